@@ -1,0 +1,1068 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameStateScreen implements GameConstants
+{
+  public GameScreen game;
+  int state;
+
+  public static short frameTick = 0;
+  
+  short slideX = 0;
+  short messageId = 0;
+  short stepId = 0;
+  short baseY = 0;
+  short counter = 0;
+  
+  short leftLabelId = 0;
+  short rightLabelId = 0;
+  
+  byte menuStart = 0;
+  byte menuEnd = 0;
+  byte selectedIndex = 0;
+  byte savedIndex = 0;
+  
+  public static boolean soundOn = false;
+  boolean hasSave = false;
+  boolean animating = false;
+  boolean busy = false;
+  boolean introDone = false;
+  boolean scrolling = false;
+  
+  public static Image titleImage;
+  public static Image introImage;
+  public static Image backgroundImage;
+  public static Image panelImage;
+  public static Image overlayImage;
+  
+  public SpriteSheet titleSprite;
+  public SpriteSheet endSprite;
+  
+  public SpriteSheet menuSprite;
+  public AnimatedSprite menuAnimA;
+  public AnimatedSprite menuAnimB;
+  public SpriteSheet panelSprite;
+  public AnimatedSprite panelAnim;
+  public AnimatedSprite cursorAnim;
+  public SpriteSheet extraSprite;
+  public AnimatedSprite extraAnim;
+  boolean pendingReturn = false;
+  
+
+  public GameStateScreen(GameScreen gameApp)
+  {
+    this.game = gameApp;
+    this.state = gameApp.state;
+    
+    enterState();
+  }
+  
+  public void initStateResources()
+  {
+    switch (this.state)
+    {
+    case 6:
+      this.game.normalRenderer = new BitmapFont();
+      this.game.normalRenderer.load(ResourceLoader.loadTileSet(3073));
+      
+      this.game.dimRenderer = new BitmapFont();
+      this.game.dimRenderer.load(ResourceLoader.loadTileSet(3072));
+      
+      this.game.titleRenderer = new BitmapFont();
+      this.game.titleRenderer.load(ResourceLoader.loadTileSet(3074));
+      
+      this.panelSprite = ResourceLoader.loadSheet(23553);
+      this.panelSprite.setTiles(ResourceLoader.loadTileSet(23559));
+      this.panelAnim = new AnimatedSprite(this.panelSprite);
+      this.panelAnim.setSequence(9);
+      break;
+    case 4:
+      this.panelSprite = ResourceLoader.loadSheet(23553);
+      this.panelSprite.setTiles(ResourceLoader.loadTileSet(23559));
+      this.panelAnim = new AnimatedSprite(this.panelSprite);
+      this.cursorAnim = new AnimatedSprite(this.panelSprite);
+      
+      this.panelImage = ResourceLoader.getImage(23570);
+      break;
+    case 3:
+      this.titleSprite = ResourceLoader.loadSheet(23556);
+      this.titleSprite.setTiles(ResourceLoader.loadTileSet(23562));
+      
+      this.menuSprite = ResourceLoader.loadSheet(23557);
+      this.menuSprite.setTiles(ResourceLoader.loadTileSet(23563));
+      this.menuAnimA = new AnimatedSprite(this.menuSprite);
+      this.menuAnimB = new AnimatedSprite(this.menuSprite);
+      this.menuAnimA.setSequence(0);
+      this.menuAnimB.setSequence(1);
+      break;
+    case 7:
+      this.endSprite = ResourceLoader.loadSheet(23555);
+      this.endSprite.setTiles(ResourceLoader.loadTileSet(23561));
+      
+      this.overlayImage = ResourceLoader.getImage(23572);
+      this.game.titleRenderer = new BitmapFont();
+      this.game.titleRenderer.load(ResourceLoader.loadTileSet(3074));
+      break;
+    case 0:
+      if (introImage == null) {
+        introImage = ResourceLoader.getImage(23565);
+      }
+      if (titleImage == null) {
+        titleImage = ResourceLoader.getImage(23568);
+      }
+      break;
+    case 2:
+    case 9:
+    case 14:
+    case 18:
+      if (backgroundImage == null) {
+        backgroundImage = ResourceLoader.getImage(23564);
+      }
+      this.panelSprite = ResourceLoader.loadSheet(23553);
+      this.panelSprite.setTiles(ResourceLoader.loadTileSet(23559));
+      this.panelAnim = new AnimatedSprite(this.panelSprite);
+      this.panelAnim.setSequence(9);
+      this.panelAnim.setPosY(this.panelAnim.posY - 20);
+      break;
+    case 11:
+      this.extraSprite = ResourceLoader.loadSheet(23552);
+      this.extraSprite.setTiles(ResourceLoader.loadTileSet(23558));
+      this.extraAnim = new AnimatedSprite(this.extraSprite);
+      this.extraAnim.setSequence(0);
+    case 12:
+    case 13:
+      this.panelSprite = ResourceLoader.loadSheet(23553);
+      this.panelSprite.setTiles(ResourceLoader.loadTileSet(23559));
+      this.panelAnim = new AnimatedSprite(this.panelSprite);
+      this.panelAnim.setSequence(9);
+    }
+  }
+  
+  public void restoreDefaultFont()
+  {
+    if (this.game.normalRenderer == null)
+    {
+      this.game.titleRenderer = new BitmapFont();
+      this.game.titleRenderer.load(ResourceLoader.loadTileSet(3074));
+      this.game.normalRenderer = this.game.titleRenderer;
+    }
+  }
+  
+  public void releaseResources()
+  {
+    this.extraSprite = null;
+    this.extraAnim = null;
+    introImage = null;
+    titleImage = null;
+    backgroundImage = null;
+    this.titleSprite = null;
+    this.menuSprite = null;
+    this.menuAnimA = null;
+    this.menuAnimB = null;
+    this.panelSprite = null;
+    this.panelAnim = null;
+    this.cursorAnim = null;
+    panelImage = null;
+    overlayImage = null;
+    this.endSprite = null;
+    
+    this.game.normalRenderer = null;
+    this.game.dimRenderer = null;
+    this.game.titleRenderer = null;
+  }
+  
+  public void enterState()
+  {
+    // the pause menu and its confirmation keep the resources of the running game
+    if ((this.state != 15) && (this.state != 18))
+    {
+      releaseResources();
+      initStateResources();
+    }
+    this.leftLabelId = 0;
+    this.rightLabelId = 0;
+    this.baseY = 0;
+    this.stepId = 0;
+    this.counter = 0;
+    
+    GameScreen.dialogueTimer = 0;
+    switch (this.state)
+    {
+    case 3: 
+      GameScreen.startTimer(0);
+      this.introDone = false;
+      this.leftLabelId = 71;
+    case 0: 
+    case 1: 
+    default: 
+      return;
+    case 2: 
+      this.leftLabelId = 77;
+      this.rightLabelId = 78;
+      this.messageId = 64;
+      this.baseY = 150;
+      this.busy = true;
+      return;
+    case 9: 
+      this.leftLabelId = 77;
+      this.rightLabelId = 78;
+      this.messageId = 65;
+      this.baseY = 150;
+      this.busy = true;
+      return;
+    case 14: 
+      this.leftLabelId = 77;
+      this.rightLabelId = 78;
+      this.messageId = 66;
+      this.baseY = 150;
+      this.busy = true;
+      return;
+    case 18: 
+      this.leftLabelId = 77;
+      this.rightLabelId = 78;
+      this.messageId = 67;
+      this.baseY = 150;
+      this.busy = true;
+      return;
+    case 6: 
+      this.leftLabelId = 68;
+      this.rightLabelId = 75;
+      this.menuStart = 0;
+      this.menuEnd = 5;
+      this.selectedIndex = this.menuStart;
+      this.savedIndex = this.selectedIndex;
+      this.baseY = ((short)(this.panelAnim.getX(0) + 30));
+      this.busy = true;
+      return;
+    case 4: 
+      this.frameTick = 0;
+      this.leftLabelId = 68;
+      this.rightLabelId = 0;
+      this.hasSave = GameScreen.resultShown;
+      this.menuStart = 1;
+      if (this.hasSave) {
+        this.menuStart = 0;
+      }
+      this.menuEnd = 6;
+      this.selectedIndex = this.menuStart;
+      
+      this.pendingReturn = false;
+      this.animating = false;
+      this.busy = false;
+      return;
+    case 17: 
+      this.frameTick = 3;
+      return;
+    case 7: 
+      this.leftLabelId = 76;
+      this.rightLabelId = 74;
+      this.baseY = 22;
+      this.messageId = 130;
+      this.stepId = 134;
+      return;
+    case 15: 
+      GameScreen.stopTimer();
+      this.leftLabelId = 68;
+      this.rightLabelId = 0;
+      this.menuStart = 96;
+      this.menuEnd = 98;
+      this.selectedIndex = this.menuStart;
+      this.baseY = 100;
+      this.busy = true;
+      return;
+    case 11: 
+    case 12: 
+      this.leftLabelId = 0;
+      this.rightLabelId = 75;
+      this.busy = true;
+    }
+  }
+  
+  public void onFrameEnd()
+  {
+    switch (this.state)
+    {
+    case 17: 
+      this.game.setupStage();
+    }
+  }
+  
+  public void updateState()
+  {
+    switch (this.state)
+    {
+    case 2: 
+      if ((this.game.canRun()) && (!this.busy))
+      {
+        soundOn = true;
+        this.state = 3;
+        GameScreen.startTimer(4);
+        enterState();
+        this.game.bs2();
+      }
+      else if ((this.game.canPause()) && (!this.busy))
+      {
+        soundOn = false;
+        this.state = 3;
+        enterState();
+        this.game.bs2();
+      }
+      break;
+    case 9: 
+      if ((this.game.canRun()) && (!this.busy))
+      {
+        GameScreen.savedStage = 0;
+        GameScreen.savedSubstage = 0;
+        GameScreen.resultShown = false;
+        GameScreen.mode = 0;
+        GameScreen.difficulty = 0;
+        this.hasSave = false;
+        this.game.updateEnemies(1);
+        if (this.pendingReturn)
+        {
+          this.state = 7;
+          enterState();
+        }
+        else
+        {
+          this.state = 6;
+          enterState();
+        }
+        GameScreen.startTimer(4);
+        this.game.bs2();
+      }
+      else if ((this.game.canPause()) && (!this.busy))
+      {
+        this.state = 4;
+        enterState();
+        this.frameTick = 52;
+        
+
+        GameScreen.startTimer(4);
+        this.game.bs2();
+      }
+      break;
+    case 4: 
+      if (this.frameTick >= 51)
+      {
+        boolean pressed = false;
+        if ((this.animating) && (!this.busy))
+        {
+          switch (this.selectedIndex)
+          {
+          case 0: 
+            GameScreen.mode = GameScreen.savedStage;
+            GameScreen.difficulty = GameScreen.savedSubstage;
+            this.state = 17;
+            enterState();
+            this.frameTick = 3;
+            GameScreen.dialogueTimer = 0;
+            if ((GameScreen.difficulty == 0) && (GameScreen.mode != 2) && (GameScreen.mode != 4)) {
+              GameScreen.blockTimer = 19;
+            }
+            if (GameScreen.mode == 4) {
+              GameScreen.bonusStage = true;
+            }
+            return;
+          case 1: 
+            if (this.hasSave)
+            {
+              this.state = 9;
+              enterState();
+              this.pendingReturn = true;
+            }
+            else
+            {
+              this.state = 7;
+              enterState();
+            }
+            break;
+          case 2: 
+            if (this.hasSave)
+            {
+              this.state = 9;
+              enterState();
+              this.pendingReturn = false;
+            }
+            else
+            {
+              this.state = 6;
+              enterState();
+            }
+            break;
+          case 3: 
+            this.state = 11;
+            enterState();
+            break;
+          case 4: 
+            soundOn = !soundOn;
+            break;
+          case 5: 
+            this.state = 12;
+            enterState();
+            break;
+          case 6: 
+            this.state = 14;
+            enterState();
+          }
+          this.animating = false;
+          this.scrolling = false;
+          
+
+          this.frameTick = 52;
+          this.slideX = 0;
+        }
+        else if (Input.pointerState() == 1)
+        {
+          this.game.cursorX = Input.pointerX();
+          this.game.cursorY = Input.pointerY();
+          GameScreen.log("pointerX:" + this.game.cursorX);
+          GameScreen.log("pointerY:" + this.game.cursorY);
+          Input.clearPointer();
+          int paneleight = 24;
+          for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
+            if (this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, 1, (this.hasSave ? 102 : 112) - 12 + k * 24, 240, 24))
+            {
+              pressed = true;
+              if (this.hasSave) {
+                this.selectedIndex = ((byte)k);
+              } else {
+                this.selectedIndex = ((byte)(k + 1));
+              }
+            }
+          }
+        }
+        if (((!this.game.canRun()) && (!pressed)) || (this.busy)) {
+          return;
+        }
+        switch (this.selectedIndex)
+        {
+        case 0: 
+          this.animating = true;
+          this.panelAnim.setSequence(2);
+          this.slideX = 0;
+          this.scrolling = true;
+          break;
+        case 1: 
+          this.animating = true;
+          this.panelAnim.setSequence(this.hasSave ? 0 : 10);
+          this.slideX = 0;
+          this.scrolling = true;
+          this.savedIndex = 0;
+          break;
+        case 2: 
+          this.animating = true;
+          this.panelAnim.setSequence(this.hasSave ? 4 : 13);
+          this.slideX = 0;
+          this.scrolling = true;
+          break;
+        case 3: 
+          this.animating = true;
+          this.panelAnim.setSequence(this.hasSave ? 8 : 15);
+          this.slideX = 0;
+          this.scrolling = true;
+          break;
+        case 4: 
+          this.animating = true;
+          this.panelAnim.setSequence(this.hasSave ? soundOn ? 19 : 18 : soundOn ? 17 : 16);
+          
+
+          this.scrolling = false;
+          break;
+        case 5: 
+          this.animating = true;
+          this.panelAnim.setSequence(this.hasSave ? 7 : 14);
+          this.slideX = 0;
+          this.scrolling = true;
+          break;
+        case 6: 
+          this.animating = true;
+          this.panelAnim.setSequence(this.hasSave ? 3 : 12);
+          
+
+          this.slideX = 0;
+          this.scrolling = true;
+        }
+        this.cursorAnim.setSequence(soundOn ? 5 : 6);
+        
+        GameScreen.startTimer(4);
+        this.game.bs2();
+      }
+      break;
+    case 6: 
+      boolean press = false;
+      if (Input.pointerState() == 1)
+      {
+        this.game.cursorX = Input.pointerX();
+        this.game.cursorY = Input.pointerY();
+        GameScreen.log("pointerX:" + this.game.cursorX);
+        GameScreen.log("pointerY:" + this.game.cursorY);
+        Input.clearPointer();
+        int paneleight = 25;
+        for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
+          if ((this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 12 + k * 25, 240, 25)) && (k <= GameScreen.unlockedChapters))
+          {
+            this.selectedIndex = ((byte)k);
+            press = true;
+          }
+        }
+      }
+      if (((this.game.canRun()) || (press)) && (!this.busy))
+      {
+        GameScreen.startTimer(4);
+        
+        switch (103 + this.selectedIndex)
+        {
+        case 103: 
+          GameScreen.mode = 0;
+          break;
+        case 104: 
+          GameScreen.mode = 1;
+          break;
+        case 105: 
+          GameScreen.mode = 3;
+          break;
+        case 106: 
+          GameScreen.mode = 5;
+          break;
+        case 107: 
+          GameScreen.mode = 6;
+          break;
+        case 108: 
+          GameScreen.mode = 7;
+        }
+        this.state = 17;
+        enterState();
+        this.savedIndex = this.selectedIndex;
+        GameScreen.blockTimer = 19;
+      }
+      else if ((this.game.canPause()) && (!this.busy))
+      {
+        this.state = 4;
+        enterState();
+        this.frameTick = 52;
+        GameScreen.startTimer(4);
+        this.game.bs2();
+      }
+      break;
+    case 15: 
+      boolean pressed = false;
+      GameScreen.log("pause _ menu");
+      if (Input.pointerState() == 1)
+      {
+        this.game.cursorX = Input.pointerX();
+        this.game.cursorY = Input.pointerY();
+        GameScreen.log("pointer...X:" + this.game.cursorX);
+        
+        GameScreen.log("pointer...Y:" + this.game.cursorY);
+        Input.clearPointer();
+        int paneleight = 40;
+        for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
+          if (this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 20 + k * paneleight, 240, 30))
+          {
+            pressed = true;
+            this.selectedIndex = ((byte)k);
+            GameScreen.log("menuSelectedId:" + this.selectedIndex + " menuStartId:" + this.menuStart + " menuEndId:" + this.menuEnd);
+          }
+        }
+      }
+      if ((this.game.canRun()) || (pressed)) {
+        switch (this.selectedIndex)
+        {
+        case 0: 
+          this.game.delegatingToScene = false;
+          if ((GameScreen.mode == 1) || (GameScreen.mode == 2) || (GameScreen.mode == 4))
+          {
+            GameScreen.startTimer(5);
+          }
+          else if ((GameScreen.mode == 0) || (GameScreen.mode == 3) || (GameScreen.mode == 5) || (GameScreen.mode == 6))
+          {
+            
+            GameScreen.startTimer(8);
+          }
+          else if (GameScreen.mode == 7)
+          {
+            GameScreen.startTimer(9);
+          }
+          break;
+        case 1: 
+          soundOn = !soundOn;
+          GameScreen.startTimer(4);
+          break;
+        case 2: 
+          GameScreen.startTimer(4);
+          this.state = 18;
+          enterState();
+        }
+        this.game.bs2();
+      }
+      break;
+    case 7: 
+      if (this.game.canRun())
+      {
+        if (this.stepId == 137)
+        {
+          GameScreen.mode = 0;
+          GameScreen.bonusStage = true;
+          this.game.animating2 = true;
+          
+
+          GameScreen.stopTimer();
+          this.state = 17;
+          GameScreen.dialogueTimer = 0;
+          enterState();
+          this.frameTick = 3;
+          GameScreen.difficulty = 0;
+          this.savedIndex = 0;
+        }
+        else
+        {
+          this.messageId += 1;
+          this.stepId += 1;
+          GameScreen.dialogueTimer = 0;
+        }
+        this.overlayImage = null;
+        GameScreen.startTimer(4);
+        this.game.bs2();
+      }
+      else if (this.game.canPause())
+      {
+        GameScreen.mode = 0;
+        GameScreen.bonusStage = true;
+        this.game.animating2 = true;
+        
+
+        GameScreen.stopTimer();
+        this.state = 17;
+        enterState();
+        this.frameTick = 3;
+        GameScreen.dialogueTimer = 0;
+        GameScreen.difficulty = 0;
+        this.savedIndex = 0;
+        GameScreen.startTimer(4);
+      }
+      break;
+    case 3: 
+      if ((this.game.isPressed8()) && (!this.introDone))
+      {
+        this.frameTick = 0;
+        this.introDone = true;
+        GameScreen.stopTimer();
+        GameScreen.startTimer(4);
+        this.state = 4;
+        enterState();
+        
+        this.frameTick = 52;
+        this.game.bs2();
+      }
+      break;
+    case 18: 
+      if (this.game.canRun())
+      {
+        GameScreen.startTimer(4);
+        this.game.reset();
+        GameScreen.bonusStage = false;
+        GameScreen.savedStage = GameScreen.mode;
+        GameScreen.savedSubstage = GameScreen.difficulty;
+        GameScreen.resultShown = true;
+        this.hasSave = true;
+        GameScreen.mode = 0;
+        GameScreen.difficulty = 0;
+        this.game.updateEnemies(1);
+        
+        this.state = 4;
+        enterState();
+        this.frameTick = 52;
+        this.game.bs2();
+      }
+      else if (this.game.canPause())
+      {
+        GameScreen.startTimer(4);
+        this.state = 15;
+        enterState();
+        this.game.bs2();
+      }
+      break;
+    case 11: 
+      if (Input.pointerState() == 1)
+      {
+        this.game.cursorX = Input.pointerX();
+        this.game.cursorY = Input.pointerY();
+        GameScreen.log("pointerX:" + this.game.cursorX);
+        GameScreen.log("pointerY:" + this.game.cursorY);
+        Input.clearPointer();
+        int x = 160;
+        int paneleight = 270;
+        if ((this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, x, paneleight, 80, 50)) && (this.extraAnim != null))
+        {
+          if (this.extraAnim.getFrame() == 0)
+          {
+            this.extraAnim.start(1);
+          }
+          else
+          {
+            this.extraAnim.setSequence(0);
+            if (this.game.canPause())
+            {
+              this.state = 4;
+              enterState();
+              
+              this.frameTick = 52;
+              
+              GameScreen.startTimer(4);
+              this.game.bs2();
+            }
+          }
+        }
+      }
+      break;
+    case 12: 
+      if ((this.game.canPause()) && (!this.busy))
+      {
+        this.state = 4;
+        enterState();
+        this.frameTick = 52;
+        
+        GameScreen.startTimer(4);
+        this.game.bs2();
+      }
+      break;
+    case 0: 
+    case 1: 
+    case 5: 
+    case 8: 
+    case 10: 
+    case 13: 
+    case 16: 
+    case 17: 
+    default: 
+      return;
+    case 14: 
+      if ((this.game.canRun()) && (!this.busy))
+      {
+        ((BaseCanvas)this.game).goTo(3);
+        this.game.bs2();
+      }
+      else if ((this.game.canPause()) && (!this.busy))
+      {
+        this.state = 4;
+        GameScreen.startTimer(4);
+        enterState();
+        this.frameTick = 52;
+        this.game.bs2();
+      }
+      break;
+    }
+  }
+  
+  public void drawIntro(Graphics graphics)
+  {
+    if ((this.frameTick > 0) && (this.frameTick <= 30))
+    {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 240, 320);
+      graphics.drawImage(introImage, 120, 160 - introImage.getHeight() / 2, 17);
+    }
+    this.frameTick = ((short)(this.frameTick + 1));
+    if ((this.frameTick > 30) && (this.frameTick <= 60))
+    {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 240, 320);
+      graphics.drawImage(titleImage, 120, 160 - titleImage.getHeight() / 2, 17);
+    }
+    if (this.frameTick > 60)
+    {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 240, 320);
+      String label = "Loading " + (this.frameTick % 4 == 0 ? "" : this.frameTick % 4 == 1 ? ". " : this.frameTick % 4 == 2 ? ". ." : ". . .");
+      
+      this.game.drawLabel(graphics, label, 240, 85, 240, 20, this.game.font);
+      if (!this.busy)
+      {
+        this.frameTick = 0;
+        this.state = 2;
+        enterState();
+      }
+    }
+  }
+  
+  public void drawSoftKeys(Graphics g)
+  {
+    g.setColor(0);
+    if (this.leftLabelId != 0) {
+      if ((this.state == 3) && (this.frameTick % 6 != 0) && (this.frameTick % 6 != 1) && (this.frameTick % 6 != 2)) {
+        this.game.font.drawText(g, "Press Ok", 120, 303, 17);
+      } else if (this.state != 3) {
+        this.game.font.drawText(g, this.game.buffer.getString(this.leftLabelId), 5, 303, 20);
+      }
+    }
+    if (this.rightLabelId != 0) {
+      this.game.font.drawText(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
+    }
+    if ((this.state == 3) && (!this.introDone))
+    {
+      if (this.frameTick >= 40) {
+        this.frameTick = 0;
+      }
+      this.frameTick = ((short)(this.frameTick + 1));
+    }
+  }
+  
+  public final void drawBackground(Graphics g)
+  {
+    g.setColor(-1);
+    g.fillRect(0, 0, 240, 320);
+    if (backgroundImage == null) {
+      backgroundImage = ResourceLoader.getImage(23564);
+    }
+    g.drawImage(backgroundImage, 0, 0, 20);
+  }
+  
+  public void drawPanelScreen(Graphics g)
+  {
+    if (this.state != 18) {
+      drawBackground(g);
+    }
+    if ((this.state == 2) || (this.state == 9) || (this.state == 14))
+    {
+      this.panelSprite.getFrame(11).draw(g, 0, 0, 0);
+      this.busy = this.panelAnim.advance(GameScreen.frameTime);
+      
+      this.panelAnim.paint(g);
+      if (!this.busy) {
+        this.game.drawLabel(g, this.game.buffer.getString(this.messageId), this.panelAnim.getY(0) - 20, 20, this.baseY, 17, this.game.font);
+      }
+    }
+    if (this.state == 18)
+    {
+      g.setColor(15, 38, 40);
+      g.fillRect(0, 0, 240, 320);
+      this.game.drawLabel(g, this.game.buffer.getString(this.messageId), 240, 0, 155, 17, this.game.font);
+    }
+    switch (this.state)
+    {
+    case 11: 
+      if (this.extraAnim != null)
+      {
+        this.extraAnim.paint(g);
+      }
+      break;
+    case 12: 
+      this.panelSprite.getFrame(11).draw(g, 0, 0, 0);
+      this.busy = this.panelAnim.advance(GameScreen.frameTime);
+      
+      this.panelAnim.paint(g);
+      this.panelSprite.getFrame(102).draw(g, 0, 0, 0);
+      if (!this.busy) {
+        this.game.drawIcon(g, 145, 120, this.panelSprite.getFrame(66).srcY + 30 + 20, this.panelAnim.getY(0) - 30, this.panelAnim.getHeight(0) - 65 - 20);
+      }
+      break;
+    }
+    if ((!this.busy) || (this.state == 18)) {
+      drawSoftKeys(g);
+    }
+  }
+  
+  public void drawLoadingScreen(Graphics g)
+  {
+    g.setColor(0);
+    g.fillRect(0, 0, 240, 320);
+    String label = "Loading " + (this.frameTick % 4 == 0 ? "" : this.frameTick % 4 == 1 ? ". " : this.frameTick % 4 == 2 ? ". ." : ". . .");
+    
+    this.game.drawLabel(g, label, 240, 85, 240, 20, this.game.font);
+    if (this.frameTick == 12)
+    {
+      releaseResources();
+      restoreDefaultFont();
+      
+      this.game.state = 16;
+      GameScreen.dirty2 = true;
+      this.game.delegatingToScene = false;
+      if (GameScreen.mode == 1)
+      {
+        GameScreen.startTimer(5);
+      }
+      else if (((GameScreen.mode == 0) || (GameScreen.mode == 3) || (GameScreen.mode == 5) || (GameScreen.mode == 6)) && (GameScreen.blockTimer == 0))
+      {
+        GameScreen.startTimer(8);
+      }
+      else if ((GameScreen.mode == 7) && (GameScreen.blockTimer == 0))
+      {
+        GameScreen.player.variant = 1;
+        GameScreen.startTimer(9);
+      }
+    }
+  }
+  
+  public void drawOverlayScreen(Graphics g)
+  {
+    int k = 58;
+    this.endSprite.getFrame(0).paint(g);
+    
+    switch (this.stepId)
+    {
+    case 135: 
+      if (this.overlayImage == null) {
+        this.overlayImage = ResourceLoader.getImage(23573);
+      }
+      break;
+    case 136: 
+      if (this.overlayImage == null) {
+        this.overlayImage = ResourceLoader.getImage(23574);
+      }
+      break;
+    case 137: 
+      this.leftLabelId = 71;
+      this.rightLabelId = 0;
+      if (this.overlayImage == null) {
+        this.overlayImage = ResourceLoader.getImage(23575);
+      }
+      break;
+    }
+    g.drawImage(this.overlayImage, 120, k, 17);
+    this.game.drawLabel(g, this.game.buffer.getString(this.messageId), 240, 0, this.baseY, 17, this.game.titleRenderer);
+    this.game.drawIcon(g, this.stepId, 120, 216, 200, 62);
+    drawSoftKeys(g);
+  }
+  
+  public void drawMenuList(Graphics g)
+  {
+    int paneleight = 25;
+    drawBackground(g);
+    this.panelSprite.getFrame(11).draw(g, 0, 0, 0);
+    this.busy = this.panelAnim.advance(GameScreen.frameTime);
+    
+    this.panelAnim.paint(g);
+    this.panelSprite.getFrame(94).draw(g, 0, 0, 0);
+    if (!this.busy)
+    {
+      for (int k = 0; k <= this.menuEnd; k++) {
+        this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * paneleight, 17, this.selectedIndex == k ? this.game.normalRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
+      }
+      if (this.rightLabelId != 0) {
+        this.game.font.drawText(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
+      }
+    }
+  }
+  
+  public void drawSettingsList(Graphics g)
+  {
+    int spacing = 40;
+    g.setColor(15, 38, 40);
+    g.fillRect(0, 0, 240, 320);
+    for (int i = this.menuStart; i <= this.menuEnd; i++)
+    {
+      String label = i == 97 ? new StringBuilder(String.valueOf(this.game.buffer.getString(i))).append(" ").append(soundOn ? "ON" : "OFF").toString() : this.game.buffer.getString(i);
+      
+      this.game.drawLabel(g, label, 240, 0, this.baseY + (i - this.menuStart) * spacing, 17, this.selectedIndex == i ? this.game.titleRenderer : this.game.normalRenderer);
+      
+      GameScreen.log("i: " + i);
+    }
+  }
+  
+  public void drawSlidePanel(Graphics g)
+  {
+    int k = 0;
+    drawBackground(g);
+    this.panelSprite.getFrame(11).draw(g, 0, 0, 0);
+    if (!this.hasSave) {
+      k = -10;
+    }
+    if (this.animating)
+    {
+      g.drawImage(this.panelImage, this.slideX + 240, 1, 24);
+      if (this.selectedIndex != 4)
+      {
+        this.cursorAnim.advance(GameScreen.frameTime);
+        this.cursorAnim.draw(g, 0, k, 0);
+      }
+      this.busy = this.panelAnim.advance(GameScreen.frameTime);
+      
+      this.panelAnim.paint(g);
+      if (this.scrolling)
+      {
+        if ((this.frameTick % 2 == 0) && (this.panelAnim.getFrame() > 3)) {
+          this.slideX = ((short)(this.slideX + 25));
+        }
+        this.frameTick = ((short)(this.frameTick + 1));
+      }
+    }
+    else
+    {
+      g.drawImage(this.panelImage, 240, 1, 24);
+      if (this.hasSave) {
+        this.panelSprite.getFrame(13).draw(g, 0, 0, 0);
+      } else {
+        this.panelSprite.getFrame(67).draw(g, 0, 0, 0);
+      }
+      this.panelSprite.getFrame(this.selectedIndex == 4 ? soundOn ? 9 : 10 : soundOn ? 7 : 8).draw(g, 0, k, 0);
+      
+      this.panelSprite.getFrame(this.selectedIndex).draw(g, 0, k, 0);
+    }
+  }
+  
+  private void drawMapScreen(Graphics g)
+  {
+    drawBackground(g);
+    this.menuAnimA.advance(GameScreen.frameTime);
+    this.menuAnimA.draw(g, 80, 160 + 10, 0);
+    this.menuAnimA.draw(g, 220, 260, 0);
+    this.menuAnimB.advance(GameScreen.frameTime);
+    this.menuAnimB.draw(g, 30, 160, 0);
+    this.titleSprite.getFrame(0).draw(g, 0, 0, 0);
+    if (!this.introDone)
+    {
+      
+      drawSoftKeys(g);
+    }
+    else
+    {
+      this.frameTick = 52;
+    }
+  }
+  
+  public void paint(Graphics g)
+  {
+    switch (this.state)
+    {
+    case 0: 
+      drawIntro(g);
+      break;
+    case 1: 
+    case 5: 
+    case 8: 
+    case 10: 
+    case 16: 
+    default: 
+      break;
+    case 2: 
+    case 9: 
+    case 12: 
+    case 13: 
+    case 14: 
+    case 18: 
+      drawPanelScreen(g);
+      break;
+    case 11: 
+      drawPanelScreen(g);
+      break;
+    case 3: 
+      drawMapScreen(g);
+      break;
+    case 7: 
+      drawOverlayScreen(g);
+      break;
+    case 4: 
+      drawSlidePanel(g);
+      break;
+    case 6: 
+      drawMenuList(g);
+      break;
+    case 15: 
+      drawSettingsList(g);
+      break;
+    case 17: 
+      drawLoadingScreen(g);
+    }
+  }
+}

@@ -1,0 +1,15 @@
+class MapCell
+{
+  byte tag;
+  byte mode;
+  short originX;
+  short originY;
+  int frameCount;
+  
+  private MapCell() {}
+  
+  MapCell(MapCell source)
+  {
+    this();
+  }
+}

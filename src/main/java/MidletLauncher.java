@@ -1,0 +1,33 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Each constructor call overwrites the shared static fields, so the most recently constructed
+ * launcher decides which MIDlet is started.
+ */
+public class MidletLauncher implements AppListener
+{
+	public static MIDlet midlet;
+	public static boolean launched = false;
+    	public MidletLauncher(MIDlet midlet)
+    	{
+        	this.launched = true;
+        	this.midlet = midlet;
+    	}
+	public void launch()
+	{
+		// Only a constructed launcher sets launched, so calling launch before any construction
+		// does nothing.
+		if(!launched)
+			return;
+        	try
+        	{
+            		AppRunner.start(midlet, this);
+        	}
+        	catch(Exception e) {}
+    	}
+	public void onShow() {}
+	public void onHide() {}
+	public void onResume() {}
+	public void onSuspend() {}
+	public void onExit() {}
+}
