@@ -32,15 +32,15 @@ public abstract class Drawable {
     /**
      * Checks with no index skipped; -1 is used as that marker.
      */
-    public final int checkEntities(int id, Entity[] entities) {
-        return this.checkEntities(id, entities, -1);
+    public final int lookup(int id, Hitbox[] entities) {
+        return this.lookup(id, entities, -1);
     }
 
   
     /**
      * The default finds nothing and returns 0.
      */
-    public int checkEntities(int id, Entity[] entities, int skipIndex) {
+    public int lookup(int id, Hitbox[] entities, int skipIndex) {
         return 0;
     }
 }

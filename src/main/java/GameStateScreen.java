@@ -62,19 +62,19 @@ public class GameStateScreen implements GameConstants
     switch (this.state)
     {
     case 6:
-      this.game.normalRenderer = new BitmapFont();
+      this.game.normalRenderer = new TextFont();
       this.game.normalRenderer.load(ResourceLoader.loadTileSet(3073));
       
-      this.game.dimRenderer = new BitmapFont();
+      this.game.dimRenderer = new TextFont();
       this.game.dimRenderer.load(ResourceLoader.loadTileSet(3072));
       
-      this.game.titleRenderer = new BitmapFont();
+      this.game.titleRenderer = new TextFont();
       this.game.titleRenderer.load(ResourceLoader.loadTileSet(3074));
       
       this.panelSprite = ResourceLoader.loadSheet(23553);
       this.panelSprite.setTiles(ResourceLoader.loadTileSet(23559));
       this.panelAnim = new AnimatedSprite(this.panelSprite);
-      this.panelAnim.setSequence(9);
+      this.panelAnim.setAnimation(9);
       break;
     case 4:
       this.panelSprite = ResourceLoader.loadSheet(23553);
@@ -92,15 +92,15 @@ public class GameStateScreen implements GameConstants
       this.menuSprite.setTiles(ResourceLoader.loadTileSet(23563));
       this.menuAnimA = new AnimatedSprite(this.menuSprite);
       this.menuAnimB = new AnimatedSprite(this.menuSprite);
-      this.menuAnimA.setSequence(0);
-      this.menuAnimB.setSequence(1);
+      this.menuAnimA.setAnimation(0);
+      this.menuAnimB.setAnimation(1);
       break;
     case 7:
       this.endSprite = ResourceLoader.loadSheet(23555);
       this.endSprite.setTiles(ResourceLoader.loadTileSet(23561));
       
       this.overlayImage = ResourceLoader.getImage(23572);
-      this.game.titleRenderer = new BitmapFont();
+      this.game.titleRenderer = new TextFont();
       this.game.titleRenderer.load(ResourceLoader.loadTileSet(3074));
       break;
     case 0:
@@ -121,20 +121,20 @@ public class GameStateScreen implements GameConstants
       this.panelSprite = ResourceLoader.loadSheet(23553);
       this.panelSprite.setTiles(ResourceLoader.loadTileSet(23559));
       this.panelAnim = new AnimatedSprite(this.panelSprite);
-      this.panelAnim.setSequence(9);
+      this.panelAnim.setAnimation(9);
       this.panelAnim.setPosY(this.panelAnim.posY - 20);
       break;
     case 11:
       this.extraSprite = ResourceLoader.loadSheet(23552);
       this.extraSprite.setTiles(ResourceLoader.loadTileSet(23558));
       this.extraAnim = new AnimatedSprite(this.extraSprite);
-      this.extraAnim.setSequence(0);
+      this.extraAnim.setAnimation(0);
     case 12:
     case 13:
       this.panelSprite = ResourceLoader.loadSheet(23553);
       this.panelSprite.setTiles(ResourceLoader.loadTileSet(23559));
       this.panelAnim = new AnimatedSprite(this.panelSprite);
-      this.panelAnim.setSequence(9);
+      this.panelAnim.setAnimation(9);
     }
   }
   
@@ -142,7 +142,7 @@ public class GameStateScreen implements GameConstants
   {
     if (this.game.normalRenderer == null)
     {
-      this.game.titleRenderer = new BitmapFont();
+      this.game.titleRenderer = new TextFont();
       this.game.titleRenderer.load(ResourceLoader.loadTileSet(3074));
       this.game.normalRenderer = this.game.titleRenderer;
     }
@@ -439,51 +439,51 @@ public class GameStateScreen implements GameConstants
         {
         case 0: 
           this.animating = true;
-          this.panelAnim.setSequence(2);
+          this.panelAnim.setAnimation(2);
           this.slideX = 0;
           this.scrolling = true;
           break;
         case 1: 
           this.animating = true;
-          this.panelAnim.setSequence(this.hasSave ? 0 : 10);
+          this.panelAnim.setAnimation(this.hasSave ? 0 : 10);
           this.slideX = 0;
           this.scrolling = true;
           this.savedIndex = 0;
           break;
         case 2: 
           this.animating = true;
-          this.panelAnim.setSequence(this.hasSave ? 4 : 13);
+          this.panelAnim.setAnimation(this.hasSave ? 4 : 13);
           this.slideX = 0;
           this.scrolling = true;
           break;
         case 3: 
           this.animating = true;
-          this.panelAnim.setSequence(this.hasSave ? 8 : 15);
+          this.panelAnim.setAnimation(this.hasSave ? 8 : 15);
           this.slideX = 0;
           this.scrolling = true;
           break;
         case 4: 
           this.animating = true;
-          this.panelAnim.setSequence(this.hasSave ? soundOn ? 19 : 18 : soundOn ? 17 : 16);
+          this.panelAnim.setAnimation(this.hasSave ? soundOn ? 19 : 18 : soundOn ? 17 : 16);
           
 
           this.scrolling = false;
           break;
         case 5: 
           this.animating = true;
-          this.panelAnim.setSequence(this.hasSave ? 7 : 14);
+          this.panelAnim.setAnimation(this.hasSave ? 7 : 14);
           this.slideX = 0;
           this.scrolling = true;
           break;
         case 6: 
           this.animating = true;
-          this.panelAnim.setSequence(this.hasSave ? 3 : 12);
+          this.panelAnim.setAnimation(this.hasSave ? 3 : 12);
           
 
           this.slideX = 0;
           this.scrolling = true;
         }
-        this.cursorAnim.setSequence(soundOn ? 5 : 6);
+        this.cursorAnim.setAnimation(soundOn ? 5 : 6);
         
         GameScreen.startTimer(4);
         this.game.bs2();
@@ -697,11 +697,11 @@ public class GameStateScreen implements GameConstants
         {
           if (this.extraAnim.getFrame() == 0)
           {
-            this.extraAnim.start(1);
+            this.extraAnim.setFrame(1);
           }
           else
           {
-            this.extraAnim.setSequence(0);
+            this.extraAnim.setAnimation(0);
             if (this.game.canPause())
             {
               this.state = 4;
@@ -791,13 +791,13 @@ public class GameStateScreen implements GameConstants
     g.setColor(0);
     if (this.leftLabelId != 0) {
       if ((this.state == 3) && (this.frameTick % 6 != 0) && (this.frameTick % 6 != 1) && (this.frameTick % 6 != 2)) {
-        this.game.font.drawText(g, "Press Ok", 120, 303, 17);
+        this.game.font.drawString(g, "Press Ok", 120, 303, 17);
       } else if (this.state != 3) {
-        this.game.font.drawText(g, this.game.buffer.getString(this.leftLabelId), 5, 303, 20);
+        this.game.font.drawString(g, this.game.buffer.getString(this.leftLabelId), 5, 303, 20);
       }
     }
     if (this.rightLabelId != 0) {
-      this.game.font.drawText(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
+      this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
     }
     if ((this.state == 3) && (!this.introDone))
     {
@@ -940,7 +940,7 @@ public class GameStateScreen implements GameConstants
         this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * paneleight, 17, this.selectedIndex == k ? this.game.normalRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
       }
       if (this.rightLabelId != 0) {
-        this.game.font.drawText(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
+        this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
       }
     }
   }

@@ -26,7 +26,7 @@ public class Player implements GameConstants {
                 this.health = 100;
                 this.state = 0;
                 this.sheet = ResourceLoader.loadSheet(1029);
-                this.sheet.setFrames(ResourceLoader.loadFrames(1038));
+                this.sheet.setTiles(ResourceLoader.loadTileSet(1038));
                 this.animator = new AnimatedSprite(this.sheet);
                 this.animator.setAnimation(1);
                 return;
@@ -38,7 +38,7 @@ public class Player implements GameConstants {
                 this.facingRight = true;
                 this.stepIndex = 5;
                 this.sheet = ResourceLoader.loadSheet(1024);
-                this.sheet.setFrames(ResourceLoader.loadFrames(1033));
+                this.sheet.setTiles(ResourceLoader.loadTileSet(1033));
                 this.animator = new AnimatedSprite(this.sheet);
                 this.animator.setAnimation(8);
                 this.variant = 0;
@@ -50,7 +50,7 @@ public class Player implements GameConstants {
                 this.state = 0;
                 this.facingRight = true;
                 this.sheet = ResourceLoader.loadSheet(1029);
-                this.sheet.setFrames(ResourceLoader.loadFrames(1038));
+                this.sheet.setTiles(ResourceLoader.loadTileSet(1038));
                 this.animator = new AnimatedSprite(this.sheet);
                 this.animator.setAnimation(1);
                 return;
@@ -62,7 +62,7 @@ public class Player implements GameConstants {
                 this.state = 0;
                 this.facingRight = true;
                 this.sheet = ResourceLoader.loadSheet(1029);
-                this.sheet.setFrames(ResourceLoader.loadFrames(1038));
+                this.sheet.setTiles(ResourceLoader.loadTileSet(1038));
                 this.animator = new AnimatedSprite(this.sheet);
                 this.animator.setAnimation(1);
                 return;
@@ -74,7 +74,7 @@ public class Player implements GameConstants {
                 this.health = 100;
                 this.state = 0;
                 this.sheet = ResourceLoader.loadSheet(1029);
-                this.sheet.setFrames(ResourceLoader.loadFrames(1038));
+                this.sheet.setTiles(ResourceLoader.loadTileSet(1038));
                 this.animator = new AnimatedSprite(this.sheet);
                 this.animator.setAnimation(1);
                 return;
@@ -85,7 +85,7 @@ public class Player implements GameConstants {
                 this.state = 0;
                 this.facingRight = true;
                 this.sheet = ResourceLoader.loadSheet(1029);
-                this.sheet.setFrames(ResourceLoader.loadFrames(1038));
+                this.sheet.setTiles(ResourceLoader.loadTileSet(1038));
                 this.animator = new AnimatedSprite(this.sheet);
                 this.animator.setAnimation(1);
                 return;

@@ -214,12 +214,12 @@ public class ResourceArchive {
         nameBuffer.setLength(0);
         nameBuffer.append('/');
         nameBuffer.append("RP");
-        BaseScreen.appendNumber(nameBuffer, pageNum);
+        BaseCanvas.appendNumber(nameBuffer, pageNum);
         // The result is "/RP", then the page number, then "part" and the index when the index is
         // not -1, then "." and the extension, which is "rp" when none is given.
         if (subPageIdx != -1) {
             nameBuffer.append("part");
-            BaseScreen.appendNumber(nameBuffer, subPageIdx);
+            BaseCanvas.appendNumber(nameBuffer, subPageIdx);
         }
         nameBuffer.append('.');
         if (ext == null) {

@@ -3,7 +3,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SpriteFrame extends Sprite {
+public class SpriteFrame extends Drawable {
 	public short srcX;
     
     public short srcY;
@@ -84,7 +84,7 @@ public class SpriteFrame extends Sprite {
         return this.boundWidth > 0 && this.boundHeight > 0;
     }
     
-    public int lookupAt(final int sequence, final Hitbox[] result, int offset) {
+    public int lookup(final int sequence, final Hitbox[] result, int offset) {
         final boolean hit = this.boundWidth > 0 && this.boundHeight > 0;
         if (hit && result.length > 0) {
             this.toRect(result[0], 0, 0, sequence);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text renderer that draws with a table of {@link Glyph} objects, or with
+ * Text renderer that draws with a table of glyph frames ({@link SpriteFrame}), or with
  * the system {@link Font} when no glyph table is set.
  */
 public class TextFont {
@@ -17,9 +17,9 @@ public class TextFont {
   /**
    * Glyph table, sorted by character code for binary search.
    * Entries 0, 1, 2 and 6 also carry the height, baseline, default advance
-   * and style flag in their metric field.
+   * and style flag in their metric field (boundHeight); boundWidth is the advance.
    */
-  private Glyph[] glyphs;
+  private SpriteFrame[] glyphs;
 
   // ---- Reusable scratch buffer for copying strings to char arrays ----
   private static char[] scratch;
@@ -43,35 +43,46 @@ public class TextFont {
   }
 
   /** @return the current glyph table, or null if not set */
-  public Glyph[] getGlyphs() {
+  public SpriteFrame[] getGlyphs() {
     return glyphs;
   }
 
   /**
    * Sets the glyph table. A table whose entry 3 has the metric 255 is still
    * unprocessed: each glyph holds its character code as a delta in the high
-   * and low bytes of offsetX/offsetY, and its offsets in code/storedOffsetY.
+   * and low bytes of srcX/srcY, and its offsets in offsetX/offsetY; then offsetX holds the code.
    * The deltas are summed into absolute codes and the offsets moved into place.
    *
    * @param data glyph table
    */
-  public void setGlyphs(Glyph[] data) {
+  public void load(SpriteFrame[] data) {
     glyphs = data;
     // Entry 3's metric is reset to 0, so a second call on the same table does not add the deltas
     // again. The table needs at least 7 entries, because entries 0, 1, 2 and 6 are read as
     // metrics.
-    if (glyphs != null && glyphs[3].metric == 255) {
-      glyphs[3].metric = 0;
+    if (glyphs != null && glyphs[3].boundHeight == 255) {
+      glyphs[3].boundHeight = 0;
       short charCode = 0;
       for (int i = 0; i < glyphs.length; i++) {
-        Glyph g = glyphs[i];
+        SpriteFrame g = glyphs[i];
         // Codes are running sums; for example, deltas 32, 1, 1 give codes 32, 33, 34.
-        charCode = (short) (charCode + ((g.offsetX << 8) + (g.offsetY & 255)));
-        g.offsetX = g.code;
-        g.offsetY = g.storedOffsetY;
-        g.code = charCode;
+        charCode = (short) (charCode + ((g.srcX << 8) + (g.srcY & 255)));
+        g.srcX = g.offsetX;
+        g.srcY = g.offsetY;
+        g.offsetX = charCode;
       }
     }
+  }
+
+  /**
+   * Measures a string with the glyph advances.
+   *
+   * @param str the text
+   * @return width in pixels
+   */
+  public int stringWidth(String str) {
+    copyToScratch(str, 0, str.length());
+    return measure(scratch, 0, str.length());
   }
 
   // ---- Glyph lookup (binary search) ----
@@ -80,10 +91,10 @@ public class TextFont {
    * Binary search for a glyph by character code.
    *
    * @param ch the character to look up
-   * @return the matching Glyph, or null if not found
+   * @return the matching glyph, or null if not found
    */
-  public Glyph findGlyph(char ch) {
-    Glyph result = null;
+  public SpriteFrame findGlyph(char ch) {
+    SpriteFrame result = null;
     if (glyphs != null) {
       int lo = 0;
       int hi = glyphs.length - 1;
@@ -91,7 +102,7 @@ public class TextFont {
         int mid = (lo + hi) >> 1;
         // The search needs the table sorted in ascending code order, with codes compared as
         // unsigned chars.
-        char key = (char) (glyphs[mid].code);
+        char key = (char) (glyphs[mid].offsetX);
         if (key < ch) {
           lo = mid + 1;
         } else if (key > ch) {
@@ -116,7 +127,7 @@ public class TextFont {
   public int getBaselinePosition() {
     int baseline = 0;
     if (glyphs != null) {
-      baseline = glyphs[1].metric;
+      baseline = glyphs[1].boundHeight;
     } else if (defaultFont != null) {
       baseline = defaultFont.getBaselinePosition();
     }
@@ -134,7 +145,7 @@ public class TextFont {
   private int getStyleFlags() {
     int styleFlags = 0;
     if (glyphs != null) {
-      short b = glyphs[6].metric;
+      short b = glyphs[6].boundHeight;
       styleFlags = (int) b;
     }
     return styleFlags;
@@ -144,7 +155,7 @@ public class TextFont {
   public int getHeight() {
     int height = 0;
     if (glyphs != null) {
-      height = glyphs[0].metric;
+      height = glyphs[0].boundHeight;
     } else if (defaultFont != null) {
       height = defaultFont.getHeight();
     }
@@ -178,8 +189,8 @@ public class TextFont {
     if (glyphs != null) {
       int endIdx = offset + length;
       for (int i = offset; i < endIdx; i++) {
-        Glyph glyph = findGlyph(chars[i]);
-        totalWidth += (glyph != null) ? glyph.advance : glyphs[2].metric;
+        SpriteFrame glyph = findGlyph(chars[i]);
+        totalWidth += (glyph != null) ? glyph.boundWidth : glyphs[2].boundHeight;
       }
     } else if (length != 0 && defaultFont != null) {
       totalWidth = defaultFont.charsWidth(chars, offset, length);
@@ -197,9 +208,9 @@ public class TextFont {
   private int getLeftBearing(char[] chars, int offset) {
     int bearing = 0;
     if (glyphs != null && offset < chars.length) {
-      Glyph glyph = findGlyph(chars[offset]);
+      SpriteFrame glyph = findGlyph(chars[offset]);
       if (glyph != null) {
-        bearing = glyph.offsetX;
+        bearing = glyph.srcX;
       }
     }
     return bearing;
@@ -223,14 +234,14 @@ public class TextFont {
       int cursor = 0;
       int charIndex = offset;
       for (; charIndex < endIdx; charIndex++) {
-        Glyph glyph = findGlyph(chars[charIndex]);
+        SpriteFrame glyph = findGlyph(chars[charIndex]);
         if (glyph != null) {
           // The extent is the right edge of the last glyph found, not the summed advance. Missing
           // glyphs only move the cursor.
-          result = cursor + (glyph.offsetX + glyph.width);
-          cursor += glyph.advance;
+          result = cursor + (glyph.srcX + glyph.width);
+          cursor += glyph.boundWidth;
         } else {
-          cursor = cursor + glyphs[2].metric;
+          cursor = cursor + glyphs[2].boundHeight;
         }
       }
       // A negative first bearing draws left of x, so its size is added to the width.
@@ -317,12 +328,12 @@ public class TextFont {
       int drawX = x;
       int endIdx = offset + length;
       for (int i = offset; i < endIdx; i++) {
-        Glyph glyph = findGlyph(chars[i]);
+        SpriteFrame glyph = findGlyph(chars[i]);
         if (glyph != null) {
           glyph.draw(g, drawX, y, 0);
-          drawX += glyph.advance;
+          drawX += glyph.boundWidth;
         } else {
-          drawX += glyphs[2].metric;
+          drawX += glyphs[2].boundHeight;
         }
       }
     } else if (length != 0 && defaultFont != null) {

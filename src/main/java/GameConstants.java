@@ -1,13 +1,13 @@
-public interface Tables
+public interface GameConstants
 {
 	
 	/**
 	 * The two size tables run in parallel, eight entries each, with the same value 18 in the last
 	 * three slots.
 	 */
-	byte[] sizeTableA = { 5, 5, 5, 8, 8, 18, 18, 18 };
-	byte[] sizeTableB = { 6, 8, 8, 10, 10, 18, 18, 18 };
-	byte[] modeTableA = initModeTableA();
+	byte[] JUMP_STEPS = { 5, 5, 5, 8, 8, 18, 18, 18 };
+	byte[] CLIMB_STEPS = { 6, 8, 8, 10, 10, 18, 18, 18 };
+	byte[] zoneThreshold = initModeTableA();
 
 	/**
 	 * Only slots 0, 3 and 6 of the seven are set, and the rest stay 0.
@@ -23,7 +23,7 @@ public interface Tables
 	byte[] modeTableB = initModeTableB();
 
 	/**
-	 * Uses the same slots 0, 3 and 6 as modeTableA, with larger values.
+	 * Uses the same slots 0, 3 and 6 as zoneThreshold, with larger values.
 	 */
 	static byte[] initModeTableB()
 	{
@@ -89,7 +89,7 @@ public interface Tables
 	/**
 	 * Each entry is a triple, except in row 1, which holds one zero.
 	 */
-	short[][][] patternTableA = initPatternTableA();
+	short[][][] SPAWN_POINTS = initPatternTableA();
 
 	static short[][][] initPatternTableA()
 	{
@@ -123,7 +123,7 @@ public interface Tables
 	/**
 	 * Rows 1, 2, 4 and 5 have no pairs.
 	 */
-	short[][][] patternTableB = initPatternTableB();
+	short[][][] zoneTable = initPatternTableB();
 
 	static short[][][] initPatternTableB()
 	{

@@ -1,0 +1,25 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Starts the game: creates the canvas, makes it current in full-screen mode and runs its loop.
+ */
+public class GameMidlet extends MIDlet
+{
+  GameScreen canvas;
+
+  protected void startApp()
+  {
+    if (this.canvas != null) {
+      return;
+    }
+    BaseCanvas.midlet = this;
+    this.canvas = new GameScreen();
+    Display.getDisplay(this).setCurrent(this.canvas);
+    this.canvas.start();
+  }
+
+  protected void pauseApp() {}
+
+  protected void destroyApp(boolean unconditional) {}
+}

@@ -1,0 +1,1225 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen state machine for the title and menu flow. The current screen is the int stage, copied
+ * from level.state at construction. Each stage loads its resources in loadStateResources, resets
+ * fields in enterState, handles input in updateState and draws through paint. Every assignment to
+ * stage is followed by enterState so fields and resources match the new stage.
+ */
+public class GameScreenWide implements GameConstants {
+    public GameLevel level;
+    int stage;
+
+    /**
+     * Static and shared by every stage, with a different meaning per stage: fade step, blink phase
+     * or loading frame. enterState sets it only for stages 4 (to 0) and 17 (to 3), so callers that
+     * need another start value assign it after enterState.
+     */
+    public static short frameCounter = 0;
+    short scrollX = 0;
+    short labelId = 0;
+    short eventId = 0;
+    short labelY = 0;
+    short timer = 0;
+
+    short topTextId = 0;
+    short bottomTextId = 0; 
+
+    byte menuStart = 0;
+    byte menuEnd = 0; 
+    byte selected = 0;
+    byte savedSelection = 0;
+
+    /**
+     * Static, so the toggle outlives this screen; flipped by stage 4 item 4 and stage 15 item 1.
+     */
+    public static boolean optionOn = false; 
+
+    boolean hasSave = false;
+    boolean confirmed = false;
+    boolean animating = false;
+    boolean fading = false;
+    boolean scrolling = false;
+ 
+    /**
+     * Static images are shared across instances, loaded lazily when null, and nulled again by
+     * releaseResources.
+     */
+    public static Image loadingImage;
+    public static Image splashImage;
+    public static Image backgroundImage;
+    public static Image panelImage;
+    public static Image eventImage;  
+
+    public FrameSet titleSprite;
+    public Animator titleActor;
+    public FrameSet introSprite;
+    public FrameSet eventSprite;
+    public FrameSet introSpriteB;
+    public Animator introActorA;
+    public Animator introActorB;
+    public FrameSet listSprite;
+    public Animator listActor;
+    public Animator cursorActor;
+
+    boolean fromSave = false;
+
+    public GameScreenWide(GameLevel level) {
+        this.level = level;
+        stage = level.state;
+        enterState();
+    }
+
+    /**
+     * Loads only what the current stage draws. Stages 15 and 18 are never reloaded through
+     * enterState, so they run on whatever the previous stage or loadMenuResources left behind.
+     */
+    public void loadStateResources() {
+        switch (stage) {
+            case 17:
+                // Stage 17 needs listSprite only for its static frame 11, so no listActor is built
+                // here.
+                titleSprite = ImageLoader.loadFrameSet(23553);
+                titleSprite.load(ImageLoader.loadBytes(23558));
+                titleActor = new Animator(titleSprite);
+                titleActor.setSequence(0);
+                listSprite = ImageLoader.loadFrameSet(23552);
+                listSprite.load(ImageLoader.loadBytes(23557));
+                break;
+
+            case 0:
+                if (splashImage == null) {
+                    splashImage = ImageLoader.getImage(23563);
+                }
+                if (loadingImage == null) {
+                    loadingImage = ImageLoader.getImage(23565);
+                }
+
+                titleSprite = ImageLoader.loadFrameSet(23553);
+                titleSprite.load(ImageLoader.loadBytes(23558));
+                titleActor = new Animator(titleSprite);
+                titleActor.setSequence(0);
+                break;
+
+            case 18:
+            case 14:
+            case 9:
+            case 2:
+                if (backgroundImage == null) {
+                    backgroundImage = ImageLoader.getImage(23562);
+                }
+
+                listSprite = ImageLoader.loadFrameSet(23552);
+                listSprite.load(ImageLoader.loadBytes(23557));
+                listActor = new Animator(listSprite);
+                listActor.setSequence(9);
+                listActor.setX(320);
+                listActor.setY(180);
+                break;
+
+            case 3:
+                introSprite = ImageLoader.loadFrameSet(23555);
+                introSprite.load(ImageLoader.loadBytes(23560));
+                introSpriteB = ImageLoader.loadFrameSet(23556);
+                introSpriteB.load(ImageLoader.loadBytes(23561));
+                // Both actors play different sequences of introSpriteB; introSprite is drawn
+                // directly by paintIntro.
+                introActorA = new Animator(introSpriteB);
+                introActorB = new Animator(introSpriteB);
+                introActorA.setSequence(0);
+                introActorB.setSequence(1);
+                break;
+
+            case 4:
+                listSprite = ImageLoader.loadFrameSet(23552);
+                listSprite.load(ImageLoader.loadBytes(23557));
+                listActor = new Animator(listSprite);
+                // cursorActor shares listSprite with listActor but plays its own sequence.
+                cursorActor = new Animator(listSprite);
+                panelImage = ImageLoader.getImage(23567);
+                break;
+
+            case 6:
+                // The three fonts are stored on level, not here, and releaseResources clears them
+                // there too.
+                level.normalFont = new BitmapFont();
+                level.normalFont.load(ImageLoader.loadBytes(3074));
+                level.lockedFont = new BitmapFont();
+                level.lockedFont.load(ImageLoader.loadBytes(3073));
+                level.retryLabel = new BitmapFont();
+                level.retryLabel.load(ImageLoader.loadBytes(3075));
+
+                listSprite = ImageLoader.loadFrameSet(23552);
+                listSprite.load(ImageLoader.loadBytes(23557));
+                listActor = new Animator(listSprite);
+                listActor.setSequence(9);
+                listActor.setX(320);
+                listActor.setY(180);
+                break;
+
+            case 7:
+                eventSprite = ImageLoader.loadFrameSet(23554);
+                eventSprite.load(ImageLoader.loadBytes(23559));
+                eventImage = ImageLoader.getImage(23569);
+
+                level.chapterLabel = new BitmapFont();
+                level.chapterLabel.load(ImageLoader.loadBytes(3072));
+                break;
+
+            case 11:
+            case 12:
+            case 13:
+                listSprite = ImageLoader.loadFrameSet(23552);
+                listSprite.load(ImageLoader.loadBytes(23557));
+                listActor = new Animator(listSprite);
+                listActor.setSequence(9);
+                listActor.setX(320);
+                // Stages 11 to 13 put the actor 30 px lower than the other list stages.
+                listActor.setY(210);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Loads the fonts and list actor that stages 15 and 18 draw with, since enterState skips
+     * reloading for those two stages. lockedFont is not loaded, and only stage 6 uses it.
+     */
+    public void loadMenuResources() {
+        level.normalFont = new BitmapFont();
+        level.normalFont.load(ImageLoader.loadBytes(3074));
+        level.retryLabel = new BitmapFont();
+        level.retryLabel.load(ImageLoader.loadBytes(3075));
+
+        listSprite = ImageLoader.loadFrameSet(23552);
+        listSprite.load(ImageLoader.loadBytes(23557));
+        listActor = new Animator(listSprite);
+        listActor.setSequence(9);
+        listActor.setX(320);
+        listActor.setY(180);
+    }
+
+    /**
+     * Clears static images as well as instance fields, which also affects any other GameScreen.
+     * paintBackground reloads backgroundImage if it is drawn afterwards.
+     */
+    public void releaseResources() {
+        splashImage = null;
+        loadingImage = null;
+        backgroundImage = null;
+
+        titleSprite = null;
+        titleActor = null;
+        introSprite = null;
+        introSpriteB = null;
+        introActorA = null;
+        introActorB = null;
+        listSprite = null;
+        listActor = null;
+        cursorActor = null;
+
+        panelImage = null;
+        eventImage = null;
+        eventSprite = null;
+
+        level.normalFont = null;
+        level.lockedFont = null;
+        level.retryLabel = null;
+
+        // chapterLabel survives only while GameLevel.gameState reads 19 at the time of this call.
+        if (GameLevel.gameState != 19)
+            level.chapterLabel = null;
+    }
+
+    public void enterState() { 
+        // Stages 15 and 18 keep the current resources instead of releasing and reloading them.
+        boolean reloadNeeded = stage != 15 && stage != 18;
+
+        if (reloadNeeded) {
+            releaseResources();
+            loadStateResources();
+        }
+
+        // Text ids, labelY, eventId, timer and scrollOffset are reset on every entry. labelId, the
+        // menu bounds and the flags are set only by the cases that use them.
+        topTextId = 0;
+        bottomTextId = 0;
+        labelY = 0;
+        eventId = 0;
+        timer = 0;
+        GameLevel.scrollOffset = 0;
+
+        switch (stage) {
+            case 0: 
+                
+                break;
+
+            case 18: 
+                topTextId = 77;
+                bottomTextId = 78;
+                labelId = 67;
+                labelY = 170;   
+                animating = true;
+                break;
+
+            case 14: 
+                topTextId = 77;
+                bottomTextId = 78;
+                labelId = 66;              
+                labelY = 170;
+                animating = true;
+                break;
+
+            case 3: 
+                GameLevel.startTimer(0);
+                fading = false;
+                topTextId = 71;
+                break;
+
+            case 9: 
+                topTextId = 77;
+                bottomTextId = 78;
+                labelId = 65;
+                labelY = 170; 
+                animating = true;
+                break;
+
+            case 2: 
+                topTextId = 77;
+                bottomTextId = 78;
+                labelId = 64;
+                labelY = 170;
+                animating = true;
+                break;
+
+            case 4: 
+                frameCounter = 0;
+                topTextId = 68;
+                bottomTextId = 0;
+                hasSave = GameLevel.levelChanging;
+
+                // Without a save, item 0 is excluded and the default highlight starts at item 1.
+                // Items run up to 6 either way.
+                menuStart = 1;
+                if (hasSave)
+                    menuStart = 0;
+                menuEnd = 6;
+
+                selected = menuStart;
+                fromSave = false;
+                confirmed = false;
+                break;
+
+            case 6: 
+                topTextId = 68;
+                bottomTextId = 75;
+                menuStart = 0;
+                menuEnd = 5;
+                selected = menuStart;
+                savedSelection = selected;
+                // The label row follows the actor's vertical position: with getY(0) at 180 this
+                // gives 180 - 60 = 120.
+                labelY = (short) (180 - listActor.getY(0) / 3);
+                animating = true;
+                break;
+
+            case 7: 
+                topTextId = 76;
+                bottomTextId = 74;
+                labelY = 22;
+                // labelId 130 to 133 pair with eventId 134 to 137, and updateState advances both
+                // together.
+                labelId = 130;
+                eventId = 134;
+                break;
+
+            case 17: 
+                frameCounter = 3;
+                break;
+
+            case 15: 
+                GameLevel.resetTimer();  
+
+                topTextId = 68;
+                bottomTextId = 0;
+
+                // Here the bounds are dialogue string ids 96 to 98. paintOptions draws them as
+                // three rows 30 px apart from labelY 150, matching the touch rows in updateState.
+                menuStart = 96;
+                menuEnd = 98;
+
+                selected = menuStart;
+                labelY = 150;
+                animating = true;
+                break;
+
+            case 11: 
+            case 12: 
+                topTextId = 0;
+                bottomTextId = 75; 
+                animating = true;
+                break;
+        }
+    }
+
+    /**
+     * Stage 17 hands off to level.setupStage when its timer expires; other stages ignore the
+     * timeout.
+     */
+    public void onStateTimeout() {
+        switch (stage) {
+            case 17: 
+                level.setupStage();
+                break;
+        }
+    }
+
+    public void updateState() {
+        switch (stage) {
+            case 18: 
+                // Confirm records the current mode and phase as the chapter to resume and sets
+                // levelChanging so stage 4 shows item 0. It then persists and returns to stage 4
+                // with frameCounter 52, which skips the fade-in.
+                if (level.hasFlag27OrFlag8() && !animating) {
+                    GameLevel.startTimer(4);
+                    level.resetState();
+                    GameLevel.paused2 = false;
+                    GameLevel.nextChapter = GameLevel.mode;
+                    GameLevel.nextSubChapter = GameLevel.phase;
+                    GameLevel.levelChanging = true;
+                    hasSave = true;
+                    GameLevel.mode = 0;
+                    GameLevel.phase = 0; 
+
+                    level.persistData(1);
+                    stage = 4; 
+                    enterState();
+                    frameCounter = 52;
+                    level.redraw();
+                } else if (level.hasFlag29() && !animating) {
+                    GameLevel.startTimer(4);
+                    stage = 15; 
+                    enterState();
+                    level.redraw();
+                }
+                break;
+
+            case 14: 
+                if (level.hasFlag27OrFlag8() && !animating) {
+                    ((BaseCanvas) level).setState(3); 
+
+                    level.redraw();
+                } else if (level.hasFlag29() && !animating) {
+                    stage = 4; 
+                    GameLevel.startTimer(4);
+                    enterState();
+                    frameCounter = 52; 
+                    level.redraw();
+                }
+                break;
+
+            case 9: 
+                // Confirm discards the saved progress and persists the cleared values. It then
+                // goes to stage 7 or 6 depending on fromSave, which stage 4 sets to true for item
+                // 1 and false for item 2.
+                if (level.hasFlag27OrFlag8() && !animating) {
+                    GameLevel.nextChapter = 0;
+                    GameLevel.nextSubChapter = 0;
+                    GameLevel.levelChanging = false;
+                    GameLevel.mode = 0;
+                    GameLevel.phase = 0; 
+                    hasSave = false;
+                    level.persistData(1);
+
+                    if (fromSave) {
+                        stage = 7; 
+                        enterState();
+                    } else {
+                        stage = 6; 
+                        enterState();
+                    }
+
+                    GameLevel.startTimer(4);
+                    level.redraw();
+                } else if (level.hasFlag29() && !animating) {
+                    stage = 4; 
+                    enterState();
+                    frameCounter = 52;
+                    GameLevel.startTimer(4);
+                    level.redraw();
+                }
+                break;
+
+            case 11:
+            case 12:
+                if (level.hasFlag29() && !animating) {
+                    stage = 4;
+                    enterState();
+                    frameCounter = 52;
+                    GameLevel.startTimer(4);
+                    level.redraw();
+                }
+                break;
+
+            case 2: 
+                // Both confirm and cancel lead to stage 3; they differ only in the optionOn value
+                // they set.
+                if (level.hasFlag27OrFlag8() && !animating) {
+                    optionOn = true; 
+                    stage = 3; 
+                    GameLevel.startTimer(4);
+                    enterState();
+                    level.redraw();
+                } else if (level.hasFlag29() && !animating) {
+                    optionOn = false; 
+                    stage = 3;
+                    enterState();
+                    level.redraw();
+                }
+                break;
+
+            case 3: 
+                // The first press starts the fade-out: the counter restarts at 0 and paintIntro
+                // adds 2 per frame. The counter reaches 50 after 25 frames, at a fade value of
+                // 250.
+                if (level.hasFlag8() && !fading) {
+                    frameCounter = 0;
+                    fading = true; 
+                    GameLevel.resetTimer();
+                    GameLevel.startTimer(4);
+                    level.redraw();
+                }
+
+                // While not fading, paintHud wraps the counter at 40, so this check is reached
+                // only after the fade started above.
+                if (frameCounter >= 50) {
+                    stage = 4;
+                    GameLevel.resetTimer();
+                    enterState();
+                }
+                break;
+
+            case 4: 
+                // Input is ignored until paintFade has finished its fade-in, which stops counting
+                // at 52.
+                if (frameCounter >= 51) {
+                    int touchUsed = 0;
+
+                    // Selection takes two steps. A press sets confirmed and starts the list
+                    // animation, and the chosen action runs on a later frame, once that animation
+                    // has stopped.
+                    if (confirmed && !animating) {
+                        switch (selected) {
+                            case 0: 
+                                GameLevel.mode = GameLevel.nextChapter;
+                                GameLevel.phase = GameLevel.nextSubChapter;
+                                stage = 17;
+                                enterState();
+                                frameCounter = 3; 
+                                GameLevel.scrollOffset = 0;
+
+                                if (GameLevel.phase == 0 && GameLevel.mode != 2 && GameLevel.mode != 5)
+                                    GameLevel.gameState = 19;
+                                // Returns early so the frameCounter of 3 needed by stage 17 is not
+                                // replaced by the 52 set below.
+                                return;
+
+                            case 1:
+                                if (hasSave) {
+                                    stage = 9;
+                                    enterState();
+                                    fromSave = true;  
+                                } else {
+                                    stage = 7;
+                                    enterState();
+                                }
+                                break;
+
+                            case 2:
+                                if (hasSave) {
+                                    stage = 9;
+                                    enterState();
+                                    fromSave = false;  
+                                } else {
+                                    stage = 6;
+                                    enterState();
+                                }
+                                break;
+
+                            case 3: 
+                                stage = 11;
+                                enterState();
+                                break;
+
+                            case 4: 
+                                optionOn = !optionOn;
+                                break;
+
+                            case 5: 
+                                stage = 12;
+                                enterState();
+                                break;
+
+                            case 6: 
+                                stage = 14;
+                                enterState();
+                                break;
+
+                            default:
+                                break;
+                        }
+
+                        confirmed = false;
+                        animating = false;
+                        frameCounter = 52;
+                        scrollX = 0;
+
+                    } else {
+                        if (Input.pollEvent() == 1) {
+                            level.mouseX = Input.getX();
+                            level.mouseY = Input.getY();
+                            Input.consume();
+                            // Rows are 36 px tall on a 37 px pitch from y 97; row 2 spans y 171 to
+                            // 206. There are 7 rows with a save and 6 without.
+                            int itemSize = 37;
+
+                            for (int index = 0; index <= menuEnd - menuStart; index++) {
+                                if (level.overlaps(level.mouseX, level.mouseY, 1, 1, 1, 97 + index * itemSize, 640, 36)) {
+                                    touchUsed = 1;
+                                 
+                                    if (hasSave) {
+                                        selected = (byte) index;
+                                    } else {
+                                        // Without a save, row 0 shows item 1, so rows map to items
+                                        // shifted by one.
+                                        selected = (byte) (index + 1); 
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if ((level.hasFlag27OrFlag8() || touchUsed != 0) && !animating) {
+                        switch (selected) {
+                            case 0: 
+                                confirmed = true;
+                                listActor.setSequence(2);
+                                listActor.setX(334);
+                                scrollX = 0;
+                                scrolling = true;
+                                break;
+
+                            case 1: 
+                                confirmed = true;
+                                // Sequence numbers differ with hasSave because the list layout
+                                // differs when item 0 is present.
+                                listActor.setSequence(hasSave ? 0 : 10);
+                                listActor.setX(334);
+                                scrollX = 0;
+                                scrolling = true;
+                                savedSelection = 0;
+                                break;
+
+                            case 2: 
+                                confirmed = true;
+                                listActor.setSequence(hasSave ? 4 : 20);
+                                listActor.setX(334);
+                                scrollX = 0;
+                                scrolling = true;
+                                break;
+
+                            case 3: 
+                                confirmed = true;
+                                listActor.setSequence(hasSave ? 8 : 15);
+                                listActor.setX(334);
+                                scrollX = 0;
+                                scrolling = true;
+                                break;
+
+                            case 4: 
+                                confirmed = true;
+                                listActor.setSequence(hasSave 
+                                    ? (optionOn ? 19 : 18) 
+                                    : (optionOn ? 17 : 16));
+                                listActor.setX(334);
+                                // This item toggles in place, so the panel does not scroll away.
+                                scrolling = false;
+                                break;
+
+                            case 5: 
+                                confirmed = true;
+                                listActor.setSequence(hasSave ? 7 : 14);
+                                listActor.setX(334);
+                                scrollX = 0;
+                                scrolling = true;
+                                break;
+
+                            case 6: 
+                                confirmed = true;
+                                listActor.setSequence(hasSave ? 3 : 12);
+                                listActor.setX(334);
+                                scrollX = 0;
+                                scrolling = true;
+                                break;
+                        }
+
+                        cursorActor.setSequence(optionOn ? 5 : 6);
+                        GameLevel.startTimer(4);
+                        level.redraw();
+                    }
+                }
+                break;
+
+            case 6: 
+                {
+                    int touchUsed = 0;
+
+                    if (Input.pollEvent() == 1) {
+                        level.mouseX = Input.getX();
+                        level.mouseY = Input.getY();
+                        Input.consume();
+                        // Rows are 30 px tall on a 24 px pitch from y 108, so neighbouring rows
+                        // overlap by 6 px and a later row wins a touch inside the overlap.
+                        int itemSize = 24;
+
+                        for (int index = 0; index <= menuEnd - menuStart; index++) {
+                            if (level.overlaps(level.mouseX, level.mouseY, 1, 1, 1, 108 + index * itemSize, 640, 30)) {
+                                // Rows above GameLevel.saveLives are not selectable by touch.
+                                if (index <= GameLevel.saveLives) {
+                                    selected = (byte) index;
+                                    touchUsed = 1;
+                                }
+                            }
+                        }
+                    }
+
+                    if ((level.hasFlag27OrFlag8() || touchUsed != 0) && !animating) {
+                        GameLevel.startTimer(4);
+
+                        // Dialogue ids 103 to 108 map to modes 0, 1, 3, 4, 6 and 7; modes 2 and 5
+                        // are not chosen here.
+                        switch (103 + selected) {
+                            case 103:
+                                GameLevel.mode = 0;
+                                break;
+                            case 104:
+                                GameLevel.mode = 1;
+                                break;
+                            case 105:
+                                GameLevel.mode = 3;
+                                break;
+                            case 106:
+                                GameLevel.mode = 4;
+                                break;
+                            case 107:
+                                GameLevel.mode = 6;
+                                break;
+                            case 108:
+                                GameLevel.mode = 7;
+                                break;
+                        }
+
+                        stage = 17;
+                        enterState();
+                        // Assigned after enterState, so the entry reset of stage 17 cannot
+                        // overwrite it.
+                        savedSelection = selected;
+                        GameLevel.gameState = 19;
+                        return;
+                    } else if (level.hasFlag29() && !animating) {
+                        stage = 4; 
+                        enterState();
+                        frameCounter = 52;
+                        GameLevel.startTimer(4);
+                        level.redraw();
+                        return;
+                    }
+                }
+                break;
+
+            case 7: 
+                if (level.hasFlag27OrFlag8()) {
+                    // eventId 137 is the last page; confirming on it leaves for stage 17 with mode
+                    // and phase 0.
+                    if (eventId == 137) { 
+                        GameLevel.mode = 0;
+                        GameLevel.paused2 = true;
+                        level.confirmed = true;
+                        GameLevel.resetTimer();
+                        stage = 17;
+                        GameLevel.scrollOffset = 0;
+                        enterState();
+                        frameCounter = 3; 
+                        GameLevel.phase = 0;
+                        savedSelection = 0;
+                    } else {
+                        labelId++;
+                        eventId++;
+                        GameLevel.scrollOffset = 0;
+                    }
+
+                    // Cleared so paintEvent lazily loads the picture for the new eventId.
+                    eventImage = null;
+                    GameLevel.startTimer(4); 
+                    level.redraw();
+                } else if (level.hasFlag29()) {
+                    GameLevel.mode = 0;
+                    GameLevel.paused2 = true;
+                    level.confirmed = true;
+                    GameLevel.resetTimer();
+                    stage = 17;
+                    enterState();
+                    frameCounter = 3;
+                    GameLevel.scrollOffset = 0;
+                    GameLevel.phase = 0;
+                    savedSelection = 0;
+                    GameLevel.startTimer(4);
+                }
+                break;
+
+            case 15: 
+                {
+                    int touchUsed = 0;
+
+                    if (Input.pollEvent() == 1) {
+                        level.mouseX = Input.getX();
+                        level.mouseY = Input.getY();
+                        Input.consume();
+                        // Rows are 30 px tall on a 30 px pitch from y 150, with no overlap.
+                        int itemSize = 30;
+
+                        for (int i = 0; i <= menuEnd - menuStart; i++) {
+                            if (level.overlaps(level.mouseX, level.mouseY, 1, 1, 1, 150 + i * itemSize, 640, 30)) {
+                                if (!animating) {
+                                    touchUsed = 1;
+                                    selected = (byte) i;
+                                    GameLevel.onMessage("menuSelectedId:" + selected 
+                                        + " menuStartId:" + menuStart 
+                                        + " menuEndId:" + menuEnd);
+                                }
+                            }
+                        }
+                    }
+
+                    if ((level.hasFlag27OrFlag8() || touchUsed != 0) && !animating) {
+                        switch (selected) {
+                            case 0: 
+                                level.embedded = false;
+                                // Timer 5 is started for modes 1, 2 and 4, timer 8 for 0, 3, 5 and
+                                // 6, and timer 9 for 7. Any other mode starts none.
+                                if (GameLevel.mode == 1
+                                        || GameLevel.mode == 2
+                                        || GameLevel.mode == 4) {
+                                    GameLevel.startTimer(5);
+                                } else if (GameLevel.mode == 0
+                                        || GameLevel.mode == 3
+                                        || GameLevel.mode == 5
+                                        || GameLevel.mode == 6) {
+                                    GameLevel.startTimer(8);
+                                } else if (GameLevel.mode == 7) {
+                                    GameLevel.startTimer(9);
+                                }
+                                break;
+
+                            case 1: 
+                                optionOn = !optionOn;
+                                GameLevel.startTimer(4);
+                                break;
+
+                            case 2: 
+                                GameLevel.startTimer(4);
+                                // Stage 18 keeps the current resources because enterState skips
+                                // reloading for it.
+                                stage = 18; 
+                                enterState();
+                                break;
+                        }
+
+                        level.redraw();
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Stage 0 sequence: splash while the counter is 1 to 30, the loading image from 31 to 60, then
+     * animated text with the title animation. Stage 2 starts once that animation ends. Anchor 17
+     * is HCENTER|TOP.
+     */
+    public void paintLoading(Graphics graphics) {
+        if (frameCounter > 0 && frameCounter <= 30) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 640, 360);
+            graphics.drawImage(splashImage, 320, 180 - splashImage.getHeight() / 2, 17);
+        }
+
+        frameCounter++;
+
+        if (frameCounter > 30 && frameCounter <= 60) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 640, 360);
+            graphics.drawImage(loadingImage, 320, 180 - loadingImage.getHeight() / 2, 17);
+        }
+
+        if (frameCounter > 60) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 640, 360);
+            level.drawLabel(graphics,
+                    "Loading " + (frameCounter % 4 == 0 ? "" : (frameCounter % 4 == 1 ? ". "
+                            : (frameCounter % 4 == 2 ? ". ." : ". . ."))),
+                    640, 285, 270, 20, level.font);
+
+            animating = titleActor.update(GameLevel.frameCount);
+            titleActor.paint(graphics);
+
+            if (!animating) {
+                frameCounter = 0;
+                stage = 2; 
+                enterState();
+            }
+        }
+    }
+
+    /**
+     * Anchors: 17 centres the text, 20 aligns it top-left and 24 top-right on the 640-wide screen.
+     */
+    public void paintHud(Graphics graphics) {
+        graphics.setColor(0);
+
+        if (topTextId != 0) {
+            // In stage 3 the prompt shows while the counter mod 6 is 3, 4 or 5, so it blinks at
+            // half duty.
+            if (stage == 3 && frameCounter % 6 != 0 && frameCounter % 6 != 1 && frameCounter % 6 != 2) {
+                level.font.drawString(graphics, "Tap Any Where in the screen", 320, 343, 17);
+            } else if (stage != 3) {
+                level.font.drawString(graphics, level.dialogue.getString(topTextId), 5, 343, 20);
+            }
+        }
+
+        if (bottomTextId != 0)
+            level.font.drawString(graphics, level.dialogue.getString(bottomTextId), 635, 343, 24);
+
+        // Stage 3's counter advances here and wraps at 40, staying below the 50 that ends the
+        // stage.
+        if (stage == 3 && !fading) {
+            if (frameCounter >= 40)
+                frameCounter = 0;
+            frameCounter++;
+        }
+    }
+
+    public final void paintBackground(Graphics graphics) {
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, 640, 360);
+
+        // May have been nulled by releaseResources; stages 15 and 18 do not reload it.
+        if (backgroundImage == null)
+            backgroundImage = ImageLoader.getImage(23562);
+
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+    }
+
+    public void paintList(Graphics graphics) {
+        paintBackground(graphics);
+
+        if (stage == 2 || stage == 9 || stage == 14 || stage == 18) {
+            listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
+            animating = listActor.update(GameLevel.frameCount);
+            listActor.paint(graphics);
+
+            // The label appears only after the slide-in animation stops, at 20 px left of the
+            // actor.
+            if (!animating)
+                level.drawLabel(graphics, level.dialogue.getString(labelId),
+                        listActor.getX(0) - 20, 100, labelY, 17, level.font);
+        }
+
+        switch (stage) {
+            case 11:
+                listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
+                animating = listActor.update(GameLevel.frameCount);
+                listActor.paint(graphics);
+                listSprite.getSprite(56).drawFrame(graphics, 334, 0, 0);
+
+                if (!animating)
+                    level.drawText(graphics, 144, 320,
+                            180 - listActor.getY(0) / 3 + 45,
+                            listActor.getX(0) - 30,
+                            listActor.getY(0) - 70);
+                break;
+
+            case 12:
+                listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
+                animating = listActor.update(GameLevel.frameCount);
+                listActor.paint(graphics);
+                listSprite.getSprite(102).drawFrame(graphics, 334, 0, 0);
+
+                if (!animating)
+                    level.drawText(graphics, 145, 320,
+                            180 - listActor.getY(0) / 3 + 45,
+                            listActor.getX(0) - 30,
+                            listActor.getY(0) - 70);
+                break;
+
+            default:
+                break;
+        }
+
+        // The HUD waits for the animation, which also gates input in updateState.
+        if (!animating)
+            paintHud(graphics);
+    }
+
+    public void paintResult(Graphics graphics) {
+        paintBackground(graphics);
+        listSprite.getSprite(11).paint(graphics);
+        // The title animation time is derived from the counter: counter 3 gives -150 and counter
+        // 12 gives 1200.
+        animating = titleActor.update((frameCounter - 4) * 150);
+        titleActor.paint(graphics);
+
+        // At counter 12 the screen swaps to menu resources and hands control to level.state 16.
+        // The timer is chosen by mode, and only when gameState is 0, except mode 5, which always
+        // starts timer 5.
+        if (frameCounter == 12) {
+            releaseResources();
+            loadMenuResources();
+
+            level.state = 16; 
+            GameLevel.active = true;
+            level.embedded = false;
+
+            if (GameLevel.mode == 5) {
+                GameLevel.startTimer(5);
+            } else if ((GameLevel.mode == 0 || GameLevel.mode == 3
+                    || GameLevel.mode == 5 || GameLevel.mode == 6) && GameLevel.gameState == 0) {
+
+                GameLevel.startTimer(8);
+            } else if ((GameLevel.mode == 1 || GameLevel.mode == 2
+                    || GameLevel.mode == 4) && GameLevel.gameState == 0) {
+                GameLevel.startTimer(5);
+            } else if (GameLevel.mode == 7 && GameLevel.gameState == 0) {
+                GameLevel.player.exitCode = 1;
+                GameLevel.startTimer(9);
+            }
+        }
+    }
+
+    public void paintEvent(Graphics graphics) {
+        int eventY = 58;
+        eventSprite.getSprite(0).paint(graphics);
+
+        // eventId 134 uses the picture loaded on stage entry; later pages load theirs lazily after
+        // updateState clears eventImage.
+        switch (eventId) {
+            case 135: 
+                if (eventImage == null)
+                    eventImage = ImageLoader.getImage(23570);
+                break;
+            case 136: 
+                if (eventImage == null)
+                    eventImage = ImageLoader.getImage(23571);
+                break;
+            case 137: 
+                // The last page replaces the HUD texts.
+                topTextId = 71;
+                bottomTextId = 0;
+                if (eventImage == null)
+                    eventImage = ImageLoader.getImage(23572);
+                break;
+        }
+
+        graphics.drawImage(eventImage, 320, eventY, 17); 
+        level.drawLabel(graphics, level.dialogue.getString(labelId), 640, 0, labelY, 17,
+                level.chapterLabel);
+        level.drawText(graphics, eventId, 320, 246, 600, 72);
+        paintHud(graphics);
+    }
+
+    public void paintMenu(Graphics graphics) {
+        int itemSpacing = 25;
+        paintBackground(graphics);
+        listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
+        animating = listActor.update(GameLevel.frameCount);
+        listActor.paint(graphics);
+        listSprite.getSprite(94).drawFrame(graphics, 334, 0, 0);
+
+        if (!animating) {
+            // Draws 6 labels, ids 103 to 108, 25 px apart. A selected row uses normalFont, and
+            // other rows past saveLives use lockedFont.
+            for (int i = 0; i <= menuEnd; i++) {
+                level.drawLabel(graphics,
+                        level.dialogue.getString(103 + i),
+                        640,
+                        0,
+                        labelY + i * 25,
+                        17,
+                        selected == i
+                            ? level.normalFont
+                            : (i > GameLevel.saveLives ? level.lockedFont : level.normalFont));
+            }
+            level.font.drawString(graphics, level.dialogue.getString(bottomTextId), 635, 343, 24);
+        }
+    }
+
+    public void paintOptions(Graphics graphics) {
+        int itemSpacing = 30;
+        paintBackground(graphics);
+        listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
+        animating = listActor.update(GameLevel.frameCount);
+        listActor.paint(graphics);
+        listSprite.getSprite(94).drawFrame(graphics, 334, 0, 0);
+
+        if (!animating) {
+            for (int i = menuStart; i <= menuEnd; i++) {
+                level.drawLabel(graphics,
+                        i == 97
+                            ? level.dialogue.getString(i) + " " + (optionOn ? "ON" : "OFF")
+                            : level.dialogue.getString(i),
+                        640,
+                        0,
+                        labelY + (i - menuStart) * 30,
+                        17,
+                        selected == i ? level.retryLabel : level.normalFont);
+                GameLevel.onMessage("i: " + i);
+            }
+        }
+    }
+
+    public void paintFade(Graphics graphics) {
+        int yOffset = 0;
+
+        paintBackground(graphics);
+        listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
+
+        // Without a save, item 0 is absent and the list is drawn 20 px higher.
+        if (!hasSave)
+            yOffset = -20;
+
+        if (confirmed) {
+            graphics.drawImage(panelImage, 1 + scrollX, 1, 20);
+            animating = listActor.update(GameLevel.frameCount);
+
+            if (selected != 4) {
+                cursorActor.update(GameLevel.frameCount);
+
+                if ((selected == 3 && selected == 5) || cursorActor.getIndex() < 3) {
+                    cursorActor.draw(graphics, 334, yOffset, 0);
+                } else if (cursorActor.getIndex() >= 3) {
+                    switch (listActor.getIndex()) {
+                        case 3: 
+                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
+                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
+                            break;
+                        case 4: 
+                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
+                            break;
+                        case 5: 
+                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
+                            break;
+                        case 6: 
+                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 414, yOffset, 0);
+                            break;
+                    }
+                }
+            }
+
+            listActor.paint(graphics);
+
+            // After confirm the panel slides left 30 px every second frame, once listActor is past
+            // index 3.
+            if (scrolling) {
+                if (frameCounter % 2 == 0 && listActor.getIndex() > 3) {
+                    scrollX -= 30;
+                }
+                frameCounter++;
+            }
+        } else {
+            graphics.drawImage(panelImage, 1, 1, 20);
+
+            if (hasSave)
+                listSprite.getSprite(13).drawFrame(graphics, 334, 0, 0);
+            else
+                listSprite.getSprite(67).drawFrame(graphics, 334, 0, 0);
+
+            listSprite.getSprite(selected == 4
+                    ? (optionOn ? 9 : 10)
+                    : (optionOn ? 7 : 8)).drawFrame(graphics, 334, yOffset, 0);
+
+            listSprite.getSprite(selected).drawFrame(graphics, 334, yOffset, 0);
+        }
+
+        // Fade-in: the value is 255 - 5 × counter, so counter 0 gives 255 and counter 51 gives 0.
+        // Counting stops at 52, which is why callers set 52 to skip the fade.
+        if (frameCounter <= 51) {
+            graphics.setColor(0);
+            ((BaseCanvas) level).drawFade(graphics, 0, 0, 640, 360, 255 - frameCounter * 5);
+            frameCounter++;
+        }
+    }
+
+    private void paintIntro(Graphics graphics) {
+        paintBackground(graphics);
+
+        introActorA.update(GameLevel.frameCount);
+        introActorA.draw(graphics, 80, 170, 0);
+        introActorA.draw(graphics, 220, 260, 0);
+        introActorB.update(GameLevel.frameCount);
+        introActorB.draw(graphics, 30, 160, 0);
+
+        introSprite.getSprite(0).drawFrame(graphics, 320, 0, 0);
+
+        if (fading) {
+            graphics.setColor(0);
+            ((BaseCanvas) level).drawFade(graphics, 0, 0, 640, 360, frameCounter * 5);
+            frameCounter += 2;
+        } else {
+            paintHud(graphics);
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        // Stages not listed here draw nothing.
+        switch (stage) {
+            case 0: 
+                paintLoading(graphics);
+                break;
+            case 9:
+            case 2:
+            case 18:
+            case 14:
+                paintList(graphics);
+                break;
+            case 3: 
+                paintIntro(graphics);
+                break;
+            case 4: 
+                paintFade(graphics);
+                break;
+            case 6: 
+                paintMenu(graphics);
+                break;
+            case 7: 
+                paintEvent(graphics);
+                break;
+            case 15:
+                paintOptions(graphics);
+                break;
+            case 17: 
+                paintResult(graphics);
+                break;
+            case 11: 
+            case 12: 
+            case 13:
+                paintList(graphics);
+                break;
+        }
+    }
+}
