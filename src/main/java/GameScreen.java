@@ -233,10 +233,7 @@ public class GameScreen extends BaseCanvas implements Runnable
       tune.setLoopCount(n == 4 ? 1 : -1);
       tune.start();
     }
-    catch (Exception e)
-    {
-      tune = null;
-    }
+    catch (Exception e) {}
   }
 
   public static void stopTimer()

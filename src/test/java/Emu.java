@@ -13,6 +13,8 @@ import org.microemu.app.Headless;
 public class Emu
 {
   static GameMidlet midlet;
+  // the game's own JAD without the ad's properties: no start-up ad
+
   static Image screen;
 
   public static synchronized GameMidlet init()
@@ -20,10 +22,17 @@ public class Emu
     if (midlet == null)
     {
       Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "-d",
-          "org/microemu/device/large/device.xml", "--propertiesjad", "game.jad", "GameMidlet" });
+          "org/microemu/device/large/device.xml", "--propertiesjad", "src/test/resources/test.jad", "GameMidlet" });
       midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-      // the MIDlet's own canvas stops being painted: the tests paint theirs frame by frame
-      Display.getDisplay(midlet).setCurrent(new Form(""));
+      // the MIDlet's own canvas ends its loop and stops being painted: the tests paint theirs
+      pause(300);
+      midlet.canvas.appState = 3;
+      Form form = new Form("");
+      Display.getDisplay(midlet).setCurrent(form);
+      while (!form.isShown()) {
+        Thread.yield();
+      }
+      pause(300);
       screen = Image.createImage(240, 320);
     }
     return midlet;
@@ -35,6 +44,23 @@ public class Emu
     init();
     GameStateScreen.frameTick = 0;
     return new GameScreen();
+  }
+
+  static void pause(int ms)
+  {
+    try
+    {
+      Thread.sleep(ms);
+    }
+    catch (InterruptedException e) {}
+  }
+
+  /** The colour of the screen's pixel after the last paint. */
+  public static int pixel(int x, int y)
+  {
+    int[] rgb = new int[1];
+    screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
   }
 
   public static Graphics paint(GameScreen canvas, int frames)
