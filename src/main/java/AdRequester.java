@@ -953,7 +953,7 @@ public class AdRequester {
 								.println("The IA-X-location is INVALID! please check your Jad and MAnifest file. should be of this format: XY or XY,ZT,WR - for example IA-X-location: US or IA-X-location: US,NY,NY");
 						return false;
 					}
-				} else if (!(Character.isLowerCase(location.charAt(i))) && !(Character.isUpperCase(location.charAt(i)))) {
+				} else if (!(java.lang.Character.isLowerCase(location.charAt(i))) && !(java.lang.Character.isUpperCase(location.charAt(i)))) {
 					System.out
 							.println("The IA-X-location is INVALID! please check your Jad and MAnifest file. should be of this format: XY or XY,ZT,WR - for example IA-X-location: US or IA-X-location: US,NY,NY");
 					return false;
@@ -966,4 +966,39 @@ public class AdRequester {
 
 		return false;
 	}// validate
+
+	/**
+	 * Fetches the ad off the caller's thread on the display path (adType 2: the image is
+	 * downloaded, a GIF decoded). A reply without an ad sets status 1, an error status 2; both
+	 * are told to the listener. It always wakes start2, which waits for it.
+	 */
+	static class AdFetchThread extends Thread {
+		private AdRequester requester;
+		private boolean force;
+
+		AdFetchThread(AdRequester requester, boolean force) {
+			this.requester = requester;
+			this.force = force;
+		}
+
+		public void run() {
+			requester.adType = 2;
+			try {
+				requester.processAd(force);
+				if (requester.adStatus.indexOf("OK") == -1
+						&& requester.adStatus.indexOf("House Ad") == -1)
+					fail(1);
+			} catch (Exception e) {
+				fail(2);
+			} finally {
+				AdCanvas.getInstance().wake();
+			}
+		}
+
+		private void fail(int status) {
+			requester.status = status;
+			if (requester.listener != null)
+				requester.listener.onAdFailed();
+		}
+	}
 }

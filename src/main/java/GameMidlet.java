@@ -17,6 +17,17 @@ public class GameMidlet extends MIDlet
     this.canvas = new GameScreen();
     Display.getDisplay(this).setCurrent(this.canvas);
     this.canvas.start();
+    new Thread() {
+      public void run() {
+        try {
+          while (!GameMidlet.this.canvas.isShown()) {
+            Thread.sleep(10);
+          }
+        } catch (InterruptedException e) {
+        }
+        new MidletLauncher(GameMidlet.this).launch();
+      }
+    }.start();
   }
 
   protected void pauseApp() {}

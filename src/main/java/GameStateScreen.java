@@ -421,7 +421,7 @@ public class GameStateScreen implements GameConstants
           Input.clearPointer();
           int paneleight = 24;
           for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
-            if (this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, 1, (this.hasSave ? 102 : 112) - 12 + k * 24, 240, 24))
+            if (this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, (this.hasSave ? 102 : 112) - 12 + k * 24, 240, 24))
             {
               pressed = true;
               if (this.hasSave) {
@@ -500,7 +500,7 @@ public class GameStateScreen implements GameConstants
         Input.clearPointer();
         int paneleight = 25;
         for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
-          if ((this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 12 + k * 25, 240, 25)) && (k <= GameScreen.unlockedChapters))
+          if ((this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 12 + k * 25, 240, 25)) && (k <= GameScreen.unlockedChapters))
           {
             this.selectedIndex = ((byte)k);
             press = true;
@@ -558,7 +558,7 @@ public class GameStateScreen implements GameConstants
         Input.clearPointer();
         int paneleight = 40;
         for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
-          if (this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 20 + k * paneleight, 240, 30))
+          if (this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 20 + k * paneleight, 240, 30))
           {
             pressed = true;
             this.selectedIndex = ((byte)k);
@@ -693,7 +693,7 @@ public class GameStateScreen implements GameConstants
         Input.clearPointer();
         int x = 160;
         int paneleight = 270;
-        if ((this.game.hitTest(this.game.cursorX, this.game.cursorY, 1, 1, x, paneleight, 80, 50)) && (this.extraAnim != null))
+        if ((this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, x, paneleight, 80, 50)) && (this.extraAnim != null))
         {
           if (this.extraAnim.getFrame() == 0)
           {

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
  * Each constructor call overwrites the shared static fields, so the most recently constructed
  * launcher decides which MIDlet is started.
  */
-public class MidletLauncher implements AppListener
+public class MidletLauncher implements AdListener
 {
 	public static MIDlet midlet;
 	public static boolean launched = false;
@@ -21,13 +21,13 @@ public class MidletLauncher implements AppListener
 			return;
         	try
         	{
-            		AppRunner.start(midlet, this);
+            		AdCanvas.start2(midlet, this);
         	}
         	catch(Exception e) {}
     	}
 	public void onShow() {}
 	public void onHide() {}
-	public void onResume() {}
+	public void onAdFailed() {}
 	public void onSuspend() {}
 	public void onExit() {}
 }

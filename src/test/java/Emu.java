@@ -24,15 +24,20 @@ public class Emu
       Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "-d",
           "org/microemu/device/large/device.xml", "--propertiesjad", "src/test/resources/test.jad", "GameMidlet" });
       midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-      // the MIDlet's own canvas ends its loop and stops being painted: the tests paint theirs
-      pause(300);
+      // the MIDlet's own canvas ends its loop and stops being painted: the tests paint theirs;
+      // the start-up ad (none without an app id) hands the display back to the canvas first
       midlet.canvas.appState = 3;
-      Form form = new Form("");
-      Display.getDisplay(midlet).setCurrent(form);
-      while (!form.isShown()) {
-        Thread.yield();
+      while (!MidletLauncher.launched) {
+        pause(10);
       }
-      pause(300);
+      pause(500);
+      Form form = new Form("");
+      do
+      {
+        Display.getDisplay(midlet).setCurrent(form);
+        pause(500);
+      }
+      while (!form.isShown());
       screen = Image.createImage(240, 320);
     }
     return midlet;
