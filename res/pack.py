@@ -10,6 +10,8 @@ Input: one entry a top-level line, its rows indented below it (`#` starts a comm
   font IMAGE_ID HEIGHT    a glyph table for the codes 32 to 126, each a box of the font image
   texts COUNT             the text table: entry n reads "#n"
   tune                    a silent MIDI tune
+  level CX CY W H EXIT    a level: the camera's start, its size, the x of its exit; rows
+                          `line X Y X Y ...` (a ground line's points from left to right)
   empty                   an unused entry
 Run: python3 res/pack.py (from the project root)."""
 import glob, os, struct, zlib
@@ -57,6 +59,10 @@ def entry(head, rows):
     if kind == 'tune':
         track = b'\x00\xff\x51\x03\x07\xa1\x20\x83\x00\xff\x2f\x00'
         return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
+    if kind == 'level':
+        lines = [list(map(int, r[1:])) for r in rows if r[0] == 'line']
+        return (struct.pack('>5h', *map(int, args)) + struct.pack('>B', len(lines))
+                + b''.join(struct.pack('>B', len(l) // 2) + struct.pack('>%dh' % len(l), *l) for l in lines))
     if kind == 'empty':
         return b''
     raise ValueError(kind)

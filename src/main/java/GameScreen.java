@@ -1,4 +1,6 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
@@ -9,12 +11,19 @@ import javax.microedition.rms.RecordStore;
  * input to the menus (GameStateScreen) until a level is handed over (state 16), and again while
  * the pause menu is up (delegatingToScene).
  */
-public class GameScreen extends BaseCanvas implements Runnable
+public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 {
   static final int TEXTS = 2 << 10;
   static final int SOUNDS = 4 << 10;
   static final int FONT = 3075;
   static final String SAVE = "save";
+  static final int HUD = 5 << 10;
+  static final int LEVELS = 6 << 10;
+  // the chapter list's row of each mode: 2 and 4 follow the chapters before them
+  static final int[] CHAPTER_ROW = { 0, 1, 1, 2, 2, 3, 4, 5 };
+  // the on-screen buttons: the key code each stands for, and where it is
+  static final int[][] CONTROLS = { { 2, 0, 280, 48, 40 }, { 5, 48, 280, 48, 40 }, { 6, 96, 280, 48, 40 },
+      { 1, 144, 280, 48, 40 }, { 8, 192, 280, 48, 40 }, { 29, 200, 0, 40, 30 }, { 10, 0, 0, 40, 30 } };
 
   // the chapter and stage being played, the saved ones, the highest chapter row unlocked
   public static int mode;
@@ -29,6 +38,9 @@ public class GameScreen extends BaseCanvas implements Runnable
   public static int dialogueTimer;
   public static int frameTime = 50;
   public static Player player;
+  // the ground lines of the level: each a Vector of Waypoint points from left to right
+  public static Vector[] conversationLines;
+  public static SpriteSheet backgroundSprite;
 
   public static byte phase;
   public static byte deathState;
@@ -56,7 +68,19 @@ public class GameScreen extends BaseCanvas implements Runnable
   public GameStateScreen scene;
 
   int keys;
+  int held;
   Thread loop;
+
+  public Camera camera = new Camera();
+  int startX;
+  int startY;
+  int levelWidth;
+  int levelHeight;
+  int exitX;
+  int spawnX;
+  int spawnY;
+  boolean spawnRight;
+  Widget[] controls;
 
   public GameScreen()
   {
@@ -100,9 +124,15 @@ public class GameScreen extends BaseCanvas implements Runnable
       this.scene.onFrameEnd();
       this.scene.paint(g);
     }
+    else
+    {
+      play();
+      draw(g);
+    }
   }
 
-  // ---- keys: 27 left soft key, 29 right soft key, else the game action (1 up, 6 down, 8 fire)
+  // ---- keys: 27 left soft key, 29 right soft key, 10 the star key (the next item), else the game
+  // action (1 up, 2 left, 5 right, 6 down, 8 fire)
 
   static int keyBit(int code)
   {
@@ -129,12 +159,38 @@ public class GameScreen extends BaseCanvas implements Runnable
 
   protected void keyPressed(int keyCode)
   {
-    this.keys |= keyBit(codeOf(keyCode));
+    int code = keyCode == KEY_STAR ? 10 : codeOf(keyCode);
+    this.keys |= keyBit(code);
+    this.held |= keyBit(code);
   }
 
+  protected void keyReleased(int keyCode)
+  {
+    this.held &= ~keyBit(keyCode == KEY_STAR ? 10 : codeOf(keyCode));
+  }
+
+  /** In play a tap presses the on-screen button under it; in the menus it is the menus' tap. */
   protected void pointerPressed(int x, int y)
   {
     Input.press(x, y);
+    for (int i = 0; this.controls != null && i < this.controls.length; i++) {
+      if (this.controls[i].contains(x, y))
+      {
+        this.controls[i].pendingPress = true;
+        this.controls[i].pendingAction = this.controls[i].group;
+      }
+    }
+  }
+
+  protected void pointerReleased(int x, int y)
+  {
+    for (int i = 0; this.controls != null && i < this.controls.length; i++) {
+      if (this.controls[i].pendingPress)
+      {
+        this.controls[i].pendingPress = false;
+        this.controls[i].pendingRelease = true;
+      }
+    }
   }
 
   public boolean canRun()
@@ -250,16 +306,363 @@ public class GameScreen extends BaseCanvas implements Runnable
 
   // ---- the level
 
-  /** One step of loading the level; GameStateScreen hands over when frameTick reaches 12. */
+  /**
+   * One step of loading the level; GameStateScreen hands over when frameTick reaches 12. Step 4
+   * loads the HUD, 5 the level, 6 the player.
+   */
   public void setupStage()
   {
+    switch (GameStateScreen.frameTick)
+    {
+    case 4:
+      backgroundSprite = ResourceLoader.loadSheet(HUD);
+      backgroundSprite.setTiles(ResourceLoader.loadTileSet(HUD + 1));
+      this.controls = new Widget[CONTROLS.length];
+      for (int i = 0; i < CONTROLS.length; i++) {
+        this.controls[i] = Widget.create((byte) CONTROLS[i][0], CONTROLS[i][1], CONTROLS[i][2], CONTROLS[i][3], CONTROLS[i][4]);
+      }
+      break;
+    case 5:
+      loadLevel();
+      break;
+    case 6:
+      player = new Player(this);
+      this.spawnX = player.posX;
+      this.spawnY = player.posY;
+      this.spawnRight = player.facingRight;
+      this.camera.setPosition(this.startX, this.startY);
+      deathState = 0;
+      phase = 0;
+      break;
+    }
     GameStateScreen.frameTick++;
+  }
+
+  /**
+   * Reads the level of the chapter and stage: the camera's start, the level's size, the x of its
+   * exit, then the ground lines (a count of points, then x and y each).
+   */
+  void loadLevel()
+  {
+    try
+    {
+      DataInputStream in = ResourceLoader.archive.openPage(LEVELS + mode * 4 + difficulty);
+      this.startX = in.readShort();
+      this.startY = in.readShort();
+      this.levelWidth = in.readShort();
+      this.levelHeight = in.readShort();
+      this.exitX = in.readShort();
+      conversationLines = new Vector[in.readUnsignedByte()];
+      for (int j = 0; j < conversationLines.length; j++)
+      {
+        conversationLines[j] = new Vector();
+        for (int k = in.readUnsignedByte(); k > 0; k--) {
+          conversationLines[j].addElement(new Waypoint((byte) 0, (byte) 0, in.readShort(), in.readShort()));
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      throw new RuntimeException("level " + mode + "/" + difficulty + ": " + e);
+    }
   }
 
   /** Ends the running level. */
   public void reset()
   {
     player = null;
+    conversationLines = null;
+    this.controls = null;
+    this.state = 0;
+  }
+
+  /** The y of the ground line under x that is nearest below y - 16; MAX_VALUE over a gap. */
+  static int groundBelow(int x, int y)
+  {
+    int best = Integer.MAX_VALUE;
+    for (int j = 0; j < conversationLines.length; j++) {
+      for (int k = 0; k < conversationLines[j].size() - 1; k++)
+      {
+        Waypoint a = (Waypoint) conversationLines[j].elementAt(k);
+        Waypoint b = (Waypoint) conversationLines[j].elementAt(k + 1);
+        if (x >= a.x && x < b.x)
+        {
+          int ground = a.y + (b.y - a.y) * (x - a.x) / (b.x - a.x);
+          if (ground >= y - 16 && ground < best) {
+            best = ground;
+          }
+        }
+      }
+    }
+    return best;
+  }
+
+  boolean pressed(int code)
+  {
+    return (this.keys & keyBit(code)) != 0;
+  }
+
+  boolean holding(int code)
+  {
+    return (this.held & keyBit(code)) != 0;
+  }
+
+  /** One frame of play: the buttons, the player's moves, the ground, the camera, death and the exit. */
+  void play()
+  {
+    for (int i = 0; i < this.controls.length; i++)
+    {
+      Widget button = this.controls[i];
+      button.commitPending();
+      if (button.committedPress && (this.held & keyBit(button.group)) == 0) {
+        this.keys |= keyBit(button.group);
+      }
+      this.held = button.committedPress ? this.held | keyBit(button.group) : button.committedRelease ? this.held & ~keyBit(button.group) : this.held;
+    }
+    if (pressed(29) && deathState == 0)
+    {
+      this.keys = 0;
+      this.delegatingToScene = true;
+      this.scene.state = 15;
+      this.scene.enterState();
+      return;
+    }
+    if (pressed(10)) {
+      lives2 = (lives2 + 1) % 6;
+    }
+    if (blockTimer > 0)
+    {
+      if (--blockTimer == 0) {
+        startLevelMusic();
+      }
+    }
+    else if (deathState == 0)
+    {
+      control();
+    }
+    this.keys = 0;
+    int x = this.camera.getX() + player.posX;
+    player.update(frameTime);
+    int dx = player.facingRight ? player.tickCount : -player.tickCount;
+    player.posX += mode == 1 ? player.tickCount : dx;
+    ground(x);
+    follow();
+    if (phase == 6)
+    {
+      phase = 0;
+      deathState = 1;
+    }
+    if (this.camera.getY() + player.posY > this.levelHeight + 40 && deathState == 0) {
+      deathState = 1;
+    }
+    die();
+    if (this.camera.getX() + player.posX >= this.exitX && deathState == 0) {
+      nextStage();
+    }
+  }
+
+  /** The keys and buttons become the player's moves. */
+  void control()
+  {
+    int s = player.state;
+    boolean left = holding(2);
+    boolean right = holding(5);
+    if (mode == 1)
+    {
+      if (pressed(2) || pressed(5)) {
+        this.aimAngle = Math.max(25, Math.min(75, this.aimAngle + (right ? 25 : -25)));
+      }
+      if (pressed(1)) {
+        player.animator.setAnimation(player.variant == 0 ? 0 : 4);
+      }
+      if (pressed(8)) {
+        player.animator.setAnimation(18 + lives2);
+      }
+      return;
+    }
+    if (s <= 4)
+    {
+      if (pressed(1))
+      {
+        player.stepIndex = 0;
+        player.state = (byte) (s == 0 ? 7 : s <= 2 || mode == 0 ? (player.facingRight ? 9 : 8) : 27);
+      }
+      else if (pressed(6))
+      {
+        player.state = 13;
+      }
+      else if (pressed(8) && mode != 0)
+      {
+        player.animator.setAnimation(frameBase() + 6 + lives2);
+        player.state = 5;
+      }
+      else if (left || right)
+      {
+        if (s == 0 || player.facingRight != right) {
+          player.state = (byte) (right ? 2 : 1);
+        }
+        player.facingRight = right;
+      }
+      else if (s != 0)
+      {
+        player.state = 0;
+      }
+    }
+    else if (s == 13)
+    {
+      if (pressed(6)) {
+        hide(true);
+      } else if (pressed(1) || left || right) {
+        player.state = 0;
+      }
+    }
+    else if (s == 22 && (pressed(1) || left || right))
+    {
+      hide(false);
+    }
+  }
+
+  /** Into hiding from a crouch, or out of it: enter 45/47 (19/21 in mode 0), leave 46/48 (20/22). */
+  void hide(boolean in)
+  {
+    int anim = (mode == 0 ? 19 : 45) + (player.facingRight ? 0 : 2) + (in ? 0 : 1);
+    player.animator.setAnimation(anim);
+    player.state = 24;
+  }
+
+  /** The first animation of the idle and item set of this chapter, as Player picks it. */
+  static int frameBase()
+  {
+    return mode == 7 ? 77 : mode == 3 || mode == 6 ? 65 : mode == 4 && fadeOut2 ? 93 : 53;
+  }
+
+  /**
+   * The ground holds the player: a fall lands on the line below, a step over a gap or a drop
+   * starts a fall.
+   */
+  void ground(int oldX)
+  {
+    int x = this.camera.getX() + player.posX;
+    int y = this.camera.getY() + player.posY;
+    int s = player.state;
+    int anim = player.animator.getAnimation();
+    boolean falling = s == 10 || s == 11 || s == 12 || s == 20 || (s == 24 && anim == (mode == 0 ? 8 : 33));
+    int ground = groundBelow(x, y - 24);
+    if (falling)
+    {
+      if (y >= ground)
+      {
+        player.posY = ground - this.camera.getY();
+        player.animator.setAnimation(mode == 0 ? s == 11 ? 14 : 9 : s == 11 ? 39 : 34);
+        player.state = 14;
+      }
+    }
+    else if (s <= 5 || s == 13 || s == 14 || s == 22 || s == 24)
+    {
+      ground = groundBelow(x, y);
+      if (ground - y <= 16) {
+        player.posY = ground - this.camera.getY();
+      } else if (mode != 1) {
+        player.animator.setAnimation(mode == 0 ? 16 : 41);
+        player.stepIndex = 0;
+        player.state = 20;
+      }
+    }
+  }
+
+  /** The camera follows the player across the level, keeping the feet on the screen. */
+  void follow()
+  {
+    int x = this.camera.getX();
+    int y = this.camera.getY();
+    int nx = Math.max(0, Math.min(this.levelWidth - 240, x + (player.posX > 160 ? player.posX - 160 : player.posX < 80 ? player.posX - 80 : 0)));
+    int ny = Math.max(0, Math.min(this.levelHeight - 320, y + (player.posY > 280 ? player.posY - 280 : player.posY < 120 ? player.posY - 120 : 0)));
+    scrolling = nx != x;
+    this.camera.setPosition(nx, ny);
+    player.posX = Math.max(10, Math.min(230, player.posX + x - nx));
+    player.posY += y - ny;
+  }
+
+  /** Death and respawn: 1 starts it, Player plays 2 and 3, then the player is back at the start. */
+  void die()
+  {
+    if (deathState == 1)
+    {
+      if (mode <= 1) {
+        deathState = 3;
+      } else {
+        player.state = 28;
+        deathState = 2;
+      }
+    }
+    if (deathState == 3)
+    {
+      player.posX = this.spawnX;
+      player.posY = this.spawnY;
+      player.facingRight = this.spawnRight;
+      this.camera.setPosition(this.startX, this.startY);
+      deathState = (byte) (mode <= 1 ? 0 : 4);
+    }
+  }
+
+  /**
+   * The exit was reached: the next stage, or the first stage of the next chapter, which is
+   * unlocked in the chapter list and saved; after the last chapter the main menu.
+   */
+  void nextStage()
+  {
+    if (++difficulty >= SPAWN_POINTS[mode].length)
+    {
+      difficulty = 0;
+      if (++mode > 7)
+      {
+        mode = 0;
+        reset();
+        this.delegatingToScene = true;
+        this.scene.state = 4;
+        this.scene.enterState();
+        return;
+      }
+      unlockedChapters = Math.max(unlockedChapters, CHAPTER_ROW[mode]);
+      updateEnemies(1);
+      blockTimer = 19;
+    }
+    this.delegatingToScene = true;
+    this.scene.state = 17;
+    this.scene.enterState();
+  }
+
+  /** The chapter's music, as the menus start it when they hand over. */
+  static void startLevelMusic()
+  {
+    startTimer(mode == 1 || mode == 2 || mode == 4 ? 5 : mode == 7 ? 9 : 8);
+  }
+
+  /** The level behind, the ground, the player, then the HUD. */
+  void draw(Graphics g)
+  {
+    int cx = this.camera.getX();
+    int cy = this.camera.getY();
+    g.setColor(0x8098B0);
+    g.fillRect(0, 0, 240, 320);
+    g.setColor(0x405030);
+    for (int j = 0; j < conversationLines.length; j++) {
+      for (int k = 0; k < conversationLines[j].size() - 1; k++)
+      {
+        Waypoint a = (Waypoint) conversationLines[j].elementAt(k);
+        Waypoint b = (Waypoint) conversationLines[j].elementAt(k + 1);
+        g.fillTriangle(a.x - cx, a.y - cy, b.x - cx, b.y - cy, a.x - cx, 320);
+        g.fillTriangle(b.x - cx, b.y - cy, b.x - cx, 320, a.x - cx, 320);
+      }
+    }
+    player.paint(g);
+    for (int i = 0; i < this.controls.length; i++) {
+      backgroundSprite.drawFrame(g, i, this.controls[i].x, this.controls[i].y, 0);
+    }
+    backgroundSprite.drawFrame(g, this.controls.length + lives2, 0, 0, 0);
+    if (blockTimer > 0) {
+      drawLabel(g, this.buffer.getString(103 + CHAPTER_ROW[mode]), 240, 0, 150, Graphics.HCENTER | Graphics.TOP, this.font);
+    }
   }
 
   // ---- the save record: save exists, saved chapter and stage, chapters unlocked

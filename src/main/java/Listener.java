@@ -1,0 +1,4 @@
+/**
+ * Told about a Widget; the widgets of this version have none.
+ */
+public interface Listener {}
