@@ -11,7 +11,9 @@ Input: one entry a top-level line, its rows indented below it (`#` starts a comm
   texts COUNT             the text table: entry n reads "#n"
   tune                    a silent MIDI tune
   level CX CY W H EXIT    a level: the camera's start, its size, the x of its exit; rows
-                          `line X Y X Y ...` (a ground line's points from left to right)
+                          `line X Y X Y ...` (a ground line's points from left to right),
+                          `item KIND X Y STATE` (an Enemy), `floor X Y` (a zone's floor), and
+                          `chaser SLOT TYPE SPEED X Y KIND ZONE ...` (a PatrolActor and its nodes)
   empty                   an unused entry
 Run: python3 res/pack.py (from the project root)."""
 import glob, os, struct, zlib
@@ -60,9 +62,16 @@ def entry(head, rows):
         track = b'\x00\xff\x51\x03\x07\xa1\x20\x83\x00\xff\x2f\x00'
         return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
     if kind == 'level':
-        lines = [list(map(int, r[1:])) for r in rows if r[0] == 'line']
+        def part(name):
+            return [list(map(int, r[1:])) for r in rows if r[0] == name]
+        lines, items, floors, chasers = part('line'), part('item'), part('floor'), part('chaser')
         return (struct.pack('>5h', *map(int, args)) + struct.pack('>B', len(lines))
-                + b''.join(struct.pack('>B', len(l) // 2) + struct.pack('>%dh' % len(l), *l) for l in lines))
+                + b''.join(struct.pack('>B', len(l) // 2) + struct.pack('>%dh' % len(l), *l) for l in lines)
+                + struct.pack('>B', len(items)) + b''.join(struct.pack('>BhhB', *i) for i in items)
+                + struct.pack('>B', len(floors)) + b''.join(struct.pack('>hh', *f) for f in floors)
+                + struct.pack('>B', len(chasers))
+                + b''.join(struct.pack('>BBBB', c[0], c[1], c[2], len(c[3:]) // 4)
+                           + b''.join(struct.pack('>hhBB', *c[k:k + 4]) for k in range(3, len(c), 4)) for c in chasers))
     if kind == 'empty':
         return b''
     raise ValueError(kind)

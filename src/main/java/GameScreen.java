@@ -41,6 +41,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   // the ground lines of the level: each a Vector of Waypoint points from left to right
   public static Vector[] conversationLines;
   public static SpriteSheet backgroundSprite;
+  // each zone's floor: a Vector holding one Waypoint
+  public static Vector[] floors;
 
   public static byte phase;
   public static byte deathState;
@@ -81,6 +83,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   int spawnY;
   boolean spawnRight;
   Widget[] controls;
+  // the level's items and creatures {kind, x, y, state}, and chasers {slot, type, speed, then x,
+  // y, kind and zone of each node}, as read
+  short[][] items;
+  short[][] chasers;
 
   public GameScreen()
   {
@@ -340,7 +346,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 
   /**
    * Reads the level of the chapter and stage: the camera's start, the level's size, the x of its
-   * exit, then the ground lines (a count of points, then x and y each).
+   * exit, the ground lines (a count of points, then x and y each), the items and creatures (kind,
+   * x, y, state), the zones' floors (x, y) and the chasers (slot, type, speed, a count of nodes,
+   * then x, y, kind and zone each).
    */
   void loadLevel()
   {
@@ -359,6 +367,35 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
         for (int k = in.readUnsignedByte(); k > 0; k--) {
           conversationLines[j].addElement(new Waypoint((byte) 0, (byte) 0, in.readShort(), in.readShort()));
         }
+      }
+      this.items = new short[in.readUnsignedByte()][];
+      for (int i = 0; i < this.items.length; i++) {
+        this.items[i] = new short[] { (short) in.readUnsignedByte(), in.readShort(), in.readShort(), (short) in.readUnsignedByte() };
+      }
+      floors = new Vector[in.readUnsignedByte()];
+      for (int i = 0; i < floors.length; i++)
+      {
+        floors[i] = new Vector();
+        floors[i].addElement(new Waypoint((byte) 0, (byte) 0, in.readShort(), in.readShort()));
+      }
+      this.chasers = new short[in.readUnsignedByte()][];
+      for (int i = 0; i < this.chasers.length; i++)
+      {
+        short slot = (short) in.readUnsignedByte();
+        short type = (short) in.readUnsignedByte();
+        short speed = (short) in.readUnsignedByte();
+        short[] chaser = new short[3 + in.readUnsignedByte() * 4];
+        chaser[0] = slot;
+        chaser[1] = type;
+        chaser[2] = speed;
+        for (int k = 3; k < chaser.length; k += 4)
+        {
+          chaser[k] = in.readShort();
+          chaser[k + 1] = in.readShort();
+          chaser[k + 2] = (short) in.readUnsignedByte();
+          chaser[k + 3] = (short) in.readUnsignedByte();
+        }
+        this.chasers[i] = chaser;
       }
     }
     catch (Exception e)
