@@ -191,9 +191,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   protected void pointerReleased(int x, int y)
   {
     for (int i = 0; this.controls != null && i < this.controls.length; i++) {
-      if (this.controls[i].pendingPress)
-      {
-        this.controls[i].pendingPress = false;
+      if (this.controls[i].pendingPress) {
         this.controls[i].pendingRelease = true;
       }
     }
@@ -454,7 +452,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       if (button.committedPress && (this.held & keyBit(button.group)) == 0) {
         this.keys |= keyBit(button.group);
       }
-      this.held = button.committedPress ? this.held | keyBit(button.group) : button.committedRelease ? this.held & ~keyBit(button.group) : this.held;
+      if (button.committedRelease)
+      {
+        this.held &= ~keyBit(button.group);
+        button.pendingPress = false;
+      }
+      else if (button.committedPress)
+      {
+        this.held |= keyBit(button.group);
+      }
     }
     if (pressed(29) && deathState == 0)
     {
@@ -620,7 +626,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     player.posY += y - ny;
   }
 
-  /** Death and respawn: 1 starts it, Player plays 2 and 3, then the player is back at the start. */
+  /**
+   * Death and respawn: 1 starts it, Player plays 2 and hides the player at 3; then the player is
+   * back at the start and plays 4 (in modes 0 and 1 at once).
+   */
   void die()
   {
     if (deathState == 1)
@@ -639,6 +648,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       player.facingRight = this.spawnRight;
       this.camera.setPosition(this.startX, this.startY);
       deathState = (byte) (mode <= 1 ? 0 : 4);
+      player.animator.setAnimation(mode <= 1 ? 0 : 91);
     }
   }
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -7,7 +9,6 @@ public class PlayTest
 {
   GameScreen canvas;
 
-  /** From the start through the chapter list into chapter 1 (mode 1 is the chapter list's row 1). */
   @Before
   public void boot()
   {
@@ -34,7 +35,7 @@ public class PlayTest
 
   void press(int code, int frames)
   {
-    this.canvas.keyPressed(this.canvas.getKeyCode(code));
+    this.canvas.keyPressed(code < 0 ? code : this.canvas.getKeyCode(code));
     Emu.paint(this.canvas, frames);
   }
 
@@ -55,16 +56,154 @@ public class PlayTest
     Player p = GameScreen.player;
     assertEquals(280, p.posY);
     int x = worldX();
-    press(javax.microedition.lcdui.Canvas.RIGHT, 20);
+    press(Canvas.RIGHT, 20);
     assertTrue(p.facingRight);
     assertTrue(worldX() > x + 40);
-    release(javax.microedition.lcdui.Canvas.RIGHT);
+    release(Canvas.RIGHT);
     Emu.paint(this.canvas, 2);
     assertEquals(0, p.state);
-    press(javax.microedition.lcdui.Canvas.UP, 6);
+    press(Canvas.UP, 6);
     assertTrue(p.posY < 280);
     Emu.paint(this.canvas, 40);
     assertEquals(280, p.posY);
     assertEquals(0, p.state);
+  }
+
+  /** Paints until the player is in the state, at most 100 frames. */
+  void untilState(int state)
+  {
+    for (int i = 0; i < 100 && GameScreen.player.state != state; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    assertEquals(state, GameScreen.player.state);
+  }
+
+  @Test
+  public void thePlayerCrouchesHidesAndComesOut()
+  {
+    start(3, 0);
+    press(Canvas.DOWN, 2);
+    assertEquals(13, GameScreen.player.state);
+    assertEquals(44, GameScreen.player.animator.getAnimation());
+    press(Canvas.DOWN, 1);
+    untilState(22);
+    press(Canvas.UP, 1);
+    untilState(0);
+  }
+
+  @Test
+  public void theOnScreenButtonsWalkAndTheItemIsUsed()
+  {
+    start(3, 0);
+    int x = worldX();
+    this.canvas.pointerPressed(72, 300);
+    Emu.paint(this.canvas, 10);
+    assertTrue(GameScreen.player.facingRight);
+    assertTrue(worldX() > x);
+    this.canvas.pointerReleased(72, 300);
+    Emu.paint(this.canvas, 2);
+    assertEquals(0, GameScreen.player.state);
+    this.canvas.pointerPressed(10, 10);
+    this.canvas.pointerReleased(10, 10);
+    press(Canvas.FIRE, 1);
+    assertEquals(1, GameScreen.lives2);
+    assertEquals(65 + 6 + 1, GameScreen.player.animator.getAnimation());
+    Emu.paint(this.canvas, 5);
+    assertEquals(1, GameScreen.actionType);
+    untilState(0);
+  }
+
+  @Test
+  public void aRunningJumpIsALeapThatLandsFurtherOn()
+  {
+    start(3, 0);
+    press(Canvas.RIGHT, 1);
+    untilState(4);
+    int x = worldX();
+    press(Canvas.UP, 1);
+    release(Canvas.RIGHT);
+    assertEquals(27, GameScreen.player.state);
+    untilState(0);
+    assertTrue(worldX() > x + 200);
+  }
+
+  @Test
+  public void aFallIntoTheGapKillsAndThePlayerIsBackAtTheStart()
+  {
+    start(3, 0);
+    this.canvas.camera.setPosition(460, 0);
+    GameScreen.player.posX = 130;
+    GameScreen.player.posY = 250;
+    press(Canvas.RIGHT, 1);
+    untilState(20);
+    release(Canvas.RIGHT);
+    for (int i = 0; i < 100 && GameScreen.deathState != 2; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    assertEquals(28, GameScreen.player.state);
+    untilState(0);
+    assertEquals(0, GameScreen.deathState);
+    assertEquals(40, worldX());
+  }
+
+  @Test
+  public void theExitLeadsToTheNextStageAndTheLastStageToTheNextChapter()
+  {
+    GameScreen.unlockedChapters = 0;
+    start(1, 0);
+    this.canvas.camera.setPosition(720, 0);
+    GameScreen.player.posX = 200;
+    Emu.paint(this.canvas, 1);
+    assertEquals(2, GameScreen.mode);
+    assertEquals(0, GameScreen.difficulty);
+    assertEquals(1, GameScreen.unlockedChapters);
+    assertEquals(17, this.canvas.scene.state);
+    for (int i = 0; i < 20 && this.canvas.delegatingToScene; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    assertFalse(this.canvas.delegatingToScene);
+    GameScreen.mode = 3;
+    this.canvas.camera.setPosition(720, 0);
+    GameScreen.player.posX = 200;
+    Emu.paint(this.canvas, 1);
+    assertEquals(3, GameScreen.mode);
+    assertEquals(1, GameScreen.difficulty);
+  }
+
+  @Test
+  public void pauseResumesAndSavesThenContinueResumesAfterARestart()
+  {
+    start(6, 2);
+    press(-7, 1);
+    assertTrue(this.canvas.delegatingToScene);
+    assertEquals(15, this.canvas.scene.state);
+    this.canvas.pointerPressed(120, 95);
+    Emu.paint(this.canvas, 1);
+    assertFalse(this.canvas.delegatingToScene);
+    press(-7, 1);
+    this.canvas.pointerPressed(120, 175);
+    Emu.paint(this.canvas, 1);
+    assertEquals(18, this.canvas.scene.state);
+    this.canvas.keyPressed(-6);
+    Emu.paint(this.canvas, 1);
+    assertEquals(4, this.canvas.scene.state);
+    assertNull(GameScreen.player);
+
+    GameScreen.resultShown = false;
+    boot();
+    assertTrue(GameScreen.resultShown);
+    Emu.paint(this.canvas, 61);
+    this.canvas.scene.state = 4;
+    this.canvas.scene.enterState();
+    this.canvas.scene.frameTick = 52;
+    Emu.paint(this.canvas, 1);
+    this.canvas.pointerPressed(120, 100);
+    for (int i = 0; i < 40 && this.canvas.state != 16; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    assertEquals(16, this.canvas.state);
+    assertEquals(6, GameScreen.mode);
+    assertEquals(2, GameScreen.difficulty);
+    assertEquals(180, GameScreen.player.posY);
   }
 }
