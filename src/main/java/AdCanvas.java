@@ -95,7 +95,7 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 
 				getInstance().adManager.loadAd(true);
 
-				// A non-positive timeout waits with no limit.
+				// A non-positive timeout waits with no limit, unless the fetch has already woken it.
 				waitFor(-1);
 
 				new Thread((Runnable) AdCanvas.instance).start();
@@ -196,7 +196,7 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 			try {
 				if (milis > 0)
 					lock.wait(milis);
-				else
+				else if (loading)
 					lock.wait();
 
 			} catch (Exception e) {

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -30,6 +31,19 @@ public class BaseCanvas extends Canvas
     this.appState = state;
     if (state == 3 && midlet != null) {
       midlet.notifyDestroyed();
+    }
+  }
+
+  /** The other versions' menus fade with it: the box in the current colour at opacity alpha. */
+  public void fadeRect(Graphics g, int x, int y, int w, int h, int alpha)
+  {
+    int[] row = new int[w];
+    for (int i = 0; i < w; i++) {
+      row[i] = alpha << 24 | g.getColor();
+    }
+    Image line = Image.createRGBImage(row, w, 1, true);
+    for (int j = 0; j < h; j++) {
+      g.drawImage(line, x, y + j, Graphics.TOP | Graphics.LEFT);
     }
   }
 

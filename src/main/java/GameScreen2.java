@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * canvas screen id.
  */
 public class GameScreen2
-implements Tables {
+implements GameConstants {
     public GameScreen canvas;
     int state;
     public static short frame = 0;
@@ -33,16 +33,16 @@ implements Tables {
     public static Image backgroundImage = null;
     public static Image overlayImage = null;
     public static Image sceneImage = null;
-    public Sprite titleSprite = null;
-    public Animator titleAnimator = null;
-    public Sprite introSprite = null;
-    public Sprite sceneSprite = null;
-    public Sprite menuSprite = null;
-    public Animator leftAnimator = null;
-    public Animator rightAnimator = null;
-    public Sprite mainSprite = null;
-    public Animator mainAnimator = null;
-    public Animator overlayAnimator = null;
+    public SpriteSheet titleSprite = null;
+    public AnimatedSprite titleAnimator = null;
+    public SpriteSheet introSprite = null;
+    public SpriteSheet sceneSprite = null;
+    public SpriteSheet menuSprite = null;
+    public AnimatedSprite leftAnimator = null;
+    public AnimatedSprite rightAnimator = null;
+    public SpriteSheet mainSprite = null;
+    public AnimatedSprite mainAnimator = null;
+    public AnimatedSprite overlayAnimator = null;
     boolean fromContinue = false;
 
     /**
@@ -51,7 +51,7 @@ implements Tables {
      */
     public GameScreen2(GameScreen gameScreen) {
         this.canvas = gameScreen;
-        this.state = gameScreen.screenId;
+        this.state = gameScreen.state;
         this.resetState();
     }
 
@@ -69,21 +69,21 @@ implements Tables {
                 if (loadingImage == null) {
                     loadingImage = ResourceLoader.getImage(23565);
                 }
-                this.titleSprite = ResourceLoader.loadSprite(23553);
-                this.titleSprite.load(ResourceLoader.loadData(23558));
-                this.titleAnimator = new Animator(this.titleSprite);
+                this.titleSprite = ResourceLoader.loadSheet(23553);
+                this.titleSprite.setTiles(ResourceLoader.loadTileSet(23558));
+                this.titleAnimator = new AnimatedSprite(this.titleSprite);
                 this.titleAnimator.setAnimation(0);
                 break;
             }
             // The menu sprite backs two animators, so both share one frame set while playing
             // animations 0 and 1 independently.
             case 3: {
-                this.introSprite = ResourceLoader.loadSprite(23555);
-                this.introSprite.load(ResourceLoader.loadData(23560));
-                this.menuSprite = ResourceLoader.loadSprite(23556);
-                this.menuSprite.load(ResourceLoader.loadData(23561));
-                this.leftAnimator = new Animator(this.menuSprite);
-                this.rightAnimator = new Animator(this.menuSprite);
+                this.introSprite = ResourceLoader.loadSheet(23555);
+                this.introSprite.setTiles(ResourceLoader.loadTileSet(23560));
+                this.menuSprite = ResourceLoader.loadSheet(23556);
+                this.menuSprite.setTiles(ResourceLoader.loadTileSet(23561));
+                this.leftAnimator = new AnimatedSprite(this.menuSprite);
+                this.rightAnimator = new AnimatedSprite(this.menuSprite);
                 this.leftAnimator.setAnimation(0);
                 this.rightAnimator.setAnimation(1);
                 break;
@@ -91,35 +91,35 @@ implements Tables {
             // State 17 needs titleSprite for paintEnding and mainSprite for frame 11, but it
             // creates no mainAnimator.
             case 17: {
-                this.titleSprite = ResourceLoader.loadSprite(23553);
-                this.titleSprite.load(ResourceLoader.loadData(23558));
-                this.titleAnimator = new Animator(this.titleSprite);
+                this.titleSprite = ResourceLoader.loadSheet(23553);
+                this.titleSprite.setTiles(ResourceLoader.loadTileSet(23558));
+                this.titleAnimator = new AnimatedSprite(this.titleSprite);
                 this.titleAnimator.setAnimation(0);
-                this.mainSprite = ResourceLoader.loadSprite(23552);
-                this.mainSprite.load(ResourceLoader.loadData(23557));
+                this.mainSprite = ResourceLoader.loadSheet(23552);
+                this.mainSprite.setTiles(ResourceLoader.loadTileSet(23557));
                 break;
             }
             case 11: 
             case 12: 
             case 13: {
-                this.mainSprite = ResourceLoader.loadSprite(23552);
-                this.mainSprite.load(ResourceLoader.loadData(23557));
-                this.mainAnimator = new Animator(this.mainSprite);
+                this.mainSprite = ResourceLoader.loadSheet(23552);
+                this.mainSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                this.mainAnimator = new AnimatedSprite(this.mainSprite);
                 this.mainAnimator.setAnimation(9);
                 break;
             }
             // The three fonts give the choice list its selected, dimmed and normal styles;
             // paintChoices picks among them per entry.
             case 6: {
-                this.canvas.infoPanel = new Font();
-                this.canvas.infoPanel.load(ResourceLoader.loadData(3074));
-                this.canvas.dialogPanel = new Font();
-                this.canvas.dialogPanel.load(ResourceLoader.loadData(3073));
-                this.canvas.popupPanel = new Font();
-                this.canvas.popupPanel.load(ResourceLoader.loadData(3075));
-                this.mainSprite = ResourceLoader.loadSprite(23552);
-                this.mainSprite.load(ResourceLoader.loadData(23557));
-                this.mainAnimator = new Animator(this.mainSprite);
+                this.canvas.normalRenderer = new TextFont();
+                this.canvas.normalRenderer.load(ResourceLoader.loadTileSet(3074));
+                this.canvas.dimRenderer = new TextFont();
+                this.canvas.dimRenderer.load(ResourceLoader.loadTileSet(3073));
+                this.canvas.titleRenderer = new TextFont();
+                this.canvas.titleRenderer.load(ResourceLoader.loadTileSet(3075));
+                this.mainSprite = ResourceLoader.loadSheet(23552);
+                this.mainSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                this.mainAnimator = new AnimatedSprite(this.mainSprite);
                 this.mainAnimator.setAnimation(9);
                 break;
             }
@@ -130,31 +130,31 @@ implements Tables {
                 if (backgroundImage == null) {
                     backgroundImage = ResourceLoader.getImage(23562);
                 }
-                this.mainSprite = ResourceLoader.loadSprite(23552);
-                this.mainSprite.load(ResourceLoader.loadData(23557));
-                this.mainAnimator = new Animator(this.mainSprite);
+                this.mainSprite = ResourceLoader.loadSheet(23552);
+                this.mainSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                this.mainAnimator = new AnimatedSprite(this.mainSprite);
                 this.mainAnimator.setAnimation(9);
                 // These states raise the main animator by 20 pixels from wherever setAnimation
                 // placed it.
-                this.mainAnimator.setY(this.mainAnimator.y - 20);
+                this.mainAnimator.setPosY(this.mainAnimator.posY - 20);
                 break;
             }
             // The overlay animator shares mainSprite with the main animator. This state sets no
             // animation here; handleInput sets one once an option is confirmed.
             case 4: {
-                this.mainSprite = ResourceLoader.loadSprite(23552);
-                this.mainSprite.load(ResourceLoader.loadData(23557));
-                this.mainAnimator = new Animator(this.mainSprite);
-                this.overlayAnimator = new Animator(this.mainSprite);
+                this.mainSprite = ResourceLoader.loadSheet(23552);
+                this.mainSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                this.mainAnimator = new AnimatedSprite(this.mainSprite);
+                this.overlayAnimator = new AnimatedSprite(this.mainSprite);
                 overlayImage = ResourceLoader.getImage(23567);
                 break;
             }
             case 7: {
-                this.sceneSprite = ResourceLoader.loadSprite(23554);
-                this.sceneSprite.load(ResourceLoader.loadData(23559));
+                this.sceneSprite = ResourceLoader.loadSheet(23554);
+                this.sceneSprite.setTiles(ResourceLoader.loadTileSet(23559));
                 sceneImage = ResourceLoader.getImage(23569);
-                this.canvas.chapterFont = new Font();
-                this.canvas.chapterFont.load(ResourceLoader.loadData(3072));
+                this.canvas.titleRenderer = new TextFont();
+                this.canvas.titleRenderer.load(ResourceLoader.loadTileSet(3072));
                 break;
             }
         }
@@ -165,13 +165,13 @@ implements Tables {
      * screen stays drawable once control passes to screen 16. It loads no dialogPanel font.
      */
     public void loadFallbackAssets() {
-        this.canvas.infoPanel = new Font();
-        this.canvas.infoPanel.load(ResourceLoader.loadData(3074));
-        this.canvas.popupPanel = new Font();
-        this.canvas.popupPanel.load(ResourceLoader.loadData(3075));
-        this.mainSprite = ResourceLoader.loadSprite(23552);
-        this.mainSprite.load(ResourceLoader.loadData(23557));
-        this.mainAnimator = new Animator(this.mainSprite);
+        this.canvas.normalRenderer = new TextFont();
+        this.canvas.normalRenderer.load(ResourceLoader.loadTileSet(3074));
+        this.canvas.titleRenderer = new TextFont();
+        this.canvas.titleRenderer.load(ResourceLoader.loadTileSet(3075));
+        this.mainSprite = ResourceLoader.loadSheet(23552);
+        this.mainSprite.setTiles(ResourceLoader.loadTileSet(23557));
+        this.mainAnimator = new AnimatedSprite(this.mainSprite);
         this.mainAnimator.setAnimation(9);
     }
 
@@ -195,11 +195,11 @@ implements Tables {
         overlayImage = null;
         sceneImage = null;
         this.sceneSprite = null;
-        this.canvas.infoPanel = null;
-        this.canvas.dialogPanel = null;
-        this.canvas.popupPanel = null;
-        if (GameScreen.gameStage != 19) {
-            this.canvas.chapterFont = null;
+        this.canvas.normalRenderer = null;
+        this.canvas.dimRenderer = null;
+        this.canvas.titleRenderer = null;
+        if (GameScreen.blockTimer != 19) {
+            this.canvas.titleRenderer = null;
         }
     }
 
@@ -220,7 +220,7 @@ implements Tables {
         this.textY = 0;
         this.stepId = 0;
         this.cursorX = 0;
-        GameScreen.countF = 0;
+        GameScreen.dialogueTimer = 0;
         switch (this.state) {
             case 0: {
                 break;
@@ -234,7 +234,7 @@ implements Tables {
                 break;
             }
             case 3: {
-                this.canvas.restartTimer(0);
+                this.canvas.startTimer(0);
                 this.animDone = false;
                 this.topLabelId = 71;
                 break;
@@ -246,7 +246,7 @@ implements Tables {
                 // GameScreen.blinking doubles as the flag that a saved game exists. Without a
                 // save, the first menu entry (option 0, continue) is skipped, so the options run
                 // from 1 to 6.
-                this.hasSave = GameScreen.blinking;
+                this.hasSave = GameScreen.resultShown;
                 this.firstOption = 1;
                 if (this.hasSave) {
                     this.firstOption = 0;
@@ -265,7 +265,7 @@ implements Tables {
                 this.selection = this.firstOption;
                 this.savedSelection = this.selection;
                 // Lists the options 30 pixels below the top of the animator's frame 0.
-                this.textY = (short)(30 + this.mainAnimator.getTop(0));
+                this.textY = (short)(30 + this.mainAnimator.getX(0));
                 this.inputLocked = true;
                 break;
             }
@@ -303,7 +303,7 @@ implements Tables {
                 break;
             }
             case 15: {
-                this.canvas.resetTimer();
+                this.canvas.stopTimer();
                 this.topLabelId = 68;
                 this.bottomLabelId = 0;
                 // Setting options use string ids 96 to 98 directly as selection values, so
@@ -313,7 +313,7 @@ implements Tables {
                 this.selection = this.firstOption;
                 // This reads mainAnimator left by the previous state, because state 15 skips the
                 // asset reload above.
-                this.textY = (short)(60 + this.mainAnimator.getTop(0));
+                this.textY = (short)(60 + this.mainAnimator.getX(0));
                 this.inputLocked = true;
                 break;
             }
@@ -337,7 +337,7 @@ implements Tables {
     public void finishScene() {
         switch (this.state) {
             case 17: {
-                this.canvas.enterGame();
+                this.canvas.setupStage();
             }
         }
     }
@@ -347,35 +347,35 @@ implements Tables {
             case 2: {
                 // Each branch first checks that the intro animation has finished. inputLocked is
                 // true while the animator is still playing.
-                if (this.canvas.isHeldCode27Or8() && !this.inputLocked) {
+                if (this.canvas.canRun() && !this.inputLocked) {
                     soundOn = true;
                     this.state = 3;
-                    GameScreen.restartTimer(4);
+                    GameScreen.startTimer(4);
                     this.resetState();
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (!this.canvas.isHeldCode29() || this.inputLocked) break;
+                if (!this.canvas.canPause() || this.inputLocked) break;
                 soundOn = false;
                 this.state = 3;
                 this.resetState();
-                this.canvas.resetState();
+                this.canvas.bs2();
                 break;
             }
             case 3: {
-                if (this.canvas.isHeldCode8() && !this.animDone) {
+                if (this.canvas.isPressed8() && !this.animDone) {
                     frame = 0;
                     this.animDone = true;
-                    GameScreen.resetTimer();
-                    GameScreen.restartTimer(4);
-                    this.canvas.resetState();
+                    GameScreen.stopTimer();
+                    GameScreen.startTimer(4);
+                    this.canvas.bs2();
                 }
                 // frame is advanced by paintSoftKeys and paintIntro. Once a skip sets animDone,
                 // paintIntro adds 2 per paint while it fades out; the menu opens when frame
                 // reaches 50.
                 if (frame < 50) break;
                 this.state = 4;
-                GameScreen.resetTimer();
+                GameScreen.stopTimer();
                 this.resetState();
                 break;
             }
@@ -411,14 +411,14 @@ implements Tables {
                         case 0: {
                             // Continue restores the saved mode and difficulty. gameStage 19 is set
                             // only for difficulty 0 outside modes 2 and 5.
-                            GameScreen.mode = GameScreen.saveSlotA;
-                            GameScreen.difficulty = GameScreen.saveSlotB;
+                            GameScreen.mode = GameScreen.savedStage;
+                            GameScreen.difficulty = GameScreen.savedSubstage;
                             this.state = 17;
                             this.resetState();
                             frame = 3;
-                            GameScreen.countF = 0;
+                            GameScreen.dialogueTimer = 0;
                             if (GameScreen.difficulty == 0 && GameScreen.mode != 2 && GameScreen.mode != 5) {
-                                GameScreen.gameStage = 19;
+                                GameScreen.blockTimer = 19;
                             }
                             // This returns before the reset below so that frame stays at 3 for
                             // paintEnding instead of being forced to 52.
@@ -451,26 +451,26 @@ implements Tables {
                     this.scrollX = 0;
                     return;
                 }
-                if (this.canvas.isHeldCode1() && !this.inputLocked) {
+                if (this.canvas.pressed(1) && !this.inputLocked) {
                     // Movement wraps between firstOption and lastOption.
                     if (this.selection == this.firstOption) {
                         this.selection = this.lastOption;
                     } else {
                         this.selection = (byte)(this.selection - 1);
                     }
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (this.canvas.isHeldCode6() && !this.inputLocked) {
+                if (this.canvas.pressed(6) && !this.inputLocked) {
                     if (this.selection == this.lastOption) {
                         this.selection = this.firstOption;
                     } else {
                         this.selection = (byte)(this.selection + 1);
                     }
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (!this.canvas.isHeldCode27Or8() || this.inputLocked) break;
+                if (!this.canvas.canRun() || this.inputLocked) break;
                 switch (this.selection) {
                     case 1: {
                         this.confirming = true;
@@ -524,34 +524,34 @@ implements Tables {
                     }
                 }
                 this.overlayAnimator.setAnimation(soundOn ? 5 : 6);
-                GameScreen.restartTimer(4);
-                this.canvas.resetState();
+                GameScreen.startTimer(4);
+                this.canvas.bs2();
                 break;
             }
             case 6: {
-                if (this.canvas.isHeldCode1() && !this.inputLocked) {
+                if (this.canvas.pressed(1) && !this.inputLocked) {
                     // Entries above GameScreen.levelH are locked. Moving up wraps to the last
                     // entry only when all entries are unlocked, and moving down stops at levelH.
                     // For example, with levelH 2, down from 2 does nothing.
-                    if (this.selection == this.firstOption && this.lastOption <= GameScreen.levelH) {
+                    if (this.selection == this.firstOption && this.lastOption <= GameScreen.unlockedChapters) {
                         this.selection = this.lastOption;
                     } else if (this.selection != this.firstOption) {
                         this.selection = (byte)(this.selection - 1);
                     }
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (this.canvas.isHeldCode6() && !this.inputLocked) {
+                if (this.canvas.pressed(6) && !this.inputLocked) {
                     if (this.selection == this.lastOption) {
                         this.selection = this.firstOption;
-                    } else if (this.selection < GameScreen.levelH) {
+                    } else if (this.selection < GameScreen.unlockedChapters) {
                         this.selection = (byte)(this.selection + 1);
                     }
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (this.canvas.isHeldCode27Or8() && !this.inputLocked) {
-                    GameScreen.restartTimer(4);
+                if (this.canvas.canRun() && !this.inputLocked) {
+                    GameScreen.startTimer(4);
                     // Entry ids 103 to 108 map to modes 0, 1, 3, 4, 6 and 7. Modes 2 and 5 cannot
                     // be chosen from this list.
                     switch ((int)(103 + this.selection)) {
@@ -582,28 +582,28 @@ implements Tables {
                     this.state = 17;
                     this.resetState();
                     this.savedSelection = this.selection;
-                    GameScreen.gameStage = 19;
+                    GameScreen.blockTimer = 19;
                     break;
                 }
-                if (!this.canvas.isHeldCode29() || this.inputLocked) break;
+                if (!this.canvas.canPause() || this.inputLocked) break;
                 this.state = 4;
                 this.resetState();
                 frame = 52;
-                GameScreen.restartTimer(4);
-                this.canvas.resetState();
+                GameScreen.startTimer(4);
+                this.canvas.bs2();
                 break;
             }
             case 7: {
-                if (this.canvas.isHeldCode27Or8()) {
+                if (this.canvas.canRun()) {
                     // The last story page starts the game in mode 0. Earlier pages advance the
                     // text and step together.
                     if (this.stepId == 137) {
                         GameScreen.mode = 0;
-                        GameScreen.busy = true;
-                        this.canvas.flagAS = true;
-                        GameScreen.resetTimer();
+                        GameScreen.bonusStage = true;
+                        this.canvas.animating2 = true;
+                        GameScreen.stopTimer();
                         this.state = 17;
-                        GameScreen.countF = 0;
+                        GameScreen.dialogueTimer = 0;
                         this.resetState();
                         frame = 3;
                         GameScreen.difficulty = 0;
@@ -611,39 +611,39 @@ implements Tables {
                     } else {
                         this.textId = (short)(this.textId + 1);
                         this.stepId = (short)(this.stepId + 1);
-                        GameScreen.countF = 0;
+                        GameScreen.dialogueTimer = 0;
                     }
                     // Clearing the image makes paintStory load the picture for the next step.
                     sceneImage = null;
-                    GameScreen.restartTimer(4);
-                    this.canvas.resetState();
+                    GameScreen.startTimer(4);
+                    this.canvas.bs2();
                     break;
                 }
-                if (!this.canvas.isHeldCode29()) break;
+                if (!this.canvas.canPause()) break;
                 GameScreen.mode = 0;
-                GameScreen.busy = true;
-                this.canvas.flagAS = true;
-                GameScreen.resetTimer();
+                GameScreen.bonusStage = true;
+                this.canvas.animating2 = true;
+                GameScreen.stopTimer();
                 this.state = 17;
                 this.resetState();
                 frame = 3;
-                GameScreen.countF = 0;
+                GameScreen.dialogueTimer = 0;
                 GameScreen.difficulty = 0;
                 this.savedSelection = 0;
-                GameScreen.restartTimer(4);
+                GameScreen.startTimer(4);
                 break;
             }
             case 9: {
-                if (this.canvas.isHeldCode27Or8() && !this.inputLocked) {
+                if (this.canvas.canRun() && !this.inputLocked) {
                     // Confirming here wipes the save and persists it, then goes to the story or
                     // the level list depending on which menu entry led here.
-                    GameScreen.saveSlotA = 0;
-                    GameScreen.saveSlotB = 0;
-                    GameScreen.blinking = false;
+                    GameScreen.savedStage = 0;
+                    GameScreen.savedSubstage = 0;
+                    GameScreen.resultShown = false;
                     GameScreen.mode = 0;
                     GameScreen.difficulty = 0;
                     this.hasSave = false;
-                    this.canvas.persistData(1);
+                    this.canvas.updateEnemies(1);
                     if (this.fromContinue) {
                         this.state = 7;
                         this.resetState();
@@ -651,125 +651,124 @@ implements Tables {
                         this.state = 6;
                         this.resetState();
                     }
-                    GameScreen.restartTimer(4);
-                    this.canvas.resetState();
+                    GameScreen.startTimer(4);
+                    this.canvas.bs2();
                     break;
                 }
-                if (!this.canvas.isHeldCode29() || this.inputLocked) break;
+                if (!this.canvas.canPause() || this.inputLocked) break;
                 this.state = 4;
                 this.resetState();
                 frame = 52;
-                GameScreen.restartTimer(4);
-                this.canvas.resetState();
+                GameScreen.startTimer(4);
+                this.canvas.bs2();
                 break;
             }
             case 11: 
             case 12: {
-                if (!this.canvas.isHeldCode29() || this.inputLocked) break;
+                if (!this.canvas.canPause() || this.inputLocked) break;
                 this.state = 4;
                 this.resetState();
                 frame = 52;
-                GameScreen.restartTimer(4);
-                this.canvas.resetState();
+                GameScreen.startTimer(4);
+                this.canvas.bs2();
                 break;
             }
             case 14: {
-                if (this.canvas.isHeldCode27Or8() && !this.inputLocked) {
-                    ((BaseCanvas)this.canvas).showScreen(3);
-                    this.canvas.resetState();
+                if (this.canvas.canRun() && !this.inputLocked) {
+                    ((BaseCanvas)this.canvas).goTo(3);
+                    this.canvas.bs2();
                     break;
                 }
-                if (!this.canvas.isHeldCode29() || this.inputLocked) break;
+                if (!this.canvas.canPause() || this.inputLocked) break;
                 this.state = 4;
-                GameScreen.restartTimer(4);
+                GameScreen.startTimer(4);
                 this.resetState();
                 frame = 52;
-                this.canvas.resetState();
+                this.canvas.bs2();
                 break;
             }
             case 15: {
-                if (this.canvas.isHeldCode1() && !this.inputLocked) {
+                if (this.canvas.pressed(1) && !this.inputLocked) {
                     if (this.selection == this.firstOption) {
                         this.selection = this.lastOption;
                     } else {
                         this.selection = (byte)(this.selection - 1);
                     }
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (this.canvas.isHeldCode6() && !this.inputLocked) {
+                if (this.canvas.pressed(6) && !this.inputLocked) {
                     if (this.selection == this.lastOption) {
                         this.selection = this.firstOption;
                     } else {
                         this.selection = (byte)(this.selection + 1);
                     }
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (this.canvas.isHeldCode27Or8() && !this.inputLocked) {
+                if (this.canvas.canRun() && !this.inputLocked) {
                     switch (this.selection) {
                         // Resume picks a timer based on the current mode. Modes outside 0 to 7
                         // restart nothing.
                         case 96: {
-                            this.canvas.delegating = false;
+                            this.canvas.delegatingToScene = false;
                             if (GameScreen.mode == 1) {
-                                GameScreen.restartTimer(5);
+                                GameScreen.startTimer(5);
                                 break;
                             }
                             if (GameScreen.mode == 2 || GameScreen.mode == 4) {
-                                GameScreen.restartTimer(10);
+                                GameScreen.startTimer(10);
                                 break;
                             }
                             if (GameScreen.mode == 0 || GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 6) {
-                                GameScreen.restartTimer(8);
+                                GameScreen.startTimer(8);
                                 break;
                             }
                             if (GameScreen.mode != 7) break;
-                            GameScreen.restartTimer(9);
+                            GameScreen.startTimer(9);
                             break;
                         }
                         case 97: {
                             soundOn = !soundOn;
-                            GameScreen.restartTimer(4);
+                            GameScreen.startTimer(4);
                             break;
                         }
                         case 98: {
-                            GameScreen.restartTimer(4);
+                            GameScreen.startTimer(4);
                             this.state = 18;
                             this.resetState();
                         }
                     }
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
                 break;
             }
             case 18: {
-                if (this.canvas.isHeldCode27Or8() && !this.inputLocked) {
+                if (this.canvas.canRun() && !this.inputLocked) {
                     // Saving on quit stores the current mode and difficulty in the save slots,
                     // sets the has-save flag and persists before returning to the menu.
-                    this.canvas.canvas.reset();
-                    GameScreen.restartTimer(4);
-                    this.canvas.exitGame();
-                    GameScreen.busy = false;
-                    GameScreen.saveSlotA = GameScreen.mode;
-                    GameScreen.saveSlotB = GameScreen.difficulty;
-                    GameScreen.blinking = true;
+                    GameScreen.startTimer(4);
+                    this.canvas.reset();
+                    GameScreen.bonusStage = false;
+                    GameScreen.savedStage = GameScreen.mode;
+                    GameScreen.savedSubstage = GameScreen.difficulty;
+                    GameScreen.resultShown = true;
                     this.hasSave = true;
                     GameScreen.mode = 0;
                     GameScreen.difficulty = 0;
-                    this.canvas.persistData(1);
+                    this.canvas.updateEnemies(1);
                     this.state = 4;
                     this.resetState();
                     frame = 52;
-                    this.canvas.resetState();
+                    this.canvas.bs2();
                     break;
                 }
-                if (!this.canvas.isHeldCode29() || this.inputLocked) break;
-                GameScreen.restartTimer(4);
+                if (!this.canvas.canPause() || this.inputLocked) break;
+                GameScreen.startTimer(4);
                 this.state = 15;
                 this.resetState();
-                this.canvas.resetState();
+                this.canvas.bs2();
             }
         }
     }
@@ -798,7 +797,7 @@ implements Tables {
             string = frame % 4 == 0 ? new StringBuffer(String.valueOf(string)).append("").toString() : (frame % 4 == 1 ? new StringBuffer(String.valueOf(string)).append(". ").toString() : (frame % 4 == 2 ? new StringBuffer(String.valueOf(string)).append(". .").toString() : new StringBuffer(String.valueOf(string)).append(". . .").toString()));
             this.canvas.drawLabel(graphics, string, 240, 85, 240, 20, this.canvas.font);
             // When the title animation reports it is finished, the screen moves on to state 2.
-            this.inputLocked = this.titleAnimator.update(GameScreen.tick);
+            this.inputLocked = this.titleAnimator.advance(GameScreen.frameTime);
             this.titleAnimator.paint(graphics);
             if (!this.inputLocked) {
                 frame = 0;
@@ -843,30 +842,30 @@ implements Tables {
     public void paintMainMenu(Graphics graphics) {
         this.paintBackground(graphics);
         if (this.state == 2 || this.state == 9 || this.state == 14 || this.state == 18) {
-            this.mainSprite.getFrame(11).drawAt(graphics, 0, 0, 0);
-            this.inputLocked = this.mainAnimator.update(GameScreen.tick);
+            this.mainSprite.getFrame(11).draw(graphics, 0, 0, 0);
+            this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
             this.mainAnimator.paint(graphics);
             if (!this.inputLocked) {
-                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), this.mainAnimator.getWidth(0) - 20, 20, this.textY, 17, this.canvas.font);
+                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), this.mainAnimator.getY(0) - 20, 20, this.textY, 17, this.canvas.font);
             }
         }
         switch (this.state) {
             case 11: {
-                this.mainSprite.getFrame(11).drawAt(graphics, 0, 0, 0);
-                this.inputLocked = this.mainAnimator.update(GameScreen.tick);
+                this.mainSprite.getFrame(11).draw(graphics, 0, 0, 0);
+                this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
                 this.mainAnimator.paint(graphics);
-                this.mainSprite.getFrame(56).drawAt(graphics, 0, 0, 0);
+                this.mainSprite.getFrame(56).draw(graphics, 0, 0, 0);
                 if (this.inputLocked) break;
-                this.canvas.drawText(graphics, 144, 120, this.mainSprite.getFrame(66).y + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 50);
+                this.canvas.drawIcon(graphics, 144, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getY(0) - 30, this.mainAnimator.getHeight(0) - 50);
                 break;
             }
             case 12: {
-                this.mainSprite.getFrame(11).drawAt(graphics, 0, 0, 0);
-                this.inputLocked = this.mainAnimator.update(GameScreen.tick);
+                this.mainSprite.getFrame(11).draw(graphics, 0, 0, 0);
+                this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
                 this.mainAnimator.paint(graphics);
-                this.mainSprite.getFrame(102).drawAt(graphics, 0, 0, 0);
+                this.mainSprite.getFrame(102).draw(graphics, 0, 0, 0);
                 if (this.inputLocked) break;
-                this.canvas.drawText(graphics, 145, 120, this.mainSprite.getFrame(66).y + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 65);
+                this.canvas.drawIcon(graphics, 145, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getY(0) - 30, this.mainAnimator.getHeight(0) - 65);
                 break;
             }
         }
@@ -882,27 +881,27 @@ implements Tables {
         this.mainSprite.getFrame(11).paint(graphics);
         // The title animation is driven by frame and not by the shared tick. Frame starts at 3 in
         // this state.
-        this.inputLocked = this.titleAnimator.update((frame - 4) * 150);
+        this.inputLocked = this.titleAnimator.advance((frame - 4) * 150);
         this.titleAnimator.paint(graphics);
         // When frame reaches 12, assets are swapped for the fallback set and a timer is chosen by
         // mode. Except for mode 5, this happens only when gameStage is 0.
         if (frame == 12) {
             this.releaseAssets();
             this.loadFallbackAssets();
-            this.canvas.screenId = 16;
-            GameScreen.flagT = true;
-            this.canvas.delegating = false;
+            this.canvas.state = 16;
+            GameScreen.dirty2 = true;
+            this.canvas.delegatingToScene = false;
             if (GameScreen.mode == 5) {
-                GameScreen.restartTimer(10);
-            } else if ((GameScreen.mode == 0 && !GameScreen.busy || GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 6) && GameScreen.gameStage == 0) {
-                GameScreen.restartTimer(8);
-            } else if (GameScreen.mode == 1 && GameScreen.gameStage == 0) {
-                GameScreen.restartTimer(5);
-            } else if ((GameScreen.mode == 2 || GameScreen.mode == 4) && GameScreen.gameStage == 0) {
-                GameScreen.restartTimer(10);
-            } else if (GameScreen.mode == 7 && GameScreen.gameStage == 0) {
-                GameScreen.player.status = 1;
-                GameScreen.restartTimer(9);
+                GameScreen.startTimer(10);
+            } else if ((GameScreen.mode == 0 && !GameScreen.bonusStage || GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 6) && GameScreen.blockTimer == 0) {
+                GameScreen.startTimer(8);
+            } else if (GameScreen.mode == 1 && GameScreen.blockTimer == 0) {
+                GameScreen.startTimer(5);
+            } else if ((GameScreen.mode == 2 || GameScreen.mode == 4) && GameScreen.blockTimer == 0) {
+                GameScreen.startTimer(10);
+            } else if (GameScreen.mode == 7 && GameScreen.blockTimer == 0) {
+                GameScreen.player.variant = 1;
+                GameScreen.startTimer(9);
             }
         }
     }
@@ -929,22 +928,22 @@ implements Tables {
             }
         }
         graphics.drawImage(sceneImage, 120, 58, 17);
-        this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), 240, 0, this.textY, 17, this.canvas.chapterFont);
+        this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), 240, 0, this.textY, 17, this.canvas.titleRenderer);
         // stepId doubles as the text id passed to drawText.
-        this.canvas.drawText(graphics, this.stepId, 120, 206, 200, 72);
+        this.canvas.drawIcon(graphics, this.stepId, 120, 206, 200, 72);
         this.paintSoftKeys(graphics);
     }
 
     public void paintChoices(Graphics graphics) {
         this.paintBackground(graphics);
-        this.mainSprite.getFrame(11).drawAt(graphics, 0, 0, 0);
-        this.inputLocked = this.mainAnimator.update(GameScreen.tick);
+        this.mainSprite.getFrame(11).draw(graphics, 0, 0, 0);
+        this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
         this.mainAnimator.paint(graphics);
-        this.mainSprite.getFrame(94).drawAt(graphics, 0, 0, 0);
+        this.mainSprite.getFrame(94).draw(graphics, 0, 0, 0);
         if (!this.inputLocked) {
             // Entries beyond the unlocked level use the dimmed font
             for (int i = 0; i <= this.lastOption; ++i) {
-                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(103 + i), 240, 0, this.textY + i * 25, 17, this.selection == i ? this.canvas.popupPanel : (i > GameScreen.levelH ? this.canvas.dialogPanel : this.canvas.infoPanel));
+                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(103 + i), 240, 0, this.textY + i * 25, 17, this.selection == i ? this.canvas.titleRenderer : (i > GameScreen.unlockedChapters ? this.canvas.dimRenderer : this.canvas.normalRenderer));
             }
             this.paintSoftKeys(graphics);
         } else {
@@ -954,14 +953,14 @@ implements Tables {
 
     public void paintSettings(Graphics graphics) {
         this.paintBackground(graphics);
-        this.mainSprite.getFrame(11).drawAt(graphics, 0, 0, 0);
-        this.inputLocked = this.mainAnimator.update(GameScreen.tick);
+        this.mainSprite.getFrame(11).draw(graphics, 0, 0, 0);
+        this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
         this.mainAnimator.paint(graphics);
-        this.mainSprite.getFrame(94).drawAt(graphics, 0, 0, 0);
+        this.mainSprite.getFrame(94).draw(graphics, 0, 0, 0);
         if (!this.inputLocked) {
             for (int i = this.firstOption; i <= this.lastOption; ++i) {
-                this.canvas.drawLabel(graphics, i == 97 ? new StringBuffer(String.valueOf(this.canvas.buffer.getString(i))).append(" ").append(soundOn ? "ON" : "OFF").toString() : this.canvas.buffer.getString(i), 240, 0, this.textY + 30 * (i - this.firstOption), 17, this.selection == i ? this.canvas.popupPanel : this.canvas.infoPanel);
-                GameScreen.setLabel(new StringBuffer("i: ").append(i).toString());
+                this.canvas.drawLabel(graphics, i == 97 ? new StringBuffer(String.valueOf(this.canvas.buffer.getString(i))).append(" ").append(soundOn ? "ON" : "OFF").toString() : this.canvas.buffer.getString(i), 240, 0, this.textY + 30 * (i - this.firstOption), 17, this.selection == i ? this.canvas.titleRenderer : this.canvas.normalRenderer);
+                GameScreen.log(new StringBuffer("i: ").append(i).toString());
             }
             this.paintSoftKeys(graphics);
         } else {
@@ -971,19 +970,19 @@ implements Tables {
 
     public void paintPanel(Graphics graphics) {
         this.paintBackground(graphics);
-        this.mainSprite.getFrame(11).drawAt(graphics, 0, 0, 0);
+        this.mainSprite.getFrame(11).draw(graphics, 0, 0, 0);
         // The menu is drawn 10 pixels higher when no save exists.
         int n = this.hasSave ? 0 : -10;
         if (this.confirming) {
             graphics.drawImage(overlayImage, 240 + this.scrollX, 1, 24);
             if (this.selection != 4) {
-                this.overlayAnimator.update(GameScreen.tick);
-                this.overlayAnimator.drawAt(graphics, 0, n, 0);
+                this.overlayAnimator.advance(GameScreen.frameTime);
+                this.overlayAnimator.draw(graphics, 0, n, 0);
             }
-            this.inputLocked = this.mainAnimator.update(GameScreen.tick);
+            this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
             this.mainAnimator.paint(graphics);
             if (this.pulsing) {
-                if (frame % 2 == 0 && this.mainAnimator.getFrameIndex() > 3) {
+                if (frame % 2 == 0 && this.mainAnimator.getFrame() > 3) {
                     // On even frames after the animation's fourth frame, the overlay slides right
                     // by 25 pixels.
                     this.scrollX = (short)(this.scrollX + 25);
@@ -993,12 +992,12 @@ implements Tables {
         } else {
             graphics.drawImage(overlayImage, 240, 1, 24);
             if (this.hasSave) {
-                this.mainSprite.getFrame(13).drawAt(graphics, 0, 0, 0);
+                this.mainSprite.getFrame(13).draw(graphics, 0, 0, 0);
             } else {
-                this.mainSprite.getFrame(67).drawAt(graphics, 0, 0, 0);
+                this.mainSprite.getFrame(67).draw(graphics, 0, 0, 0);
             }
-            this.mainSprite.getFrame(this.selection == 4 ? (soundOn ? 9 : 10) : (soundOn ? 7 : 8)).drawAt(graphics, 0, n, 0);
-            this.mainSprite.getFrame(this.selection).drawAt(graphics, 0, n, 0);
+            this.mainSprite.getFrame(this.selection == 4 ? (soundOn ? 9 : 10) : (soundOn ? 7 : 8)).draw(graphics, 0, n, 0);
+            this.mainSprite.getFrame(this.selection).draw(graphics, 0, n, 0);
         }
         if (frame <= 51) {
             // Fade in from black over the first frames
@@ -1012,12 +1011,12 @@ implements Tables {
 
     private void paintIntro(Graphics graphics) {
         this.paintBackground(graphics);
-        this.leftAnimator.update(GameScreen.tick);
-        this.leftAnimator.drawAt(graphics, 80, 170, 0);
-        this.leftAnimator.drawAt(graphics, 220, 260, 0);
-        this.rightAnimator.update(GameScreen.tick);
-        this.rightAnimator.drawAt(graphics, 30, 160, 0);
-        this.introSprite.getFrame(0).drawAt(graphics, 0, 0, 0);
+        this.leftAnimator.advance(GameScreen.frameTime);
+        this.leftAnimator.draw(graphics, 80, 170, 0);
+        this.leftAnimator.draw(graphics, 220, 260, 0);
+        this.rightAnimator.advance(GameScreen.frameTime);
+        this.rightAnimator.draw(graphics, 30, 160, 0);
+        this.introSprite.getFrame(0).draw(graphics, 0, 0, 0);
         if (this.animDone) {
             graphics.setColor(0);
             ((BaseCanvas)this.canvas).fadeRect(graphics, 0, 0, 240, 320, frame * 5);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * stage is followed by enterState so fields and resources match the new stage.
  */
 public class GameScreenWide implements GameConstants {
-    public GameLevel level;
+    public GameScreen level;
     int stage;
 
     /**
@@ -52,20 +52,20 @@ public class GameScreenWide implements GameConstants {
     public static Image panelImage;
     public static Image eventImage;  
 
-    public FrameSet titleSprite;
-    public Animator titleActor;
-    public FrameSet introSprite;
-    public FrameSet eventSprite;
-    public FrameSet introSpriteB;
-    public Animator introActorA;
-    public Animator introActorB;
-    public FrameSet listSprite;
-    public Animator listActor;
-    public Animator cursorActor;
+    public SpriteSheet titleSprite;
+    public AnimatedSprite titleActor;
+    public SpriteSheet introSprite;
+    public SpriteSheet eventSprite;
+    public SpriteSheet introSpriteB;
+    public AnimatedSprite introActorA;
+    public AnimatedSprite introActorB;
+    public SpriteSheet listSprite;
+    public AnimatedSprite listActor;
+    public AnimatedSprite cursorActor;
 
     boolean fromSave = false;
 
-    public GameScreenWide(GameLevel level) {
+    public GameScreenWide(GameScreen level) {
         this.level = level;
         stage = level.state;
         enterState();
@@ -80,26 +80,26 @@ public class GameScreenWide implements GameConstants {
             case 17:
                 // Stage 17 needs listSprite only for its static frame 11, so no listActor is built
                 // here.
-                titleSprite = ImageLoader.loadFrameSet(23553);
-                titleSprite.load(ImageLoader.loadBytes(23558));
-                titleActor = new Animator(titleSprite);
-                titleActor.setSequence(0);
-                listSprite = ImageLoader.loadFrameSet(23552);
-                listSprite.load(ImageLoader.loadBytes(23557));
+                titleSprite = ResourceLoader.loadSheet(23553);
+                titleSprite.setTiles(ResourceLoader.loadTileSet(23558));
+                titleActor = new AnimatedSprite(titleSprite);
+                titleActor.setAnimation(0);
+                listSprite = ResourceLoader.loadSheet(23552);
+                listSprite.setTiles(ResourceLoader.loadTileSet(23557));
                 break;
 
             case 0:
                 if (splashImage == null) {
-                    splashImage = ImageLoader.getImage(23563);
+                    splashImage = ResourceLoader.getImage(23563);
                 }
                 if (loadingImage == null) {
-                    loadingImage = ImageLoader.getImage(23565);
+                    loadingImage = ResourceLoader.getImage(23565);
                 }
 
-                titleSprite = ImageLoader.loadFrameSet(23553);
-                titleSprite.load(ImageLoader.loadBytes(23558));
-                titleActor = new Animator(titleSprite);
-                titleActor.setSequence(0);
+                titleSprite = ResourceLoader.loadSheet(23553);
+                titleSprite.setTiles(ResourceLoader.loadTileSet(23558));
+                titleActor = new AnimatedSprite(titleSprite);
+                titleActor.setAnimation(0);
                 break;
 
             case 18:
@@ -107,76 +107,76 @@ public class GameScreenWide implements GameConstants {
             case 9:
             case 2:
                 if (backgroundImage == null) {
-                    backgroundImage = ImageLoader.getImage(23562);
+                    backgroundImage = ResourceLoader.getImage(23562);
                 }
 
-                listSprite = ImageLoader.loadFrameSet(23552);
-                listSprite.load(ImageLoader.loadBytes(23557));
-                listActor = new Animator(listSprite);
-                listActor.setSequence(9);
-                listActor.setX(320);
-                listActor.setY(180);
+                listSprite = ResourceLoader.loadSheet(23552);
+                listSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                listActor = new AnimatedSprite(listSprite);
+                listActor.setAnimation(9);
+                listActor.posX = 320;
+                listActor.setPosY(180);
                 break;
 
             case 3:
-                introSprite = ImageLoader.loadFrameSet(23555);
-                introSprite.load(ImageLoader.loadBytes(23560));
-                introSpriteB = ImageLoader.loadFrameSet(23556);
-                introSpriteB.load(ImageLoader.loadBytes(23561));
+                introSprite = ResourceLoader.loadSheet(23555);
+                introSprite.setTiles(ResourceLoader.loadTileSet(23560));
+                introSpriteB = ResourceLoader.loadSheet(23556);
+                introSpriteB.setTiles(ResourceLoader.loadTileSet(23561));
                 // Both actors play different sequences of introSpriteB; introSprite is drawn
                 // directly by paintIntro.
-                introActorA = new Animator(introSpriteB);
-                introActorB = new Animator(introSpriteB);
-                introActorA.setSequence(0);
-                introActorB.setSequence(1);
+                introActorA = new AnimatedSprite(introSpriteB);
+                introActorB = new AnimatedSprite(introSpriteB);
+                introActorA.setAnimation(0);
+                introActorB.setAnimation(1);
                 break;
 
             case 4:
-                listSprite = ImageLoader.loadFrameSet(23552);
-                listSprite.load(ImageLoader.loadBytes(23557));
-                listActor = new Animator(listSprite);
+                listSprite = ResourceLoader.loadSheet(23552);
+                listSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                listActor = new AnimatedSprite(listSprite);
                 // cursorActor shares listSprite with listActor but plays its own sequence.
-                cursorActor = new Animator(listSprite);
-                panelImage = ImageLoader.getImage(23567);
+                cursorActor = new AnimatedSprite(listSprite);
+                panelImage = ResourceLoader.getImage(23567);
                 break;
 
             case 6:
                 // The three fonts are stored on level, not here, and releaseResources clears them
                 // there too.
-                level.normalFont = new BitmapFont();
-                level.normalFont.load(ImageLoader.loadBytes(3074));
-                level.lockedFont = new BitmapFont();
-                level.lockedFont.load(ImageLoader.loadBytes(3073));
-                level.retryLabel = new BitmapFont();
-                level.retryLabel.load(ImageLoader.loadBytes(3075));
+                level.normalRenderer = new TextFont();
+                level.normalRenderer.load(ResourceLoader.loadTileSet(3074));
+                level.dimRenderer = new TextFont();
+                level.dimRenderer.load(ResourceLoader.loadTileSet(3073));
+                level.titleRenderer = new TextFont();
+                level.titleRenderer.load(ResourceLoader.loadTileSet(3075));
 
-                listSprite = ImageLoader.loadFrameSet(23552);
-                listSprite.load(ImageLoader.loadBytes(23557));
-                listActor = new Animator(listSprite);
-                listActor.setSequence(9);
-                listActor.setX(320);
-                listActor.setY(180);
+                listSprite = ResourceLoader.loadSheet(23552);
+                listSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                listActor = new AnimatedSprite(listSprite);
+                listActor.setAnimation(9);
+                listActor.posX = 320;
+                listActor.setPosY(180);
                 break;
 
             case 7:
-                eventSprite = ImageLoader.loadFrameSet(23554);
-                eventSprite.load(ImageLoader.loadBytes(23559));
-                eventImage = ImageLoader.getImage(23569);
+                eventSprite = ResourceLoader.loadSheet(23554);
+                eventSprite.setTiles(ResourceLoader.loadTileSet(23559));
+                eventImage = ResourceLoader.getImage(23569);
 
-                level.chapterLabel = new BitmapFont();
-                level.chapterLabel.load(ImageLoader.loadBytes(3072));
+                level.titleRenderer = new TextFont();
+                level.titleRenderer.load(ResourceLoader.loadTileSet(3072));
                 break;
 
             case 11:
             case 12:
             case 13:
-                listSprite = ImageLoader.loadFrameSet(23552);
-                listSprite.load(ImageLoader.loadBytes(23557));
-                listActor = new Animator(listSprite);
-                listActor.setSequence(9);
-                listActor.setX(320);
+                listSprite = ResourceLoader.loadSheet(23552);
+                listSprite.setTiles(ResourceLoader.loadTileSet(23557));
+                listActor = new AnimatedSprite(listSprite);
+                listActor.setAnimation(9);
+                listActor.posX = 320;
                 // Stages 11 to 13 put the actor 30 px lower than the other list stages.
-                listActor.setY(210);
+                listActor.setPosY(210);
                 break;
 
             default:
@@ -189,17 +189,17 @@ public class GameScreenWide implements GameConstants {
      * reloading for those two stages. lockedFont is not loaded, and only stage 6 uses it.
      */
     public void loadMenuResources() {
-        level.normalFont = new BitmapFont();
-        level.normalFont.load(ImageLoader.loadBytes(3074));
-        level.retryLabel = new BitmapFont();
-        level.retryLabel.load(ImageLoader.loadBytes(3075));
+        level.normalRenderer = new TextFont();
+        level.normalRenderer.load(ResourceLoader.loadTileSet(3074));
+        level.titleRenderer = new TextFont();
+        level.titleRenderer.load(ResourceLoader.loadTileSet(3075));
 
-        listSprite = ImageLoader.loadFrameSet(23552);
-        listSprite.load(ImageLoader.loadBytes(23557));
-        listActor = new Animator(listSprite);
-        listActor.setSequence(9);
-        listActor.setX(320);
-        listActor.setY(180);
+        listSprite = ResourceLoader.loadSheet(23552);
+        listSprite.setTiles(ResourceLoader.loadTileSet(23557));
+        listActor = new AnimatedSprite(listSprite);
+        listActor.setAnimation(9);
+        listActor.posX = 320;
+        listActor.setPosY(180);
     }
 
     /**
@@ -225,13 +225,13 @@ public class GameScreenWide implements GameConstants {
         eventImage = null;
         eventSprite = null;
 
-        level.normalFont = null;
-        level.lockedFont = null;
-        level.retryLabel = null;
+        level.normalRenderer = null;
+        level.dimRenderer = null;
+        level.titleRenderer = null;
 
         // chapterLabel survives only while GameLevel.gameState reads 19 at the time of this call.
-        if (GameLevel.gameState != 19)
-            level.chapterLabel = null;
+        if (GameScreen.blockTimer != 19)
+            level.titleRenderer = null;
     }
 
     public void enterState() { 
@@ -250,7 +250,7 @@ public class GameScreenWide implements GameConstants {
         labelY = 0;
         eventId = 0;
         timer = 0;
-        GameLevel.scrollOffset = 0;
+        GameScreen.dialogueTimer = 0;
 
         switch (stage) {
             case 0: 
@@ -274,7 +274,7 @@ public class GameScreenWide implements GameConstants {
                 break;
 
             case 3: 
-                GameLevel.startTimer(0);
+                GameScreen.startTimer(0);
                 fading = false;
                 topTextId = 71;
                 break;
@@ -299,7 +299,7 @@ public class GameScreenWide implements GameConstants {
                 frameCounter = 0;
                 topTextId = 68;
                 bottomTextId = 0;
-                hasSave = GameLevel.levelChanging;
+                hasSave = GameScreen.resultShown;
 
                 // Without a save, item 0 is excluded and the default highlight starts at item 1.
                 // Items run up to 6 either way.
@@ -322,7 +322,7 @@ public class GameScreenWide implements GameConstants {
                 savedSelection = selected;
                 // The label row follows the actor's vertical position: with getY(0) at 180 this
                 // gives 180 - 60 = 120.
-                labelY = (short) (180 - listActor.getY(0) / 3);
+                labelY = (short) (180 - listActor.getHeight(0) / 3);
                 animating = true;
                 break;
 
@@ -341,7 +341,7 @@ public class GameScreenWide implements GameConstants {
                 break;
 
             case 15: 
-                GameLevel.resetTimer();  
+                GameScreen.stopTimer();  
 
                 topTextId = 68;
                 bottomTextId = 0;
@@ -383,41 +383,41 @@ public class GameScreenWide implements GameConstants {
                 // Confirm records the current mode and phase as the chapter to resume and sets
                 // levelChanging so stage 4 shows item 0. It then persists and returns to stage 4
                 // with frameCounter 52, which skips the fade-in.
-                if (level.hasFlag27OrFlag8() && !animating) {
-                    GameLevel.startTimer(4);
-                    level.resetState();
-                    GameLevel.paused2 = false;
-                    GameLevel.nextChapter = GameLevel.mode;
-                    GameLevel.nextSubChapter = GameLevel.phase;
-                    GameLevel.levelChanging = true;
+                if (level.canRun() && !animating) {
+                    GameScreen.startTimer(4);
+                    level.reset();
+                    GameScreen.bonusStage = false;
+                    GameScreen.savedStage = GameScreen.mode;
+                    GameScreen.savedSubstage = GameScreen.difficulty;
+                    GameScreen.resultShown = true;
                     hasSave = true;
-                    GameLevel.mode = 0;
-                    GameLevel.phase = 0; 
+                    GameScreen.mode = 0;
+                    GameScreen.difficulty = 0; 
 
-                    level.persistData(1);
+                    level.updateEnemies(1);
                     stage = 4; 
                     enterState();
                     frameCounter = 52;
-                    level.redraw();
-                } else if (level.hasFlag29() && !animating) {
-                    GameLevel.startTimer(4);
+                    level.bs2();
+                } else if (level.canPause() && !animating) {
+                    GameScreen.startTimer(4);
                     stage = 15; 
                     enterState();
-                    level.redraw();
+                    level.bs2();
                 }
                 break;
 
             case 14: 
-                if (level.hasFlag27OrFlag8() && !animating) {
-                    ((BaseCanvas) level).setState(3); 
+                if (level.canRun() && !animating) {
+                    ((BaseCanvas) level).goTo(3); 
 
-                    level.redraw();
-                } else if (level.hasFlag29() && !animating) {
+                    level.bs2();
+                } else if (level.canPause() && !animating) {
                     stage = 4; 
-                    GameLevel.startTimer(4);
+                    GameScreen.startTimer(4);
                     enterState();
                     frameCounter = 52; 
-                    level.redraw();
+                    level.bs2();
                 }
                 break;
 
@@ -425,14 +425,14 @@ public class GameScreenWide implements GameConstants {
                 // Confirm discards the saved progress and persists the cleared values. It then
                 // goes to stage 7 or 6 depending on fromSave, which stage 4 sets to true for item
                 // 1 and false for item 2.
-                if (level.hasFlag27OrFlag8() && !animating) {
-                    GameLevel.nextChapter = 0;
-                    GameLevel.nextSubChapter = 0;
-                    GameLevel.levelChanging = false;
-                    GameLevel.mode = 0;
-                    GameLevel.phase = 0; 
+                if (level.canRun() && !animating) {
+                    GameScreen.savedStage = 0;
+                    GameScreen.savedSubstage = 0;
+                    GameScreen.resultShown = false;
+                    GameScreen.mode = 0;
+                    GameScreen.difficulty = 0; 
                     hasSave = false;
-                    level.persistData(1);
+                    level.updateEnemies(1);
 
                     if (fromSave) {
                         stage = 7; 
@@ -442,42 +442,42 @@ public class GameScreenWide implements GameConstants {
                         enterState();
                     }
 
-                    GameLevel.startTimer(4);
-                    level.redraw();
-                } else if (level.hasFlag29() && !animating) {
+                    GameScreen.startTimer(4);
+                    level.bs2();
+                } else if (level.canPause() && !animating) {
                     stage = 4; 
                     enterState();
                     frameCounter = 52;
-                    GameLevel.startTimer(4);
-                    level.redraw();
+                    GameScreen.startTimer(4);
+                    level.bs2();
                 }
                 break;
 
             case 11:
             case 12:
-                if (level.hasFlag29() && !animating) {
+                if (level.canPause() && !animating) {
                     stage = 4;
                     enterState();
                     frameCounter = 52;
-                    GameLevel.startTimer(4);
-                    level.redraw();
+                    GameScreen.startTimer(4);
+                    level.bs2();
                 }
                 break;
 
             case 2: 
                 // Both confirm and cancel lead to stage 3; they differ only in the optionOn value
                 // they set.
-                if (level.hasFlag27OrFlag8() && !animating) {
+                if (level.canRun() && !animating) {
                     optionOn = true; 
                     stage = 3; 
-                    GameLevel.startTimer(4);
+                    GameScreen.startTimer(4);
                     enterState();
-                    level.redraw();
-                } else if (level.hasFlag29() && !animating) {
+                    level.bs2();
+                } else if (level.canPause() && !animating) {
                     optionOn = false; 
                     stage = 3;
                     enterState();
-                    level.redraw();
+                    level.bs2();
                 }
                 break;
 
@@ -485,19 +485,19 @@ public class GameScreenWide implements GameConstants {
                 // The first press starts the fade-out: the counter restarts at 0 and paintIntro
                 // adds 2 per frame. The counter reaches 50 after 25 frames, at a fade value of
                 // 250.
-                if (level.hasFlag8() && !fading) {
+                if (level.isPressed8() && !fading) {
                     frameCounter = 0;
                     fading = true; 
-                    GameLevel.resetTimer();
-                    GameLevel.startTimer(4);
-                    level.redraw();
+                    GameScreen.stopTimer();
+                    GameScreen.startTimer(4);
+                    level.bs2();
                 }
 
                 // While not fading, paintHud wraps the counter at 40, so this check is reached
                 // only after the fade started above.
                 if (frameCounter >= 50) {
                     stage = 4;
-                    GameLevel.resetTimer();
+                    GameScreen.stopTimer();
                     enterState();
                 }
                 break;
@@ -514,15 +514,15 @@ public class GameScreenWide implements GameConstants {
                     if (confirmed && !animating) {
                         switch (selected) {
                             case 0: 
-                                GameLevel.mode = GameLevel.nextChapter;
-                                GameLevel.phase = GameLevel.nextSubChapter;
+                                GameScreen.mode = GameScreen.savedStage;
+                                GameScreen.difficulty = GameScreen.savedSubstage;
                                 stage = 17;
                                 enterState();
                                 frameCounter = 3; 
-                                GameLevel.scrollOffset = 0;
+                                GameScreen.dialogueTimer = 0;
 
-                                if (GameLevel.phase == 0 && GameLevel.mode != 2 && GameLevel.mode != 5)
-                                    GameLevel.gameState = 19;
+                                if (GameScreen.difficulty == 0 && GameScreen.mode != 2 && GameScreen.mode != 5)
+                                    GameScreen.blockTimer = 19;
                                 // Returns early so the frameCounter of 3 needed by stage 17 is not
                                 // replaced by the 52 set below.
                                 return;
@@ -578,16 +578,16 @@ public class GameScreenWide implements GameConstants {
                         scrollX = 0;
 
                     } else {
-                        if (Input.pollEvent() == 1) {
-                            level.mouseX = Input.getX();
-                            level.mouseY = Input.getY();
-                            Input.consume();
+                        if (Input.pointerState() == 1) {
+                            level.cursorX = Input.pointerX();
+                            level.cursorY = Input.pointerY();
+                            Input.clearPointer();
                             // Rows are 36 px tall on a 37 px pitch from y 97; row 2 spans y 171 to
                             // 206. There are 7 rows with a save and 6 without.
                             int itemSize = 37;
 
                             for (int index = 0; index <= menuEnd - menuStart; index++) {
-                                if (level.overlaps(level.mouseX, level.mouseY, 1, 1, 1, 97 + index * itemSize, 640, 36)) {
+                                if (level.overlaps(level.cursorX, level.cursorY, 1, 1, 1, 97 + index * itemSize, 640, 36)) {
                                     touchUsed = 1;
                                  
                                     if (hasSave) {
@@ -602,12 +602,12 @@ public class GameScreenWide implements GameConstants {
                         }
                     }
 
-                    if ((level.hasFlag27OrFlag8() || touchUsed != 0) && !animating) {
+                    if ((level.canRun() || touchUsed != 0) && !animating) {
                         switch (selected) {
                             case 0: 
                                 confirmed = true;
-                                listActor.setSequence(2);
-                                listActor.setX(334);
+                                listActor.setAnimation(2);
+                                listActor.posX = 334;
                                 scrollX = 0;
                                 scrolling = true;
                                 break;
@@ -616,8 +616,8 @@ public class GameScreenWide implements GameConstants {
                                 confirmed = true;
                                 // Sequence numbers differ with hasSave because the list layout
                                 // differs when item 0 is present.
-                                listActor.setSequence(hasSave ? 0 : 10);
-                                listActor.setX(334);
+                                listActor.setAnimation(hasSave ? 0 : 10);
+                                listActor.posX = 334;
                                 scrollX = 0;
                                 scrolling = true;
                                 savedSelection = 0;
@@ -625,50 +625,50 @@ public class GameScreenWide implements GameConstants {
 
                             case 2: 
                                 confirmed = true;
-                                listActor.setSequence(hasSave ? 4 : 20);
-                                listActor.setX(334);
+                                listActor.setAnimation(hasSave ? 4 : 20);
+                                listActor.posX = 334;
                                 scrollX = 0;
                                 scrolling = true;
                                 break;
 
                             case 3: 
                                 confirmed = true;
-                                listActor.setSequence(hasSave ? 8 : 15);
-                                listActor.setX(334);
+                                listActor.setAnimation(hasSave ? 8 : 15);
+                                listActor.posX = 334;
                                 scrollX = 0;
                                 scrolling = true;
                                 break;
 
                             case 4: 
                                 confirmed = true;
-                                listActor.setSequence(hasSave 
+                                listActor.setAnimation(hasSave 
                                     ? (optionOn ? 19 : 18) 
                                     : (optionOn ? 17 : 16));
-                                listActor.setX(334);
+                                listActor.posX = 334;
                                 // This item toggles in place, so the panel does not scroll away.
                                 scrolling = false;
                                 break;
 
                             case 5: 
                                 confirmed = true;
-                                listActor.setSequence(hasSave ? 7 : 14);
-                                listActor.setX(334);
+                                listActor.setAnimation(hasSave ? 7 : 14);
+                                listActor.posX = 334;
                                 scrollX = 0;
                                 scrolling = true;
                                 break;
 
                             case 6: 
                                 confirmed = true;
-                                listActor.setSequence(hasSave ? 3 : 12);
-                                listActor.setX(334);
+                                listActor.setAnimation(hasSave ? 3 : 12);
+                                listActor.posX = 334;
                                 scrollX = 0;
                                 scrolling = true;
                                 break;
                         }
 
-                        cursorActor.setSequence(optionOn ? 5 : 6);
-                        GameLevel.startTimer(4);
-                        level.redraw();
+                        cursorActor.setAnimation(optionOn ? 5 : 6);
+                        GameScreen.startTimer(4);
+                        level.bs2();
                     }
                 }
                 break;
@@ -677,18 +677,18 @@ public class GameScreenWide implements GameConstants {
                 {
                     int touchUsed = 0;
 
-                    if (Input.pollEvent() == 1) {
-                        level.mouseX = Input.getX();
-                        level.mouseY = Input.getY();
-                        Input.consume();
+                    if (Input.pointerState() == 1) {
+                        level.cursorX = Input.pointerX();
+                        level.cursorY = Input.pointerY();
+                        Input.clearPointer();
                         // Rows are 30 px tall on a 24 px pitch from y 108, so neighbouring rows
                         // overlap by 6 px and a later row wins a touch inside the overlap.
                         int itemSize = 24;
 
                         for (int index = 0; index <= menuEnd - menuStart; index++) {
-                            if (level.overlaps(level.mouseX, level.mouseY, 1, 1, 1, 108 + index * itemSize, 640, 30)) {
+                            if (level.overlaps(level.cursorX, level.cursorY, 1, 1, 1, 108 + index * itemSize, 640, 30)) {
                                 // Rows above GameLevel.saveLives are not selectable by touch.
-                                if (index <= GameLevel.saveLives) {
+                                if (index <= GameScreen.unlockedChapters) {
                                     selected = (byte) index;
                                     touchUsed = 1;
                                 }
@@ -696,29 +696,29 @@ public class GameScreenWide implements GameConstants {
                         }
                     }
 
-                    if ((level.hasFlag27OrFlag8() || touchUsed != 0) && !animating) {
-                        GameLevel.startTimer(4);
+                    if ((level.canRun() || touchUsed != 0) && !animating) {
+                        GameScreen.startTimer(4);
 
                         // Dialogue ids 103 to 108 map to modes 0, 1, 3, 4, 6 and 7; modes 2 and 5
                         // are not chosen here.
                         switch (103 + selected) {
                             case 103:
-                                GameLevel.mode = 0;
+                                GameScreen.mode = 0;
                                 break;
                             case 104:
-                                GameLevel.mode = 1;
+                                GameScreen.mode = 1;
                                 break;
                             case 105:
-                                GameLevel.mode = 3;
+                                GameScreen.mode = 3;
                                 break;
                             case 106:
-                                GameLevel.mode = 4;
+                                GameScreen.mode = 4;
                                 break;
                             case 107:
-                                GameLevel.mode = 6;
+                                GameScreen.mode = 6;
                                 break;
                             case 108:
-                                GameLevel.mode = 7;
+                                GameScreen.mode = 7;
                                 break;
                         }
 
@@ -727,56 +727,56 @@ public class GameScreenWide implements GameConstants {
                         // Assigned after enterState, so the entry reset of stage 17 cannot
                         // overwrite it.
                         savedSelection = selected;
-                        GameLevel.gameState = 19;
+                        GameScreen.blockTimer = 19;
                         return;
-                    } else if (level.hasFlag29() && !animating) {
+                    } else if (level.canPause() && !animating) {
                         stage = 4; 
                         enterState();
                         frameCounter = 52;
-                        GameLevel.startTimer(4);
-                        level.redraw();
+                        GameScreen.startTimer(4);
+                        level.bs2();
                         return;
                     }
                 }
                 break;
 
             case 7: 
-                if (level.hasFlag27OrFlag8()) {
+                if (level.canRun()) {
                     // eventId 137 is the last page; confirming on it leaves for stage 17 with mode
                     // and phase 0.
                     if (eventId == 137) { 
-                        GameLevel.mode = 0;
-                        GameLevel.paused2 = true;
-                        level.confirmed = true;
-                        GameLevel.resetTimer();
+                        GameScreen.mode = 0;
+                        GameScreen.bonusStage = true;
+                        level.animating2 = true;
+                        GameScreen.stopTimer();
                         stage = 17;
-                        GameLevel.scrollOffset = 0;
+                        GameScreen.dialogueTimer = 0;
                         enterState();
                         frameCounter = 3; 
-                        GameLevel.phase = 0;
+                        GameScreen.difficulty = 0;
                         savedSelection = 0;
                     } else {
                         labelId++;
                         eventId++;
-                        GameLevel.scrollOffset = 0;
+                        GameScreen.dialogueTimer = 0;
                     }
 
                     // Cleared so paintEvent lazily loads the picture for the new eventId.
                     eventImage = null;
-                    GameLevel.startTimer(4); 
-                    level.redraw();
-                } else if (level.hasFlag29()) {
-                    GameLevel.mode = 0;
-                    GameLevel.paused2 = true;
-                    level.confirmed = true;
-                    GameLevel.resetTimer();
+                    GameScreen.startTimer(4); 
+                    level.bs2();
+                } else if (level.canPause()) {
+                    GameScreen.mode = 0;
+                    GameScreen.bonusStage = true;
+                    level.animating2 = true;
+                    GameScreen.stopTimer();
                     stage = 17;
                     enterState();
                     frameCounter = 3;
-                    GameLevel.scrollOffset = 0;
-                    GameLevel.phase = 0;
+                    GameScreen.dialogueTimer = 0;
+                    GameScreen.difficulty = 0;
                     savedSelection = 0;
-                    GameLevel.startTimer(4);
+                    GameScreen.startTimer(4);
                 }
                 break;
 
@@ -784,19 +784,19 @@ public class GameScreenWide implements GameConstants {
                 {
                     int touchUsed = 0;
 
-                    if (Input.pollEvent() == 1) {
-                        level.mouseX = Input.getX();
-                        level.mouseY = Input.getY();
-                        Input.consume();
+                    if (Input.pointerState() == 1) {
+                        level.cursorX = Input.pointerX();
+                        level.cursorY = Input.pointerY();
+                        Input.clearPointer();
                         // Rows are 30 px tall on a 30 px pitch from y 150, with no overlap.
                         int itemSize = 30;
 
                         for (int i = 0; i <= menuEnd - menuStart; i++) {
-                            if (level.overlaps(level.mouseX, level.mouseY, 1, 1, 1, 150 + i * itemSize, 640, 30)) {
+                            if (level.overlaps(level.cursorX, level.cursorY, 1, 1, 1, 150 + i * itemSize, 640, 30)) {
                                 if (!animating) {
                                     touchUsed = 1;
                                     selected = (byte) i;
-                                    GameLevel.onMessage("menuSelectedId:" + selected 
+                                    GameScreen.log("menuSelectedId:" + selected 
                                         + " menuStartId:" + menuStart 
                                         + " menuEndId:" + menuEnd);
                                 }
@@ -804,33 +804,33 @@ public class GameScreenWide implements GameConstants {
                         }
                     }
 
-                    if ((level.hasFlag27OrFlag8() || touchUsed != 0) && !animating) {
+                    if ((level.canRun() || touchUsed != 0) && !animating) {
                         switch (selected) {
                             case 0: 
-                                level.embedded = false;
+                                level.delegatingToScene = false;
                                 // Timer 5 is started for modes 1, 2 and 4, timer 8 for 0, 3, 5 and
                                 // 6, and timer 9 for 7. Any other mode starts none.
-                                if (GameLevel.mode == 1
-                                        || GameLevel.mode == 2
-                                        || GameLevel.mode == 4) {
-                                    GameLevel.startTimer(5);
-                                } else if (GameLevel.mode == 0
-                                        || GameLevel.mode == 3
-                                        || GameLevel.mode == 5
-                                        || GameLevel.mode == 6) {
-                                    GameLevel.startTimer(8);
-                                } else if (GameLevel.mode == 7) {
-                                    GameLevel.startTimer(9);
+                                if (GameScreen.mode == 1
+                                        || GameScreen.mode == 2
+                                        || GameScreen.mode == 4) {
+                                    GameScreen.startTimer(5);
+                                } else if (GameScreen.mode == 0
+                                        || GameScreen.mode == 3
+                                        || GameScreen.mode == 5
+                                        || GameScreen.mode == 6) {
+                                    GameScreen.startTimer(8);
+                                } else if (GameScreen.mode == 7) {
+                                    GameScreen.startTimer(9);
                                 }
                                 break;
 
                             case 1: 
                                 optionOn = !optionOn;
-                                GameLevel.startTimer(4);
+                                GameScreen.startTimer(4);
                                 break;
 
                             case 2: 
-                                GameLevel.startTimer(4);
+                                GameScreen.startTimer(4);
                                 // Stage 18 keeps the current resources because enterState skips
                                 // reloading for it.
                                 stage = 18; 
@@ -838,7 +838,7 @@ public class GameScreenWide implements GameConstants {
                                 break;
                         }
 
-                        level.redraw();
+                        level.bs2();
                     }
                 }
                 break;
@@ -876,7 +876,7 @@ public class GameScreenWide implements GameConstants {
                             : (frameCounter % 4 == 2 ? ". ." : ". . ."))),
                     640, 285, 270, 20, level.font);
 
-            animating = titleActor.update(GameLevel.frameCount);
+            animating = titleActor.advance(GameScreen.frameTime);
             titleActor.paint(graphics);
 
             if (!animating) {
@@ -899,12 +899,12 @@ public class GameScreenWide implements GameConstants {
             if (stage == 3 && frameCounter % 6 != 0 && frameCounter % 6 != 1 && frameCounter % 6 != 2) {
                 level.font.drawString(graphics, "Tap Any Where in the screen", 320, 343, 17);
             } else if (stage != 3) {
-                level.font.drawString(graphics, level.dialogue.getString(topTextId), 5, 343, 20);
+                level.font.drawString(graphics, level.buffer.getString(topTextId), 5, 343, 20);
             }
         }
 
         if (bottomTextId != 0)
-            level.font.drawString(graphics, level.dialogue.getString(bottomTextId), 635, 343, 24);
+            level.font.drawString(graphics, level.buffer.getString(bottomTextId), 635, 343, 24);
 
         // Stage 3's counter advances here and wraps at 40, staying below the 50 that ends the
         // stage.
@@ -921,7 +921,7 @@ public class GameScreenWide implements GameConstants {
 
         // May have been nulled by releaseResources; stages 15 and 18 do not reload it.
         if (backgroundImage == null)
-            backgroundImage = ImageLoader.getImage(23562);
+            backgroundImage = ResourceLoader.getImage(23562);
 
         graphics.drawImage(backgroundImage, 0, 0, 20);
     }
@@ -930,42 +930,42 @@ public class GameScreenWide implements GameConstants {
         paintBackground(graphics);
 
         if (stage == 2 || stage == 9 || stage == 14 || stage == 18) {
-            listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
-            animating = listActor.update(GameLevel.frameCount);
+            listSprite.getFrame(11).draw(graphics, 0, 0, 0);
+            animating = listActor.advance(GameScreen.frameTime);
             listActor.paint(graphics);
 
             // The label appears only after the slide-in animation stops, at 20 px left of the
             // actor.
             if (!animating)
-                level.drawLabel(graphics, level.dialogue.getString(labelId),
-                        listActor.getX(0) - 20, 100, labelY, 17, level.font);
+                level.drawLabel(graphics, level.buffer.getString(labelId),
+                        listActor.getY(0) - 20, 100, labelY, 17, level.font);
         }
 
         switch (stage) {
             case 11:
-                listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
-                animating = listActor.update(GameLevel.frameCount);
+                listSprite.getFrame(11).draw(graphics, 0, 0, 0);
+                animating = listActor.advance(GameScreen.frameTime);
                 listActor.paint(graphics);
-                listSprite.getSprite(56).drawFrame(graphics, 334, 0, 0);
+                listSprite.getFrame(56).draw(graphics, 334, 0, 0);
 
                 if (!animating)
-                    level.drawText(graphics, 144, 320,
-                            180 - listActor.getY(0) / 3 + 45,
-                            listActor.getX(0) - 30,
-                            listActor.getY(0) - 70);
+                    level.drawIcon(graphics, 144, 320,
+                            180 - listActor.getHeight(0) / 3 + 45,
+                            listActor.getY(0) - 30,
+                            listActor.getHeight(0) - 70);
                 break;
 
             case 12:
-                listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
-                animating = listActor.update(GameLevel.frameCount);
+                listSprite.getFrame(11).draw(graphics, 0, 0, 0);
+                animating = listActor.advance(GameScreen.frameTime);
                 listActor.paint(graphics);
-                listSprite.getSprite(102).drawFrame(graphics, 334, 0, 0);
+                listSprite.getFrame(102).draw(graphics, 334, 0, 0);
 
                 if (!animating)
-                    level.drawText(graphics, 145, 320,
-                            180 - listActor.getY(0) / 3 + 45,
-                            listActor.getX(0) - 30,
-                            listActor.getY(0) - 70);
+                    level.drawIcon(graphics, 145, 320,
+                            180 - listActor.getHeight(0) / 3 + 45,
+                            listActor.getY(0) - 30,
+                            listActor.getHeight(0) - 70);
                 break;
 
             default:
@@ -979,10 +979,10 @@ public class GameScreenWide implements GameConstants {
 
     public void paintResult(Graphics graphics) {
         paintBackground(graphics);
-        listSprite.getSprite(11).paint(graphics);
+        listSprite.getFrame(11).paint(graphics);
         // The title animation time is derived from the counter: counter 3 gives -150 and counter
         // 12 gives 1200.
-        animating = titleActor.update((frameCounter - 4) * 150);
+        animating = titleActor.advance((frameCounter - 4) * 150);
         titleActor.paint(graphics);
 
         // At counter 12 the screen swaps to menu resources and hands control to level.state 16.
@@ -993,102 +993,102 @@ public class GameScreenWide implements GameConstants {
             loadMenuResources();
 
             level.state = 16; 
-            GameLevel.active = true;
-            level.embedded = false;
+            GameScreen.dirty2 = true;
+            level.delegatingToScene = false;
 
-            if (GameLevel.mode == 5) {
-                GameLevel.startTimer(5);
-            } else if ((GameLevel.mode == 0 || GameLevel.mode == 3
-                    || GameLevel.mode == 5 || GameLevel.mode == 6) && GameLevel.gameState == 0) {
+            if (GameScreen.mode == 5) {
+                GameScreen.startTimer(5);
+            } else if ((GameScreen.mode == 0 || GameScreen.mode == 3
+                    || GameScreen.mode == 5 || GameScreen.mode == 6) && GameScreen.blockTimer == 0) {
 
-                GameLevel.startTimer(8);
-            } else if ((GameLevel.mode == 1 || GameLevel.mode == 2
-                    || GameLevel.mode == 4) && GameLevel.gameState == 0) {
-                GameLevel.startTimer(5);
-            } else if (GameLevel.mode == 7 && GameLevel.gameState == 0) {
-                GameLevel.player.exitCode = 1;
-                GameLevel.startTimer(9);
+                GameScreen.startTimer(8);
+            } else if ((GameScreen.mode == 1 || GameScreen.mode == 2
+                    || GameScreen.mode == 4) && GameScreen.blockTimer == 0) {
+                GameScreen.startTimer(5);
+            } else if (GameScreen.mode == 7 && GameScreen.blockTimer == 0) {
+                GameScreen.player.variant = 1;
+                GameScreen.startTimer(9);
             }
         }
     }
 
     public void paintEvent(Graphics graphics) {
         int eventY = 58;
-        eventSprite.getSprite(0).paint(graphics);
+        eventSprite.getFrame(0).paint(graphics);
 
         // eventId 134 uses the picture loaded on stage entry; later pages load theirs lazily after
         // updateState clears eventImage.
         switch (eventId) {
             case 135: 
                 if (eventImage == null)
-                    eventImage = ImageLoader.getImage(23570);
+                    eventImage = ResourceLoader.getImage(23570);
                 break;
             case 136: 
                 if (eventImage == null)
-                    eventImage = ImageLoader.getImage(23571);
+                    eventImage = ResourceLoader.getImage(23571);
                 break;
             case 137: 
                 // The last page replaces the HUD texts.
                 topTextId = 71;
                 bottomTextId = 0;
                 if (eventImage == null)
-                    eventImage = ImageLoader.getImage(23572);
+                    eventImage = ResourceLoader.getImage(23572);
                 break;
         }
 
         graphics.drawImage(eventImage, 320, eventY, 17); 
-        level.drawLabel(graphics, level.dialogue.getString(labelId), 640, 0, labelY, 17,
-                level.chapterLabel);
-        level.drawText(graphics, eventId, 320, 246, 600, 72);
+        level.drawLabel(graphics, level.buffer.getString(labelId), 640, 0, labelY, 17,
+                level.titleRenderer);
+        level.drawIcon(graphics, eventId, 320, 246, 600, 72);
         paintHud(graphics);
     }
 
     public void paintMenu(Graphics graphics) {
         int itemSpacing = 25;
         paintBackground(graphics);
-        listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
-        animating = listActor.update(GameLevel.frameCount);
+        listSprite.getFrame(11).draw(graphics, 0, 0, 0);
+        animating = listActor.advance(GameScreen.frameTime);
         listActor.paint(graphics);
-        listSprite.getSprite(94).drawFrame(graphics, 334, 0, 0);
+        listSprite.getFrame(94).draw(graphics, 334, 0, 0);
 
         if (!animating) {
             // Draws 6 labels, ids 103 to 108, 25 px apart. A selected row uses normalFont, and
             // other rows past saveLives use lockedFont.
             for (int i = 0; i <= menuEnd; i++) {
                 level.drawLabel(graphics,
-                        level.dialogue.getString(103 + i),
+                        level.buffer.getString(103 + i),
                         640,
                         0,
                         labelY + i * 25,
                         17,
                         selected == i
-                            ? level.normalFont
-                            : (i > GameLevel.saveLives ? level.lockedFont : level.normalFont));
+                            ? level.normalRenderer
+                            : (i > GameScreen.unlockedChapters ? level.dimRenderer : level.normalRenderer));
             }
-            level.font.drawString(graphics, level.dialogue.getString(bottomTextId), 635, 343, 24);
+            level.font.drawString(graphics, level.buffer.getString(bottomTextId), 635, 343, 24);
         }
     }
 
     public void paintOptions(Graphics graphics) {
         int itemSpacing = 30;
         paintBackground(graphics);
-        listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
-        animating = listActor.update(GameLevel.frameCount);
+        listSprite.getFrame(11).draw(graphics, 0, 0, 0);
+        animating = listActor.advance(GameScreen.frameTime);
         listActor.paint(graphics);
-        listSprite.getSprite(94).drawFrame(graphics, 334, 0, 0);
+        listSprite.getFrame(94).draw(graphics, 334, 0, 0);
 
         if (!animating) {
             for (int i = menuStart; i <= menuEnd; i++) {
                 level.drawLabel(graphics,
                         i == 97
-                            ? level.dialogue.getString(i) + " " + (optionOn ? "ON" : "OFF")
-                            : level.dialogue.getString(i),
+                            ? level.buffer.getString(i) + " " + (optionOn ? "ON" : "OFF")
+                            : level.buffer.getString(i),
                         640,
                         0,
                         labelY + (i - menuStart) * 30,
                         17,
-                        selected == i ? level.retryLabel : level.normalFont);
-                GameLevel.onMessage("i: " + i);
+                        selected == i ? level.titleRenderer : level.normalRenderer);
+                GameScreen.log("i: " + i);
             }
         }
     }
@@ -1097,7 +1097,7 @@ public class GameScreenWide implements GameConstants {
         int yOffset = 0;
 
         paintBackground(graphics);
-        listSprite.getSprite(11).drawFrame(graphics, 0, 0, 0);
+        listSprite.getFrame(11).draw(graphics, 0, 0, 0);
 
         // Without a save, item 0 is absent and the list is drawn 20 px higher.
         if (!hasSave)
@@ -1105,27 +1105,27 @@ public class GameScreenWide implements GameConstants {
 
         if (confirmed) {
             graphics.drawImage(panelImage, 1 + scrollX, 1, 20);
-            animating = listActor.update(GameLevel.frameCount);
+            animating = listActor.advance(GameScreen.frameTime);
 
             if (selected != 4) {
-                cursorActor.update(GameLevel.frameCount);
+                cursorActor.advance(GameScreen.frameTime);
 
-                if ((selected == 3 && selected == 5) || cursorActor.getIndex() < 3) {
+                if ((selected == 3 && selected == 5) || cursorActor.getFrame() < 3) {
                     cursorActor.draw(graphics, 334, yOffset, 0);
-                } else if (cursorActor.getIndex() >= 3) {
-                    switch (listActor.getIndex()) {
+                } else if (cursorActor.getFrame() >= 3) {
+                    switch (listActor.getFrame()) {
                         case 3: 
-                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
-                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
+                            listSprite.getFrame(optionOn ? 136 : 137).draw(graphics, 334, yOffset, 0);
+                            listSprite.getFrame(optionOn ? 136 : 137).draw(graphics, 334, yOffset, 0);
                             break;
                         case 4: 
-                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
+                            listSprite.getFrame(optionOn ? 136 : 137).draw(graphics, 334, yOffset, 0);
                             break;
                         case 5: 
-                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 334, yOffset, 0);
+                            listSprite.getFrame(optionOn ? 136 : 137).draw(graphics, 334, yOffset, 0);
                             break;
                         case 6: 
-                            listSprite.getSprite(optionOn ? 136 : 137).drawFrame(graphics, 414, yOffset, 0);
+                            listSprite.getFrame(optionOn ? 136 : 137).draw(graphics, 414, yOffset, 0);
                             break;
                     }
                 }
@@ -1136,7 +1136,7 @@ public class GameScreenWide implements GameConstants {
             // After confirm the panel slides left 30 px every second frame, once listActor is past
             // index 3.
             if (scrolling) {
-                if (frameCounter % 2 == 0 && listActor.getIndex() > 3) {
+                if (frameCounter % 2 == 0 && listActor.getFrame() > 3) {
                     scrollX -= 30;
                 }
                 frameCounter++;
@@ -1145,22 +1145,22 @@ public class GameScreenWide implements GameConstants {
             graphics.drawImage(panelImage, 1, 1, 20);
 
             if (hasSave)
-                listSprite.getSprite(13).drawFrame(graphics, 334, 0, 0);
+                listSprite.getFrame(13).draw(graphics, 334, 0, 0);
             else
-                listSprite.getSprite(67).drawFrame(graphics, 334, 0, 0);
+                listSprite.getFrame(67).draw(graphics, 334, 0, 0);
 
-            listSprite.getSprite(selected == 4
+            listSprite.getFrame(selected == 4
                     ? (optionOn ? 9 : 10)
-                    : (optionOn ? 7 : 8)).drawFrame(graphics, 334, yOffset, 0);
+                    : (optionOn ? 7 : 8)).draw(graphics, 334, yOffset, 0);
 
-            listSprite.getSprite(selected).drawFrame(graphics, 334, yOffset, 0);
+            listSprite.getFrame(selected).draw(graphics, 334, yOffset, 0);
         }
 
         // Fade-in: the value is 255 - 5 × counter, so counter 0 gives 255 and counter 51 gives 0.
         // Counting stops at 52, which is why callers set 52 to skip the fade.
         if (frameCounter <= 51) {
             graphics.setColor(0);
-            ((BaseCanvas) level).drawFade(graphics, 0, 0, 640, 360, 255 - frameCounter * 5);
+            ((BaseCanvas) level).fadeRect(graphics, 0, 0, 640, 360, 255 - frameCounter * 5);
             frameCounter++;
         }
     }
@@ -1168,17 +1168,17 @@ public class GameScreenWide implements GameConstants {
     private void paintIntro(Graphics graphics) {
         paintBackground(graphics);
 
-        introActorA.update(GameLevel.frameCount);
+        introActorA.advance(GameScreen.frameTime);
         introActorA.draw(graphics, 80, 170, 0);
         introActorA.draw(graphics, 220, 260, 0);
-        introActorB.update(GameLevel.frameCount);
+        introActorB.advance(GameScreen.frameTime);
         introActorB.draw(graphics, 30, 160, 0);
 
-        introSprite.getSprite(0).drawFrame(graphics, 320, 0, 0);
+        introSprite.getFrame(0).draw(graphics, 320, 0, 0);
 
         if (fading) {
             graphics.setColor(0);
-            ((BaseCanvas) level).drawFade(graphics, 0, 0, 640, 360, frameCounter * 5);
+            ((BaseCanvas) level).fadeRect(graphics, 0, 0, 640, 360, frameCounter * 5);
             frameCounter += 2;
         } else {
             paintHud(graphics);

@@ -22,9 +22,9 @@ public class ResourceLoader2
         int offset = getOffset(index);
 
         // the key is applied before decoding and applied again to restore the block
-        ResourceLoader.applyKey(block, offset, buffer);
+        ResourceLoader.patchData(block, offset, buffer);
         Image image = ResourceLoader.createImage(block, offset, lengths[index]);
-        ResourceLoader.applyKey(block, offset, buffer);
+        ResourceLoader.patchData(block, offset, buffer);
 
         return image;
     }
@@ -34,7 +34,7 @@ public class ResourceLoader2
     {
         selectBank(resourceId);
         int index = resourceId & 0x3ff;
-        ResourceLoader.collectGarbage();
+        ResourceLoader.freeMemory();
 
         byte[] bytes = new byte[lengths[index]];
         if(inMemory)
@@ -138,7 +138,7 @@ public class ResourceLoader2
             {
                 DataInputStream stream = null;
 
-                ResourceLoader.collectGarbage();
+                ResourceLoader.freeMemory();
 			
                 stream = openBank(bankIndex);
 			
@@ -149,8 +149,8 @@ public class ResourceLoader2
                 }
                 stream = null;
 			
-                ResourceLoader.collectGarbage();
-                ResourceLoader.collectGarbage();
+                ResourceLoader.freeMemory();
+                ResourceLoader.freeMemory();
             }
             catch(Exception e) {}
 
@@ -225,7 +225,7 @@ public class ResourceLoader2
         data = null;
         currentBank = -1;
         onReset();
-        ResourceLoader.collectGarbage();
+        ResourceLoader.freeMemory();
     }
 
     public DataInputStream openResource(String path)
@@ -270,11 +270,11 @@ public class ResourceLoader2
 
         pathBuffer.append('/');
         pathBuffer.append("RP");
-        StringUtil.appendInt(pathBuffer, bankId);
+        BaseCanvas.appendNumber(pathBuffer, bankId);
         if(in != -1)
         {
             pathBuffer.append("part");
-            StringUtil.appendInt(pathBuffer, in);
+            BaseCanvas.appendNumber(pathBuffer, in);
         }
         pathBuffer.append('.');
         pathBuffer.append(suffix == null ? "rp" : suffix);

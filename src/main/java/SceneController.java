@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * each screen, update handles keys, and paint picks the drawing routine. Menu indices double as
  * text ids, so minIndex..maxIndex choose which strings appear.
  */
-public class SceneController implements Renderable {
-    public Game canvas;
+public class SceneController implements GameConstants {
+    public GameScreen canvas;
     /**
      * Copied from canvas.state at construction and changed only here afterwards. The game side
      * sees a change only when drawLoadingAndAdvance writes canvas.state.
@@ -38,7 +38,7 @@ public class SceneController implements Renderable {
     public static Image headerImage;
     boolean continueFlag = false;
 
-    public SceneController(Game owner) {
+    public SceneController(GameScreen owner) {
         this.canvas = owner;
         // Must be set before resetForState, which configures the screen for this value.
         this.state = canvas.state;
@@ -68,34 +68,34 @@ public class SceneController implements Renderable {
 
             case 4:  // Main menu
                 headerImage = ResourceLoader.getImage(23553);
-                canvas.normalFont = new TextFont();
-                canvas.highlightFont = new TextFont();
-                canvas.highlightFont.load(ResourceLoader.getData(3073));
+                canvas.normalRenderer = new TextFont();
+                canvas.titleRenderer = new TextFont();
+                canvas.titleRenderer.load(ResourceLoader.loadTileSet(3073));
                 // normalFont ends up as the same object as highlightFont, so both use the font
                 // loaded from 3073.
-                canvas.normalFont = canvas.highlightFont;
+                canvas.normalRenderer = canvas.titleRenderer;
                 break;
 
             case 6:
-                canvas.normalFont = new TextFont();
+                canvas.normalRenderer = new TextFont();
                 // lockedFont draws entries above Game.maxUnlocked in drawMenu.
-                canvas.lockedFont = new TextFont();
-                canvas.lockedFont.load(ResourceLoader.getData(3072));
-                canvas.highlightFont = new TextFont();
-                canvas.highlightFont.load(ResourceLoader.getData(3073));
-                canvas.normalFont = canvas.highlightFont;
+                canvas.dimRenderer = new TextFont();
+                canvas.dimRenderer.load(ResourceLoader.loadTileSet(3072));
+                canvas.titleRenderer = new TextFont();
+                canvas.titleRenderer.load(ResourceLoader.loadTileSet(3073));
+                canvas.normalRenderer = canvas.titleRenderer;
                 break;
 
             case 7:
-                canvas.highlightFont = new TextFont();
-                canvas.highlightFont.load(ResourceLoader.getData(3073));
+                canvas.titleRenderer = new TextFont();
+                canvas.titleRenderer.load(ResourceLoader.loadTileSet(3073));
                 break;
 
             case 11:
             case 12:
             case 13:
-                canvas.highlightFont = new TextFont();
-                canvas.highlightFont.load(ResourceLoader.getData(3073));
+                canvas.titleRenderer = new TextFont();
+                canvas.titleRenderer.load(ResourceLoader.loadTileSet(3073));
                 break;
         }
     }
@@ -105,13 +105,13 @@ public class SceneController implements Renderable {
      * it. lockedFont stays null.
      */
     public void ensureMenus() {
-        if (canvas.highlightFont == null) {
-            canvas.highlightFont = new TextFont();
-            canvas.highlightFont.load(ResourceLoader.getData(3073));
+        if (canvas.titleRenderer == null) {
+            canvas.titleRenderer = new TextFont();
+            canvas.titleRenderer.load(ResourceLoader.loadTileSet(3073));
         }
-        if (canvas.normalFont == null) {
-            canvas.normalFont = new TextFont();
-            canvas.normalFont = canvas.highlightFont;
+        if (canvas.normalRenderer == null) {
+            canvas.normalRenderer = new TextFont();
+            canvas.normalRenderer = canvas.titleRenderer;
         }
     }
 
@@ -124,9 +124,9 @@ public class SceneController implements Renderable {
         logoImage = null;
         titleBackground = null;
         headerImage = null;
-        canvas.normalFont = null;
-        canvas.lockedFont = null;
-        canvas.highlightFont = null;
+        canvas.normalRenderer = null;
+        canvas.dimRenderer = null;
+        canvas.titleRenderer = null;
     }
 
     public void resetForState() {
@@ -144,7 +144,7 @@ public class SceneController implements Renderable {
         textId = 0;
         extraId = 0;
         // Paragraph scrolling starts at the top on every screen change.
-        Game.scrollOffset = 0;
+        GameScreen.dialogueTimer = 0;
 
         switch (state) {
             case 0:  // Loading
@@ -170,7 +170,7 @@ public class SceneController implements Renderable {
                 hintRightId = 0;
 
                 // Index range for this menu
-                hasSave = Game.saveExists;
+                hasSave = GameScreen.resultShown;
                 // Entries are text ids. Continue (79) is included only when a save exists, giving
                 // 80..84 (five rows) or 79..84 (six).
                 minIndex = 80;
@@ -240,7 +240,7 @@ public class SceneController implements Renderable {
             case 15:
                 // Entering the pause options silences sound. Images are kept because of the 15/18
                 // check above.
-                Game.stopSound();
+                GameScreen.stopTimer();
                 hintLeftId = 68;
                 hintRightId = 0;
 
@@ -272,7 +272,7 @@ public class SceneController implements Renderable {
     public void updateTitleState() {
         switch (state) {
             case 17:
-                canvas.loadLevel();
+                canvas.setupStage();
                 break;
         }
 
@@ -286,21 +286,21 @@ public class SceneController implements Renderable {
     public void update() {
         switch (state) {
             case 3:
-                if (canvas.isAnyKeyPressed()) {
+                if (canvas.isPressed8()) {
                     // Only the first key press counts. Clearing keys stops it from reaching the
                     // main menu.
                     if (!introDone) {
                         frame = 0;
                         introDone = true;
-                        Game.stopSound();
-                        canvas.clearKeys();
+                        GameScreen.stopTimer();
+                        canvas.bs2();
                     }
                 }
                 // Before a key press, drawHints wraps frame back to 0 at 40. So this fires only
                 // after drawIntro sets frame to 52 once introDone is true.
                 if (frame >= 50) {
                     state = 4;
-                    Game.stopSound();
+                    GameScreen.stopTimer();
                     resetForState();
                     // resetForState(4) zeroed frame, and 52 lets the menu accept input at once.
                     frame = 52;
@@ -313,22 +313,22 @@ public class SceneController implements Renderable {
                     break;
                 }
                 if (!confirmPending) {
-                    if (canvas.isUpPressed()) {
+                    if (canvas.pressed(1)) {
                         // Selection wraps at both ends of minIndex..maxIndex.
                         if (selectedIndex == minIndex) {
                             selectedIndex = maxIndex;
                         } else {
                             selectedIndex--;
                         }
-                        canvas.clearKeys();
-                    } else if (canvas.isDownPressed()) {
+                        canvas.bs2();
+                    } else if (canvas.pressed(6)) {
                         if (selectedIndex == maxIndex) {
                             selectedIndex = minIndex;
                         } else {
                             selectedIndex++;
                         }
-                        canvas.clearKeys();
-                    } else if (canvas.isSelectPressed()) {
+                        canvas.bs2();
+                    } else if (canvas.canRun()) {
                         // Selecting only arms confirmPending. The action runs on the next update,
                         // after the key has been cleared.
                         switch (selectedIndex) {
@@ -371,27 +371,27 @@ public class SceneController implements Renderable {
                                 actionPending = false;
                                 break;
                         }
-                        canvas.clearKeys();
+                        canvas.bs2();
                     }
                 } else {
                     // Second phase: perform the armed action, then disarm below.
                     switch (selectedIndex) {
                         case 79: // (Continue confirm)
-                            Game.country = Game.savedCountry;
-                            Game.stage = Game.savedStage;
+                            GameScreen.mode = GameScreen.savedStage;
+                            GameScreen.difficulty = GameScreen.savedSubstage;
 
                             state = 17;
                             resetForState();
                             frame = 3;
-                            Game.scrollOffset = 0;
+                            GameScreen.dialogueTimer = 0;
 
                             // Stage 0 in any country except 2 and 4 queues event 19. Country 4
                             // sets introPending instead.
-                            if (Game.stage == 0 && Game.country != 2 && Game.country != 4) {
-                                Game.nextEvent = 19;
+                            if (GameScreen.difficulty == 0 && GameScreen.mode != 2 && GameScreen.mode != 4) {
+                                GameScreen.blockTimer = 19;
                             }
-                            if (Game.country == 4) {
-                                Game.introPending = true;
+                            if (GameScreen.mode == 4) {
+                                GameScreen.bonusStage = true;
                             }
                             // Returns before the disarm block, so confirmPending stays set until
                             // resetForState(4) clears it.
@@ -449,49 +449,49 @@ public class SceneController implements Renderable {
                 break;
 
             case 6:
-                if (canvas.isUpPressed()) {
+                if (canvas.pressed(1)) {
                     // Up wraps from the first entry to the last only when the last is unlocked;
                     // otherwise it stops at the first.
-                    if (selectedIndex == minIndex && maxIndex <= Game.maxUnlocked) {
+                    if (selectedIndex == minIndex && maxIndex <= GameScreen.unlockedChapters) {
                         selectedIndex = maxIndex;
                     } else if (selectedIndex != minIndex) {
                         selectedIndex--;
                     }
-                    canvas.clearKeys();
-                } else if (canvas.isDownPressed()) {
+                    canvas.bs2();
+                } else if (canvas.pressed(6)) {
                     if (selectedIndex == maxIndex) {
                         selectedIndex = minIndex;
-                    } else if (selectedIndex < Game.maxUnlocked) {
+                    } else if (selectedIndex < GameScreen.unlockedChapters) {
                         selectedIndex++;
                     }
-                    canvas.clearKeys();
-                } else if (canvas.isSelectPressed()) {
+                    canvas.bs2();
+                } else if (canvas.canRun()) {
                     // Index 0..5 maps to entry text 103..108 and to country 0, 1, 3, 5, 6, 7.
                     // Countries 2 and 4 are not offered here.
                     int soldier = 103 + selectedIndex;
                     switch (soldier) {
                         case 103:
-                            Game.country = 0;
+                            GameScreen.mode = 0;
                             break;
 
                         case 104:
-                            Game.country = 1;
+                            GameScreen.mode = 1;
                             break;
 
                         case 105:
-                            Game.country = 3;
+                            GameScreen.mode = 3;
                             break;
 
                         case 106:
-                            Game.country = 5;
+                            GameScreen.mode = 5;
                             break;
 
                         case 107:
-                            Game.country = 6;
+                            GameScreen.mode = 6;
                             break;
 
                         case 108:
-                            Game.country = 7;
+                            GameScreen.mode = 7;
                             break;
                     }
                     state = 17; // Loading
@@ -499,69 +499,69 @@ public class SceneController implements Renderable {
                     // Set after the reset, which does not touch it for state 17, so the chosen
                     // entry is remembered.
                     lastSelected = selectedIndex;
-                    Game.nextEvent = 19;
+                    GameScreen.blockTimer = 19;
                 }
-                else if (canvas.isBackPressed()) {
+                else if (canvas.canPause()) {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
                 }
                 break;
 
             case 7:
-                if (canvas.isSelectPressed()) {
+                if (canvas.canRun()) {
                     // The last page (137) starts a new game in country 0 at stage 0. Earlier pages
                     // step the title and text together and scroll back to the top.
                     if (textId == 137) {
-                        Game.country = 0;
-                        Game.introPending = true;
-                        canvas.newGame = true;
-                        Game.stopSound();
+                        GameScreen.mode = 0;
+                        GameScreen.bonusStage = true;
+                        canvas.animating2 = true;
+                        GameScreen.stopTimer();
 
                         state = 17;
-                        Game.scrollOffset = 0;
+                        GameScreen.dialogueTimer = 0;
                         resetForState();
                         frame = 3;
-                        Game.stage = 0;
+                        GameScreen.difficulty = 0;
                         lastSelected = 0;
                     } else {
                         titleTextId++;
                         textId++;
-                        Game.scrollOffset = 0;
+                        GameScreen.dialogueTimer = 0;
                     }
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
                 }
 
                 // Back skips the remaining pages and starts the same new game as the last page.
-                if (canvas.isBackPressed()) {
-                    Game.country = 0;
-                    Game.introPending = true;
-                    canvas.newGame = true;
-                    Game.stopSound();
+                if (canvas.canPause()) {
+                    GameScreen.mode = 0;
+                    GameScreen.bonusStage = true;
+                    canvas.animating2 = true;
+                    GameScreen.stopTimer();
 
                     state = 17;
                     resetForState();
                     frame = 3;
-                    Game.scrollOffset = 0;
-                    Game.stage = 0;
+                    GameScreen.dialogueTimer = 0;
+                    GameScreen.difficulty = 0;
                     lastSelected = 0;
                 }
                 break;
 
             case 9:
-                if (canvas.isSelectPressed()) {
+                if (canvas.canRun()) {
                     // Confirmed: discard the saved progress
-                    Game.savedCountry = 0;
-                    Game.savedStage = 0;
-                    Game.saveExists = false;
-                    Game.country = 0;
-                    Game.stage = 0;
+                    GameScreen.savedStage = 0;
+                    GameScreen.savedSubstage = 0;
+                    GameScreen.resultShown = false;
+                    GameScreen.mode = 0;
+                    GameScreen.difficulty = 0;
                     hasSave = false;
                     // Persists the cleared save at once, before leaving the prompt.
-                    canvas.saveData(1);
+                    canvas.updateEnemies(1);
 
                     // continueFlag records which main-menu entry opened this prompt.
                     if (continueFlag) {
@@ -571,107 +571,107 @@ public class SceneController implements Renderable {
                         state = 6;
                         resetForState();
                     }
-                    canvas.clearKeys();
-                } else if (canvas.isBackPressed()) {
+                    canvas.bs2();
+                } else if (canvas.canPause()) {
                     // NO -just go back to main menu
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.clearKeys();
+                    canvas.bs2();
                 }
                 break;
 
             case 11: // About US
-                if (canvas.isBackPressed()) {
+                if (canvas.canPause()) {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
                 }
                 break;
 
             case 12: // Help
-                if (canvas.isBackPressed()) {
+                if (canvas.canPause()) {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
                 }
                 break;
 
             case 14:
-                if (canvas.isSelectPressed()) {
+                if (canvas.canRun()) {
                     // quit game
-                    ((GameScreen) canvas).setMode(3);
-                    canvas.clearKeys();
+                    ((GameScreen) canvas).goTo(3);
+                    canvas.bs2();
                     return;
-                } else if (canvas.isBackPressed()) {
+                } else if (canvas.canPause()) {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
                 }
                 break;
 
             case 18:
-                if (canvas.isSelectPressed()) {
+                if (canvas.canRun()) {
                     // Ends the session and records the current country and stage as the save. It
                     // then resets the live position and persists before returning to the main
                     // menu.
-                    canvas.endGame();
-                    Game.introPending = false;
+                    canvas.reset();
+                    GameScreen.bonusStage = false;
 
-                    Game.savedCountry = Game.country;
-                    Game.savedStage = Game.stage;
-                    Game.saveExists = true;
+                    GameScreen.savedStage = GameScreen.mode;
+                    GameScreen.savedSubstage = GameScreen.difficulty;
+                    GameScreen.resultShown = true;
 
                     hasSave = true;
 
-                    Game.country = 0;
-                    Game.stage = 0;
+                    GameScreen.mode = 0;
+                    GameScreen.difficulty = 0;
 
                     // Save the game
-                    canvas.saveData(1);
+                    canvas.updateEnemies(1);
 
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
-                } else if (canvas.isBackPressed()) {
+                } else if (canvas.canPause()) {
                     // Back returns to the pause options, which keep the loaded fonts.
                     state = 15;
                     resetForState();
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
                 }
                 break;
 
             case 15:
-                if (canvas.isUpPressed()) {
+                if (canvas.pressed(1)) {
                     if (selectedIndex == minIndex) {
                         selectedIndex = maxIndex;
                     } else {
                         selectedIndex--;
                     }
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
-                } else if (canvas.isDownPressed()) {
+                } else if (canvas.pressed(6)) {
                     if (selectedIndex == maxIndex) {
                         selectedIndex = minIndex;
                     } else {
                         selectedIndex++;
                     }
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
-                } else if (canvas.isSelectPressed()) {
+                } else if (canvas.canRun()) {
                     switch (selectedIndex) {
                         case 96:
                             // Resumes play while state stays 15.
-                            canvas.paused = false;
+                            canvas.delegatingToScene = false;
                             break;
 
                         case 97:
@@ -679,7 +679,7 @@ public class SceneController implements Renderable {
                             resetForState();
                             break;
                     }
-                    canvas.clearKeys();
+                    canvas.bs2();
                     return;
                 }
                 break;
@@ -711,7 +711,7 @@ public class SceneController implements Renderable {
             // Dots cycle every four frames: "", ". ", ". .", ". . .".
             String ss = frame % 4 == 0 ? "" : frame % 4 == 1 ? ". " : frame % 4 == 2 ? ". ." : ". . .";
             s = s + ss;
-            canvas.drawText(g, s, 320, 125, 167, 20, canvas.defaultFont);
+            canvas.drawLabel(g, s, 320, 125, 167, 20, canvas.font);
         } else if (frame > 100) {
             // Zeroes the timer before resetForState(3) so the title blink starts from 0.
             frame = 0;
@@ -726,15 +726,15 @@ public class SceneController implements Renderable {
             // "Press Ok" shows while frame % 6 is 3, 4 or 5, so it blinks for half of each
             // six-frame cycle.
             if (state == 3 && frame % 6 != 0 && frame % 6 != 1 && frame % 6 != 2) {
-                canvas.defaultFont.drawString(g, "Press Ok", 160, 205, 17);
+                canvas.font.drawString(g, "Press Ok", 160, 205, 17);
             } else if (state != 3) {
                 // Left hint is anchored TOP|LEFT (20) at x = 5; the right hint is TOP|RIGHT (24)
                 // at x = 315.
-                canvas.defaultFont.drawString(g, canvas.texts.get(hintLeftId), 5, 205, 20);
+                canvas.font.drawString(g, canvas.buffer.getString(hintLeftId), 5, 205, 20);
             }
         }
         if (hintRightId != 0) {
-            canvas.defaultFont.drawString(g, canvas.texts.get(hintRightId), 315, 205, 24);
+            canvas.font.drawString(g, canvas.buffer.getString(hintRightId), 315, 205, 24);
         }
         // On the title, frame counts 1..40 and wraps, staying below the 50 that update treats as
         // done.
@@ -761,26 +761,26 @@ public class SceneController implements Renderable {
         }
 
         if (state == 2 || state == 9 || state == 14) {
-            String title = canvas.texts.get(titleTextId);
-            canvas.drawText(g, title, 320, 0, 106, 17, canvas.defaultFont);
+            String title = canvas.buffer.getString(titleTextId);
+            canvas.drawLabel(g, title, 320, 0, 106, 17, canvas.font);
         }
         if (state == 18) {
             (g).setColor(15, 38, 40);
             (g).fillRect(0, 0, 320, 222);
-            String title = canvas.texts.get(titleTextId);
-            canvas.drawText(g, title, 320, 0, 106, 17, canvas.defaultFont);
+            String title = canvas.buffer.getString(titleTextId);
+            canvas.drawLabel(g, title, 320, 0, 106, 17, canvas.font);
         }
         switch (state) {
             case 11: // About US
-                canvas.drawText(g, canvas.texts.get(titleTextId), 320, 0, baseY, 17, canvas.highlightFont);
+                canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
                 // With baseY 30, the paragraph starts at y = 60 and is 222 - 105 = 117 pixels
                 // high.
-                canvas.drawParagraph(g, 144, 160, baseY + 30, 280, 222 - (baseY + 75));
+                canvas.drawIcon(g, 144, 160, baseY + 30, 280, 222 - (baseY + 75));
                 break;
 
             case 12: // HELP
-                canvas.drawText(g, canvas.texts.get(titleTextId), 320, 0, baseY, 17, canvas.highlightFont);
-                canvas.drawParagraph(g, 145, 160, baseY + 30, 280, 222 - (baseY + 75));
+                canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
+                canvas.drawIcon(g, 145, 160, baseY + 30, 280, 222 - (baseY + 75));
                 break;
         }
         drawHints(g);
@@ -792,27 +792,27 @@ public class SceneController implements Renderable {
         String s = "Loading ";
         String ss = frame % 4 == 0 ? "" : frame % 4 == 1 ? ". " : frame % 4 == 2 ? ". ." : ". . .";
         s = s + ss;
-        canvas.drawText(g, s, 320, 125, 167, 20, canvas.defaultFont);
+        canvas.drawLabel(g, s, 320, 125, 167, 20, canvas.font);
         // Nothing in this method advances frame, so the handoff fires only on a paint where frame
         // is exactly 12. It drops menu images, refills the fonts and sets canvas.state to 16.
         if (frame == 12) {
             releaseImages();
             ensureMenus();
             canvas.state = 16; // NEXT state
-            Game.started = true;
-            canvas.paused = false;
+            GameScreen.dirty2 = true;
+            canvas.delegatingToScene = false;
             // Country 7 with no queued event starts with world variant 1.
-            if (Game.country == 7 && Game.nextEvent == 0) {
-                Game.world.variant = 1;
+            if (GameScreen.mode == 7 && GameScreen.blockTimer == 0) {
+                GameScreen.player.variant = 1;
             }
         }
     }
 
     public void drawSubmenu(Graphics g) {
         drawBackground(g);
-        canvas.drawText(g, canvas.texts.get(titleTextId), 320, 0, baseY, 17, canvas.highlightFont);
+        canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
         // With baseY 30, the text starts at y = 60 and is 222 - 100 = 122 pixels high.
-        canvas.drawParagraph(g, textId, 160, baseY + 30, 280, 222 - (baseY + 70));
+        canvas.drawIcon(g, textId, 160, baseY + 30, 280, 222 - (baseY + 70));
         drawHints(g);
     }
 
@@ -822,7 +822,7 @@ public class SceneController implements Renderable {
         // The loop starts at 0 rather than minIndex, which matches the 0-based range of state 6.
         for (int i = 0; i <= maxIndex; i++) {
             if (i == selectedIndex) {
-                int l = canvas.highlightFont.stringWidth(canvas.texts.get(103 + i)) + 10;
+                int l = canvas.titleRenderer.stringWidth(canvas.buffer.getString(103 + i)) + 10;
                 g.setColor(0xf5deb3);
                 // Highlight is a wheat box 23 high with a black box 21 high inside, leaving a
                 // 1-pixel frame above and below. Its width is the text width plus 10. With baseY
@@ -833,7 +833,7 @@ public class SceneController implements Renderable {
             }
             // The selected entry uses highlightFont, and entries above Game.maxUnlocked use
             // lockedFont.
-            canvas.drawText(g, canvas.texts.get(103 + i), 320, 0, baseY + (i * SPACE), 17, (selectedIndex == i) ? canvas.highlightFont : (i > Game.maxUnlocked) ? canvas.lockedFont : canvas.normalFont);
+            canvas.drawLabel(g, canvas.buffer.getString(103 + i), 320, 0, baseY + (i * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : (i > GameScreen.unlockedChapters) ? canvas.dimRenderer : canvas.normalRenderer);
         }
         drawHints(g);
     }
@@ -846,14 +846,14 @@ public class SceneController implements Renderable {
         g.fillRect(0, 0, 320, 222);
         for (int i = minIndex; i <= maxIndex; i++) {
             if (i == selectedIndex) {
-                int jk = canvas.highlightFont.stringWidth(canvas.texts.get(i)) + 10;
+                int jk = canvas.titleRenderer.stringWidth(canvas.buffer.getString(i)) + 10;
                 g.setColor(0xf5deb3);
                 g.fillRect(160 - jk / 2, baseY + ((i - minIndex) * SPACE) - 5, jk, 23);
                 (g).setColor(0x000000);
                 g.fillRect(160 - jk / 2, baseY + ((i - minIndex) * SPACE) - 4, jk, 21);
             }
-            canvas.drawText(g, (i == 98) ? canvas.texts.get(i) + " " + (soundOn ? "ON" : "OFF") : canvas.texts.get(i), 320, 0, baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.highlightFont : canvas.normalFont);
-            Game.log("i: " + i);
+            canvas.drawLabel(g, (i == 98) ? canvas.buffer.getString(i) + " " + (soundOn ? "ON" : "OFF") : canvas.buffer.getString(i), 320, 0, baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);
+            GameScreen.log("i: " + i);
         }
         drawHints(g);
     }
@@ -869,14 +869,14 @@ public class SceneController implements Renderable {
         g.drawImage(headerImage, 160, 5, 17);
         for (int i = minIndex; i <= maxIndex; i++) {
             if (i == selectedIndex) {
-                int jk = canvas.highlightFont.stringWidth(canvas.texts.get(i)) + 10;
+                int jk = canvas.titleRenderer.stringWidth(canvas.buffer.getString(i)) + 10;
                 g.setColor(0xf5deb3);
                 g.fillRect(160 - jk / 2, lOff + baseY + ((i - minIndex) * SPACE) - 5, jk, 23);
                 (g).setColor(0x000000);
                 g.fillRect(160 - jk / 2, lOff + baseY + ((i - minIndex) * SPACE) - 4, jk, 21);
             }
-            canvas.drawText(g, canvas.texts.get(i), 320, 0, lOff + baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.highlightFont : canvas.normalFont);
-            Game.log("i: " + i);
+            canvas.drawLabel(g, canvas.buffer.getString(i), 320, 0, lOff + baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);
+            GameScreen.log("i: " + i);
         }
         drawHints(g);
     }
