@@ -12,7 +12,8 @@ Input: one entry a top-level line, its rows indented below it (`#` starts a comm
   tune                    a silent MIDI tune
   level CX CY W H EXIT    a level: the camera's start, its size, the x of its exit; rows
                           `line X Y X Y ...` (a ground line's points from left to right),
-                          `item KIND X Y STATE` (an Enemy), `floor X Y` (a zone's floor), and
+                          `item KIND X Y STATE [SLOT]` (an Enemy; SLOT
+                          0 unless given), `floor X Y` (a zone's floor), and
                           `chaser SLOT TYPE SPEED X Y KIND ZONE ...` (a PatrolActor and its nodes)
   empty                   an unused entry
 Run: python3 res/pack.py (from the project root)."""
@@ -67,7 +68,7 @@ def entry(head, rows):
         lines, items, floors, chasers = part('line'), part('item'), part('floor'), part('chaser')
         return (struct.pack('>5h', *map(int, args)) + struct.pack('>B', len(lines))
                 + b''.join(struct.pack('>B', len(l) // 2) + struct.pack('>%dh' % len(l), *l) for l in lines)
-                + struct.pack('>B', len(items)) + b''.join(struct.pack('>BhhB', *i) for i in items)
+                + struct.pack('>B', len(items)) + b''.join(struct.pack('>BhhBh', *(i + [0])[:5]) for i in items)
                 + struct.pack('>B', len(floors)) + b''.join(struct.pack('>hh', *f) for f in floors)
                 + struct.pack('>B', len(chasers))
                 + b''.join(struct.pack('>BBBB', c[0], c[1], c[2], len(c[3:]) // 4)

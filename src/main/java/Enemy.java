@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Enemy implements GameConstants
 {
-	Curtain stage;
+	SpriteFrame stage;
 	Hitbox layer;
 	short posX;
 	short posY;
@@ -24,7 +24,7 @@ public class Enemy implements GameConstants
 		this.state = state;
 	}
 	
-	public Enemy(byte type, Curtain stage, short posX, short posY, byte state)
+	public Enemy(byte type, SpriteFrame stage, short posX, short posY, byte state)
 	{
 		this.type = type;
 		this.stage = stage;
@@ -110,14 +110,14 @@ public class Enemy implements GameConstants
 				anim.setAnimation(0);
 				break;
 			case 5:
-				stage = spriteSheet.getCurtain(4);
+				stage = spriteSheet.getFrame(4);
 				anim.setAnimation(1);
 				break;
 			case 18:
 				anim.setAnimation(0);
 				break;
 			case 19:
-				stage = spriteSheet.getCurtain(0);
+				stage = spriteSheet.getFrame(0);
 				anim.setAnimation(0);
 				break;
 			case 22:
@@ -160,9 +160,9 @@ public class Enemy implements GameConstants
 		}
 		else if (type == 32)
 		{
-			if (posX - cameraX + stage.getWidth(0) > 0)
+			if (posX - cameraX + stage.getY(0) > 0)
 			{
-				if ((posX - cameraX - stage.getWidth(0) <= 240) && (posY - cameraY + stage.getHeight(0) > 0))
+				if ((posX - cameraX - stage.getY(0) <= 240) && (posY - cameraY + stage.getHeight(0) > 0))
 				{
 					if (posY - cameraY - stage.getHeight(0) <= 320) 
 					{
@@ -175,7 +175,7 @@ public class Enemy implements GameConstants
 		{
 			if (type == 0)
 			{
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -193,9 +193,9 @@ public class Enemy implements GameConstants
 	 		case 2: 
 				if (GameScreen.mode == 1)
 				{
-					if (posX - cameraX + anim.getWidth(0) > 0)
+					if (posX - cameraX + anim.getY(0) > 0)
 					{
-						if ((posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0))
+						if ((posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0))
 						{
 							if (posY - cameraY - anim.getHeight(0) <= 320)
 							{
@@ -232,7 +232,7 @@ public class Enemy implements GameConstants
 				break;
 			case 8: 
 			{
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -260,7 +260,7 @@ public class Enemy implements GameConstants
 					}
 					if (anim.getAnimation() != 1)
 					{
-						int current = anim.getElapsed();
+						int current = anim.getTime();
 						anim.setAnimation(1);
 						anim.advance(450 - current);
 					}
@@ -269,7 +269,7 @@ public class Enemy implements GameConstants
 			}
 			case 9: 
 			{
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -281,11 +281,11 @@ public class Enemy implements GameConstants
 				}
 				if (anim.getAnimation() != 1)
 				{
-					int temp = anim.getElapsed();
+					int temp = anim.getTime();
 					anim.setAnimation(1);
 					anim.advance(450 - temp);
 				}
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -313,7 +313,7 @@ public class Enemy implements GameConstants
 					}
 					if (anim.getAnimation() != 1)
 					{
-						int current = anim.getElapsed();
+						int current = anim.getTime();
 						anim.setAnimation(1);
 						anim.advance(450 - current);
 					}
@@ -339,7 +339,7 @@ public class Enemy implements GameConstants
 					}
 					if (anim.getAnimation() != 9)
 					{
-						int current = anim.getElapsed();
+						int current = anim.getTime();
 						anim.setAnimation(9);
 						anim.advance(750 - current);						
 					}
@@ -368,7 +368,7 @@ public class Enemy implements GameConstants
 					}
 					if (anim.getAnimation() != 3)
 					{
-						int current = anim.getElapsed();
+						int current = anim.getTime();
 						anim.setAnimation(3);
 						anim.advance(500 - current);
 					}
@@ -382,7 +382,7 @@ public class Enemy implements GameConstants
 				}
 				break;
 			case 18: 
-				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					anim.advance(GameScreen.frameTime);
@@ -397,7 +397,7 @@ public class Enemy implements GameConstants
 					{
 						anim.setAnimation(0);
 						GameScreen.bossSlots[slot].state = 9;
-						GameScreen.bossSlots[slot].stage = GameScreen.bossSlots[slot].anim.getSpriteSheet().getCurtain(8);
+						GameScreen.bossSlots[slot].stage = GameScreen.bossSlots[slot].anim.getSpriteSheet().getFrame(8);
 					}
 					else if ((slot == 2) && (GameScreen.curtainOpen == false))
 					{
@@ -408,7 +408,7 @@ public class Enemy implements GameConstants
 			case 20: 
 				break;
 			case 22: 
-				if (((posX - cameraX + anim.getWidth(0) > 0) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
+				if (((posX - cameraX + anim.getY(0) > 0) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					anim.advance(GameScreen.frameTime);
@@ -431,7 +431,7 @@ public class Enemy implements GameConstants
 				case 2:
 				case 4:
 				case 5:
-					if (((posX - cameraX + anim.getWidth(0) > -320) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
+					if (((posX - cameraX + anim.getY(0) > -320) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 						if (GameScreen.phase == 0) {
@@ -442,7 +442,7 @@ public class Enemy implements GameConstants
 				}
 				if (GameScreen.mode == 2)
 				{
-					if ((GameScreen.player.transitionState == 5) && (state != 39) && (state != 42))
+					if ((GameScreen.player.phase == 5) && (state != 39) && (state != 42))
 					{
 						state = 39;
 					}
@@ -455,7 +455,7 @@ public class Enemy implements GameConstants
 			case 41: 
 			case 42: 
 			case 44: 
-				if (((posX - cameraX + anim.getWidth(0) > -320) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
+				if (((posX - cameraX + anim.getY(0) > -320) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 2);
 					anim.advance(GameScreen.frameTime);
@@ -468,7 +468,7 @@ public class Enemy implements GameConstants
 				switch (GameScreen.mode)
 				{
 				case 1:
-					if (((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)))
+					if (((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 						
@@ -499,7 +499,7 @@ public class Enemy implements GameConstants
 				case 2:
 				case 4: 
 				case 5:
-					if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+					if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 						if (GameScreen.phase == 0) {
@@ -515,7 +515,7 @@ public class Enemy implements GameConstants
 			case 35: 
 			case 36: 
 			case 37: 
-				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 2);
 					if (GameScreen.phase == 0) {
@@ -527,14 +527,14 @@ public class Enemy implements GameConstants
 				}
 				if (GameScreen.mode == 2)
 				{
-					if ((GameScreen.player.transitionState == 5) && (state != 38))
+					if ((GameScreen.player.phase == 5) && (state != 38))
 					{
 						state = 38;
 					}
 				}
 				break;
 			case 38: 
-				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					anim.advance(GameScreen.frameTime);
@@ -556,19 +556,19 @@ public class Enemy implements GameConstants
 			case 58: 
 			case 59: 
 			case 60: 
-				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 				}
 				break;
 			case 61: 
-				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 2);
 				}
 				break;
 			default: 
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -591,7 +591,7 @@ public class Enemy implements GameConstants
 		case 22: 
 			break;
 		case 23: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < posX + 240)
 				{
@@ -617,7 +617,7 @@ public class Enemy implements GameConstants
 						anim.setAnimation(1);
 						return;
 					}
-					if ((posX - cameraX + anim.getWidth(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 240))
+					if ((posX - cameraX + anim.getY(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 240))
 					{
 						state = 30;
 						anim.setAnimation(0);
@@ -633,7 +633,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 24: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < posX + 240)
 				{
@@ -645,9 +645,9 @@ public class Enemy implements GameConstants
 				}
 				
 				posX -= 15;
-				if (posX - cameraX + anim.getWidth(0) < playerX)
+				if (posX - cameraX + anim.getY(0) < playerX)
 				{
-					if (GameScreen.player.moveState == 0)
+					if (GameScreen.player.state == 0)
 					{
 						GameScreen.player.facingRight = false;
 					}
@@ -658,7 +658,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(1);
 					return;
 				}
-				if ((posX - cameraX + anim.getWidth(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 120))
+				if ((posX - cameraX + anim.getY(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 120))
 				{
 					state = 30;
 					anim.setAnimation(0);
@@ -667,7 +667,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 25: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -679,9 +679,9 @@ public class Enemy implements GameConstants
 				}
 				
 				posX += 15;
-				if (posX - cameraX + anim.getWidth(0) > playerX + 50)
+				if (posX - cameraX + anim.getY(0) > playerX + 50)
 				{
-					if (GameScreen.player.moveState == 0)
+					if (GameScreen.player.state == 0)
 					{
 						GameScreen.player.facingRight = true;
 					}
@@ -692,7 +692,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(1);
 					return;
 				}
-				if ((posX - cameraX - anim.getWidth(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
+				if ((posX - cameraX - anim.getY(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
 				{
 					state = 23;
 					anim.setAnimation(0);
@@ -701,7 +701,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 26: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < posX + 240)
 				{
@@ -727,7 +727,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 27: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -753,7 +753,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 28: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > targetX - 120)
 				{
@@ -783,7 +783,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 29: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < targetX + 120)
 				{
@@ -813,7 +813,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 30: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -838,7 +838,7 @@ public class Enemy implements GameConstants
 						anim.setAnimation(1);
 						return;
 					}
-					if ((posX - cameraX - anim.getWidth(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
+					if ((posX - cameraX - anim.getY(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
 					{
 						state = 23;
 						anim.setAnimation(0);
@@ -854,7 +854,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 31: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				posX -= 6;
 				if ((posX < slot - 385) && (GameScreen.mode == 5))
@@ -866,9 +866,9 @@ public class Enemy implements GameConstants
 					}
 					return;
 				}
-				if (posX - cameraX + anim.getWidth(0) < playerX)
+				if (posX - cameraX + anim.getY(0) < playerX)
 				{
-					if (GameScreen.player.moveState == 0)
+					if (GameScreen.player.state == 0)
 					{
 						GameScreen.player.facingRight = false;
 					}
@@ -889,7 +889,7 @@ public class Enemy implements GameConstants
 				}
 				else if (((posX < playerX + cameraX + 120 + 50) && (posX > playerX + cameraX + 120 + 40)) && posY - cameraY < limitY)
 				{							
-					limitY = playerY - GameScreen.player.sprite.getCurrentSprite().getHeight(0);
+					limitY = playerY - GameScreen.player.animator.getCurrentSprite().getHeight(0);
 					state = 32;
 					anim.setAnimation(1);
 					return;
@@ -897,7 +897,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 32: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX < slot - 385) && (GameScreen.mode == 5))
 				{
@@ -910,7 +910,7 @@ public class Enemy implements GameConstants
 				}
 				if (posY - cameraY <= limitY)
 				{
-					if ((GameScreen.player.moveState == 3) || (GameScreen.player.moveState == 4))
+					if ((GameScreen.player.state == 3) || (GameScreen.player.state == 4))
 					{
 						posX -= 5;
 						posY += 15;
@@ -933,13 +933,13 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 33: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0))
 			{
 				anim.getHeight(0);
 			}
 			break;
 		case 34: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX < slot - 385) && (GameScreen.mode == 5))
 				{
@@ -967,7 +967,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 35: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX > slot) && (GameScreen.mode == 5))
 				{
@@ -995,7 +995,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 36: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				posX += 6;
 				if ((posX > slot) && (GameScreen.mode == 5))
@@ -1007,9 +1007,9 @@ public class Enemy implements GameConstants
 					}
 					return;
 				}
-				if (posX - cameraX + anim.getWidth(0) > playerX)
+				if (posX - cameraX + anim.getY(0) > playerX)
 				{
-					if (GameScreen.player.moveState == 0)
+					if (GameScreen.player.state == 0)
 					{
 						GameScreen.player.facingRight = true;
 					}
@@ -1030,7 +1030,7 @@ public class Enemy implements GameConstants
 				}
 				else if (((posX > playerX + cameraX - 120 - 50) && (posX < playerX + cameraX)) && posY - cameraY < limitY)
 				{							
-					limitY = playerY - GameScreen.player.sprite.getCurrentSprite().getHeight(0);
+					limitY = playerY - GameScreen.player.animator.getCurrentSprite().getHeight(0);
 					state = 37;
 					anim.setAnimation(1);
 					return;
@@ -1038,7 +1038,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 37: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX > slot) && (GameScreen.mode == 5))
 				{
@@ -1051,7 +1051,7 @@ public class Enemy implements GameConstants
 				}
 				if (posY - cameraY <= limitY)
 				{
-					if ((GameScreen.player.moveState == 3) || (GameScreen.player.moveState == 4))
+					if ((GameScreen.player.state == 3) || (GameScreen.player.state == 4))
 					{
 						posX += 5;
 						posY += 15;
@@ -1074,13 +1074,13 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 38: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if (anim.getAnimation() != 6)
 				{
 					anim.setAnimation(6);
 					GameScreen.difficulty2 += 1;
-					limitY = playerY - GameScreen.player.sprite.getCurrentSprite().getHeight(0);
+					limitY = playerY - GameScreen.player.animator.getCurrentSprite().getHeight(0);
 				}
 				if ((anim.getFrame() > 6) && (anim.getAnimation() == 6))
 				{
@@ -1090,7 +1090,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 39: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.getAnimation() != 8)
 				{
@@ -1135,7 +1135,7 @@ public class Enemy implements GameConstants
 			posX -= 3;
 			break;
 		case 42: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.getAnimation() != 8)
 				{
@@ -1154,7 +1154,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 43: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -1169,7 +1169,7 @@ public class Enemy implements GameConstants
 				{
 					anim.setAnimation(7);
 				}
-				if ((anim.getRemainingLoops() == 0) && (GameScreen.player.sprite.getAnimation() != 51))
+				if ((anim.getRemainingLoops() == 0) && (GameScreen.player.animator.getAnimation() != 51))
 				{
 					state = 28;
 					anim.setAnimation(1);
@@ -1182,7 +1182,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 44: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -1197,7 +1197,7 @@ public class Enemy implements GameConstants
 				{
 					anim.setAnimation(7);
 				}
-				if ((anim.getRemainingLoops() == 0) && (GameScreen.player.sprite.getAnimation() != 51))
+				if ((anim.getRemainingLoops() == 0) && (GameScreen.player.animator.getAnimation() != 51))
 				{
 					state = 29;
 					anim.setAnimation(1);
@@ -1210,7 +1210,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 45: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.advance(GameScreen.frameTime) == false) {
 					anim.setAnimation(0);
@@ -1231,7 +1231,7 @@ public class Enemy implements GameConstants
 					return;
 				}
 				
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (GameScreen.player.facingRight == true))
 				{
 					switch (nextInt(4))
 					{
@@ -1245,7 +1245,7 @@ public class Enemy implements GameConstants
 					}
 				}
 				
-				if ((posX > GameScreen.player.screenX + 130 + cameraX) && (posX < GameScreen.player.screenX + 145 + cameraX))
+				if ((posX > GameScreen.player.posX + 130 + cameraX) && (posX < GameScreen.player.posX + 145 + cameraX))
 				{
 					state = 47;
 					anim.setAnimation(1);
@@ -1253,7 +1253,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 46: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 				
@@ -1290,7 +1290,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 47: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (GameScreen.mode == 7)
 				{
@@ -1312,14 +1312,14 @@ public class Enemy implements GameConstants
 						return;
 					}
 					
-					if ((GameScreen.player.sprite.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (GameScreen.player.facingRight == true))
+					if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (GameScreen.player.facingRight == true))
 					{
 						state = 46;
 						anim.setAnimation(5);
 						return;
 					}
 					
-					if ((GameScreen.player.sprite.getAnimation() == 52) && (GameScreen.player.facingRight == true))
+					if ((GameScreen.player.animator.getAnimation() == 52) && (GameScreen.player.facingRight == true))
 					{
 						switch (nextInt(4))
 						{
@@ -1333,28 +1333,28 @@ public class Enemy implements GameConstants
 						}
 					}
 					
-					if ((GameScreen.player.sprite.getAnimation() == 86) && (GameScreen.player.facingRight == true))
+					if ((GameScreen.player.animator.getAnimation() == 86) && (GameScreen.player.facingRight == true))
 					{
 						state = 55;
 						anim.setAnimation(13);
 						return;
 					}
 					
-					if ((GameScreen.player.sprite.getAnimation() == 87) && (GameScreen.player.facingRight == true))
+					if ((GameScreen.player.animator.getAnimation() == 87) && (GameScreen.player.facingRight == true))
 					{
 						state = 46;
 						anim.setAnimation(5);
 						return;
 					}
 					
-					if (posX < GameScreen.player.screenX + 130 + cameraX)
+					if (posX < GameScreen.player.posX + 130 + cameraX)
 					{
 						state = 46;
 						anim.setAnimation(5);
 						return;
 					}
 					
-					if (posX > GameScreen.player.screenX + 145 + cameraX)
+					if (posX > GameScreen.player.posX + 145 + cameraX)
 					{
 						state = 45;
 						anim.setAnimation(0);
@@ -1398,7 +1398,7 @@ public class Enemy implements GameConstants
 			}	
 			break;
 		case 48: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1435,7 +1435,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 49: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 				
@@ -1452,14 +1452,14 @@ public class Enemy implements GameConstants
 					return;
 				}
 				
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
 				
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
 				{
 					switch (nextInt(4))
 					{
@@ -1481,7 +1481,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 50: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
 				{
@@ -1521,7 +1521,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 51: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
 				{
@@ -1536,7 +1536,7 @@ public class Enemy implements GameConstants
 					return;
 				}
 				
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (GameScreen.player.facingRight == true))
 				{
 					state = 46;
 					anim.setAnimation(5);
@@ -1564,17 +1564,17 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 52: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (anim.getFrame() < 5) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (anim.getFrame() < 5) && (GameScreen.player.facingRight == true))
 				{
 					switch (nextInt(4))
 					{
@@ -1597,7 +1597,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 53: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1614,7 +1614,7 @@ public class Enemy implements GameConstants
 					return;
 				}
 				
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() > 5) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() > 5) && (GameScreen.player.facingRight == true))
 				{
 					state = 46;
 					anim.setAnimation(5);
@@ -1630,7 +1630,7 @@ public class Enemy implements GameConstants
 		case 54: 
 			break;
 		case 55: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1679,7 +1679,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 56: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.getAnimation() != 14)
 				{
@@ -1734,7 +1734,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 57: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
 				{
@@ -1765,7 +1765,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 58: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1784,7 +1784,7 @@ public class Enemy implements GameConstants
 					return;
 				}
 				
-				if ((GameScreen.player.sprite.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() > 8) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() > 8) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
 				{
 					state = 46;
 					anim.setAnimation(5);
@@ -1799,7 +1799,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 59: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				anim.advance(GameScreen.frameTime);
 
@@ -1831,13 +1831,13 @@ public class Enemy implements GameConstants
 			}			
 			break;
 		case 60: 
-			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 				if (temp == false)
 				{
 					GameScreen.resetRequested = true;
-					GameScreen.player.inputMode = 0;
+					GameScreen.player.variant = 0;
 				}
 			}
 			break;
@@ -1860,7 +1860,7 @@ public class Enemy implements GameConstants
 				state = 45;
 				anim.setAnimation(0);
 				GameScreen.introDone = true;
-				GameScreen.player.inputMode = 1;
+				GameScreen.player.variant = 1;
 			}
 			
 			break;
@@ -1870,8 +1870,8 @@ public class Enemy implements GameConstants
 	// snaps posY onto the terrain segment under posX, or lets it fall when too far away
 	public void alignToTerrain()
 	{
-		IntVector v1 = null;
-		IntVector v2 = null;
+		Waypoint v1 = null;
+		Waypoint v2 = null;
 		
 		for (int j = 0; j < GameScreen.conversationLines.length; j++)
 		{
@@ -1879,8 +1879,8 @@ public class Enemy implements GameConstants
 			{
 				for (int k = 0; k < GameScreen.conversationLines[j].size() - 1; k++)
 				{
-					v1 = (IntVector) GameScreen.conversationLines[j].elementAt(k);
-					v2 = (IntVector) GameScreen.conversationLines[j].elementAt(k + 1);
+					v1 = (Waypoint) GameScreen.conversationLines[j].elementAt(k);
+					v2 = (Waypoint) GameScreen.conversationLines[j].elementAt(k + 1);
 					if ((posX > v1.x) && (posX < v2.x))
 					{	
 						int finalY = v2.y + ( (v1.y - v2.y) * (posX - v2.x) / (v1.x - v2.x) ) - this.posY;

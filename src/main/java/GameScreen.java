@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -19,6 +20,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   static final String SAVE = "save";
   static final int HUD = 5 << 10;
   static final int LEVELS = 6 << 10;
+  static final int ITEMS = 8 << 10;
   // the chapter list's row of each mode: 2 and 4 follow the chapters before them
   static final int[] CHAPTER_ROW = { 0, 1, 1, 2, 2, 3, 4, 5 };
   // the on-screen buttons: the key code each stands for, and where it is
@@ -54,6 +56,30 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static boolean fadeOut2;
   public static boolean facingLeft;
 
+  // ---- shared with the level's items and creatures (Enemy) and the chasers: the item each
+  // chaser slot touches and the one in its view, the item the player holds, the levers' partners
+  // and the hold-open lever's flag, the camera's follow point, the creatures that left, the boss's
+  // triggers (jumpLeft: the player is down; jumpRight: an item of the player's reached it, 4
+  // pushes it back), a light hit (stompFlag), the boss's end (resetRequested), what holds its
+  // intro back, its fight begun (introDone), the ground line that walkers skip (none: -1)
+  public static Enemy[] cellsBack = new Enemy[8];
+  public static Enemy[] cellsFront = new Enemy[8];
+  public static Enemy heldItem;
+  public static Enemy[] bossSlots = new Enemy[2];
+  public static boolean curtainOpen;
+  public static int centerThreshold = 160;
+  public static int difficulty2;
+  public static boolean jumpLeft;
+  public static boolean jumpRight;
+  public static boolean stompFlag;
+  public static boolean resetRequested;
+  public static boolean fadeOut;
+  public static boolean introDone;
+  public static int excludedIndex = -1;
+  static Random random = new Random();
+  static SpriteSheet creatureSheet;
+  static SpriteSheet itemSheet;
+
   static javax.microedition.media.Player tune;
 
   public int state;
@@ -87,6 +113,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   // y, kind and zone of each node}, as read
   short[][] items;
   short[][] chasers;
+  // the level's items and creatures as the chasers read them, its invisible triggers, its boss
+  public Enemy[] enemies = new Enemy[0];
+  public int enemyCount;
+  Enemy[] triggers = new Enemy[0];
+  Enemy boss;
+  boolean bossStruck;
 
   public GameScreen()
   {
@@ -133,7 +165,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     else
     {
       play();
-      draw(g);
+      // the last chapter's end leaves the level for the main menu
+      if (this.state == 16) {
+        draw(g);
+      }
     }
   }
 
@@ -345,8 +380,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   /**
    * Reads the level of the chapter and stage: the camera's start, the level's size, the x of its
    * exit, the ground lines (a count of points, then x and y each), the items and creatures (kind,
-   * x, y, state), the zones' floors (x, y) and the chasers (slot, type, speed, a count of nodes,
-   * then x, y, kind and zone each).
+   * x, y, state, slot), the zones' floors (x, y) and the chasers (slot, type, speed, a count of
+   * nodes, then x, y, kind and zone each).
    */
   void loadLevel()
   {
@@ -368,7 +403,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       }
       this.items = new short[in.readUnsignedByte()][];
       for (int i = 0; i < this.items.length; i++) {
-        this.items[i] = new short[] { (short) in.readUnsignedByte(), in.readShort(), in.readShort(), (short) in.readUnsignedByte() };
+        this.items[i] = new short[] { (short) in.readUnsignedByte(), in.readShort(), in.readShort(), (short) in.readUnsignedByte(), in.readShort() };
       }
       floors = new Vector[in.readUnsignedByte()];
       for (int i = 0; i < floors.length; i++)
@@ -400,6 +435,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     {
       throw new RuntimeException("level " + mode + "/" + difficulty + ": " + e);
     }
+    makeItems();
   }
 
   /** Ends the running level. */
@@ -407,6 +443,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   {
     player = null;
     conversationLines = null;
+    this.enemies = new Enemy[0];
+    this.enemyCount = 0;
+    heldItem = null;
     this.controls = null;
     this.state = 0;
   }
@@ -475,7 +514,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     if (blockTimer > 0)
     {
+      // the chapter's title is over, and with it the opening that holds a boss back
       if (--blockTimer == 0) {
+        bonusStage = false;
         startLevelMusic();
       }
     }
@@ -490,6 +531,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     player.posX += mode == 1 ? player.tickCount : dx;
     ground(x);
     follow();
+    items();
     if (phase == 6)
     {
       phase = 0;
@@ -499,7 +541,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       deathState = 1;
     }
     die();
-    if (this.camera.getX() + player.posX >= this.exitX && deathState == 0) {
+    // the exit, or the boss's end, ends the stage
+    if ((this.camera.getX() + player.posX >= this.exitX || resetRequested) && deathState == 0) {
       nextStage();
     }
   }
@@ -533,6 +576,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       else if (pressed(6))
       {
         player.state = 13;
+      }
+      else if (pressed(8) && useItem())
+      {
+        // fire met an item: picked up, put down, or a lever pulled
       }
       else if (pressed(8) && mode != 0)
       {
@@ -638,7 +685,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
         deathState = 3;
       } else {
         player.state = 28;
-        deathState = 2;
+        // a held item in state 12 plays out first, then moves it on to 2 itself
+        if (heldItem == null || heldItem.state != 12) {
+          deathState = 2;
+        }
       }
     }
     if (deathState == 3)
@@ -646,6 +696,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       player.posX = this.spawnX;
       player.posY = this.spawnY;
       player.facingRight = this.spawnRight;
+      player.health = 100;
+      heldItem = null;
       this.camera.setPosition(this.startX, this.startY);
       deathState = (byte) (mode <= 1 ? 0 : 4);
       player.animator.setAnimation(mode <= 1 ? 0 : 91);
@@ -658,7 +710,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
    */
   void nextStage()
   {
-    if (++difficulty >= SPAWN_POINTS[mode].length)
+    // the stages of a chapter: as many as its spawn points (chapter 7 has none listed: one)
+    if (++difficulty >= (mode < SPAWN_POINTS.length ? SPAWN_POINTS[mode].length : 1))
     {
       difficulty = 0;
       if (++mode > 7)
@@ -702,13 +755,247 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
         g.fillTriangle(b.x - cx, b.y - cy, b.x - cx, 320, a.x - cx, 320);
       }
     }
+    for (int i = 0; i < this.enemyCount; i++) {
+      this.enemies[i].paint(g, cx, cy, player.posX, player.posY);
+    }
     player.paint(g);
+    if (this.boss != null && introDone && this.boss.slot > 0)
+    {
+      g.setColor(0xC03030);
+      g.fillRect(60, 36, this.boss.slot * 120 / 100, 6);
+    }
     for (int i = 0; i < this.controls.length; i++) {
       backgroundSprite.drawFrame(g, i, this.controls[i].x, this.controls[i].y, 0);
     }
     backgroundSprite.drawFrame(g, this.controls.length + lives2, 0, 0, 0);
     if (blockTimer > 0) {
       drawLabel(g, this.buffer.getString(103 + CHAPTER_ROW[mode]), 240, 0, 150, Graphics.HCENTER | Graphics.TOP, this.font);
+    }
+  }
+
+  // ---- the level's items and creatures (Enemy)
+
+  /** A whole number from lo up to hi, hi left out. */
+  public static int randomRange(int lo, int hi)
+  {
+    return lo + random.nextInt(hi - lo);
+  }
+
+  /**
+   * The level's items and creatures from its rows {kind, x, y, state, slot}. Kinds 120 to 125 are
+   * invisible triggers: a column slot wide (40 if 0) over the level's height that puts the player
+   * in zone kind - 120 (player.phase). Creatures (states 1, 2, 5, 18, 19 and 22 up) play on the
+   * creatures' frame set: walkers (23 to 30) patrol around where they start, slot is the lever's
+   * partner, the boss's strength, a flyer's right bound in mode 5. Every other item is frame slot
+   * of the items' set, and those in states 8 to 12 are of kind 0 or 22. The items in state 10 are
+   * the levers' partners (bossSlots), in the level's order.
+   */
+  void makeItems()
+  {
+    if (creatureSheet == null)
+    {
+      creatureSheet = ResourceLoader.loadSheet(ITEMS);
+      creatureSheet.setTiles(ResourceLoader.loadTileSet(ITEMS + 1));
+      itemSheet = ResourceLoader.loadSheet(ITEMS + 3);
+      itemSheet.setTiles(ResourceLoader.loadTileSet(ITEMS + 4));
+    }
+    Vector found = new Vector();
+    Vector marks = new Vector();
+    int partners = 0;
+    cellsBack = new Enemy[8];
+    cellsFront = new Enemy[8];
+    bossSlots = new Enemy[2];
+    heldItem = null;
+    this.boss = null;
+    curtainOpen = jumpLeft = jumpRight = stompFlag = resetRequested = introDone = false;
+    for (int i = 0; i < this.items.length; i++)
+    {
+      short[] row = this.items[i];
+      byte kind = (byte) row[0];
+      short x = row[1];
+      short y = row[2];
+      byte state = (byte) row[3];
+      short slot = row[4];
+      if (row[0] >= 120 && row[0] <= 125)
+      {
+        int w = slot > 0 ? slot : 40;
+        marks.addElement(new Enemy(kind, new Hitbox(x - w / 2, 0, w, this.levelHeight, 3), x, y, state));
+        continue;
+      }
+      Enemy e;
+      if (state == 1 || state == 2 || state == 5 || state == 18 || state == 19 || state >= 22) {
+        e = state >= 23 && state <= 30 ? new Enemy(kind, creatureSheet, x, y, state, slot, x, x) : new Enemy(kind, creatureSheet, x, y, state, slot);
+      } else {
+        e = new Enemy(kind, itemSheet.getFrame(slot), x, y, state);
+      }
+      if (state == 10 && partners < 2) {
+        bossSlots[partners++] = e;
+      }
+      if (state >= 45) {
+        this.boss = e;
+      }
+      found.addElement(e);
+    }
+    this.enemies = new Enemy[found.size()];
+    found.copyInto(this.enemies);
+    this.enemyCount = this.enemies.length;
+    this.triggers = new Enemy[marks.size()];
+    marks.copyInto(this.triggers);
+  }
+
+  /** The box of the item's current frame in the world, or null when it has none. */
+  static Hitbox box(Enemy e)
+  {
+    Hitbox[] h = { new Hitbox() };
+    Drawable d = e.anim != null ? (Drawable) e.anim : e.stage;
+    if (d == null || d.lookup(0, h) == 0) {
+      return null;
+    }
+    h[0].translate(e.posX, e.posY);
+    return h[0];
+  }
+
+  /** The first item in one of the states whose box the player's (20 by 40 above the feet) meets. */
+  Enemy touched(int[] states)
+  {
+    int x = this.camera.getX() + player.posX;
+    int y = this.camera.getY() + player.posY;
+    for (int i = 0; i < this.enemyCount; i++)
+    {
+      Enemy e = this.enemies[i];
+      for (int k = 0; k < states.length; k++)
+      {
+        Hitbox h = states[k] == e.state ? box(e) : null;
+        if (h != null && h.intersects(x - 10, y - 40, 20, 40)) {
+          return e;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * FIRE on an item: the held item is put down; a lever at rest is pulled (its animation 1); an
+   * item in state 8, 9 or 12 is picked up and plays the animation a touch gives it (8: 0, 12: 2;
+   * 9 keeps its own). False when FIRE met no item and is the player's own move.
+   */
+  boolean useItem()
+  {
+    if (heldItem != null)
+    {
+      int ground = groundBelow(heldItem.posX, heldItem.posY);
+      if (ground != Integer.MAX_VALUE) {
+        heldItem.posY = (short) ground;
+      }
+      heldItem = null;
+      return true;
+    }
+    Enemy lever = touched(new int[] { 19 });
+    if (lever != null)
+    {
+      if (lever.anim.getAnimation() == 0) {
+        lever.anim.setAnimation(1);
+      }
+      return true;
+    }
+    Enemy item = touched(new int[] { 8, 9, 12 });
+    if (item != null)
+    {
+      heldItem = item;
+      if (item.state != 9) {
+        item.anim.setAnimation(item.state == 12 ? 2 : 0);
+      }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * One frame of the level's items and creatures, after the player's move: the triggers' zones,
+   * the hold-open lever, the boss's triggers, each item's update, the held item carried, the
+   * player's thrown item (the frame Player sets actionTimer to 10) knocking creatures away and
+   * hitting the boss, the creatures' blows, and the boss's end (its state 60; once that has played,
+   * resetRequested ends the stage in play).
+   */
+  void items()
+  {
+    int cx = this.camera.getX();
+    int cy = this.camera.getY();
+    int x = cx + player.posX;
+    int y = cy + player.posY;
+    for (int i = 0; i < this.triggers.length; i++) {
+      if (this.triggers[i].layer.intersects(x, y - 1, 1, 1)) {
+        player.phase = (byte) (this.triggers[i].type - 120);
+      }
+    }
+    Enemy lever = touched(new int[] { 19 });
+    curtainOpen = lever != null && lever.slot == 2 && holding(8);
+    jumpLeft = deathState != 0;
+    jumpRight = false;
+    boolean thrown = actionTimer == 10 && deathState == 0;
+    if (thrown && this.boss != null && this.boss.state >= 45 && this.boss.state <= 59 && this.boss.state != 55 && this.boss.state != 56 && this.boss.state != 57)
+    {
+      int dx = this.boss.posX - x;
+      if (player.facingRight ? dx > 0 && dx < 200 : dx < 0 && dx > -200)
+      {
+        stompFlag = actionType == 0;
+        if (actionType == 3 || actionType == 4) {
+          jumpRight = true;
+        } else {
+          this.boss.state = (byte) (actionType == 5 ? 57 : 56);
+        }
+      }
+    }
+    for (int i = 0; i < this.enemyCount; i++) {
+      this.enemies[i].update(cx, cy, player.posX, player.posY);
+    }
+    if (heldItem != null)
+    {
+      heldItem.posX = (short) (x + (player.facingRight ? 14 : -14));
+      heldItem.posY = (short) (y - 8);
+    }
+    boolean hidden = player.state == 22 || player.state == 24;
+    for (int i = 0; i < this.enemyCount; i++)
+    {
+      Enemy e = this.enemies[i];
+      int s = e.state;
+      Hitbox h = s < 45 ? box(e) : null;
+      if (h == null) {
+        continue;
+      }
+      if (thrown && (player.facingRight ? h.x + h.width > x && h.x < x + 200 : h.x < x && h.x + h.width > x - 200) && h.y < y && h.y + h.height > y - 40)
+      {
+        if (s >= 23 && s <= 30 || s >= 40 && s <= 44) {
+          e.state = (byte) (s == 23 || s == 24 || s == 26 || s == 28 || s == 40 || s == 43 ? 39 : 42);
+        } else if (s >= 31 && s <= 37) {
+          e.state = 38;
+        }
+      }
+      else if (deathState == 0 && !hidden && (s == 1 || s == 2 || s == 22 || s >= 24 && s <= 27 || s == 32 || s == 37) && h.intersects(x - 10, y - 40, 20, 40))
+      {
+        deathState = 1;
+      }
+    }
+    if (this.boss != null)
+    {
+      int s = this.boss.state;
+      boolean blow = (s == 51 || s == 52 || s == 53 || s == 58) && this.boss.anim.getFrame() == 4;
+      if (blow && !this.bossStruck && deathState == 0 && x > this.boss.posX - 170 && x < this.boss.posX)
+      {
+        player.health -= s == 53 || s == 58 ? 34 : 20;
+        if (player.health <= 0) {
+          deathState = 1;
+        }
+      }
+      this.bossStruck = blow;
+      if (this.boss.slot <= 0 && s != 60)
+      {
+        this.boss.state = 60;
+        this.boss.anim.setAnimation(16);
+      }
+    }
+    if (actionTimer != 0) {
+      actionTimer += actionTimer > 0 ? -1 : 1;
     }
   }
 

@@ -29,6 +29,13 @@ public class SpriteFrame extends Drawable {
     private static int magic = 55524;
     
     Image image;
+
+    // the frame set that holds this frame (SpriteSheet.setTiles)
+    SpriteSheet sheet;
+
+    public SpriteSheet getSpriteSheet() {
+        return this.sheet;
+    }
     
     void copyTo(SpriteFrame target) {
         target.srcX = this.srcX;

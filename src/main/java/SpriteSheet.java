@@ -41,6 +41,9 @@ public class SpriteSheet
   public void setTiles(SpriteFrame[] frames)
   {
     this.frames = frames;
+    for (int i = 0; i < frames.length; i++) {
+      frames[i].sheet = this;
+    }
   }
 
   public SpriteFrame getFrame(int index)
