@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,6 +17,14 @@ public class EnemyTest
     GameScreen.unlockedChapters = 5;
     GameStateScreen.soundOn = false;
     this.canvas = Emu.canvas();
+  }
+
+  @After
+  public void tidy()
+  {
+    GameScreen.lives2 = 0;
+    GameScreen.actionTimer = 0;
+    GameScreen.deathState = 0;
   }
 
   void start(int mode, int stage)
