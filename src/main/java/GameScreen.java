@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
@@ -20,6 +21,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   static final String SAVE = "save";
   static final int HUD = 5 << 10;
   static final int LEVELS = 6 << 10;
+  // the chasers' animations, then the frames of each type
+  static final int CHASERS = 7 << 10;
   static final int ITEMS = 8 << 10;
   // the chapter list's row of each mode: 2 and 4 follow the chapters before them
   static final int[] CHAPTER_ROW = { 0, 1, 1, 2, 2, 3, 4, 5 };
@@ -55,6 +58,41 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static boolean scrolling;
   public static boolean fadeOut2;
   public static boolean facingLeft;
+
+  // the chasers (PatrolActor) by slot, the thrown items' frames and where the thrown one flies
+  public static Vector sprites;
+  public static SpriteSheet enemySprites;
+  public static int bounceX;
+  public static int bounceY;
+  // a camera pan a chaser asks for (1 the alarm, 4 the platform): the chaser followed from node
+  // frameIndex to frameCount, the camera's speed and the frames it stays, the camera before it
+  public static int animType;
+  public static int activeIndex;
+  public static int frameIndex;
+  public static int frameCount;
+  public static int effectRange;
+  public static int duration;
+  public static int cooldown2;
+  public static int dirX;
+  public static int dirY;
+  public static int anchorX;
+  public static int anchorY;
+  public static boolean panActive;
+  public static boolean busy;
+  public static int checkpointStep;
+  public static boolean active;
+  public static boolean vibrate;
+  public static int vibrateDuration;
+  public static boolean shake;
+  public static int shakeOffsetX;
+  public static int shakeOffsetY;
+  // where a chaser caught the player, the last alerted chaser's type and node
+  public static int hoverIndex2;
+  public static int pressedIndex;
+  public static int comboCount;
+  public static int comboTimer;
+  public static int lastMoveResult;
+  public static int lastMoveIndex;
 
   // ---- shared with the level's items and creatures (Enemy) and the chasers: the item each
   // chaser slot touches and the one in its view, the item the player holds, the levers' partners
@@ -113,6 +151,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   // y, kind and zone of each node}, as read
   short[][] items;
   short[][] chasers;
+  // the unit of the chapters' fixed x limits, the player's zone, the chasers' marks
+  public int scaleX = 10;
+  public int areaId;
+  public boolean cutsceneActive;
+  public boolean promptVisible;
+  public int[][] promptSlots = new int[3][3];
+  public SpriteSheet heartSprite;
+  public SpriteSheet jumperSprite;
+  public SpriteSheet coinSprite;
+  public SpriteSheet arrowSprite;
   // the level's items and creatures as the chasers read them, its invisible triggers, its boss
   public Enemy[] enemies = new Enemy[0];
   public int enemyCount;
@@ -360,9 +408,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       for (int i = 0; i < CONTROLS.length; i++) {
         this.controls[i] = Widget.create((byte) CONTROLS[i][0], CONTROLS[i][1], CONTROLS[i][2], CONTROLS[i][3], CONTROLS[i][4]);
       }
+      this.heartSprite = hudSheet(HUD + 3);
+      this.jumperSprite = hudSheet(HUD + 4);
+      this.coinSprite = hudSheet(HUD + 5);
+      this.arrowSprite = hudSheet(HUD + 6);
+      enemySprites = hudSheet(HUD + 7);
       break;
     case 5:
       loadLevel();
+      createChasers();
       break;
     case 6:
       player = new Player(this);
@@ -438,6 +492,44 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     makeItems();
   }
 
+  /** The frames of the HUD page with the HUD's animations. */
+  static SpriteSheet hudSheet(int frames)
+  {
+    SpriteSheet sheet = ResourceLoader.loadSheet(HUD);
+    sheet.setTiles(ResourceLoader.loadTileSet(frames));
+    return sheet;
+  }
+
+  /**
+   * The level's chasers into sprites at their slots, each with its type's frames, speed and
+   * path; the helpers that an alarm animal wakes (slot 1 in chapter mode 0, 4 in 3) sleep. No
+   * pan is running.
+   */
+  void createChasers()
+  {
+    sprites = new Vector();
+    for (int i = 0; i < this.chasers.length; i++)
+    {
+      short[] c = this.chasers[i];
+      SpriteSheet sheet = ResourceLoader.loadSheet(CHASERS);
+      sheet.setTiles(ResourceLoader.loadTileSet(CHASERS + 1 + c[1]));
+      PatrolActor actor = new PatrolActor(c[0], this, new AnimatedSprite(sheet));
+      actor.type = (byte) c[1];
+      actor.speed = (byte) c[2];
+      for (int k = 3; k < c.length; k += 4) {
+        actor.addWaypoint(c[k], c[k + 1], (k - 3) / 4, c[k + 2], c[k + 3]);
+      }
+      actor.awake = !(mode == 0 && c[0] == 1 || mode == 3 && c[0] == 4);
+      if (sprites.size() <= c[0]) {
+        sprites.setSize(c[0] + 1);
+      }
+      sprites.setElementAt(actor, c[0]);
+    }
+    animType = 0;
+    panActive = false;
+    this.cutsceneActive = false;
+  }
+
   /** Ends the running level. */
   public void reset()
   {
@@ -465,6 +557,18 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
           if (ground >= y - 16 && ground < best) {
             best = ground;
           }
+        }
+      }
+    }
+    // a moving platform's top
+    for (int i = 0; sprites != null && i < sprites.size(); i++)
+    {
+      PatrolActor actor = (PatrolActor) sprites.elementAt(i);
+      if (actor != null && actor.type == 5 && !actor.sliding && Math.abs(x - actor.posX) < actor.body.getY(0) / 2)
+      {
+        int top = actor.posY - actor.body.getHeight(0);
+        if (top >= y - 16 && top < best) {
+          best = top;
         }
       }
     }
@@ -520,7 +624,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
         startLevelMusic();
       }
     }
-    else if (deathState == 0)
+    else if (deathState == 0 && animType == 0)
     {
       control();
     }
@@ -530,8 +634,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     int dx = player.facingRight ? player.tickCount : -player.tickCount;
     player.posX += mode == 1 ? player.tickCount : dx;
     ground(x);
-    follow();
+    if (animType == 1 || animType == 4) {
+      pan();
+    } else {
+      follow();
+    }
     items();
+    chase();
     if (phase == 6)
     {
       phase = 0;
@@ -674,6 +783,97 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   }
 
   /**
+   * The chasers' turn, after the items': the player's zone, the thrown item's flight (items()
+   * counts actionTimer down from the 10 Player sets), each awake chaser with the
+   * player's hitboxes on the screen, a platform carrying the player, vibration and shake.
+   */
+  void chase()
+  {
+    int cx = this.camera.getX();
+    int cy = this.camera.getY();
+    this.areaId = player.phase;
+    if (actionTimer == 9)
+    {
+      bounceX = cx + player.posX;
+      bounceY = cy + player.posY - 16;
+    }
+    if (actionTimer > 0) {
+      bounceX += facingLeft ? 12 : -12;
+    }
+    Hitbox[] hit = new Hitbox[player.animator.getCount()];
+    for (int i = 0; i < hit.length; i++) {
+      hit[i] = new Hitbox();
+    }
+    player.animator.lookup(player.facingRight ? 0 : 2, hit);
+    for (int i = 0; i < hit.length; i++) {
+      hit[i].translate(player.posX, player.posY);
+    }
+    int feet = cy + player.posY;
+    for (int i = 0; i < sprites.size(); i++)
+    {
+      PatrolActor actor = (PatrolActor) sprites.elementAt(i);
+      if (actor != null && actor.awake)
+      {
+        boolean riding = actor.type == 5 && feet == actor.posY - actor.body.getHeight(0) && Math.abs(cx + player.posX - actor.posX) < actor.body.getY(0) / 2;
+        actor.update(hit);
+        if (riding) {
+          player.posX += actor.stepDelta;
+        }
+      }
+    }
+    if (vibrate)
+    {
+      vibrate = false;
+      Display.getDisplay(midlet).vibrate(vibrateDuration);
+    }
+    if (shake)
+    {
+      int d = ++shakeOffsetY % 2 == 0 ? -4 : 4;
+      this.camera.setPosition(this.camera.getX(), this.camera.getY() + d);
+      player.posY -= d;
+      shake = shakeOffsetY < 10;
+    }
+  }
+
+  /**
+   * The camera pan a chaser asked for: it follows the chaser until it reaches node frameCount (a
+   * platform waiting there goes on), stays duration frames, goes back to where it was, and ends.
+   */
+  void pan()
+  {
+    PatrolActor actor = (PatrolActor) sprites.elementAt(activeIndex);
+    if (actor.fromNode == frameCount) {
+      frameIndex = frameCount;
+    }
+    int tx = anchorX;
+    int ty = anchorY;
+    if (frameIndex != frameCount)
+    {
+      actor.reachedEnd = false;
+      tx = actor.posX - 120;
+      ty = actor.posY - 240;
+    }
+    else if (duration-- > 0)
+    {
+      tx = this.camera.getX();
+      ty = this.camera.getY();
+    }
+    tx = Math.max(0, Math.min(this.levelWidth - 240, tx));
+    ty = Math.max(0, Math.min(this.levelHeight - 320, ty));
+    int dx = Math.max(-effectRange, Math.min(effectRange, tx - this.camera.getX()));
+    int dy = Math.max(-effectRange, Math.min(effectRange, ty - this.camera.getY()));
+    this.camera.setPosition(this.camera.getX() + dx, this.camera.getY() + dy);
+    player.posX -= dx;
+    player.posY -= dy;
+    if (duration < 0 && tx == this.camera.getX() && ty == this.camera.getY())
+    {
+      animType = 0;
+      panActive = false;
+      this.cutsceneActive = false;
+    }
+  }
+
+  /**
    * Death and respawn: 1 starts it, Player plays 2 and hides the player at 3; then the player is
    * back at the start and plays 4 (in modes 0 and 1 at once).
    */
@@ -699,6 +899,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       player.health = 100;
       heldItem = null;
       this.camera.setPosition(this.startX, this.startY);
+      createChasers();
       deathState = (byte) (mode <= 1 ? 0 : 4);
       player.animator.setAnimation(mode <= 1 ? 0 : 91);
     }
@@ -758,6 +959,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     for (int i = 0; i < this.enemyCount; i++) {
       this.enemies[i].paint(g, cx, cy, player.posX, player.posY);
     }
+    for (int i = 0; i < sprites.size(); i++) {
+      if (sprites.elementAt(i) != null && ((PatrolActor) sprites.elementAt(i)).awake) {
+        ((PatrolActor) sprites.elementAt(i)).draw(g);
+      }
+    }
+    if (actionTimer > 0) {
+      enemySprites.drawFrame(g, actionType, bounceX - cx, bounceY - cy, facingLeft ? 0 : 2);
+    }
     player.paint(g);
     if (this.boss != null && introDone && this.boss.slot > 0)
     {
@@ -766,6 +975,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     for (int i = 0; i < this.controls.length; i++) {
       backgroundSprite.drawFrame(g, i, this.controls[i].x, this.controls[i].y, 0);
+    }
+    for (int i = 0; i < sprites.size(); i++) {
+      if (sprites.elementAt(i) != null && ((PatrolActor) sprites.elementAt(i)).awake) {
+        ((PatrolActor) sprites.elementAt(i)).paint(g);
+      }
     }
     backgroundSprite.drawFrame(g, this.controls.length + lives2, 0, 0, 0);
     if (blockTimer > 0) {

@@ -652,27 +652,27 @@ public class PatrolActor implements GameConstants {
                         }
 
                         if (hit != null && (
-                            GameScreen.player.playerState == 7 ||
-                            GameScreen.player.playerState == 8 ||
-                            GameScreen.player.playerState == 9 ||
-                            GameScreen.player.playerState == 3 ||
-                            GameScreen.player.playerState == 4
+                            GameScreen.player.state == 7 ||
+                            GameScreen.player.state == 8 ||
+                            GameScreen.player.state == 9 ||
+                            GameScreen.player.state == 3 ||
+                            GameScreen.player.state == 4
                         ) &&
                         level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                         level.overlaps(
-                            GameScreen.player.playerX + level.camera.getX() - GameScreen.player.playerSprite.getY(0) / 2,
-                            GameScreen.player.playerY + level.camera.getY() - GameScreen.player.playerSprite.getHeight(0),
-                            GameScreen.player.playerSprite.getY(0),
-                            GameScreen.player.playerSprite.getHeight(0),
+                            GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2,
+                            GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0),
+                            GameScreen.player.animator.getY(0),
+                            GameScreen.player.animator.getHeight(0),
                             level.camera.getX(),
                             level.camera.getY(),
                             240,
                             320) &&
-                        level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.playerState != 22) {
+                        level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.state != 22) {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height)) {
-                                    if (GameScreen.player.playerState != 22) {
+                                    if (GameScreen.player.state != 22) {
                                         state = 25;
                                         body.setAnimation(11);
                                     }
@@ -682,8 +682,8 @@ public class PatrolActor implements GameConstants {
 
                     break;
                     case 25:
-                        if (GameScreen.player.playerFlag == 1) {
-                            if (GameScreen.player.playerState == 3 || GameScreen.player.playerState == 4) {
+                        if (GameScreen.player.extra == 1) {
+                            if (GameScreen.player.state == 3 || GameScreen.player.state == 4) {
                                 finished = false;
                             }
                         }
@@ -707,8 +707,8 @@ public class PatrolActor implements GameConstants {
                         if (!finished) {
 
                             if (
-                                (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.playerState != 22) ||
-                                (GameScreen.player.playerFlag == 1 && (GameScreen.player.playerState == 3 || GameScreen.player.playerState == 4))
+                                (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.state != 22) ||
+                                (GameScreen.player.extra == 1 && (GameScreen.player.state == 3 || GameScreen.player.state == 4))
                             ) {
                                 if (speedX < 0) {
                                     facing = 1;
@@ -854,10 +854,10 @@ public class PatrolActor implements GameConstants {
                                 if (barkCounter < 30) {
                                     barkCounter++;
                                 }
-                                if (Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) <= 70) {
+                                if (Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) <= 70) {
                                     state = 36;
                                     body.setAnimation(0);
-                                    if (posX < GameScreen.player.playerX + level.camera.getX()) {
+                                    if (posX < GameScreen.player.posX + level.camera.getX()) {
                                         facing = 0;
                                     } else {
                                         facing = 1;
@@ -887,7 +887,7 @@ public class PatrolActor implements GameConstants {
                                     GameScreen.dirX = 1;
                                     PatrolActor helper = (PatrolActor) GameScreen.sprites.elementAt(GameScreen.activeIndex);
                                     Node start = (Node) helper.path.elementAt(GameScreen.frameIndex);
-                                    if (start.y > GameScreen.player.playerY + level.camera.getY()) {
+                                    if (start.y > GameScreen.player.posY + level.camera.getY()) {
                                         GameScreen.dirY = 3;
                                     } else {
                                         GameScreen.dirY = 0;
@@ -958,9 +958,9 @@ public class PatrolActor implements GameConstants {
                         if (barkCounter < 30) {
                             barkCounter++;
                         }
-                        if (Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) <= 100) {
+                        if (Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) <= 100) {
                             state = 36;
-                            if (posX > GameScreen.player.playerX + level.camera.getX()) {
+                            if (posX > GameScreen.player.posX + level.camera.getX()) {
                                 posX += 9;
                                 if (posX > 1650) {
                                     state = 37;
@@ -999,7 +999,7 @@ public class PatrolActor implements GameConstants {
                             GameScreen.dirX = 1;
                             PatrolActor helper = (PatrolActor) GameScreen.sprites.elementAt(GameScreen.activeIndex);
                             Node start = (Node) helper.path.elementAt(GameScreen.frameIndex);
-                            if (start.y > GameScreen.player.playerY + level.camera.getY()) {
+                            if (start.y > GameScreen.player.posY + level.camera.getY()) {
                                 GameScreen.dirY = 3;
                             } else {
                                 GameScreen.dirY = 0;
@@ -1050,7 +1050,7 @@ public class PatrolActor implements GameConstants {
                             GameScreen.dirX = 1;
                             PatrolActor helper = (PatrolActor) GameScreen.sprites.elementAt(GameScreen.activeIndex);
                             Node start = (Node) helper.path.elementAt(GameScreen.frameIndex);
-                            if (start.y > GameScreen.player.playerY + level.camera.getY()) {
+                            if (start.y > GameScreen.player.posY + level.camera.getY()) {
                                 GameScreen.dirY = 3;
                             } else {
                                 GameScreen.dirY = 0;
@@ -1117,7 +1117,7 @@ public class PatrolActor implements GameConstants {
                                 default:
                                 break;
                             }
-                            if (posX > GameScreen.player.playerX + level.camera.getX()) {
+                            if (posX > GameScreen.player.posX + level.camera.getX()) {
                                 facing = 0;
                             } else {
                                 facing = 1;
@@ -1206,21 +1206,21 @@ public class PatrolActor implements GameConstants {
                         if (
                             hit != null &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(GameScreen.player.playerX + level.camera.getX() - GameScreen.player.playerSprite.getY(0) / 2,
-                            GameScreen.player.playerY + level.camera.getY() - GameScreen.player.playerSprite.getHeight(0), GameScreen.player.playerSprite.getY(0), GameScreen.player.playerSprite.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2,
+                            GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getY(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            GameScreen.player.playerState != 22
+                            GameScreen.player.state != 22
                         ) {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (
                                     inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
-                                    GameScreen.player.playerState != 22 &&
-                                    (GameScreen.player.playerState == 7 ||
-                                    GameScreen.player.playerState == 8 ||
-                                    GameScreen.player.playerState == 9 ||
-                                    GameScreen.player.playerState == 3 ||
-                                    GameScreen.player.playerState == 4)
+                                    GameScreen.player.state != 22 &&
+                                    (GameScreen.player.state == 7 ||
+                                    GameScreen.player.state == 8 ||
+                                    GameScreen.player.state == 9 ||
+                                    GameScreen.player.state == 3 ||
+                                    GameScreen.player.state == 4)
                                 ) {
                                     state = 26;
                                     body.setAnimation(7);
@@ -1230,10 +1230,10 @@ public class PatrolActor implements GameConstants {
                         }
                     break;
                     case 26:
-                        if (GameScreen.player.playerFlag == 1) {
+                        if (GameScreen.player.extra == 1) {
                             if (
-                                GameScreen.player.playerState == 3 ||
-                                GameScreen.player.playerState == 4
+                                GameScreen.player.state == 3 ||
+                                GameScreen.player.state == 4
                             ) {
                                 finished = false;
                             }
@@ -1272,7 +1272,7 @@ public class PatrolActor implements GameConstants {
 
                             if (
                                 level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                                GameScreen.player.playerState != 22 &&
+                                GameScreen.player.state != 22 &&
                                 alerted
                             ) {
                                 body.setAnimation(0);
@@ -1369,15 +1369,15 @@ public class PatrolActor implements GameConstants {
 
                         if (
                             triggered &&
-                            GameScreen.player.playerState == 22 &&
+                            GameScreen.player.state == 22 &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)
                         ) {
-                            int yDiff = GameScreen.player.playerY + level.camera.getY() - posY;
+                            int yDiff = GameScreen.player.posY + level.camera.getY() - posY;
                             int distance = yDiff < 0 ? -yDiff : yDiff;
                             if (
                                 level.areaId == ((Node)path.elementAt(fromNode)).zone &&
-                                (facing == 0 && posX < GameScreen.player.playerX + level.camera.getX() && Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) > body.getY(0) * 3 ||
-                                facing == 1 && posX > GameScreen.player.playerX + level.camera.getX() && Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) > body.getY(0) * 3)
+                                (facing == 0 && posX < GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0) * 3 ||
+                                facing == 1 && posX > GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0) * 3)
                             ) {
                                 state = 28;
                                 body.setAnimation(8);
@@ -1387,10 +1387,10 @@ public class PatrolActor implements GameConstants {
 
                         if (
                             triggered &&
-                            GameScreen.player.playerState == 13 &&
+                            GameScreen.player.state == 13 &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            (facing == 0 && posX < GameScreen.player.playerX + level.camera.getX() && Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) > body.getY(0) ||
-                            facing == 1 && posX > GameScreen.player.playerX + level.camera.getX() && Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) > body.getY(0))
+                            (facing == 0 && posX < GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0) ||
+                            facing == 1 && posX > GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0))
                         ) {
                             state = 28;
                             body.setAnimation(8);
@@ -1408,20 +1408,20 @@ public class PatrolActor implements GameConstants {
                         if (
                             hit != null &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(GameScreen.player.playerX + level.camera.getX() - GameScreen.player.playerSprite.getY(0) / 2, GameScreen.player.playerY + level.camera.getY() - GameScreen.player.playerSprite.getHeight(0), GameScreen.player.playerSprite.getY(0), GameScreen.player.playerSprite.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2, GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getY(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            GameScreen.player.playerState != 22
+                            GameScreen.player.state != 22
                         ) {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (
                                     inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
-                                    GameScreen.player.playerState != 22 &&
-                                    (GameScreen.player.playerState == 7 ||
-                                    GameScreen.player.playerState == 8 ||
-                                    GameScreen.player.playerState == 9 ||
-                                    GameScreen.player.playerState == 3 ||
-                                    GameScreen.player.playerState == 4)
+                                    GameScreen.player.state != 22 &&
+                                    (GameScreen.player.state == 7 ||
+                                    GameScreen.player.state == 8 ||
+                                    GameScreen.player.state == 9 ||
+                                    GameScreen.player.state == 3 ||
+                                    GameScreen.player.state == 4)
                                 ) {
                                     state = 28;
                                     body.setAnimation(8);
@@ -1430,8 +1430,8 @@ public class PatrolActor implements GameConstants {
                         }
                     break;
                     case 27:
-                        if (GameScreen.player.playerFlag == 1) {
-                            if (GameScreen.player.playerState == 3 || GameScreen.player.playerState == 4) {
+                        if (GameScreen.player.extra == 1) {
+                            if (GameScreen.player.state == 3 || GameScreen.player.state == 4) {
                                 finished = false;
                             }
                         }
@@ -1469,7 +1469,7 @@ public class PatrolActor implements GameConstants {
 
                             if (
                                 level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                                GameScreen.player.playerState != 22 &&
+                                GameScreen.player.state != 22 &&
                                 alerted
                             ) {
                                 body.setAnimation(0);
@@ -1491,12 +1491,12 @@ public class PatrolActor implements GameConstants {
                             shakeX = level.camera.getX();
                             shakeY = level.camera.getY();
                             shakeAmount = 10;
-                            if (GameScreen.player.playerState == 22) {
-                                GameScreen.player.playerState = 26;
-                                GameScreen.player.playerSprite.setAnimation(48);
+                            if (GameScreen.player.state == 22) {
+                                GameScreen.player.state = 26;
+                                GameScreen.player.animator.setAnimation(48);
                             }
-                            if (GameScreen.player.playerState == 13) {
-                                GameScreen.player.playerState = 0;
+                            if (GameScreen.player.state == 13) {
+                                GameScreen.player.state = 0;
                             }
                         }
                         break;
@@ -1603,21 +1603,21 @@ public class PatrolActor implements GameConstants {
                         if (
                             hit != null &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(GameScreen.player.playerX + level.camera.getX() - GameScreen.player.playerSprite.getY(0) / 2,
-                            GameScreen.player.playerY + level.camera.getY() - GameScreen.player.playerSprite.getHeight(0), GameScreen.player.playerSprite.getY(0), GameScreen.player.playerSprite.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2,
+                            GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getY(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                             level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            GameScreen.player.playerState != 22
+                            GameScreen.player.state != 22
                         ) {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (
                                     inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
-                                    GameScreen.player.playerState != 22 &&
-                                    (GameScreen.player.playerState == 7 ||
-                                    GameScreen.player.playerState == 8 ||
-                                    GameScreen.player.playerState == 9 ||
-                                    GameScreen.player.playerState == 3 ||
-                                    GameScreen.player.playerState == 4)
+                                    GameScreen.player.state != 22 &&
+                                    (GameScreen.player.state == 7 ||
+                                    GameScreen.player.state == 8 ||
+                                    GameScreen.player.state == 9 ||
+                                    GameScreen.player.state == 3 ||
+                                    GameScreen.player.state == 4)
                                 ) {
                                     state = 26;
                                 }
@@ -1887,10 +1887,10 @@ public class PatrolActor implements GameConstants {
         overPlayer = false;
 
         int adaptiveRange;
-        if (posX < GameScreen.player.playerX + level.camera.getX()) {
-            adaptiveRange = GameScreen.player.playerX + level.camera.getX() - (level.camera.getX() + 0);
+        if (posX < GameScreen.player.posX + level.camera.getX()) {
+            adaptiveRange = GameScreen.player.posX + level.camera.getX() - (level.camera.getX() + 0);
         } else {
-            adaptiveRange = GameScreen.player.playerX + level.camera.getX() - (level.camera.getX() + 240);
+            adaptiveRange = GameScreen.player.posX + level.camera.getX() - (level.camera.getX() + 240);
         }
         int poo = adaptiveRange < 0 ? -adaptiveRange : adaptiveRange;
 
@@ -1901,7 +1901,7 @@ public class PatrolActor implements GameConstants {
                     if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 360, 320)) {
                         for (int i = 0; i < zoneTable[GameScreen.mode].length; i++) {
                             if (
-                                GameScreen.player.playerZone == zoneTable[GameScreen.mode][i][0] &&
+                                GameScreen.player.phase == zoneTable[GameScreen.mode][i][0] &&
                                 slot == zoneTable[GameScreen.mode][i][1]
                             ) {
                                 inRange = true;
@@ -1919,7 +1919,7 @@ public class PatrolActor implements GameConstants {
                     if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX() - 360, level.camera.getY(), 360, 320)) {
                         for (int i = 0; i < zoneTable[GameScreen.mode].length; i++) {
                             if (
-                                GameScreen.player.playerZone == zoneTable[GameScreen.mode][i][0] &&
+                                GameScreen.player.phase == zoneTable[GameScreen.mode][i][0] &&
                                 slot == zoneTable[GameScreen.mode][i][1]
                             ) {
                                 inRange = true;
@@ -2015,14 +2015,14 @@ public class PatrolActor implements GameConstants {
 
             if (
                 (inDangerZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
-                GameScreen.player.playerState != 22) || alerted
+                GameScreen.player.state != 22) || alerted
             ) {
 
                 alerted = true;
 
-                if (Math.abs(posY - (GameScreen.player.playerY + level.camera.getY())) > 20) {
-                    if (posY < GameScreen.player.playerY + level.camera.getY()) {
-                        if (Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) > 40) {
+                if (Math.abs(posY - (GameScreen.player.posY + level.camera.getY())) > 20) {
+                    if (posY < GameScreen.player.posY + level.camera.getY()) {
+                        if (Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > 40) {
                             switch (type) {
                                 case 0:
                                     body.setAnimation(5);
@@ -2034,7 +2034,7 @@ public class PatrolActor implements GameConstants {
                                     body.setAnimation(3);
                                 break;
                                 case 4:
-                                    body.setAnimation(posX < GameScreen.player.playerX + level.camera.getX() ? 3 : 4);
+                                    body.setAnimation(posX < GameScreen.player.posX + level.camera.getX() ? 3 : 4);
                                 break;
                                 default:
                                 break;
@@ -2058,7 +2058,7 @@ public class PatrolActor implements GameConstants {
                             }
                         }
                     } else {
-                        if (Math.abs(posX - (GameScreen.player.playerX + level.camera.getX())) > 40) {
+                        if (Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > 40) {
                             switch (type) {
                                 case 0:
                                     body.setAnimation(4);
@@ -2096,26 +2096,26 @@ public class PatrolActor implements GameConstants {
                     } else if (type == 3) {
                         body.setAnimation(10);
                     } else if (type == 4) {
-                        body.setAnimation(posX < GameScreen.player.playerX + level.camera.getX() ? 3 : 4);
+                        body.setAnimation(posX < GameScreen.player.posX + level.camera.getX() ? 3 : 4);
                         GameScreen.log("hi 3");
                     }
                 }
 
-                if (posX < GameScreen.player.playerX + level.camera.getX()) {
+                if (posX < GameScreen.player.posX + level.camera.getX()) {
                     facing = 1;
                 } else {
                     facing = 0;
                 }
 
-                GameScreen.hoverIndex2 = (short)(level.camera.getX() + GameScreen.player.playerX);
-                GameScreen.pressedIndex = (short)(level.camera.getY() + GameScreen.player.playerY);
-                GameScreen.comboCount = (short)(posX - level.camera.getX() - GameScreen.player.playerX);
-                GameScreen.comboTimer = (short)(posY - level.camera.getY() - GameScreen.player.playerY);
+                GameScreen.hoverIndex2 = (short)(level.camera.getX() + GameScreen.player.posX);
+                GameScreen.pressedIndex = (short)(level.camera.getY() + GameScreen.player.posY);
+                GameScreen.comboCount = (short)(posX - level.camera.getX() - GameScreen.player.posX);
+                GameScreen.comboTimer = (short)(posY - level.camera.getY() - GameScreen.player.posY);
                 if (
                     ((Node)path.elementAt(fromNode)).zone >= zoneThreshold[GameScreen.mode] &&
-                    ((Node)path.elementAt(fromNode)).zone == GameScreen.player.playerZone
+                    ((Node)path.elementAt(fromNode)).zone == GameScreen.player.phase
                 ) {
-                    if (GameScreen.player.playerState != 22) {
+                    if (GameScreen.player.state != 22) {
                         GameScreen.phase = 6;
                         GameScreen.active = false;
                     }
@@ -2124,7 +2124,7 @@ public class PatrolActor implements GameConstants {
                 }
 
                 if (((Node)path.elementAt(fromNode)).zone < zoneThreshold[GameScreen.mode]) {
-                    if (GameScreen.player.playerState != 22) {
+                    if (GameScreen.player.state != 22) {
                         GameScreen.phase = 6;
                         GameScreen.active = false;
                     }
@@ -2154,9 +2154,9 @@ public class PatrolActor implements GameConstants {
                             }
                         } else {
                             if (facing == 0) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getY(0) / 2 * 3, ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getY(0) / 2 * 3, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
                             } else if (facing == 1) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
                             }
                         }
                     } else if (prevState == 2) {
@@ -2169,10 +2169,10 @@ public class PatrolActor implements GameConstants {
                         } else {
                             if (facing == 0) {
                                 return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getY(0) / 2 * 3,
-                                    ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(),
+                                    ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(),
                                     body.getY(0) + 30, 90);
                             } else if (facing == 1) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
                             }
                         }
                     }
@@ -2182,20 +2182,20 @@ public class PatrolActor implements GameConstants {
                     cells[0] = new Hitbox(-200 + body.getY(0), -90, 200, 73, 3);
                     if (collidesWithTerrain(cells)) {
                         if (canPounce) {
-                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                         }
                         break;
                     }
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                 } else if (facing == 1) {
                     cells[0] = new Hitbox(0 - body.getY(0), -90, 200, 73, 3);
                     if (collidesWithTerrain(cells)) {
                         if (canPounce) {
-                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                         }
                         break;
                     }
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                 }
             break;
             case 1:
@@ -2226,9 +2226,9 @@ public class PatrolActor implements GameConstants {
                     break;
                 }
                 if (facing == 0) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 230 + body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 230 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
                 } else if (facing == 1) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
                 }
                 break;
             case 4: {
@@ -2248,10 +2248,10 @@ public class PatrolActor implements GameConstants {
             case 2:
             case 3:
                 if (facing == 0) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2 + 20, ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2 + 20, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
                 }
                 if (facing == 1) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0) / 2 - 200 - 20, ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0) / 2 - 200 - 20, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
                 }
                 break;
             default:
@@ -2278,7 +2278,7 @@ public class PatrolActor implements GameConstants {
                     for (int k = 0; k < cells2.length; k++) {
                         cells2[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {
-                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
+                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
                                 GameScreen.cellsFront[slot] = enemy;
                             }
                         }
@@ -2289,7 +2289,7 @@ public class PatrolActor implements GameConstants {
                                     if (GameScreen.cellsBack[slot].anim.getAnimation() != 0) {
                                         canPounce = false;
                                     } else {
-                                        if (!((GameScreen.player.playerX + level.camera.getX() <= GameScreen.cellsBack[slot].posX && GameScreen.player.playerX + level.camera.getX() >= posX - body.getY(0) * 3 / 2) || (GameScreen.player.playerX + level.camera.getX() >= GameScreen.cellsBack[slot].posX && GameScreen.player.playerX + level.camera.getX() <= posX + body.getY(0) * 3 / 2))) {
+                                        if (!((GameScreen.player.posX + level.camera.getX() <= GameScreen.cellsBack[slot].posX && GameScreen.player.posX + level.camera.getX() >= posX - body.getY(0) * 3 / 2) || (GameScreen.player.posX + level.camera.getX() >= GameScreen.cellsBack[slot].posX && GameScreen.player.posX + level.camera.getX() <= posX + body.getY(0) * 3 / 2))) {
                                             canPounce = true;
                                         } else {
                                             return false;
@@ -2327,7 +2327,7 @@ public class PatrolActor implements GameConstants {
                     for (int k = 0; k < cells2.length; k++) {
                         cells2[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {
-                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getY(0), ((Floor) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
+                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
                                 GameScreen.cellsFront[slot] = enemy;
                             }
                         }
