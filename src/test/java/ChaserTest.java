@@ -18,19 +18,6 @@ public class ChaserTest
     this.canvas = Emu.canvas();
   }
 
-  void start(int mode, int stage)
-  {
-    Emu.paint(this.canvas, 61);
-    GameScreen.mode = mode;
-    GameScreen.difficulty = stage;
-    GameScreen.blockTimer = 0;
-    this.canvas.scene.state = 17;
-    this.canvas.scene.enterState();
-    for (int i = 0; i < 20 && this.canvas.state != 16; i++) {
-      Emu.paint(this.canvas, 1);
-    }
-    assertEquals(16, this.canvas.state);
-  }
 
   PatrolActor chaser(int slot)
   {
@@ -73,7 +60,7 @@ public class ChaserTest
   @Test
   public void aGuardPatrolsItsPathAndTurnsAtItsEnds()
   {
-    start(0, 3);
+    Emu.start(this.canvas, 0, 3);
     PatrolActor guard = chaser(3);
     hide();
     assertEquals(390, guard.posX);
@@ -96,7 +83,7 @@ public class ChaserTest
   @Test
   public void aGuardSeesAVisiblePlayerNotAHiddenOneAndCatchesIt()
   {
-    start(0, 3);
+    Emu.start(this.canvas, 0, 3);
     PatrolActor guard = chaser(3);
     hide();
     for (int i = 0; i < 100 && guard.posX > 200; i++) {
@@ -117,7 +104,7 @@ public class ChaserTest
   @Test
   public void aGuardHearsAPlayerRunningBehindItAndTurnsRound()
   {
-    start(3, 1);
+    Emu.start(this.canvas, 3, 1);
     PatrolActor guard = chaser(2);
     hide();
     until(guard, 2, 30);
@@ -137,7 +124,7 @@ public class ChaserTest
   @Test
   public void aThrownItemStunsAChaserThatStopsAndShowsItsMeter()
   {
-    start(3, 1);
+    Emu.start(this.canvas, 3, 1);
     PatrolActor chaser = chaser(1);
     hide();
     until(chaser, 2, 250);
@@ -160,7 +147,7 @@ public class ChaserTest
   @Test
   public void theAlarmAnimalWakesItsHelperAndTheCameraPansToIt()
   {
-    start(0, 3);
+    Emu.start(this.canvas, 0, 3);
     PatrolActor animal = chaser(2);
     PatrolActor helper = chaser(1);
     place(760, 600);
@@ -188,7 +175,7 @@ public class ChaserTest
   @Test
   public void thePlatformCarriesThePlayerAndGoesOnWhenItsChaserIsStunned()
   {
-    start(3, 1);
+    Emu.start(this.canvas, 3, 1);
     PatrolActor platform = chaser(0);
     hide();
     place(620, 500);
@@ -210,7 +197,7 @@ public class ChaserTest
   @Test
   public void theStompingGuardStompsOnACrouchingPlayerBehindIt()
   {
-    start(6, 0);
+    Emu.start(this.canvas, 6, 0);
     PatrolActor guard = chaser(2);
     until(guard, 2, 30);
     assertTrue(guard.triggered);
@@ -226,7 +213,7 @@ public class ChaserTest
   @Test
   public void aHitAlarmAnimalVibratesAndShakes()
   {
-    start(3, 1);
+    Emu.start(this.canvas, 3, 1);
     PatrolActor animal = chaser(3);
     press(Canvas.FIRE, 1);
     until(animal, 39, 20);
@@ -238,7 +225,7 @@ public class ChaserTest
   @Test
   public void anOffScreenChaserIsMarkedAtTheScreensEdge()
   {
-    start(0, 3);
+    Emu.start(this.canvas, 0, 3);
     Emu.paint(this.canvas, 2);
     assertTrue(chaser(3).inRange);
     boolean marked = false;
@@ -251,7 +238,7 @@ public class ChaserTest
   @Test
   public void theWanderingChaserPicksARandomStopBetweenItsPathsEnds()
   {
-    start(3, 1);
+    Emu.start(this.canvas, 3, 1);
     PatrolActor wanderer = chaser(1);
     hide();
     for (int i = 0; i < 400 && !wanderer.awaitingTarget; i++) {

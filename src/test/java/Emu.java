@@ -51,6 +51,22 @@ public class Emu
     return new GameScreen();
   }
 
+  /** Loads the chapter's stage as the menus' loading state does, and plays it. */
+  public static void start(GameScreen canvas, int mode, int stage)
+  {
+    paint(canvas, 61);
+    GameScreen.mode = mode;
+    GameScreen.difficulty = stage;
+    GameScreen.blockTimer = 0;
+    canvas.scene.state = 17;
+    canvas.scene.enterState();
+    for (int i = 0; i < 20 && canvas.state != 16; i++) {
+      paint(canvas, 1);
+    }
+    org.junit.Assert.assertEquals(16, canvas.state);
+    org.junit.Assert.assertFalse(canvas.delegatingToScene);
+  }
+
   static void pause(int ms)
   {
     try

@@ -27,19 +27,6 @@ public class EnemyTest
     GameScreen.deathState = 0;
   }
 
-  void start(int mode, int stage)
-  {
-    Emu.paint(this.canvas, 61);
-    GameScreen.mode = mode;
-    GameScreen.difficulty = stage;
-    GameScreen.blockTimer = 0;
-    this.canvas.scene.state = 17;
-    this.canvas.scene.enterState();
-    for (int i = 0; i < 20 && this.canvas.state != 16; i++) {
-      Emu.paint(this.canvas, 1);
-    }
-    assertEquals(16, this.canvas.state);
-  }
 
   /** The first item of the level in the state. */
   Enemy find(int state)
@@ -76,7 +63,7 @@ public class EnemyTest
   @Test
   public void theLevelsItemsAreMadeAndPainted()
   {
-    start(0, 0);
+    Emu.start(this.canvas, 0, 0);
     assertEquals(11, this.canvas.enemyCount);
     Enemy cover = find(8);
     assertEquals(22, cover.type);
@@ -93,7 +80,7 @@ public class EnemyTest
   @Test
   public void anItemIsPickedUpCarriedAndPutDown()
   {
-    start(0, 0);
+    Emu.start(this.canvas, 0, 0);
     Enemy item = find(8);
     standAt(180, 280);
     Emu.paint(this.canvas, 1);
@@ -115,7 +102,7 @@ public class EnemyTest
   @Test
   public void aLeverOpensItsPartnerAndTheHeldLeverPlaysWhileHeld()
   {
-    start(0, 0);
+    Emu.start(this.canvas, 0, 0);
     Enemy partner = GameScreen.bossSlots[0];
     assertEquals(10, partner.state);
     standAt(330, 280);
@@ -144,7 +131,7 @@ public class EnemyTest
   @Test
   public void aHeldItemInState12PlaysOutBeforeThePlayerDies()
   {
-    start(3, 0);
+    Emu.start(this.canvas, 3, 0);
     Enemy item = find(12);
     standAt(290, 280);
     Emu.paint(this.canvas, 1);
@@ -163,7 +150,7 @@ public class EnemyTest
   @Test
   public void walkersAndFlyersMoveAndLeaveByTheExit()
   {
-    start(2, 0);
+    Emu.start(this.canvas, 2, 0);
     Enemy walker = find(23);
     Enemy flyer = find(31);
     int wx = walker.posX;
@@ -191,7 +178,7 @@ public class EnemyTest
   @Test
   public void aThrownItemKnocksACreatureAwayAndACreatureKnocksThePlayerDown()
   {
-    start(4, 0);
+    Emu.start(this.canvas, 4, 0);
     Enemy walker = find(30);
     standAt(walker.posX - 60, 250);
     GameScreen.player.facingRight = true;
@@ -218,7 +205,7 @@ public class EnemyTest
   @Test
   public void flyersKeepToTheirBoundInChapter5()
   {
-    start(5, 0);
+    Emu.start(this.canvas, 5, 0);
     Enemy flyer = find(31);
     standAt(120, 250);
     flyer.posX = 320;
@@ -233,7 +220,7 @@ public class EnemyTest
   public void theBossComesInFightsIsHitAndItsEndClosesTheChapter()
   {
     GameScreen.bonusStage = false;
-    start(7, 0);
+    Emu.start(this.canvas, 7, 0);
     Enemy boss = this.canvas.boss;
     assertEquals(61, boss.state);
     Emu.paint(this.canvas, 1);

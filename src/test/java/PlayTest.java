@@ -18,20 +18,6 @@ public class PlayTest
     this.canvas = Emu.canvas();
   }
 
-  void start(int mode, int stage)
-  {
-    Emu.paint(this.canvas, 61);
-    GameScreen.mode = mode;
-    GameScreen.difficulty = stage;
-    GameScreen.blockTimer = 0;
-    this.canvas.scene.state = 17;
-    this.canvas.scene.enterState();
-    for (int i = 0; i < 20 && this.canvas.state != 16; i++) {
-      Emu.paint(this.canvas, 1);
-    }
-    assertEquals(16, this.canvas.state);
-    assertFalse(this.canvas.delegatingToScene);
-  }
 
   void press(int code, int frames)
   {
@@ -52,7 +38,7 @@ public class PlayTest
   @Test
   public void thePlayerWalksJumpsAndLands()
   {
-    start(3, 0);
+    Emu.start(this.canvas, 3, 0);
     Player p = GameScreen.player;
     assertEquals(280, p.posY);
     int x = worldX();
@@ -81,7 +67,7 @@ public class PlayTest
   @Test
   public void thePlayerCrouchesHidesAndComesOut()
   {
-    start(3, 0);
+    Emu.start(this.canvas, 3, 0);
     press(Canvas.DOWN, 2);
     assertEquals(13, GameScreen.player.state);
     assertEquals(44, GameScreen.player.animator.getAnimation());
@@ -94,7 +80,7 @@ public class PlayTest
   @Test
   public void theOnScreenButtonsWalkAndTheItemIsUsed()
   {
-    start(3, 0);
+    Emu.start(this.canvas, 3, 0);
     int x = worldX();
     this.canvas.pointerPressed(72, 300);
     Emu.paint(this.canvas, 10);
@@ -116,7 +102,7 @@ public class PlayTest
   @Test
   public void aRunningJumpIsALeapThatLandsFurtherOn()
   {
-    start(3, 0);
+    Emu.start(this.canvas, 3, 0);
     press(Canvas.RIGHT, 1);
     untilState(4);
     int x = worldX();
@@ -130,7 +116,7 @@ public class PlayTest
   @Test
   public void aFallIntoTheGapKillsAndThePlayerIsBackAtTheStart()
   {
-    start(3, 0);
+    Emu.start(this.canvas, 3, 0);
     this.canvas.camera.setPosition(460, 0);
     GameScreen.player.posX = 130;
     GameScreen.player.posY = 250;
@@ -150,7 +136,7 @@ public class PlayTest
   public void theExitLeadsToTheNextStageAndTheLastStageToTheNextChapter()
   {
     GameScreen.unlockedChapters = 0;
-    start(1, 0);
+    Emu.start(this.canvas, 1, 0);
     this.canvas.camera.setPosition(720, 0);
     GameScreen.player.posX = 200;
     Emu.paint(this.canvas, 1);
@@ -173,7 +159,7 @@ public class PlayTest
   @Test
   public void pauseResumesAndSavesThenContinueResumesAfterARestart()
   {
-    start(6, 2);
+    Emu.start(this.canvas, 6, 2);
     press(-7, 1);
     assertTrue(this.canvas.delegatingToScene);
     assertEquals(15, this.canvas.scene.state);
