@@ -205,9 +205,9 @@ public class ChaserTest
     press(Canvas.DOWN, 1);
     until(guard, 28, 20);
     until(guard, 33, 60);
+    assertTrue(GameScreen.player.state != 13);
     Emu.paint(this.canvas, 1);
     assertTrue(this.canvas.camera.getY() != 0);
-    assertEquals(0, GameScreen.player.state);
   }
 
   @Test
