@@ -402,8 +402,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     switch (GameStateScreen.frameTick)
     {
     case 4:
-      backgroundSprite = ResourceLoader.loadSheet(HUD);
-      backgroundSprite.setTiles(ResourceLoader.loadTileSet(HUD + 1));
+      backgroundSprite = hudSheet(HUD + 1);
       this.controls = new Widget[CONTROLS.length];
       for (int i = 0; i < CONTROLS.length; i++) {
         this.controls[i] = Widget.create((byte) CONTROLS[i][0], CONTROLS[i][1], CONTROLS[i][2], CONTROLS[i][3], CONTROLS[i][4]);
@@ -629,11 +628,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       control();
     }
     this.keys = 0;
-    int x = this.camera.getX() + player.posX;
     player.update(frameTime);
     int dx = player.facingRight ? player.tickCount : -player.tickCount;
     player.posX += mode == 1 ? player.tickCount : dx;
-    ground(x);
+    ground();
     if (animType == 1 || animType == 4) {
       pan();
     } else {
@@ -739,16 +737,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
    * The ground holds the player: a fall lands on the line below, a step over a gap or a drop
    * starts a fall.
    */
-  void ground(int oldX)
+  void ground()
   {
     int x = this.camera.getX() + player.posX;
     int y = this.camera.getY() + player.posY;
     int s = player.state;
     int anim = player.animator.getAnimation();
     boolean falling = s == 10 || s == 11 || s == 12 || s == 20 || (s == 24 && anim == (mode == 0 ? 8 : 33));
-    int ground = groundBelow(x, y - 24);
     if (falling)
     {
+      int ground = groundBelow(x, y - 24);
       if (y >= ground)
       {
         player.posY = ground - this.camera.getY();
@@ -758,7 +756,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     else if (s <= 5 || s == 13 || s == 14 || s == 22 || s == 24)
     {
-      ground = groundBelow(x, y);
+      int ground = groundBelow(x, y);
       if (ground - y <= 16) {
         player.posY = ground - this.camera.getY();
       } else if (mode != 1) {
