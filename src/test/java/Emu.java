@@ -38,6 +38,8 @@ public class Emu
         pause(500);
       }
       while (!form.isShown());
+      // the loop timed its last frames: the tests' frames are 50 ms each
+      GameScreen.frameTime = 50;
       screen = Image.createImage(240, 320);
     }
     return midlet;
