@@ -1,6 +1,13 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Canvas;
+
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,11 +220,31 @@ public class ChaserTest
   @Test
   public void aHitAlarmAnimalVibratesAndShakes()
   {
-    Emu.start(this.canvas, 3, 1);
-    PatrolActor animal = chaser(3);
-    press(Canvas.FIRE, 1);
-    until(animal, 39, 20);
-    assertFalse(GameScreen.vibrate);
+    // the phone's device, wrapped to see what the game asks it to vibrate
+    final Device device = DeviceFactory.getDevice();
+    final int[] vibrated = { 0 };
+    DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] { Device.class }, new InvocationHandler()
+    {
+      public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+      {
+        if (method.getName().equals("vibrate")) {
+          vibrated[0] = ((Integer) args[0]).intValue();
+        }
+        return method.invoke(device, args);
+      }
+    }));
+    try
+    {
+      Emu.start(this.canvas, 3, 1);
+      PatrolActor animal = chaser(3);
+      press(Canvas.FIRE, 1);
+      until(animal, 39, 20);
+    }
+    finally
+    {
+      DeviceFactory.setDevice(device);
+    }
+    assertEquals(500, vibrated[0]);
     assertTrue(GameScreen.shake);
     assertTrue(this.canvas.camera.getY() != 0);
   }

@@ -188,7 +188,7 @@ public class MenuTest
   }
 
   @Test
-  public void quitEndsTheMidlet()
+  public void quitAsksAndOkSetsTheStateThatEndsTheLoop()
   {
     toMainMenu();
     tap(120, 232);
@@ -197,8 +197,10 @@ public class MenuTest
     until(4);
     tap(120, 232);
     until(14);
+    // no MIDlet to end: the tests' emulator keeps its own
     BaseCanvas.midlet = null;
     ok();
+    BaseCanvas.midlet = Emu.midlet;
     assertEquals(3, this.canvas.appState);
   }
 }

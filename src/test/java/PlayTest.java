@@ -132,26 +132,32 @@ public class PlayTest
     assertEquals(40, worldX());
   }
 
-  @Test
-  public void theExitLeadsToTheNextStageAndTheLastStageToTheNextChapter()
+  /** Puts the player at the level's exit, plays that frame, then the loading of what follows. */
+  void reachExit()
   {
-    GameScreen.unlockedChapters = 0;
-    Emu.start(this.canvas, 1, 0);
-    this.canvas.camera.setPosition(720, 0);
+    this.canvas.camera.setPosition(this.canvas.exitX - 200, this.canvas.camera.getY());
     GameScreen.player.posX = 200;
     Emu.paint(this.canvas, 1);
-    assertEquals(2, GameScreen.mode);
-    assertEquals(0, GameScreen.difficulty);
-    assertEquals(1, GameScreen.unlockedChapters);
     assertEquals(17, this.canvas.scene.state);
     for (int i = 0; i < 20 && this.canvas.delegatingToScene; i++) {
       Emu.paint(this.canvas, 1);
     }
     assertFalse(this.canvas.delegatingToScene);
-    GameScreen.mode = 3;
-    this.canvas.camera.setPosition(720, 0);
-    GameScreen.player.posX = 200;
-    Emu.paint(this.canvas, 1);
+  }
+
+  @Test
+  public void theExitLeadsToTheNextStageAndTheLastStageToTheNextChapter()
+  {
+    GameScreen.unlockedChapters = 0;
+    Emu.start(this.canvas, 1, 0);
+    reachExit();
+    assertEquals(2, GameScreen.mode);
+    assertEquals(0, GameScreen.difficulty);
+    assertEquals(1, GameScreen.unlockedChapters);
+    reachExit();
+    assertEquals(3, GameScreen.mode);
+    assertEquals(2, GameScreen.unlockedChapters);
+    reachExit();
     assertEquals(3, GameScreen.mode);
     assertEquals(1, GameScreen.difficulty);
   }
