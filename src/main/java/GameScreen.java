@@ -422,6 +422,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       this.spawnX = player.posX;
       this.spawnY = player.posY;
       this.spawnRight = player.facingRight;
+      // the ride starts at the middle speed (Player: 50), which left and right slow and speed up
+      this.aimAngle = 50;
       this.camera.setPosition(this.startX, this.startY);
       deathState = 0;
       phase = 0;
@@ -665,11 +667,19 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       if (pressed(2) || pressed(5)) {
         this.aimAngle = Math.max(25, Math.min(75, this.aimAngle + (right ? 25 : -25)));
       }
+      // up and fire on the ride (8, 9) and while throwing (18..23), not during a jump
+      if (player.animator.getAnimation() < 8) {
+        return;
+      }
       if (pressed(1)) {
         player.animator.setAnimation(player.variant == 0 ? 0 : 4);
       }
-      if (pressed(8)) {
+      if (pressed(8))
+      {
         player.animator.setAnimation(18 + lives2);
+        // Player starts the flight in this chapter without its direction and item, which it sets in the others
+        facingLeft = player.facingRight;
+        actionType = (byte) lives2;
       }
       return;
     }
@@ -743,6 +753,24 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     int y = this.camera.getY() + player.posY;
     int s = player.state;
     int anim = player.animator.getAnimation();
+    if (mode == 1 && (anim == 0 || anim == 1 || anim == 4 || anim == 5))
+    {
+      // the ride's jump: the take-off rises, and Player's fall (2 or 6) starts at its first step
+      player.posY -= 8;
+      player.stepIndex = 0;
+      return;
+    }
+    if (mode == 1 && (anim == 2 || anim == 6))
+    {
+      // the fall lands on the line below and plays the landing (3 or 7), which Player ends in the ride
+      int ground = groundBelow(x, y - 24);
+      if (y >= ground)
+      {
+        player.posY = ground - this.camera.getY();
+        player.animator.setAnimation(anim + 1);
+      }
+      return;
+    }
     boolean falling = s == 10 || s == 11 || s == 12 || s == 20 || (s == 24 && anim == (mode == 0 ? 8 : 33));
     if (falling)
     {

@@ -55,6 +55,47 @@ public class PlayTest
     assertEquals(0, p.state);
   }
 
+  @Test
+  public void theRideChangesSpeedJumpsAndThrows()
+  {
+    Emu.start(this.canvas, 1, 0);
+    Player p = GameScreen.player;
+    press(Canvas.RIGHT, 1);
+    release(Canvas.RIGHT);
+    assertEquals(75, this.canvas.aimAngle);
+    int x = worldX();
+    Emu.paint(this.canvas, 1);
+    assertEquals(18, worldX() - x);
+    press(Canvas.LEFT, 1);
+    release(Canvas.LEFT);
+    press(Canvas.LEFT, 1);
+    release(Canvas.LEFT);
+    x = worldX();
+    Emu.paint(this.canvas, 1);
+    assertEquals(8, worldX() - x);
+    press(Canvas.UP, 1);
+    int top = p.posY;
+    for (int i = 0; i < 40 && p.animator.getAnimation() != 8; i++)
+    {
+      Emu.paint(this.canvas, 1);
+      top = Math.min(top, p.posY);
+    }
+    assertTrue(top < 285 - 40);
+    assertEquals(285, p.posY);
+    assertEquals(8, p.animator.getAnimation());
+    press(Canvas.FIRE, 1);
+    int anim = 18 + GameScreen.lives2;
+    assertEquals(anim, p.animator.getAnimation());
+    for (int i = 0; i < 20 && p.animator.getAnimation() == anim; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    // the ride after the throw, at the step Player sets, and the item flying on ahead
+    assertEquals(9, p.animator.getAnimation());
+    assertTrue(GameScreen.actionTimer > 0);
+    Emu.paint(this.canvas, 3);
+    assertTrue(GameScreen.bounceX > worldX());
+  }
+
   /** Paints until the player is in the state, at most 100 frames. */
   void untilState(int state)
   {
