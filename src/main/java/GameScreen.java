@@ -783,7 +783,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   /**
    * The chasers' turn, after the items': the player's zone, the thrown item's flight (items()
    * counts actionTimer down from the 10 Player sets), each awake chaser with the
-   * player's hitboxes on the screen, a platform carrying the player, vibration and shake.
+   * player's hitboxes on the screen (none while a pan holds the player still), a platform
+   * carrying the player, vibration and shake.
    */
   void chase()
   {
@@ -813,7 +814,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       if (actor != null && actor.awake)
       {
         boolean riding = actor.type == 5 && feet == actor.posY - actor.body.getHeight(0) && Math.abs(cx + player.posX - actor.posX) < actor.body.getY(0) / 2;
-        actor.update(hit);
+        actor.update(animType == 0 ? hit : null);
         if (riding) {
           player.posX += actor.stepDelta;
         }
@@ -881,6 +882,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     {
       if (mode <= 1) {
         deathState = 3;
+        player.state = 0;
       } else {
         player.state = 28;
         // a held item in state 12 plays out first, then moves it on to 2 itself

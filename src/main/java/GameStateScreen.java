@@ -878,6 +878,7 @@ public class GameStateScreen implements GameConstants
       this.game.state = 16;
       GameScreen.dirty2 = true;
       this.game.delegatingToScene = false;
+      this.game.bs2();
       if (GameScreen.mode == 1)
       {
         GameScreen.startTimer(5);

@@ -102,6 +102,25 @@ public class ChaserTest
   }
 
   @Test
+  public void aPlayerCaughtWhileLandingIsBackOnItsFeet()
+  {
+    Emu.start(this.canvas, 0, 3);
+    PatrolActor guard = chaser(3);
+    hide();
+    for (int i = 0; i < 100 && guard.posX > 255; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    press(Canvas.UP, 8);
+    press(Canvas.UP, 1);
+    for (int i = 0; i < 40 && chaser(3) == guard; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    assertNotSame(guard, chaser(3));
+    press(Canvas.RIGHT, 10);
+    assertTrue(this.canvas.camera.getX() + GameScreen.player.posX > 89);
+  }
+
+  @Test
   public void aGuardHearsAPlayerRunningBehindItAndTurnsRound()
   {
     Emu.start(this.canvas, 3, 1);

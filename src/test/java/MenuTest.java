@@ -115,6 +115,21 @@ public class MenuTest
   }
 
   @Test
+  public void theRightSoftKeySkipsTheStoryPagesIntoPlay()
+  {
+    toMainMenu();
+    tap(120, 110);
+    until(7);
+    back();
+    for (int i = 0; i < 20 && this.canvas.state != 16; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    Emu.paint(this.canvas, 1);
+    assertEquals(16, this.canvas.state);
+    assertFalse(this.canvas.delegatingToScene);
+  }
+
+  @Test
   public void lockedChaptersCannotBePicked()
   {
     GameScreen.unlockedChapters = 1;
