@@ -901,7 +901,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       this.camera.setPosition(this.startX, this.startY);
       createChasers();
       deathState = (byte) (mode <= 1 ? 0 : 4);
-      player.animator.setAnimation(mode <= 1 ? 0 : 91);
+      player.animator.setAnimation(mode == 0 ? 0 : mode == 1 ? 8 : 91);
     }
   }
 

@@ -133,6 +133,21 @@ public class PlayTest
   }
 
   @Test
+  public void aRiderKnockedDownRidesOnFromTheStart()
+  {
+    Emu.start(this.canvas, 1, 0);
+    for (int i = 0; i < 100 && worldX() < 400; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    for (int i = 0; i < 100 && worldX() > 100; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    Emu.paint(this.canvas, 30);
+    assertTrue(worldX() > 200);
+    assertEquals(285, GameScreen.player.posY);
+  }
+
+  @Test
   public void theExitLeadsToTheNextStageAndTheLastStageToTheNextChapter()
   {
     GameScreen.unlockedChapters = 0;
