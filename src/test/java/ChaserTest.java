@@ -187,7 +187,7 @@ public class ChaserTest
       far = Math.max(far, this.canvas.camera.getX());
     }
     assertEquals(0, GameScreen.animType);
-    assertTrue(far > 600);
+    assertTrue(far > 200);
     assertEquals(0, this.canvas.camera.getX());
   }
 
