@@ -145,9 +145,10 @@ public class ChaserTest
   {
     Emu.start(this.canvas, 3, 1);
     PatrolActor chaser = chaser(1);
+    place(420, 300);
     hide();
     until(chaser, 2, 250);
-    for (int i = 0; i < 40 && chaser.posX < 70; i++) {
+    for (int i = 0; i < 40 && chaser.posX < 480; i++) {
       Emu.paint(this.canvas, 1);
     }
     press(Canvas.UP, 8);
@@ -263,6 +264,6 @@ public class ChaserTest
     for (int i = 0; i < 400 && !wanderer.awaitingTarget; i++) {
       Emu.paint(this.canvas, 1);
     }
-    assertTrue(wanderer.targetX >= 20 && wanderer.targetX <= 300);
+    assertTrue(wanderer.targetX >= 470 && wanderer.targetX <= 595);
   }
 }
