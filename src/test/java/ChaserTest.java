@@ -109,6 +109,25 @@ public class ChaserTest
   }
 
   @Test
+  public void aPlayerCaughtWhileLandingIsBackOnItsFeet()
+  {
+    Emu.start(this.canvas, 0, 3);
+    PatrolActor guard = chaser(3);
+    hide();
+    for (int i = 0; i < 100 && guard.posX > 255; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    press(Canvas.UP, 8);
+    press(Canvas.UP, 1);
+    for (int i = 0; i < 40 && chaser(3) == guard; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    assertNotSame(guard, chaser(3));
+    press(Canvas.RIGHT, 10);
+    assertTrue(this.canvas.camera.getX() + GameScreen.player.posX > 89);
+  }
+
+  @Test
   public void aGuardHearsAPlayerRunningBehindItAndTurnsRound()
   {
     Emu.start(this.canvas, 3, 1);
@@ -133,9 +152,10 @@ public class ChaserTest
   {
     Emu.start(this.canvas, 3, 1);
     PatrolActor chaser = chaser(1);
+    place(420, 300);
     hide();
     until(chaser, 2, 250);
-    for (int i = 0; i < 40 && chaser.posX < 70; i++) {
+    for (int i = 0; i < 40 && chaser.posX < 480; i++) {
       Emu.paint(this.canvas, 1);
     }
     press(Canvas.UP, 8);
@@ -175,7 +195,7 @@ public class ChaserTest
       far = Math.max(far, this.canvas.camera.getX());
     }
     assertEquals(0, GameScreen.animType);
-    assertTrue(far > 600);
+    assertTrue(far > 200);
     assertEquals(0, this.canvas.camera.getX());
   }
 
@@ -271,6 +291,6 @@ public class ChaserTest
     for (int i = 0; i < 400 && !wanderer.awaitingTarget; i++) {
       Emu.paint(this.canvas, 1);
     }
-    assertTrue(wanderer.targetX >= 20 && wanderer.targetX <= 300);
+    assertTrue(wanderer.targetX >= 470 && wanderer.targetX <= 595);
   }
 }

@@ -173,6 +173,21 @@ public class PlayTest
     assertEquals(40, worldX());
   }
 
+  @Test
+  public void aRiderKnockedDownRidesOnFromTheStart()
+  {
+    Emu.start(this.canvas, 1, 0);
+    for (int i = 0; i < 100 && worldX() < 400; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    for (int i = 0; i < 100 && worldX() > 100; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    Emu.paint(this.canvas, 30);
+    assertTrue(worldX() > 200);
+    assertEquals(285, GameScreen.player.posY);
+  }
+
   /** Puts the player at the level's exit, plays that frame, then the loading of what follows. */
   void reachExit()
   {
