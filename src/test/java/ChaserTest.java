@@ -228,7 +228,10 @@ public class ChaserTest
     PatrolActor guard = chaser(2);
     until(guard, 2, 30);
     assertTrue(guard.triggered);
-    place(725, 640);
+    for (int i = 0; i < 100 && guard.posX < 762; i++) {
+      Emu.paint(this.canvas, 1);
+    }
+    place(guard.posX - 37, 640);
     press(Canvas.DOWN, 1);
     until(guard, 28, 20);
     until(guard, 33, 60);
