@@ -284,22 +284,8 @@ public void draw(Graphics g, int cameraX, final int cameraY, int mode, int trans
 		// State 8 leaves the switch and runs only the shared tail after it.
 		break;
 		case 9:
-		{
-			if(x-cameraX+sprite.width(0)>0&&x-cameraX-sprite.width(0)<=640&&y-cameraY+sprite.height(0)>0&&y-cameraY-sprite.height(0)<=360&&anim.sequence()==1)
-			{
-				anim.advance(Game.frameCount);
-			}
-			if(anim.sequence()!=1)
-			{
-				int elapsed = anim.elapsed();
-				anim.setSequence(1);
-				// Carries timing over to the new sequence. For example, 200 elapsed in the old
-				// sequence advances the new one by 550.
-				anim.advance(750-elapsed);
-			}
 		// State 9 also reaches the shared tail after the switch.
 		break;
-		}
 		case 10:
 		{
 			anim.paint(g, x-cameraX, y-cameraY, 0);
@@ -2313,7 +2299,7 @@ public void update(int cameraX, int cameraY, int anchorX, int anchorY)
 				anim.setSequence(13);
 				break;
 			}
-			if(Game.player.animator.sequence()==52&&x-140-(anchorX+cameraX)<155&&anim.frameIndex()>8&&anim.frameIndex()<3&&Game.player.facingRight)
+			if(Game.player.animator.sequence()==52&&x-140-(anchorX+cameraX)<155&&(anim.frameIndex()>8||anim.frameIndex()<3)&&Game.player.facingRight)
 			{
 				state = 45;
 				anim.setSequence(5);

@@ -288,19 +288,6 @@ public class Character implements Tables
       break;
     case 9:
       // State 9 falls through to the shared tail after the switch, the same as state 8.
-      if(((this.x-cameraX+this.frame.getWidth(0)>0)&&(this.x-cameraX-this.frame.getWidth(0)<=240)&&(this.y-cameraY+this.frame.getHeight(0)>0)&&(this.y-cameraY-this.frame.getHeight(0)<=320))&&(this.anim.getAnimation()==1))
-      {
-        this.anim.advance(Game.tick);
-      }
-      // The animation is switched to 1 while keeping phase. Advancing by 750 minus the elapsed
-      // time continues from the matching point in a 750-time-unit cycle rather than restarting at
-      // frame 0.
-      if(this.anim.getAnimation()!=1)
-      {
-        int elapsed=this.anim.getElapsed();
-        this.anim.setAnimation(1);
-        this.anim.advance(750-elapsed);
-      }
       break;
     case 10:
     {
@@ -1880,7 +1867,7 @@ public class Character implements Tables
         {
           if((Game.player.anim.getAnimation()==52)&&(this.x-140-(playerX+cameraX)<155))
           {
-            if((this.anim.getFrameIndex()>8)&&(this.anim.getFrameIndex()<3)&&(Game.player.facingRight))
+            if(((this.anim.getFrameIndex()>8)||(this.anim.getFrameIndex()<3))&&(Game.player.facingRight))
             {
               this.state=45;
               this.anim.setAnimation(5);

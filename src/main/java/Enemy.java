@@ -273,22 +273,6 @@ public class Enemy implements GameConstants
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
-						if (anim.getAnimation() == 1)
-						{
-							anim.advance(GameScreen.frameTime);
-						}
-					}
-				}
-				if (anim.getAnimation() != 1)
-				{
-					int temp = anim.getTime();
-					anim.setAnimation(1);
-					anim.advance(450 - temp);
-				}
-				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
-				{
-					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
-					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					}
 				}
@@ -1784,7 +1768,7 @@ public class Enemy implements GameConstants
 					return;
 				}
 				
-				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && (anim.getFrame() > 8) && (anim.getFrame() < 3) && (GameScreen.player.facingRight == true))
+				if ((GameScreen.player.animator.getAnimation() == 52) && (posX - 140 - (playerX + cameraX) < 155) && ((anim.getFrame() > 8) || (anim.getFrame() < 3)) && (GameScreen.player.facingRight == true))
 				{
 					state = 46;
 					anim.setAnimation(5);

@@ -351,7 +351,7 @@ public class GameScreenWide implements GameConstants {
                 menuStart = 96;
                 menuEnd = 98;
 
-                selected = menuStart;
+                selected = 0;
                 labelY = 150;
                 animating = true;
                 break;
@@ -1062,7 +1062,7 @@ public class GameScreenWide implements GameConstants {
                         labelY + i * 25,
                         17,
                         selected == i
-                            ? level.normalRenderer
+                            ? level.titleRenderer
                             : (i > GameScreen.unlockedChapters ? level.dimRenderer : level.normalRenderer));
             }
             level.font.drawString(graphics, level.buffer.getString(bottomTextId), 635, 343, 24);
@@ -1087,7 +1087,7 @@ public class GameScreenWide implements GameConstants {
                         0,
                         labelY + (i - menuStart) * 30,
                         17,
-                        selected == i ? level.titleRenderer : level.normalRenderer);
+                        selected == i - menuStart ? level.titleRenderer : level.normalRenderer);
                 GameScreen.log("i: " + i);
             }
         }

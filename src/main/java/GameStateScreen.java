@@ -266,7 +266,7 @@ public class GameStateScreen implements GameConstants
       this.rightLabelId = 0;
       this.menuStart = 96;
       this.menuEnd = 98;
-      this.selectedIndex = this.menuStart;
+      this.selectedIndex = 0;
       this.baseY = 100;
       this.busy = true;
       return;
@@ -938,7 +938,7 @@ public class GameStateScreen implements GameConstants
     if (!this.busy)
     {
       for (int k = 0; k <= this.menuEnd; k++) {
-        this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * paneleight, 17, this.selectedIndex == k ? this.game.normalRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
+        this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * paneleight, 17, this.selectedIndex == k ? this.game.titleRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
       }
       if (this.rightLabelId != 0) {
         this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
@@ -955,7 +955,7 @@ public class GameStateScreen implements GameConstants
     {
       String label = i == 97 ? new StringBuilder(String.valueOf(this.game.buffer.getString(i))).append(" ").append(soundOn ? "ON" : "OFF").toString() : this.game.buffer.getString(i);
       
-      this.game.drawLabel(g, label, 240, 0, this.baseY + (i - this.menuStart) * spacing, 17, this.selectedIndex == i ? this.game.titleRenderer : this.game.normalRenderer);
+      this.game.drawLabel(g, label, 240, 0, this.baseY + (i - this.menuStart) * spacing, 17, this.selectedIndex == i - this.menuStart ? this.game.titleRenderer : this.game.normalRenderer);
       
       GameScreen.log("i: " + i);
     }

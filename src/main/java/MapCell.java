@@ -11,5 +11,10 @@ class MapCell
   MapCell(MapCell source)
   {
     this();
+    this.tag = source.tag;
+    this.mode = source.mode;
+    this.originX = source.originX;
+    this.originY = source.originY;
+    this.frameCount = source.frameCount;
   }
 }

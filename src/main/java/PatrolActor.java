@@ -249,14 +249,14 @@ public class PatrolActor implements GameConstants {
                     bubble.draw(g, 204, yOffset, 0);
 
                 } else if (slope && prevState == 1) {
-                    if (bubble.getAnimation() != 5 || bubble.getAnimation() != 12) {
+                    if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                         bubble.setAnimation(alertRight ? 12 : 5);
                     }
 
                     bubble.draw(g, 204, yOffset, 0);
 
                 } else if (slope && prevState == 2) {
-                    if (bubble.getAnimation() != 6 || bubble.getAnimation() != 11) {
+                    if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                         bubble.setAnimation(alertRight ? 11 : 6);
                     }
 
@@ -434,13 +434,13 @@ public class PatrolActor implements GameConstants {
 
                         bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 0);
                     } else if (slope && prevState == 1) {
-                        if (bubble.getAnimation() != 5 || bubble.getAnimation() != 12) {
+                        if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                             bubble.setAnimation(alertRight ? 12 : 5);
                         }
 
                         bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 1);
                     } else if (slope && prevState == 2) {
-                        if (bubble.getAnimation() != 6 || bubble.getAnimation() != 11) {
+                        if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                             bubble.setAnimation(alertRight ? 11 : 6);
                         }
 
@@ -458,13 +458,13 @@ public class PatrolActor implements GameConstants {
 
                         bubble.draw(g, 204, yOffset, 0);
                     } else if (slope && prevState == 1) {
-                        if (bubble.getAnimation() != 5 || bubble.getAnimation() != 12) {
+                        if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                             bubble.setAnimation(alertRight ? 12 : 5);
                         }
 
                         bubble.draw(g, 204, yOffset, 0);
                     } else if (slope && prevState == 2) {
-                        if (bubble.getAnimation() != 6 || bubble.getAnimation() != 11) {
+                        if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                             bubble.setAnimation(alertRight ? 11 : 6);
                         }
 

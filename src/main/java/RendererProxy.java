@@ -21,7 +21,7 @@ public class RendererProxy implements Renderer {
   }
 
   @Override
-  public void draw(Graphics g, int x, int y, int width, int height, int type) {
-    getDelegate().draw(g, x, y, width, height, type);
+  public void render(Graphics g, int x, int y, int width, int height, int type) {
+    getDelegate().render(g, x, y, width, height, type);
   }
 }

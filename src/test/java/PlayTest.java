@@ -225,6 +225,11 @@ public class PlayTest
     press(-7, 1);
     assertTrue(this.canvas.delegatingToScene);
     assertEquals(15, this.canvas.scene.state);
+    // the key takes the first entry, resume
+    press(Canvas.FIRE, 1);
+    release(Canvas.FIRE);
+    assertFalse(this.canvas.delegatingToScene);
+    press(-7, 1);
     this.canvas.pointerPressed(120, 95);
     Emu.paint(this.canvas, 1);
     assertFalse(this.canvas.delegatingToScene);
