@@ -87,7 +87,6 @@ public class AdServer extends Thread {
 					reply(out, "image/gif", gif);
 				} else {
 					out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
-					break;
 				}
 			}
 		} catch (Exception e) {

@@ -68,7 +68,8 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 
 	/**
 	 * Shows the loading screen with a repaint thread, requests an ad and blocks in waitFor until
-	 * wake is called. Requester status 4 skips the ad. Any exception ends the call silently.
+	 * wake is called. Requester status 4 skips the ad. Any exception goes back to the previous
+	 * screen.
 	 */
 	public static void start2(MIDlet midlet, AdListener listener) {
 		try {
@@ -79,9 +80,9 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 			getInstance().loadingBar = new GameTicker(width - 40, 30, 5, 10, 0xBA55D3);
 			getInstance().loadingBar.start();
 
-			new Thread((Runnable) AdCanvas.instance).start();
-
 			loading = true;
+
+			new Thread((Runnable) AdCanvas.instance).start();
 
 			getInstance().setTitle("loading...");
 			getInstance().currentDisplay = (Displayable) getInstance();
@@ -134,7 +135,7 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 			}
 
 		} catch (Exception ex) {
-			// errors are ignored
+			getInstance().restoreDisplay();
 		}
 	}
 
@@ -256,8 +257,8 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 					}
 
 					// The ad rectangle is kept for hit-testing in pointerPressed.
-					adX = (width - adWidth) / 2;
-					adY = (height - adHeight) / 2;
+					adX = (getWidth() - adWidth) / 2;
+					adY = (getHeight() - adHeight) / 2;
 
 					lastX = adX;
 					lastY = adY;
@@ -380,9 +381,9 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	public void run() {
-		// When ads are not skipped, this repaints every 50 ms and never returns.
+		// When ads are not skipped, this repaints every 50 ms while loading or while the ad is shown.
 		if (!AdCanvas.skipAds) {
-			while (true) {
+			while (loading || isShown()) {
 				try {
 					this.repaint();
 					synchronized (this) {

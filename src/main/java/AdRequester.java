@@ -249,8 +249,8 @@ public class AdRequester {
 
 				int bytes = rs.getRecord(1, clientIdBytes, 0);
 				clientId = new String(clientIdBytes, 0, bytes);
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 
@@ -390,6 +390,11 @@ public class AdRequester {
 		if (connection != null) {
 			connection.close();
 			connection = null;
+		}
+		if (index < responseData.length) {
+			byte[] data = new byte[index];
+			System.arraycopy(responseData, 0, data, 0, index);
+			responseData = data;
 		}
 		return responseData;
 	}
@@ -613,14 +618,34 @@ public class AdRequester {
 
 							break;
 						}// if - 200 ok
+						// another status: its body is read past, so the kept-open connection stays in step
+						readBody(cdn ? cdnSocketIn : socketIn, imgLength);
+						break;
 					}// HTTP
 				}// delimiter
 			}// while
+			if (ch == -1)
+				dropSocket(cdn);
 		}// try
 		catch (InterruptedIOException iioe) {
 		}
+		catch (IOException e) {
+			dropSocket(cdn);
+			throw e;
+		}
 
 		return buf;
+	}
+
+	/** Forgets the kept-open connection that failed or that the server closed: the next request opens a new one. */
+	private static void dropSocket(boolean cdn) {
+		if (!cdn) {
+			socket = null;
+			socketIn = null;
+		} else {
+			cdnSocket = null;
+			cdnSocketIn = null;
+		}
 	}
 
 	Vector splitLines(String s, String d) {
@@ -630,7 +655,7 @@ public class AdRequester {
 			l = 0;
 			while ((j = s.indexOf(d, l)) != -1) {
 				v.addElement((Object) s.substring(l, j));
-				l = j + 1;
+				l = j + d.length();
 			}
 			if (l < s.length()) {
 				v.addElement((Object) s.substring(l));
@@ -709,7 +734,7 @@ public class AdRequester {
 				}
 			} else {
 
-				if (!type.equals("image/gif")) {
+				if (!"image/gif".equals(type)) {
 					gifDetected = false;
 					boolean chunking = false;
 					byte[] data = null;
@@ -754,14 +779,14 @@ public class AdRequester {
 						}
 					}
 
-					returnMe = Image.createImage(data, 0, data.length);
+					returnMe = Image.createImage(data, 0, index);
 
 					if (adType == 1) {
-						adImage = Image.createImage(data, 0, data.length);
+						adImage = Image.createImage(data, 0, index);
 						AdCanvas.getInstance().queue.addElement(adImage);
 						AdCanvas.getInstance().queue.addElement(clickUrl);
 					} else
-						adImage = Image.createImage(data, 0, data.length);
+						adImage = Image.createImage(data, 0, index);
 				}
 			}
 			connection.close();
@@ -784,7 +809,6 @@ public class AdRequester {
 
 			if (!cdn) {
 				if (socket == null) {
-					serverAddress = "www.adnetwork.example:80";
 					socket = (SocketConnection) Connector.open("socket://"
 							+ serverAddress,
 							Connector.READ_WRITE, true);
@@ -924,12 +948,21 @@ public class AdRequester {
 								break;
 							}// else not gif
 						}// if - 200 ok
+						// another status: its body is read past, so the kept-open connection stays in step
+						readBody(cdn ? cdnSocketIn : socketIn, imgLength);
+						break;
 					}// HTTP
 				}// delimiter
 			}// while
+			if (ch == -1)
+				dropSocket(cdn);
 		}// try
 
 		catch (InterruptedIOException e) {
+		}
+		catch (IOException e) {
+			dropSocket(cdn);
+			throw e;
 		}
 
 		return returnMe;

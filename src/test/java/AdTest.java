@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.jar.Attributes;
@@ -132,9 +133,41 @@ public class AdTest {
 				ad.pointerPressed(ad.getWidth() / 2, ad.getHeight() / 2);
 			}
 			await(game);
-			// a GIF's frame loop ends after its last frame
+			// a GIF's frame loop ends after its last frame, and the repaint loops with the ad screen
 			Thread.sleep(500);
+			assertFalse(adCanvasRuns());
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void inSocketModeAnotherStatusEndsTheReadAndAClosedConnectionIsOpenedAnew() throws Exception {
+		serve("png", true);
+		AdRequester requester = new AdRequester(MIDletBridge.getCurrentMIDlet(), 240, 266);
+		AdRequester.socket = (SocketConnection) Connector.open("socket://127.0.0.1:" + server.port());
+		AdRequester.socketOut = AdRequester.socket.openDataOutputStream();
+		AdRequester.socketIn = null;
+		assertNull(requester.fetchViaSocket("http://m2m2.adserver.example/none.png", false));
+		assertNotNull(requester.fetchViaSocket("http://m2m2.adserver.example/ad.png", false));
+
+		ServerSocket closing = new ServerSocket(0);
+		AdRequester.socket = (SocketConnection) Connector.open("socket://127.0.0.1:" + closing.getLocalPort());
+		AdRequester.socketOut = AdRequester.socket.openDataOutputStream();
+		AdRequester.socketIn = null;
+		closing.accept().close();
+		closing.close();
+		try {
+			requester.fetchViaSocket("http://m2m2.adserver.example/ad.png", false);
+		} catch (IOException e) {
+		}
+		assertNull(AdRequester.socket);
+	}
+
+	private static boolean adCanvasRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (int i = 0; i < stack.length; i++)
+				if (stack[i].getClassName().equals("AdCanvas") && stack[i].getMethodName().equals("run"))
+					return true;
+		return false;
 	}
 
 	private void serve(String kind, boolean socketMode) throws Exception {
