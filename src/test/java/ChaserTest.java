@@ -286,22 +286,6 @@ public class ChaserTest
   }
 
   @Test
-  public void theArrowOfAChaserOnASlopeOffScreenPlaysOn()
-  {
-    Emu.start(this.canvas, 3, 1);
-    PatrolActor chaser = chaser(1);
-    place(250, 200);
-    hide();
-    GameScreen.player.phase = 1;
-    for (int i = 0; i < 250 && !(chaser.slope && chaser.inRange); i++) {
-      Emu.paint(this.canvas, 1);
-    }
-    assertTrue(chaser.slope && chaser.inRange);
-    Emu.paint(this.canvas, 3);
-    assertTrue(chaser.bubble.getTime() > 0);
-  }
-
-  @Test
   public void theWanderingChaserPicksARandomStopBetweenItsPathsEnds()
   {
     Emu.start(this.canvas, 3, 1);

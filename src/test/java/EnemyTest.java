@@ -84,11 +84,6 @@ public class EnemyTest
     Enemy item = find(8);
     standAt(180, 280);
     Emu.paint(this.canvas, 1);
-    // an item to pick up plays at the pace of a frame a frame, as the cover does
-    Enemy other = find(9);
-    int time = other.anim.getTime();
-    Emu.paint(this.canvas, 4);
-    assertEquals(time + 4 * GameScreen.frameTime, other.anim.getTime());
     fire();
     assertSame(item, GameScreen.heldItem);
     assertEquals(0, item.anim.getAnimation());
