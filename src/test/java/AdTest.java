@@ -114,11 +114,8 @@ public class AdTest {
 	private void showAndLeave(String kind, boolean socketMode) throws Exception {
 		serve(kind, socketMode);
 		for (int way = 0; way < 3; way++) {
-			if (socketMode) {
-				AdRequester.socket = (SocketConnection) Connector.open("socket://127.0.0.1:" + server.port());
-				AdRequester.socketOut = AdRequester.socket.openDataOutputStream();
-				AdRequester.socketIn = null;
-			}
+			if (socketMode)
+				keptOpen(server.port());
 			launch();
 			AdCanvas ad = AdCanvas.getInstance();
 			await(ad);
@@ -143,16 +140,12 @@ public class AdTest {
 	public void inSocketModeAnotherStatusEndsTheReadAndAClosedConnectionIsOpenedAnew() throws Exception {
 		serve("png", true);
 		AdRequester requester = new AdRequester(MIDletBridge.getCurrentMIDlet(), 240, 266);
-		AdRequester.socket = (SocketConnection) Connector.open("socket://127.0.0.1:" + server.port());
-		AdRequester.socketOut = AdRequester.socket.openDataOutputStream();
-		AdRequester.socketIn = null;
+		keptOpen(server.port());
 		assertNull(requester.fetchViaSocket("http://m2m2.adserver.example/none.png", false));
 		assertNotNull(requester.fetchViaSocket("http://m2m2.adserver.example/ad.png", false));
 
 		ServerSocket closing = new ServerSocket(0);
-		AdRequester.socket = (SocketConnection) Connector.open("socket://127.0.0.1:" + closing.getLocalPort());
-		AdRequester.socketOut = AdRequester.socket.openDataOutputStream();
-		AdRequester.socketIn = null;
+		keptOpen(closing.getLocalPort());
 		closing.accept().close();
 		closing.close();
 		try {
@@ -160,6 +153,13 @@ public class AdTest {
 		} catch (IOException e) {
 		}
 		assertNull(AdRequester.socket);
+	}
+
+	/** Opens the kept-open connection that AdRequester would open to the code's host, to the port. */
+	private static void keptOpen(int port) throws IOException {
+		AdRequester.socket = (SocketConnection) Connector.open("socket://127.0.0.1:" + port);
+		AdRequester.socketOut = AdRequester.socket.openDataOutputStream();
+		AdRequester.socketIn = null;
 	}
 
 	private static boolean adCanvasRuns() {
