@@ -160,9 +160,9 @@ public class Enemy implements GameConstants
 		}
 		else if (type == 32)
 		{
-			if (posX - cameraX + stage.getY(0) > 0)
+			if (posX - cameraX + stage.getWidth(0) > 0)
 			{
-				if ((posX - cameraX - stage.getY(0) <= 240) && (posY - cameraY + stage.getHeight(0) > 0))
+				if ((posX - cameraX - stage.getWidth(0) <= 240) && (posY - cameraY + stage.getHeight(0) > 0))
 				{
 					if (posY - cameraY - stage.getHeight(0) <= 320) 
 					{
@@ -175,7 +175,7 @@ public class Enemy implements GameConstants
 		{
 			if (type == 0)
 			{
-				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
+				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -193,9 +193,9 @@ public class Enemy implements GameConstants
 	 		case 2: 
 				if (GameScreen.mode == 1)
 				{
-					if (posX - cameraX + anim.getY(0) > 0)
+					if (posX - cameraX + anim.getWidth(0) > 0)
 					{
-						if ((posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0))
+						if ((posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0))
 						{
 							if (posY - cameraY - anim.getHeight(0) <= 320)
 							{
@@ -232,7 +232,7 @@ public class Enemy implements GameConstants
 				break;
 			case 8: 
 			{
-				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
+				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -269,7 +269,7 @@ public class Enemy implements GameConstants
 			}
 			case 9: 
 			{
-				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
+				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -366,7 +366,7 @@ public class Enemy implements GameConstants
 				}
 				break;
 			case 18: 
-				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					anim.advance(GameScreen.frameTime);
@@ -392,7 +392,7 @@ public class Enemy implements GameConstants
 			case 20: 
 				break;
 			case 22: 
-				if (((posX - cameraX + anim.getY(0) > 0) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
+				if (((posX - cameraX + anim.getWidth(0) > 0) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					anim.advance(GameScreen.frameTime);
@@ -415,7 +415,7 @@ public class Enemy implements GameConstants
 				case 2:
 				case 4:
 				case 5:
-					if (((posX - cameraX + anim.getY(0) > -320) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
+					if (((posX - cameraX + anim.getWidth(0) > -320) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 						if (GameScreen.phase == 0) {
@@ -439,7 +439,7 @@ public class Enemy implements GameConstants
 			case 41: 
 			case 42: 
 			case 44: 
-				if (((posX - cameraX + anim.getY(0) > -320) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
+				if (((posX - cameraX + anim.getWidth(0) > -320) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)) || (forceVisible == true))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 2);
 					anim.advance(GameScreen.frameTime);
@@ -452,7 +452,7 @@ public class Enemy implements GameConstants
 				switch (GameScreen.mode)
 				{
 				case 1:
-					if (((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)))
+					if (((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320)))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 						
@@ -483,7 +483,7 @@ public class Enemy implements GameConstants
 				case 2:
 				case 4: 
 				case 5:
-					if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+					if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 						if (GameScreen.phase == 0) {
@@ -499,7 +499,7 @@ public class Enemy implements GameConstants
 			case 35: 
 			case 36: 
 			case 37: 
-				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 2);
 					if (GameScreen.phase == 0) {
@@ -518,7 +518,7 @@ public class Enemy implements GameConstants
 				}
 				break;
 			case 38: 
-				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					anim.advance(GameScreen.frameTime);
@@ -540,19 +540,19 @@ public class Enemy implements GameConstants
 			case 58: 
 			case 59: 
 			case 60: 
-				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 0);
 				}
 				break;
 			case 61: 
-				if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+				if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 				{
 					anim.draw(g, posX - cameraX, posY - cameraY, 2);
 				}
 				break;
 			default: 
-				if ((posX - cameraX + stage.getY(0) > 0) && (posX - cameraX - stage.getY(0) <= 240))
+				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
 				{
 					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
 					{
@@ -575,7 +575,7 @@ public class Enemy implements GameConstants
 		case 22: 
 			break;
 		case 23: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < posX + 240)
 				{
@@ -601,7 +601,7 @@ public class Enemy implements GameConstants
 						anim.setAnimation(1);
 						return;
 					}
-					if ((posX - cameraX + anim.getY(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 240))
+					if ((posX - cameraX + anim.getWidth(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 240))
 					{
 						state = 30;
 						anim.setAnimation(0);
@@ -617,7 +617,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 24: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < posX + 240)
 				{
@@ -629,7 +629,7 @@ public class Enemy implements GameConstants
 				}
 				
 				posX -= 15;
-				if (posX - cameraX + anim.getY(0) < playerX)
+				if (posX - cameraX + anim.getWidth(0) < playerX)
 				{
 					if (GameScreen.player.state == 0)
 					{
@@ -642,7 +642,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(1);
 					return;
 				}
-				if ((posX - cameraX + anim.getY(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 120))
+				if ((posX - cameraX + anim.getWidth(0) < 150 + playerX - (240 - GameScreen.centerThreshold)) && (playerX + cameraX < targetX + 120))
 				{
 					state = 30;
 					anim.setAnimation(0);
@@ -651,7 +651,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 25: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -663,7 +663,7 @@ public class Enemy implements GameConstants
 				}
 				
 				posX += 15;
-				if (posX - cameraX + anim.getY(0) > playerX + 50)
+				if (posX - cameraX + anim.getWidth(0) > playerX + 50)
 				{
 					if (GameScreen.player.state == 0)
 					{
@@ -676,7 +676,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(1);
 					return;
 				}
-				if ((posX - cameraX - anim.getY(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
+				if ((posX - cameraX - anim.getWidth(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
 				{
 					state = 23;
 					anim.setAnimation(0);
@@ -685,7 +685,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 26: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < posX + 240)
 				{
@@ -711,7 +711,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 27: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -737,7 +737,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 28: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > targetX - 120)
 				{
@@ -767,7 +767,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 29: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 240) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX < targetX + 120)
 				{
@@ -797,7 +797,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 30: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -822,7 +822,7 @@ public class Enemy implements GameConstants
 						anim.setAnimation(1);
 						return;
 					}
-					if ((posX - cameraX - anim.getY(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
+					if ((posX - cameraX - anim.getWidth(0) > playerX + (240 - GameScreen.centerThreshold) - 150) && (playerX + cameraX > targetX - 240))
 					{
 						state = 23;
 						anim.setAnimation(0);
@@ -838,7 +838,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 31: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				posX -= 6;
 				if ((posX < slot - 385) && (GameScreen.mode == 5))
@@ -850,7 +850,7 @@ public class Enemy implements GameConstants
 					}
 					return;
 				}
-				if (posX - cameraX + anim.getY(0) < playerX)
+				if (posX - cameraX + anim.getWidth(0) < playerX)
 				{
 					if (GameScreen.player.state == 0)
 					{
@@ -881,7 +881,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 32: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX < slot - 385) && (GameScreen.mode == 5))
 				{
@@ -917,13 +917,13 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 33: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0))
 			{
 				anim.getHeight(0);
 			}
 			break;
 		case 34: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX < slot - 385) && (GameScreen.mode == 5))
 				{
@@ -951,7 +951,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 35: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX > slot) && (GameScreen.mode == 5))
 				{
@@ -979,7 +979,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 36: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				posX += 6;
 				if ((posX > slot) && (GameScreen.mode == 5))
@@ -991,7 +991,7 @@ public class Enemy implements GameConstants
 					}
 					return;
 				}
-				if (posX - cameraX + anim.getY(0) > playerX)
+				if (posX - cameraX + anim.getWidth(0) > playerX)
 				{
 					if (GameScreen.player.state == 0)
 					{
@@ -1022,7 +1022,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 37: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if ((posX > slot) && (GameScreen.mode == 5))
 				{
@@ -1058,7 +1058,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 38: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > -320) && (posY - cameraY - anim.getHeight(0) <= 640))
 			{
 				if (anim.getAnimation() != 6)
 				{
@@ -1074,7 +1074,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 39: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.getAnimation() != 8)
 				{
@@ -1119,7 +1119,7 @@ public class Enemy implements GameConstants
 			posX -= 3;
 			break;
 		case 42: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.getAnimation() != 8)
 				{
@@ -1138,7 +1138,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 43: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -1166,7 +1166,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 44: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 290) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (playerX + cameraX > posX - 240)
 				{
@@ -1194,7 +1194,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 45: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.advance(GameScreen.frameTime) == false) {
 					anim.setAnimation(0);
@@ -1237,7 +1237,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 46: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 				
@@ -1274,7 +1274,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 47: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (GameScreen.mode == 7)
 				{
@@ -1382,7 +1382,7 @@ public class Enemy implements GameConstants
 			}	
 			break;
 		case 48: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1419,7 +1419,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 49: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 				
@@ -1465,7 +1465,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 50: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
 				{
@@ -1505,7 +1505,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 51: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
 				{
@@ -1548,7 +1548,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 52: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1581,7 +1581,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 53: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1614,7 +1614,7 @@ public class Enemy implements GameConstants
 		case 54: 
 			break;
 		case 55: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1663,7 +1663,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 56: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if (anim.getAnimation() != 14)
 				{
@@ -1718,7 +1718,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 57: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
 				{
@@ -1749,7 +1749,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 58: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
@@ -1783,7 +1783,7 @@ public class Enemy implements GameConstants
 			}
 			break;
 		case 59: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				anim.advance(GameScreen.frameTime);
 
@@ -1815,7 +1815,7 @@ public class Enemy implements GameConstants
 			}			
 			break;
 		case 60: 
-			if ((posX - cameraX + anim.getY(0) > -240) && (posX - cameraX - anim.getY(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
+			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 				if (temp == false)

@@ -565,7 +565,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     for (int i = 0; sprites != null && i < sprites.size(); i++)
     {
       PatrolActor actor = (PatrolActor) sprites.elementAt(i);
-      if (actor != null && actor.type == 5 && !actor.sliding && Math.abs(x - actor.posX) < actor.body.getY(0) / 2)
+      if (actor != null && actor.type == 5 && !actor.sliding && Math.abs(x - actor.posX) < actor.body.getWidth(0) / 2)
       {
         int top = actor.posY - actor.body.getHeight(0);
         if (top >= y - 16 && top < best) {
@@ -841,7 +841,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       PatrolActor actor = (PatrolActor) sprites.elementAt(i);
       if (actor != null && actor.awake)
       {
-        boolean riding = actor.type == 5 && feet == actor.posY - actor.body.getHeight(0) && Math.abs(cx + player.posX - actor.posX) < actor.body.getY(0) / 2;
+        boolean riding = actor.type == 5 && feet == actor.posY - actor.body.getHeight(0) && Math.abs(cx + player.posX - actor.posX) < actor.body.getWidth(0) / 2;
         actor.update(animType == 0 ? hit : null);
         if (riding) {
           player.posX += actor.stepDelta;

@@ -265,7 +265,7 @@ implements GameConstants {
                 this.selection = this.firstOption;
                 this.savedSelection = this.selection;
                 // Lists the options 30 pixels below the top of the animator's frame 0.
-                this.textY = (short)(30 + this.mainAnimator.getX(0));
+                this.textY = (short)(30 + this.mainAnimator.getY(0));
                 this.inputLocked = true;
                 break;
             }
@@ -313,7 +313,7 @@ implements GameConstants {
                 this.selection = this.firstOption;
                 // This reads mainAnimator left by the previous state, because state 15 skips the
                 // asset reload above.
-                this.textY = (short)(60 + this.mainAnimator.getX(0));
+                this.textY = (short)(60 + this.mainAnimator.getY(0));
                 this.inputLocked = true;
                 break;
             }
@@ -846,7 +846,7 @@ implements GameConstants {
             this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
             this.mainAnimator.paint(graphics);
             if (!this.inputLocked) {
-                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), this.mainAnimator.getY(0) - 20, 20, this.textY, 17, this.canvas.font);
+                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), this.mainAnimator.getWidth(0) - 20, 20, this.textY, 17, this.canvas.font);
             }
         }
         switch (this.state) {
@@ -856,7 +856,7 @@ implements GameConstants {
                 this.mainAnimator.paint(graphics);
                 this.mainSprite.getFrame(56).draw(graphics, 0, 0, 0);
                 if (this.inputLocked) break;
-                this.canvas.drawIcon(graphics, 144, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getY(0) - 30, this.mainAnimator.getHeight(0) - 50);
+                this.canvas.drawIcon(graphics, 144, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 50);
                 break;
             }
             case 12: {
@@ -865,7 +865,7 @@ implements GameConstants {
                 this.mainAnimator.paint(graphics);
                 this.mainSprite.getFrame(102).draw(graphics, 0, 0, 0);
                 if (this.inputLocked) break;
-                this.canvas.drawIcon(graphics, 145, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getY(0) - 30, this.mainAnimator.getHeight(0) - 65);
+                this.canvas.drawIcon(graphics, 145, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 65);
                 break;
             }
         }

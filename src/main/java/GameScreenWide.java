@@ -938,7 +938,7 @@ public class GameScreenWide implements GameConstants {
             // actor.
             if (!animating)
                 level.drawLabel(graphics, level.buffer.getString(labelId),
-                        listActor.getY(0) - 20, 100, labelY, 17, level.font);
+                        listActor.getWidth(0) - 20, 100, labelY, 17, level.font);
         }
 
         switch (stage) {
@@ -951,7 +951,7 @@ public class GameScreenWide implements GameConstants {
                 if (!animating)
                     level.drawIcon(graphics, 144, 320,
                             180 - listActor.getHeight(0) / 3 + 45,
-                            listActor.getY(0) - 30,
+                            listActor.getWidth(0) - 30,
                             listActor.getHeight(0) - 70);
                 break;
 
@@ -964,7 +964,7 @@ public class GameScreenWide implements GameConstants {
                 if (!animating)
                     level.drawIcon(graphics, 145, 320,
                             180 - listActor.getHeight(0) / 3 + 45,
-                            listActor.getY(0) - 30,
+                            listActor.getWidth(0) - 30,
                             listActor.getHeight(0) - 70);
                 break;
 

@@ -231,7 +231,7 @@ public class GameStateScreen implements GameConstants
       this.menuEnd = 5;
       this.selectedIndex = this.menuStart;
       this.savedIndex = this.selectedIndex;
-      this.baseY = ((short)(this.panelAnim.getX(0) + 30));
+      this.baseY = ((short)(this.panelAnim.getY(0) + 30));
       this.busy = true;
       return;
     case 4: 
@@ -830,7 +830,7 @@ public class GameStateScreen implements GameConstants
       
       this.panelAnim.paint(g);
       if (!this.busy) {
-        this.game.drawLabel(g, this.game.buffer.getString(this.messageId), this.panelAnim.getY(0) - 20, 20, this.baseY, 17, this.game.font);
+        this.game.drawLabel(g, this.game.buffer.getString(this.messageId), this.panelAnim.getWidth(0) - 20, 20, this.baseY, 17, this.game.font);
       }
     }
     if (this.state == 18)
@@ -854,7 +854,7 @@ public class GameStateScreen implements GameConstants
       this.panelAnim.paint(g);
       this.panelSprite.getFrame(102).draw(g, 0, 0, 0);
       if (!this.busy) {
-        this.game.drawIcon(g, 145, 120, this.panelSprite.getFrame(66).srcY + 30 + 20, this.panelAnim.getY(0) - 30, this.panelAnim.getHeight(0) - 65 - 20);
+        this.game.drawIcon(g, 145, 120, this.panelSprite.getFrame(66).srcY + 30 + 20, this.panelAnim.getWidth(0) - 30, this.panelAnim.getHeight(0) - 65 - 20);
       }
       break;
     }

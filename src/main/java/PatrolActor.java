@@ -206,16 +206,16 @@ public class PatrolActor implements GameConstants {
             yOffset = 280;
         }
 
-        int yOffset2 = GameScreen.backgroundSprite.getFrame(46).getY(0);
+        int yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
         switch (type) {
             case 0:
-                yOffset2 = GameScreen.backgroundSprite.getFrame(46).getY(0);
+                yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
             break;
             case 2:
-                yOffset2 = GameScreen.backgroundSprite.getFrame(48).getY(0);
+                yOffset2 = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
             break;
             case 3:
-                yOffset2 = GameScreen.backgroundSprite.getFrame(50).getY(0);
+                yOffset2 = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
             break;
             default:
             break;
@@ -282,16 +282,16 @@ public class PatrolActor implements GameConstants {
                 yOffset = 270;
             }
 
-            int yOffset2 = GameScreen.backgroundSprite.getFrame(46).getY(0);
+            int yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
             switch (type) {
                 case 0:
-                    yOffset2 = GameScreen.backgroundSprite.getFrame(46).getY(0);
+                    yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
                 break;
                 case 2:
-                    yOffset2 = GameScreen.backgroundSprite.getFrame(48).getY(0);
+                    yOffset2 = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
                 break;
                 case 3:
-                    yOffset2 = GameScreen.backgroundSprite.getFrame(50).getY(0);
+                    yOffset2 = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
                 break;
                 default:
                 break;
@@ -475,19 +475,19 @@ public class PatrolActor implements GameConstants {
             }
         } else if (overPlayer) {
             // on screen and stunned: draw the timer note above the actor
-            int noteWidth = GameScreen.backgroundSprite.getFrame(46).getY(0);
+            int noteWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
             int noteHeight = GameScreen.backgroundSprite.getFrame(46).getHeight(0);
             switch (type) {
                 case 0:
-                    noteWidth = GameScreen.backgroundSprite.getFrame(46).getY(0);
+                    noteWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
                     noteHeight = GameScreen.backgroundSprite.getFrame(46).getHeight(0);
                 break;
                 case 2:
-                    noteWidth = GameScreen.backgroundSprite.getFrame(48).getY(0);
+                    noteWidth = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
                     noteHeight = GameScreen.backgroundSprite.getFrame(48).getHeight(0);
                 break;
                 case 3:
-                    noteWidth = GameScreen.backgroundSprite.getFrame(50).getY(0);
+                    noteWidth = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
                     noteHeight = GameScreen.backgroundSprite.getFrame(50).getHeight(0);
                 break;
                 default:
@@ -658,17 +658,17 @@ public class PatrolActor implements GameConstants {
                             GameScreen.player.state == 3 ||
                             GameScreen.player.state == 4
                         ) &&
-                        level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                        level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                         level.overlaps(
-                            GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2,
+                            GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getWidth(0) / 2,
                             GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0),
-                            GameScreen.player.animator.getY(0),
+                            GameScreen.player.animator.getWidth(0),
                             GameScreen.player.animator.getHeight(0),
                             level.camera.getX(),
                             level.camera.getY(),
                             240,
                             320) &&
-                        level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.state != 22) {
+                        level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.state != 22) {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height)) {
@@ -707,7 +707,7 @@ public class PatrolActor implements GameConstants {
                         if (!finished) {
 
                             if (
-                                (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.state != 22) ||
+                                (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.state != 22) ||
                                 (GameScreen.player.extra == 1 && (GameScreen.player.state == 3 || GameScreen.player.state == 4))
                             ) {
                                 if (speedX < 0) {
@@ -766,7 +766,7 @@ public class PatrolActor implements GameConstants {
 
                 if (!(GameScreen.mode == 6 && slot == 5 && level.areaId == 4)) {
                     if (checkHit(bounds)) {
-                        if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
+                        if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                             state = 34;
                             body.setAnimation(13);
                         }
@@ -863,7 +863,7 @@ public class PatrolActor implements GameConstants {
                                         facing = 1;
                                     }
                                 }
-                                if (level.overlaps(other.posX - other.body.getY(0) / 2, other.posY - other.body.getHeight(0), other.body.getY(0), other.body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)
+                                if (level.overlaps(other.posX - other.body.getWidth(0) / 2, other.posY - other.body.getHeight(0), other.body.getWidth(0), other.body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)
                                         && GameScreen.animType != 2 && GameScreen.animType != 1 && GameScreen.animType != 3 && alarmed) {
                                     noticed = true;
                                     body.setAnimation(6);
@@ -971,7 +971,7 @@ public class PatrolActor implements GameConstants {
                                 posX -= 9;
                                 if (posX < 30 * level.scaleX) {
                                     state = 37;
-                                    if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
+                                    if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                                         facing = 1;
                                         return;
                                     }
@@ -1090,7 +1090,7 @@ public class PatrolActor implements GameConstants {
                 body.lookup(0, bounds1);
                 collidesWithHazard(bounds1);
 
-                if (checkHit(bounds1) && level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
+                if (checkHit(bounds1) && level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                     state = 39;
                     body.setAnimation(7);
                     GameScreen.vibrate = true;
@@ -1205,10 +1205,10 @@ public class PatrolActor implements GameConstants {
 
                         if (
                             hit != null &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2,
-                            GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getY(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getWidth(0) / 2,
+                            GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getWidth(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                             GameScreen.player.state != 22
                         ) {
 
@@ -1271,7 +1271,7 @@ public class PatrolActor implements GameConstants {
                             }
 
                             if (
-                                level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                                level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                                 GameScreen.player.state != 22 &&
                                 alerted
                             ) {
@@ -1316,7 +1316,7 @@ public class PatrolActor implements GameConstants {
                 collidesWithHazard(bounds3);
 
                 if (checkHit(bounds3)) {
-                    if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
+                    if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                         state = 35;
                         body.setAnimation(8);
                     }
@@ -1370,14 +1370,14 @@ public class PatrolActor implements GameConstants {
                         if (
                             triggered &&
                             GameScreen.player.state == 22 &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)
                         ) {
                             int yDiff = GameScreen.player.posY + level.camera.getY() - posY;
                             int distance = yDiff < 0 ? -yDiff : yDiff;
                             if (
                                 level.areaId == ((Node)path.elementAt(fromNode)).zone &&
-                                (facing == 0 && posX < GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0) * 3 ||
-                                facing == 1 && posX > GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0) * 3)
+                                (facing == 0 && posX < GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getWidth(0) * 3 ||
+                                facing == 1 && posX > GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getWidth(0) * 3)
                             ) {
                                 state = 28;
                                 body.setAnimation(8);
@@ -1388,9 +1388,9 @@ public class PatrolActor implements GameConstants {
                         if (
                             triggered &&
                             GameScreen.player.state == 13 &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            (facing == 0 && posX < GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0) ||
-                            facing == 1 && posX > GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getY(0))
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            (facing == 0 && posX < GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getWidth(0) ||
+                            facing == 1 && posX > GameScreen.player.posX + level.camera.getX() && Math.abs(posX - (GameScreen.player.posX + level.camera.getX())) > body.getWidth(0))
                         ) {
                             state = 28;
                             body.setAnimation(8);
@@ -1407,9 +1407,9 @@ public class PatrolActor implements GameConstants {
 
                         if (
                             hit != null &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2, GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getY(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getWidth(0) / 2, GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getWidth(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                             GameScreen.player.state != 22
                         ) {
 
@@ -1468,7 +1468,7 @@ public class PatrolActor implements GameConstants {
                             }
 
                             if (
-                                level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                                level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                                 GameScreen.player.state != 22 &&
                                 alerted
                             ) {
@@ -1542,7 +1542,7 @@ public class PatrolActor implements GameConstants {
                 collidesWithHazard(bounds2);
 
                 if (checkHit(bounds2)) {
-                    if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
+                    if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                         state = 36;
                         body.setAnimation(9);
                     }
@@ -1602,10 +1602,10 @@ public class PatrolActor implements GameConstants {
 
                         if (
                             hit != null &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getY(0) / 2,
-                            GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getY(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
-                            level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(GameScreen.player.posX + level.camera.getX() - GameScreen.player.animator.getWidth(0) / 2,
+                            GameScreen.player.posY + level.camera.getY() - GameScreen.player.animator.getHeight(0), GameScreen.player.animator.getWidth(0), GameScreen.player.animator.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
+                            level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) &&
                             GameScreen.player.state != 22
                         ) {
 
@@ -1896,9 +1896,9 @@ public class PatrolActor implements GameConstants {
 
         // off-screen actors near the view get an edge warning
         if (type != 5 && type != 1) {
-            if (!level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
-                if (posX - body.getY(0) / 2 > level.camera.getX() + 240) {
-                    if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 360, 320)) {
+            if (!level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
+                if (posX - body.getWidth(0) / 2 > level.camera.getX() + 240) {
+                    if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 360, 320)) {
                         for (int i = 0; i < zoneTable[GameScreen.mode].length; i++) {
                             if (
                                 GameScreen.player.phase == zoneTable[GameScreen.mode][i][0] &&
@@ -1909,14 +1909,14 @@ public class PatrolActor implements GameConstants {
                             }
                         }
 
-                        if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 120 + poo, 320)) {
+                        if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 120 + poo, 320)) {
                             alertRight = true;
                         } else {
                             alertLeft = true;
                         }
                     }
-                } else if (posX - body.getY(0) / 2 < level.camera.getX()) {
-                    if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX() - 360, level.camera.getY(), 360, 320)) {
+                } else if (posX - body.getWidth(0) / 2 < level.camera.getX()) {
+                    if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() - 360, level.camera.getY(), 360, 320)) {
                         for (int i = 0; i < zoneTable[GameScreen.mode].length; i++) {
                             if (
                                 GameScreen.player.phase == zoneTable[GameScreen.mode][i][0] &&
@@ -1927,7 +1927,7 @@ public class PatrolActor implements GameConstants {
                             }
                         }
 
-                        if (level.overlaps(posX - body.getY(0) / 2, posY - body.getHeight(0), body.getY(0), body.getHeight(0), level.camera.getX() - 120, level.camera.getY(), 120 + poo, 320)) {
+                        if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() - 120, level.camera.getY(), 120 + poo, 320)) {
                             alertRight = true;
                         } else {
                             alertLeft = true;
@@ -2148,72 +2148,72 @@ public class PatrolActor implements GameConstants {
                     if (prevState == 1) {
                         if (((Node)path.elementAt(fromNode)).zone >= zoneThreshold[GameScreen.mode]) {
                             if (facing == 0) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getY(0) / 2 * 3, posY - level.camera.getY() - (body.getHeight(0) - 30) / 2 * 3 - body.getHeight(0), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getWidth(0) / 2 * 3, posY - level.camera.getY() - (body.getHeight(0) - 30) / 2 * 3 - body.getHeight(0), body.getWidth(0) + 30, 90);
                             } else if (facing == 1) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, posY - level.camera.getY() - (body.getHeight(0) - 30) / 2 * 3 - body.getHeight(0), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getWidth(0) / 2, posY - level.camera.getY() - (body.getHeight(0) - 30) / 2 * 3 - body.getHeight(0), body.getWidth(0) + 30, 90);
                             }
                         } else {
                             if (facing == 0) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getY(0) / 2 * 3, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getWidth(0) / 2 * 3, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getWidth(0) + 30, 90);
                             } else if (facing == 1) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getWidth(0) / 2, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getWidth(0) + 30, 90);
                             }
                         }
                     } else if (prevState == 2) {
                         if (((Node)path.elementAt(fromNode)).zone >= zoneThreshold[GameScreen.mode]) {
                             if (facing == 0) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getY(0) / 2 * 3, posY - level.camera.getY() - (body.getHeight(0) - 30) + body.getHeight(0) / 4 - body.getHeight(0), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getWidth(0) / 2 * 3, posY - level.camera.getY() - (body.getHeight(0) - 30) + body.getHeight(0) / 4 - body.getHeight(0), body.getWidth(0) + 30, 90);
                             } else if (facing == 1) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, posY - level.camera.getY() - body.getHeight(0) + (body.getHeight(0) - 30) / 4 - body.getHeight(0), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getWidth(0) / 2, posY - level.camera.getY() - body.getHeight(0) + (body.getHeight(0) - 30) / 4 - body.getHeight(0), body.getWidth(0) + 30, 90);
                             }
                         } else {
                             if (facing == 0) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getY(0) / 2 * 3,
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getWidth(0) / 2 * 3,
                                     ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(),
-                                    body.getY(0) + 30, 90);
+                                    body.getWidth(0) + 30, 90);
                             } else if (facing == 1) {
-                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getY(0) + 30, 90);
+                                return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getWidth(0) / 2, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getWidth(0) + 30, 90);
                             }
                         }
                     }
                     break;
                 }
                 if (facing == 0) {
-                    cells[0] = new Hitbox(-200 + body.getY(0), -90, 200, 73, 3);
+                    cells[0] = new Hitbox(-200 + body.getWidth(0), -90, 200, 73, 3);
                     if (collidesWithTerrain(cells)) {
                         if (canPounce) {
-                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                         }
                         break;
                     }
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                 } else if (facing == 1) {
-                    cells[0] = new Hitbox(0 - body.getY(0), -90, 200, 73, 3);
+                    cells[0] = new Hitbox(0 - body.getWidth(0), -90, 200, 73, 3);
                     if (collidesWithTerrain(cells)) {
                         if (canPounce) {
-                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                         }
                         break;
                     }
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73);
                 }
             break;
             case 1:
                 switch (GameScreen.mode) {
                     case 0:
                         if (facing == 0) {
-                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - 120 + 20 + 20, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getY(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
+                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - 120 + 20 + 20, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getWidth(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
                         } else if (facing == 1) {
 
-                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0) / 2 - 20, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getY(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
+                            return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getWidth(0) / 2 - 20, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getWidth(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
                         }
                         break;
                     case 3:
                 if (facing == 0) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 120 + 20, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getY(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 120 + 20, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getWidth(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
                 } else if (facing == 1) {
 
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0) / 2, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getY(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getWidth(0) / 2, posY - level.camera.getY() - body.getHeight(0) * 3 / 2 - 20, body.getWidth(0) / 2 + 120 - 20, body.getHeight(0) * 3 / 2 + 20);
                 }
                     break;
                     default:
@@ -2226,9 +2226,9 @@ public class PatrolActor implements GameConstants {
                     break;
                 }
                 if (facing == 0) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 230 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - 230 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
                 } else if (facing == 1) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 230, 73);
                 }
                 break;
             case 4: {
@@ -2248,10 +2248,10 @@ public class PatrolActor implements GameConstants {
             case 2:
             case 3:
                 if (facing == 0) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getY(0) / 2 + 20, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getWidth(0) / 2 + 20, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
                 }
                 if (facing == 1) {
-                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getY(0) / 2 - 200 - 20, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
+                    return level.overlaps(x, y, width, height, posX - level.camera.getX() - body.getWidth(0) / 2 - 200 - 20, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 90);
                 }
                 break;
             default:
@@ -2278,7 +2278,7 @@ public class PatrolActor implements GameConstants {
                     for (int k = 0; k < cells2.length; k++) {
                         cells2[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {
-                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
+                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
                                 GameScreen.cellsFront[slot] = enemy;
                             }
                         }
@@ -2289,7 +2289,7 @@ public class PatrolActor implements GameConstants {
                                     if (GameScreen.cellsBack[slot].anim.getAnimation() != 0) {
                                         canPounce = false;
                                     } else {
-                                        if (!((GameScreen.player.posX + level.camera.getX() <= GameScreen.cellsBack[slot].posX && GameScreen.player.posX + level.camera.getX() >= posX - body.getY(0) * 3 / 2) || (GameScreen.player.posX + level.camera.getX() >= GameScreen.cellsBack[slot].posX && GameScreen.player.posX + level.camera.getX() <= posX + body.getY(0) * 3 / 2))) {
+                                        if (!((GameScreen.player.posX + level.camera.getX() <= GameScreen.cellsBack[slot].posX && GameScreen.player.posX + level.camera.getX() >= posX - body.getWidth(0) * 3 / 2) || (GameScreen.player.posX + level.camera.getX() >= GameScreen.cellsBack[slot].posX && GameScreen.player.posX + level.camera.getX() <= posX + body.getWidth(0) * 3 / 2))) {
                                             canPounce = true;
                                         } else {
                                             return false;
@@ -2327,7 +2327,7 @@ public class PatrolActor implements GameConstants {
                     for (int k = 0; k < cells2.length; k++) {
                         cells2[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {
-                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getY(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
+                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
                                 GameScreen.cellsFront[slot] = enemy;
                             }
                         }

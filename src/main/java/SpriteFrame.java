@@ -49,15 +49,15 @@ public class SpriteFrame extends Drawable {
         target.flip = this.flip;
     }
     
-    public int getWidth(int transform) {
+    public int getX(int transform) {
         return ((transform & 0x2) == 0) ? this.srcX : (-(this.srcX + this.width));
     }
     
-    public int getX(int transform) {
+    public int getY(int transform) {
         return ((transform & 0x1) == 0) ? this.srcY : (-(this.srcY + this.height));
     }
     
-    public int getY(int transform) {
+    public int getWidth(int transform) {
         return this.width;
     }
     
