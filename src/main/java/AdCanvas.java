@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Single full-screen canvas that shows a loading screen, then an ad, and returns to the display
- * that was current before start2.
+ * that was current before showAd.
  */
 public class AdCanvas extends Canvas implements Runnable, CommandListener {
 
@@ -43,7 +43,7 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 	private static boolean loading = false;
 	private GameTicker loadingBar;
 
-	static boolean skipAds = false;
+	static boolean gifShowing = false;
 	static boolean showing = false;
 	static Image logoImage;
 
@@ -71,7 +71,7 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 	 * wake is called. Requester status 4 skips the ad. Any exception goes back to the previous
 	 * screen.
 	 */
-	public static void start2(MIDlet midlet, AdListener listener) {
+	public static void showAd(MIDlet midlet, AdListener listener) {
 		try {
 			AdCanvas.midlet = midlet;
 			getInstance().clear();
@@ -381,8 +381,8 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	public void run() {
-		// When ads are not skipped, this repaints every 50 ms while loading or while the ad is shown.
-		if (!AdCanvas.skipAds) {
+		// Without a GIF, this repaints every 50 ms while loading or while the ad is shown.
+		if (!AdCanvas.gifShowing) {
 			while (loading || isShown()) {
 				try {
 					this.repaint();
@@ -418,12 +418,12 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * Starts with an empty queue of capacity 2 and re-enables ads.
+	 * Starts with an empty queue of capacity 2 and no GIF.
 	 */
 	private void clear() {
 		getInstance().queue = null;
 		queue = new Vector( 2 );
-		AdCanvas.skipAds = false;
+		AdCanvas.gifShowing = false;
 	}
 
 	/**

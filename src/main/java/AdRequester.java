@@ -728,7 +728,7 @@ public class AdRequester {
 							returnMe = gifDecoder.getImage();
 						}
 
-						AdCanvas.skipAds = true;
+						AdCanvas.gifShowing = true;
 						AdCanvas.showing = true;
 					}
 				}
@@ -924,7 +924,7 @@ public class AdRequester {
 
 											returnMe = gifDecoder.getImage();
 										}
-										AdCanvas.skipAds = true;
+										AdCanvas.gifShowing = true;
 										AdCanvas.showing = true;
 									}
 								}
@@ -1003,7 +1003,7 @@ public class AdRequester {
 	/**
 	 * Fetches the ad off the caller's thread on the display path (adType 2: the image is
 	 * downloaded, a GIF decoded). A reply without an ad sets status 1, an error status 2; both
-	 * are told to the listener. It always wakes start2, which waits for it.
+	 * are told to the listener. It always wakes showAd, which waits for it.
 	 */
 	static class AdFetchThread extends Thread {
 		private AdRequester requester;

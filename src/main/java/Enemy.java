@@ -380,10 +380,10 @@ public class Enemy implements GameConstants
 					if ((anim.advance(GameScreen.frameTime) == false) && (slot < 2))
 					{
 						anim.setAnimation(0);
-						GameScreen.bossSlots[slot].state = 9;
-						GameScreen.bossSlots[slot].stage = GameScreen.bossSlots[slot].anim.getSpriteSheet().getFrame(8);
+						GameScreen.leverPartners[slot].state = 9;
+						GameScreen.leverPartners[slot].stage = GameScreen.leverPartners[slot].anim.getSpriteSheet().getFrame(8);
 					}
-					else if ((slot == 2) && (GameScreen.curtainOpen == false))
+					else if ((slot == 2) && (GameScreen.leverHeld == false))
 					{
 						anim.setAnimation(0);
 					}
@@ -1063,7 +1063,7 @@ public class Enemy implements GameConstants
 				if (anim.getAnimation() != 6)
 				{
 					anim.setAnimation(6);
-					GameScreen.difficulty2 += 1;
+					GameScreen.knockedAway += 1;
 					limitY = playerY - GameScreen.player.animator.getCurrentSprite().getHeight(0);
 				}
 				if ((anim.getFrame() > 6) && (anim.getAnimation() == 6))
@@ -1081,7 +1081,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(8);
 					if (GameScreen.mode != 2)
 					{
-						GameScreen.difficulty2 += 1;	
+						GameScreen.knockedAway += 1;	
 					}
 					forceVisible = false;
 				}
@@ -1126,7 +1126,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(8);
 					if (GameScreen.mode != 2)
 					{
-						GameScreen.difficulty2 += 1;	
+						GameScreen.knockedAway += 1;	
 					}
 					forceVisible = false;
 				}
@@ -1202,13 +1202,13 @@ public class Enemy implements GameConstants
 				
 				posX -= 5;
 				
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1245,9 +1245,9 @@ public class Enemy implements GameConstants
 				
 				if (GameScreen.player.health > 0)
 				{
-					if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+					if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 					{
-						if (((posX - cameraX < 200) && (GameScreen.jumpLeft == true)) || ((posX - cameraX < 240) && (GameScreen.jumpRight == true)))
+						if (((posX - cameraX < 200) && (GameScreen.playerDown == true)) || ((posX - cameraX < 240) && (GameScreen.bossHit == true)))
 						{
 							if (!temp) {
 								anim.setAnimation(5);
@@ -1258,7 +1258,7 @@ public class Enemy implements GameConstants
 						anim.setAnimation(8);
 						return;
 					}
-					if (GameScreen.jumpRight == true)
+					if (GameScreen.bossHit == true)
 					{
 						state = 55;
 						anim.setAnimation(13);
@@ -1283,13 +1283,13 @@ public class Enemy implements GameConstants
 						anim.setAnimation(1);
 					}
 				
-					if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+					if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 					{
 						state = 46;
 						anim.setAnimation(5);
 						return;
 					}
-					if (GameScreen.jumpRight == true)
+					if (GameScreen.bossHit == true)
 					{
 						state = 55;
 						anim.setAnimation(13);
@@ -1386,13 +1386,13 @@ public class Enemy implements GameConstants
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1423,13 +1423,13 @@ public class Enemy implements GameConstants
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 				
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1467,13 +1467,13 @@ public class Enemy implements GameConstants
 		case 50: 
 			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1507,13 +1507,13 @@ public class Enemy implements GameConstants
 		case 51: 
 			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1585,13 +1585,13 @@ public class Enemy implements GameConstants
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1618,13 +1618,13 @@ public class Enemy implements GameConstants
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					if (posX > playerX + cameraX + 160)
 					{
@@ -1668,7 +1668,7 @@ public class Enemy implements GameConstants
 				if (anim.getAnimation() != 14)
 				{
 					anim.setAnimation(14);
-					if (GameScreen.stompFlag == true)
+					if (GameScreen.lightHit == true)
 					{
 						slot -= 5;
 					}
@@ -1678,13 +1678,13 @@ public class Enemy implements GameConstants
 					}
 				}
 				
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1720,13 +1720,13 @@ public class Enemy implements GameConstants
 		case 57: 
 			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1753,7 +1753,7 @@ public class Enemy implements GameConstants
 			{
 				boolean temp = anim.advance(GameScreen.frameTime);
 
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					if (temp == false)
 					{
@@ -1761,7 +1761,7 @@ public class Enemy implements GameConstants
 					}
 					return;
 				}
-				if (GameScreen.jumpRight == true)
+				if (GameScreen.bossHit == true)
 				{
 					state = 55;
 					anim.setAnimation(13);
@@ -1787,7 +1787,7 @@ public class Enemy implements GameConstants
 			{
 				anim.advance(GameScreen.frameTime);
 
-				if ((GameScreen.jumpLeft == true) || ((GameScreen.jumpRight == true) && (GameScreen.actionType == 4)))
+				if ((GameScreen.playerDown == true) || ((GameScreen.bossHit == true) && (GameScreen.actionType == 4)))
 				{
 					state = 46;
 					anim.setAnimation(5);
@@ -1820,7 +1820,7 @@ public class Enemy implements GameConstants
 				boolean temp = anim.advance(GameScreen.frameTime);
 				if (temp == false)
 				{
-					GameScreen.resetRequested = true;
+					GameScreen.bossDefeated = true;
 					GameScreen.player.variant = 0;
 				}
 			}
@@ -1857,14 +1857,14 @@ public class Enemy implements GameConstants
 		Waypoint v1 = null;
 		Waypoint v2 = null;
 		
-		for (int j = 0; j < GameScreen.conversationLines.length; j++)
+		for (int j = 0; j < GameScreen.groundLines.length; j++)
 		{
 			if (((j != GameScreen.excludedIndex) && (GameScreen.mode != 2)) || (((j == 1) || (j == 2) || (j == 7) || (j == GameScreen.excludedIndex)) && (GameScreen.mode == 2)))
 			{
-				for (int k = 0; k < GameScreen.conversationLines[j].size() - 1; k++)
+				for (int k = 0; k < GameScreen.groundLines[j].size() - 1; k++)
 				{
-					v1 = (Waypoint) GameScreen.conversationLines[j].elementAt(k);
-					v2 = (Waypoint) GameScreen.conversationLines[j].elementAt(k + 1);
+					v1 = (Waypoint) GameScreen.groundLines[j].elementAt(k);
+					v2 = (Waypoint) GameScreen.groundLines[j].elementAt(k + 1);
 					if ((posX > v1.x) && (posX < v2.x))
 					{	
 						int finalY = v2.y + ( (v1.y - v2.y) * (posX - v2.x) / (v1.x - v2.x) ) - this.posY;

@@ -164,13 +164,13 @@ public interface GameConstants
 	}, { 2, 17, 290 }, { 2, 18, 290 }, {2, 19, 320}, { 2, 20, 320 }, { 2, 21, 320 }, { 2, 22, 320 }, { 2, 23, 320 }, {2, 24, 320}, { 2, 25, 320 }, { 2, 26, 320 }, { 2, 27, 320 }, {
 		2, 28, 320 }, {11, 44, 90}, {11, 45, 90}, {7, 44, 220}, { 7, 45, 220 }
 	};
-	short[] timingTable = initTimingTable();
+	short[] sineTable = initSineTable();
 
 	/**
 	 * Index 0 stays 0 and index 90 is 10000, and the values rise steadily in between, for example
 	 * index 30 gives 5000 and index 45 gives 7071.
 	 */
-	static short[] initTimingTable()
+	static short[] initSineTable()
 	{
 		short[] table = new short[91];
 		table[1] = 175;

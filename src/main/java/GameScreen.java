@@ -35,16 +35,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static int difficulty;
   public static int savedStage;
   public static int savedSubstage;
-  public static boolean resultShown;
+  public static boolean saveExists;
   public static int unlockedChapters;
   public static int blockTimer;
   public static boolean bonusStage;
-  public static boolean dirty2;
+  public static boolean playStarted;
   public static int dialogueTimer;
   public static int frameTime = 50;
   public static Player player;
   // the ground lines of the level: each a Vector of Waypoint points from left to right
-  public static Vector[] conversationLines;
+  public static Vector[] groundLines;
   public static SpriteSheet backgroundSprite;
   // each zone's floor: a Vector holding one Waypoint
   public static Vector[] floors;
@@ -53,11 +53,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static byte deathState;
   public static byte actionType;
   public static int actionTimer;
-  public static int lives2;
-  public static boolean blocked2;
+  public static int selectedItem;
+  public static boolean plainIdle;
   public static boolean scrolling;
-  public static boolean fadeOut2;
-  public static boolean facingLeft;
+  public static boolean altIdleSet;
+  public static boolean throwRight;
 
   // the chasers (PatrolActor) by slot, the thrown items' frames and where the thrown one flies
   public static Vector sprites;
@@ -72,7 +72,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static int frameCount;
   public static int effectRange;
   public static int duration;
-  public static int cooldown2;
+  public static int panCooldown;
   public static int dirX;
   public static int dirY;
   public static int anchorX;
@@ -87,30 +87,30 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static int shakeOffsetX;
   public static int shakeOffsetY;
   // where a chaser caught the player, the last alerted chaser's type and node
-  public static int hoverIndex2;
-  public static int pressedIndex;
-  public static int comboCount;
-  public static int comboTimer;
-  public static int lastMoveResult;
-  public static int lastMoveIndex;
+  public static int caughtX;
+  public static int caughtY;
+  public static int catcherDx;
+  public static int catcherDy;
+  public static int alertedType;
+  public static int alertedNode;
 
   // ---- shared with the level's items and creatures (Enemy) and the chasers: the item each
   // chaser slot touches and the one in its view, the item the player holds, the levers' partners
   // and the hold-open lever's flag, the camera's follow point, the creatures that left, the boss's
-  // triggers (jumpLeft: the player is down; jumpRight: an item of the player's reached it, 4
-  // pushes it back), a light hit (stompFlag), the boss's end (resetRequested), what holds its
+  // triggers (playerDown: the player is down; bossHit: an item of the player's reached it, 4
+  // pushes it back), a light hit (lightHit), the boss's end (bossDefeated), what holds its
   // intro back, its fight begun (introDone), the ground line that walkers skip (none: -1)
   public static Enemy[] cellsBack = new Enemy[8];
   public static Enemy[] cellsFront = new Enemy[8];
   public static Enemy heldItem;
-  public static Enemy[] bossSlots = new Enemy[2];
-  public static boolean curtainOpen;
+  public static Enemy[] leverPartners = new Enemy[2];
+  public static boolean leverHeld;
   public static int centerThreshold = 160;
-  public static int difficulty2;
-  public static boolean jumpLeft;
-  public static boolean jumpRight;
-  public static boolean stompFlag;
-  public static boolean resetRequested;
+  public static int knockedAway;
+  public static boolean playerDown;
+  public static boolean bossHit;
+  public static boolean lightHit;
+  public static boolean bossDefeated;
   public static boolean fadeOut;
   public static boolean introDone;
   public static int excludedIndex = -1;
@@ -122,7 +122,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 
   public int state;
   public boolean delegatingToScene;
-  public boolean animating2;
+  public boolean storyFinished;
   public TextFont font;
   public TextTable buffer;
   public TextFont normalRenderer;
@@ -130,7 +130,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public TextFont titleRenderer;
   public int cursorX;
   public int cursorY;
-  public int aimAngle;
+  public int rideSpeed;
   public GameStateScreen scene;
 
   int keys;
@@ -291,12 +291,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   }
 
   /** FIRE, or a tap anywhere. */
-  public boolean isPressed8()
+  public boolean firePressed()
   {
     return (this.keys & keyBit(8)) != 0 || Input.pointerState() == 1;
   }
 
-  public void bs2()
+  public void clearKeys()
   {
     this.keys = 0;
     Input.clearPointer();
@@ -324,7 +324,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
    * The paragraph of text id, wrapped to width and centred on cx, in the box of height h below
    * y; it scrolls up a pixel a frame (dialogueTimer) once it is taller than the box.
    */
-  public void drawIcon(Graphics g, int id, int cx, int y, int width, int h)
+  public void drawParagraph(Graphics g, int id, int cx, int y, int width, int h)
   {
     String text = this.buffer.getString(id);
     int line = this.font.getHeight() + 2;
@@ -423,7 +423,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       this.spawnY = player.posY;
       this.spawnRight = player.facingRight;
       // the ride starts at the middle speed (Player: 50), which left and right slow and speed up
-      this.aimAngle = 50;
+      this.rideSpeed = 50;
       this.camera.setPosition(this.startX, this.startY);
       deathState = 0;
       phase = 0;
@@ -448,12 +448,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       this.levelWidth = in.readShort();
       this.levelHeight = in.readShort();
       this.exitX = in.readShort();
-      conversationLines = new Vector[in.readUnsignedByte()];
-      for (int j = 0; j < conversationLines.length; j++)
+      groundLines = new Vector[in.readUnsignedByte()];
+      for (int j = 0; j < groundLines.length; j++)
       {
-        conversationLines[j] = new Vector();
+        groundLines[j] = new Vector();
         for (int k = in.readUnsignedByte(); k > 0; k--) {
-          conversationLines[j].addElement(new Waypoint((byte) 0, (byte) 0, in.readShort(), in.readShort()));
+          groundLines[j].addElement(new Waypoint((byte) 0, (byte) 0, in.readShort(), in.readShort()));
         }
       }
       this.items = new short[in.readUnsignedByte()][];
@@ -535,7 +535,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public void reset()
   {
     player = null;
-    conversationLines = null;
+    groundLines = null;
     this.enemies = new Enemy[0];
     this.enemyCount = 0;
     heldItem = null;
@@ -547,11 +547,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   static int groundBelow(int x, int y)
   {
     int best = Integer.MAX_VALUE;
-    for (int j = 0; j < conversationLines.length; j++) {
-      for (int k = 0; k < conversationLines[j].size() - 1; k++)
+    for (int j = 0; j < groundLines.length; j++) {
+      for (int k = 0; k < groundLines[j].size() - 1; k++)
       {
-        Waypoint a = (Waypoint) conversationLines[j].elementAt(k);
-        Waypoint b = (Waypoint) conversationLines[j].elementAt(k + 1);
+        Waypoint a = (Waypoint) groundLines[j].elementAt(k);
+        Waypoint b = (Waypoint) groundLines[j].elementAt(k + 1);
         if (x >= a.x && x < b.x)
         {
           int ground = a.y + (b.y - a.y) * (x - a.x) / (b.x - a.x);
@@ -615,7 +615,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       return;
     }
     if (pressed(10)) {
-      lives2 = (lives2 + 1) % 6;
+      selectedItem = (selectedItem + 1) % 6;
     }
     if (blockTimer > 0)
     {
@@ -651,7 +651,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     die();
     // the exit, or the boss's end, ends the stage
-    if ((this.camera.getX() + player.posX >= this.exitX || resetRequested) && deathState == 0) {
+    if ((this.camera.getX() + player.posX >= this.exitX || bossDefeated) && deathState == 0) {
       nextStage();
     }
   }
@@ -665,7 +665,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     if (mode == 1)
     {
       if (pressed(2) || pressed(5)) {
-        this.aimAngle = Math.max(25, Math.min(75, this.aimAngle + (right ? 25 : -25)));
+        this.rideSpeed = Math.max(25, Math.min(75, this.rideSpeed + (right ? 25 : -25)));
       }
       // up and fire on the ride (8, 9) and while throwing (18..23), not during a jump
       if (player.animator.getAnimation() < 8) {
@@ -676,10 +676,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       }
       if (pressed(8))
       {
-        player.animator.setAnimation(18 + lives2);
+        player.animator.setAnimation(18 + selectedItem);
         // Player starts the flight in this chapter without its direction and item, which it sets in the others
-        facingLeft = player.facingRight;
-        actionType = (byte) lives2;
+        throwRight = player.facingRight;
+        actionType = (byte) selectedItem;
       }
       return;
     }
@@ -700,7 +700,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       }
       else if (pressed(8) && mode != 0)
       {
-        player.animator.setAnimation(frameBase() + 6 + lives2);
+        player.animator.setAnimation(frameBase() + 6 + selectedItem);
         player.state = 5;
       }
       else if (left || right)
@@ -740,7 +740,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   /** The first animation of the idle and item set of this chapter, as Player picks it. */
   static int frameBase()
   {
-    return mode == 7 ? 77 : mode == 3 || mode == 6 ? 65 : mode == 4 && fadeOut2 ? 93 : 53;
+    return mode == 7 ? 77 : mode == 3 || mode == 6 ? 65 : mode == 4 && altIdleSet ? 93 : 53;
   }
 
   /**
@@ -825,7 +825,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       bounceY = cy + player.posY - 16;
     }
     if (actionTimer > 0) {
-      bounceX += facingLeft ? 12 : -12;
+      bounceX += throwRight ? 12 : -12;
     }
     Hitbox[] hit = new Hitbox[player.animator.getCount()];
     for (int i = 0; i < hit.length; i++) {
@@ -953,7 +953,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
         return;
       }
       unlockedChapters = Math.max(unlockedChapters, CHAPTER_ROW[mode]);
-      updateEnemies(1);
+      writeSave(1);
       blockTimer = 19;
     }
     this.delegatingToScene = true;
@@ -975,11 +975,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     g.setColor(0x8098B0);
     g.fillRect(0, 0, 240, 320);
     g.setColor(0x405030);
-    for (int j = 0; j < conversationLines.length; j++) {
-      for (int k = 0; k < conversationLines[j].size() - 1; k++)
+    for (int j = 0; j < groundLines.length; j++) {
+      for (int k = 0; k < groundLines[j].size() - 1; k++)
       {
-        Waypoint a = (Waypoint) conversationLines[j].elementAt(k);
-        Waypoint b = (Waypoint) conversationLines[j].elementAt(k + 1);
+        Waypoint a = (Waypoint) groundLines[j].elementAt(k);
+        Waypoint b = (Waypoint) groundLines[j].elementAt(k + 1);
         g.fillTriangle(a.x - cx, a.y - cy, b.x - cx, b.y - cy, a.x - cx, 320);
         g.fillTriangle(b.x - cx, b.y - cy, b.x - cx, 320, a.x - cx, 320);
       }
@@ -993,7 +993,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       }
     }
     if (actionTimer > 0) {
-      enemySprites.drawFrame(g, actionType, bounceX - cx, bounceY - cy, facingLeft ? 0 : 2);
+      enemySprites.drawFrame(g, actionType, bounceX - cx, bounceY - cy, throwRight ? 0 : 2);
     }
     player.paint(g);
     if (this.boss != null && introDone && this.boss.slot > 0)
@@ -1009,7 +1009,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
         ((PatrolActor) sprites.elementAt(i)).paint(g);
       }
     }
-    backgroundSprite.drawFrame(g, this.controls.length + lives2, 0, 0, 0);
+    backgroundSprite.drawFrame(g, this.controls.length + selectedItem, 0, 0, 0);
     if (blockTimer > 0) {
       drawLabel(g, this.buffer.getString(103 + CHAPTER_ROW[mode]), 240, 0, 150, Graphics.HCENTER | Graphics.TOP, this.font);
     }
@@ -1030,7 +1030,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
    * creatures' frame set: walkers (23 to 30) patrol around where they start, slot is the lever's
    * partner, the boss's strength, a flyer's right bound in mode 5. Every other item is frame slot
    * of the items' set, and those in states 8 to 12 are of kind 0 or 22. The items in state 10 are
-   * the levers' partners (bossSlots), in the level's order.
+   * the levers' partners (leverPartners), in the level's order.
    */
   void makeItems()
   {
@@ -1046,10 +1046,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     int partners = 0;
     cellsBack = new Enemy[8];
     cellsFront = new Enemy[8];
-    bossSlots = new Enemy[2];
+    leverPartners = new Enemy[2];
     heldItem = null;
     this.boss = null;
-    curtainOpen = jumpLeft = jumpRight = stompFlag = resetRequested = introDone = false;
+    leverHeld = playerDown = bossHit = lightHit = bossDefeated = introDone = false;
     for (int i = 0; i < this.items.length; i++)
     {
       short[] row = this.items[i];
@@ -1071,7 +1071,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
         e = new Enemy(kind, itemSheet.getFrame(slot), x, y, state);
       }
       if (state == 10 && partners < 2) {
-        bossSlots[partners++] = e;
+        leverPartners[partners++] = e;
       }
       if (state >= 45) {
         this.boss = e;
@@ -1157,7 +1157,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
    * the hold-open lever, the boss's triggers, each item's update, the held item carried, the
    * player's thrown item (the frame Player sets actionTimer to 10) knocking creatures away and
    * hitting the boss, the creatures' blows, and the boss's end (its state 60; once that has played,
-   * resetRequested ends the stage in play).
+   * bossDefeated ends the stage in play).
    */
   void items()
   {
@@ -1171,18 +1171,18 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       }
     }
     Enemy lever = touched(new int[] { 19 });
-    curtainOpen = lever != null && lever.slot == 2 && holding(8);
-    jumpLeft = deathState != 0;
-    jumpRight = false;
+    leverHeld = lever != null && lever.slot == 2 && holding(8);
+    playerDown = deathState != 0;
+    bossHit = false;
     boolean thrown = actionTimer == 10 && deathState == 0;
     if (thrown && this.boss != null && this.boss.state >= 45 && this.boss.state <= 59 && this.boss.state != 55 && this.boss.state != 56 && this.boss.state != 57)
     {
       int dx = this.boss.posX - x;
       if (player.facingRight ? dx > 0 && dx < 200 : dx < 0 && dx > -200)
       {
-        stompFlag = actionType == 0;
+        lightHit = actionType == 0;
         if (actionType == 3 || actionType == 4) {
-          jumpRight = true;
+          bossHit = true;
         } else {
           this.boss.state = (byte) (actionType == 5 ? 57 : 56);
         }
@@ -1251,7 +1251,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       if (store.getNumRecords() > 0)
       {
         byte[] data = store.getRecord(1);
-        resultShown = data[0] != 0;
+        saveExists = data[0] != 0;
         savedStage = data[1];
         savedSubstage = data[2];
         unlockedChapters = data[3];
@@ -1261,9 +1261,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     catch (Exception e) {}
   }
 
-  public void updateEnemies(int slot)
+  public void writeSave(int slot)
   {
-    byte[] data = { (byte) (resultShown ? 1 : 0), (byte) savedStage, (byte) savedSubstage, (byte) unlockedChapters };
+    byte[] data = { (byte) (saveExists ? 1 : 0), (byte) savedStage, (byte) savedSubstage, (byte) unlockedChapters };
     try
     {
       RecordStore store = RecordStore.openRecordStore(SAVE, true);

@@ -246,7 +246,7 @@ implements GameConstants {
                 // GameScreen.blinking doubles as the flag that a saved game exists. Without a
                 // save, the first menu entry (option 0, continue) is skipped, so the options run
                 // from 1 to 6.
-                this.hasSave = GameScreen.resultShown;
+                this.hasSave = GameScreen.saveExists;
                 this.firstOption = 1;
                 if (this.hasSave) {
                     this.firstOption = 0;
@@ -352,23 +352,23 @@ implements GameConstants {
                     this.state = 3;
                     GameScreen.startTimer(4);
                     this.resetState();
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (!this.canvas.canPause() || this.inputLocked) break;
                 soundOn = false;
                 this.state = 3;
                 this.resetState();
-                this.canvas.bs2();
+                this.canvas.clearKeys();
                 break;
             }
             case 3: {
-                if (this.canvas.isPressed8() && !this.animDone) {
+                if (this.canvas.firePressed() && !this.animDone) {
                     frame = 0;
                     this.animDone = true;
                     GameScreen.stopTimer();
                     GameScreen.startTimer(4);
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                 }
                 // frame is advanced by paintSoftKeys and paintIntro. Once a skip sets animDone,
                 // paintIntro adds 2 per paint while it fades out; the menu opens when frame
@@ -458,7 +458,7 @@ implements GameConstants {
                     } else {
                         this.selection = (byte)(this.selection - 1);
                     }
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (this.canvas.pressed(6) && !this.inputLocked) {
@@ -467,7 +467,7 @@ implements GameConstants {
                     } else {
                         this.selection = (byte)(this.selection + 1);
                     }
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (!this.canvas.canRun() || this.inputLocked) break;
@@ -525,7 +525,7 @@ implements GameConstants {
                 }
                 this.overlayAnimator.setAnimation(soundOn ? 5 : 6);
                 GameScreen.startTimer(4);
-                this.canvas.bs2();
+                this.canvas.clearKeys();
                 break;
             }
             case 6: {
@@ -538,7 +538,7 @@ implements GameConstants {
                     } else if (this.selection != this.firstOption) {
                         this.selection = (byte)(this.selection - 1);
                     }
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (this.canvas.pressed(6) && !this.inputLocked) {
@@ -547,7 +547,7 @@ implements GameConstants {
                     } else if (this.selection < GameScreen.unlockedChapters) {
                         this.selection = (byte)(this.selection + 1);
                     }
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (this.canvas.canRun() && !this.inputLocked) {
@@ -590,7 +590,7 @@ implements GameConstants {
                 this.resetState();
                 frame = 52;
                 GameScreen.startTimer(4);
-                this.canvas.bs2();
+                this.canvas.clearKeys();
                 break;
             }
             case 7: {
@@ -600,7 +600,7 @@ implements GameConstants {
                     if (this.stepId == 137) {
                         GameScreen.mode = 0;
                         GameScreen.bonusStage = true;
-                        this.canvas.animating2 = true;
+                        this.canvas.storyFinished = true;
                         GameScreen.stopTimer();
                         this.state = 17;
                         GameScreen.dialogueTimer = 0;
@@ -616,13 +616,13 @@ implements GameConstants {
                     // Clearing the image makes paintStory load the picture for the next step.
                     sceneImage = null;
                     GameScreen.startTimer(4);
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (!this.canvas.canPause()) break;
                 GameScreen.mode = 0;
                 GameScreen.bonusStage = true;
-                this.canvas.animating2 = true;
+                this.canvas.storyFinished = true;
                 GameScreen.stopTimer();
                 this.state = 17;
                 this.resetState();
@@ -639,11 +639,11 @@ implements GameConstants {
                     // the level list depending on which menu entry led here.
                     GameScreen.savedStage = 0;
                     GameScreen.savedSubstage = 0;
-                    GameScreen.resultShown = false;
+                    GameScreen.saveExists = false;
                     GameScreen.mode = 0;
                     GameScreen.difficulty = 0;
                     this.hasSave = false;
-                    this.canvas.updateEnemies(1);
+                    this.canvas.writeSave(1);
                     if (this.fromContinue) {
                         this.state = 7;
                         this.resetState();
@@ -652,7 +652,7 @@ implements GameConstants {
                         this.resetState();
                     }
                     GameScreen.startTimer(4);
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (!this.canvas.canPause() || this.inputLocked) break;
@@ -660,7 +660,7 @@ implements GameConstants {
                 this.resetState();
                 frame = 52;
                 GameScreen.startTimer(4);
-                this.canvas.bs2();
+                this.canvas.clearKeys();
                 break;
             }
             case 11: 
@@ -670,13 +670,13 @@ implements GameConstants {
                 this.resetState();
                 frame = 52;
                 GameScreen.startTimer(4);
-                this.canvas.bs2();
+                this.canvas.clearKeys();
                 break;
             }
             case 14: {
                 if (this.canvas.canRun() && !this.inputLocked) {
                     ((BaseCanvas)this.canvas).goTo(3);
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (!this.canvas.canPause() || this.inputLocked) break;
@@ -684,7 +684,7 @@ implements GameConstants {
                 GameScreen.startTimer(4);
                 this.resetState();
                 frame = 52;
-                this.canvas.bs2();
+                this.canvas.clearKeys();
                 break;
             }
             case 15: {
@@ -694,7 +694,7 @@ implements GameConstants {
                     } else {
                         this.selection = (byte)(this.selection - 1);
                     }
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (this.canvas.pressed(6) && !this.inputLocked) {
@@ -703,7 +703,7 @@ implements GameConstants {
                     } else {
                         this.selection = (byte)(this.selection + 1);
                     }
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (this.canvas.canRun() && !this.inputLocked) {
@@ -739,7 +739,7 @@ implements GameConstants {
                             this.resetState();
                         }
                     }
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 break;
@@ -753,22 +753,22 @@ implements GameConstants {
                     GameScreen.bonusStage = false;
                     GameScreen.savedStage = GameScreen.mode;
                     GameScreen.savedSubstage = GameScreen.difficulty;
-                    GameScreen.resultShown = true;
+                    GameScreen.saveExists = true;
                     this.hasSave = true;
                     GameScreen.mode = 0;
                     GameScreen.difficulty = 0;
-                    this.canvas.updateEnemies(1);
+                    this.canvas.writeSave(1);
                     this.state = 4;
                     this.resetState();
                     frame = 52;
-                    this.canvas.bs2();
+                    this.canvas.clearKeys();
                     break;
                 }
                 if (!this.canvas.canPause() || this.inputLocked) break;
                 GameScreen.startTimer(4);
                 this.state = 15;
                 this.resetState();
-                this.canvas.bs2();
+                this.canvas.clearKeys();
             }
         }
     }
@@ -856,7 +856,7 @@ implements GameConstants {
                 this.mainAnimator.paint(graphics);
                 this.mainSprite.getFrame(56).draw(graphics, 0, 0, 0);
                 if (this.inputLocked) break;
-                this.canvas.drawIcon(graphics, 144, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 50);
+                this.canvas.drawParagraph(graphics, 144, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 50);
                 break;
             }
             case 12: {
@@ -865,7 +865,7 @@ implements GameConstants {
                 this.mainAnimator.paint(graphics);
                 this.mainSprite.getFrame(102).draw(graphics, 0, 0, 0);
                 if (this.inputLocked) break;
-                this.canvas.drawIcon(graphics, 145, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 65);
+                this.canvas.drawParagraph(graphics, 145, 120, this.mainSprite.getFrame(66).srcY + 30, this.mainAnimator.getWidth(0) - 30, this.mainAnimator.getHeight(0) - 65);
                 break;
             }
         }
@@ -889,7 +889,7 @@ implements GameConstants {
             this.releaseAssets();
             this.loadFallbackAssets();
             this.canvas.state = 16;
-            GameScreen.dirty2 = true;
+            GameScreen.playStarted = true;
             this.canvas.delegatingToScene = false;
             if (GameScreen.mode == 5) {
                 GameScreen.startTimer(10);
@@ -930,7 +930,7 @@ implements GameConstants {
         graphics.drawImage(sceneImage, 120, 58, 17);
         this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), 240, 0, this.textY, 17, this.canvas.titleRenderer);
         // stepId doubles as the text id passed to drawText.
-        this.canvas.drawIcon(graphics, this.stepId, 120, 206, 200, 72);
+        this.canvas.drawParagraph(graphics, this.stepId, 120, 206, 200, 72);
         this.paintSoftKeys(graphics);
     }
 

@@ -299,7 +299,7 @@ public class GameScreenWide implements GameConstants {
                 frameCounter = 0;
                 topTextId = 68;
                 bottomTextId = 0;
-                hasSave = GameScreen.resultShown;
+                hasSave = GameScreen.saveExists;
 
                 // Without a save, item 0 is excluded and the default highlight starts at item 1.
                 // Items run up to 6 either way.
@@ -389,21 +389,21 @@ public class GameScreenWide implements GameConstants {
                     GameScreen.bonusStage = false;
                     GameScreen.savedStage = GameScreen.mode;
                     GameScreen.savedSubstage = GameScreen.difficulty;
-                    GameScreen.resultShown = true;
+                    GameScreen.saveExists = true;
                     hasSave = true;
                     GameScreen.mode = 0;
                     GameScreen.difficulty = 0; 
 
-                    level.updateEnemies(1);
+                    level.writeSave(1);
                     stage = 4; 
                     enterState();
                     frameCounter = 52;
-                    level.bs2();
+                    level.clearKeys();
                 } else if (level.canPause() && !animating) {
                     GameScreen.startTimer(4);
                     stage = 15; 
                     enterState();
-                    level.bs2();
+                    level.clearKeys();
                 }
                 break;
 
@@ -411,13 +411,13 @@ public class GameScreenWide implements GameConstants {
                 if (level.canRun() && !animating) {
                     ((BaseCanvas) level).goTo(3); 
 
-                    level.bs2();
+                    level.clearKeys();
                 } else if (level.canPause() && !animating) {
                     stage = 4; 
                     GameScreen.startTimer(4);
                     enterState();
                     frameCounter = 52; 
-                    level.bs2();
+                    level.clearKeys();
                 }
                 break;
 
@@ -428,11 +428,11 @@ public class GameScreenWide implements GameConstants {
                 if (level.canRun() && !animating) {
                     GameScreen.savedStage = 0;
                     GameScreen.savedSubstage = 0;
-                    GameScreen.resultShown = false;
+                    GameScreen.saveExists = false;
                     GameScreen.mode = 0;
                     GameScreen.difficulty = 0; 
                     hasSave = false;
-                    level.updateEnemies(1);
+                    level.writeSave(1);
 
                     if (fromSave) {
                         stage = 7; 
@@ -443,13 +443,13 @@ public class GameScreenWide implements GameConstants {
                     }
 
                     GameScreen.startTimer(4);
-                    level.bs2();
+                    level.clearKeys();
                 } else if (level.canPause() && !animating) {
                     stage = 4; 
                     enterState();
                     frameCounter = 52;
                     GameScreen.startTimer(4);
-                    level.bs2();
+                    level.clearKeys();
                 }
                 break;
 
@@ -460,7 +460,7 @@ public class GameScreenWide implements GameConstants {
                     enterState();
                     frameCounter = 52;
                     GameScreen.startTimer(4);
-                    level.bs2();
+                    level.clearKeys();
                 }
                 break;
 
@@ -472,12 +472,12 @@ public class GameScreenWide implements GameConstants {
                     stage = 3; 
                     GameScreen.startTimer(4);
                     enterState();
-                    level.bs2();
+                    level.clearKeys();
                 } else if (level.canPause() && !animating) {
                     optionOn = false; 
                     stage = 3;
                     enterState();
-                    level.bs2();
+                    level.clearKeys();
                 }
                 break;
 
@@ -485,12 +485,12 @@ public class GameScreenWide implements GameConstants {
                 // The first press starts the fade-out: the counter restarts at 0 and paintIntro
                 // adds 2 per frame. The counter reaches 50 after 25 frames, at a fade value of
                 // 250.
-                if (level.isPressed8() && !fading) {
+                if (level.firePressed() && !fading) {
                     frameCounter = 0;
                     fading = true; 
                     GameScreen.stopTimer();
                     GameScreen.startTimer(4);
-                    level.bs2();
+                    level.clearKeys();
                 }
 
                 // While not fading, paintHud wraps the counter at 40, so this check is reached
@@ -668,7 +668,7 @@ public class GameScreenWide implements GameConstants {
 
                         cursorActor.setAnimation(optionOn ? 5 : 6);
                         GameScreen.startTimer(4);
-                        level.bs2();
+                        level.clearKeys();
                     }
                 }
                 break;
@@ -734,7 +734,7 @@ public class GameScreenWide implements GameConstants {
                         enterState();
                         frameCounter = 52;
                         GameScreen.startTimer(4);
-                        level.bs2();
+                        level.clearKeys();
                         return;
                     }
                 }
@@ -747,7 +747,7 @@ public class GameScreenWide implements GameConstants {
                     if (eventId == 137) { 
                         GameScreen.mode = 0;
                         GameScreen.bonusStage = true;
-                        level.animating2 = true;
+                        level.storyFinished = true;
                         GameScreen.stopTimer();
                         stage = 17;
                         GameScreen.dialogueTimer = 0;
@@ -764,11 +764,11 @@ public class GameScreenWide implements GameConstants {
                     // Cleared so paintEvent lazily loads the picture for the new eventId.
                     eventImage = null;
                     GameScreen.startTimer(4); 
-                    level.bs2();
+                    level.clearKeys();
                 } else if (level.canPause()) {
                     GameScreen.mode = 0;
                     GameScreen.bonusStage = true;
-                    level.animating2 = true;
+                    level.storyFinished = true;
                     GameScreen.stopTimer();
                     stage = 17;
                     enterState();
@@ -838,7 +838,7 @@ public class GameScreenWide implements GameConstants {
                                 break;
                         }
 
-                        level.bs2();
+                        level.clearKeys();
                     }
                 }
                 break;
@@ -949,7 +949,7 @@ public class GameScreenWide implements GameConstants {
                 listSprite.getFrame(56).draw(graphics, 334, 0, 0);
 
                 if (!animating)
-                    level.drawIcon(graphics, 144, 320,
+                    level.drawParagraph(graphics, 144, 320,
                             180 - listActor.getHeight(0) / 3 + 45,
                             listActor.getWidth(0) - 30,
                             listActor.getHeight(0) - 70);
@@ -962,7 +962,7 @@ public class GameScreenWide implements GameConstants {
                 listSprite.getFrame(102).draw(graphics, 334, 0, 0);
 
                 if (!animating)
-                    level.drawIcon(graphics, 145, 320,
+                    level.drawParagraph(graphics, 145, 320,
                             180 - listActor.getHeight(0) / 3 + 45,
                             listActor.getWidth(0) - 30,
                             listActor.getHeight(0) - 70);
@@ -993,7 +993,7 @@ public class GameScreenWide implements GameConstants {
             loadMenuResources();
 
             level.state = 16; 
-            GameScreen.dirty2 = true;
+            GameScreen.playStarted = true;
             level.delegatingToScene = false;
 
             if (GameScreen.mode == 5) {
@@ -1039,7 +1039,7 @@ public class GameScreenWide implements GameConstants {
         graphics.drawImage(eventImage, 320, eventY, 17); 
         level.drawLabel(graphics, level.buffer.getString(labelId), 640, 0, labelY, 17,
                 level.titleRenderer);
-        level.drawIcon(graphics, eventId, 320, 246, 600, 72);
+        level.drawParagraph(graphics, eventId, 320, 246, 600, 72);
         paintHud(graphics);
     }
 

@@ -46,7 +46,7 @@ public class GameStateScreen implements GameConstants
   public AnimatedSprite cursorAnim;
   public SpriteSheet extraSprite;
   public AnimatedSprite extraAnim;
-  boolean pendingReturn = false;
+  boolean toStory = false;
   
 
   public GameStateScreen(GameScreen gameApp)
@@ -238,7 +238,7 @@ public class GameStateScreen implements GameConstants
       this.frameTick = 0;
       this.leftLabelId = 68;
       this.rightLabelId = 0;
-      this.hasSave = GameScreen.resultShown;
+      this.hasSave = GameScreen.saveExists;
       this.menuStart = 1;
       if (this.hasSave) {
         this.menuStart = 0;
@@ -246,7 +246,7 @@ public class GameStateScreen implements GameConstants
       this.menuEnd = 6;
       this.selectedIndex = this.menuStart;
       
-      this.pendingReturn = false;
+      this.toStory = false;
       this.animating = false;
       this.busy = false;
       return;
@@ -298,14 +298,14 @@ public class GameStateScreen implements GameConstants
         this.state = 3;
         GameScreen.startTimer(4);
         enterState();
-        this.game.bs2();
+        this.game.clearKeys();
       }
       else if ((this.game.canPause()) && (!this.busy))
       {
         soundOn = false;
         this.state = 3;
         enterState();
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 9: 
@@ -313,12 +313,12 @@ public class GameStateScreen implements GameConstants
       {
         GameScreen.savedStage = 0;
         GameScreen.savedSubstage = 0;
-        GameScreen.resultShown = false;
+        GameScreen.saveExists = false;
         GameScreen.mode = 0;
         GameScreen.difficulty = 0;
         this.hasSave = false;
-        this.game.updateEnemies(1);
-        if (this.pendingReturn)
+        this.game.writeSave(1);
+        if (this.toStory)
         {
           this.state = 7;
           enterState();
@@ -329,7 +329,7 @@ public class GameStateScreen implements GameConstants
           enterState();
         }
         GameScreen.startTimer(4);
-        this.game.bs2();
+        this.game.clearKeys();
       }
       else if ((this.game.canPause()) && (!this.busy))
       {
@@ -339,7 +339,7 @@ public class GameStateScreen implements GameConstants
         
 
         GameScreen.startTimer(4);
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 4: 
@@ -369,7 +369,7 @@ public class GameStateScreen implements GameConstants
             {
               this.state = 9;
               enterState();
-              this.pendingReturn = true;
+              this.toStory = true;
             }
             else
             {
@@ -382,7 +382,7 @@ public class GameStateScreen implements GameConstants
             {
               this.state = 9;
               enterState();
-              this.pendingReturn = false;
+              this.toStory = false;
             }
             else
             {
@@ -419,7 +419,7 @@ public class GameStateScreen implements GameConstants
           GameScreen.log("pointerX:" + this.game.cursorX);
           GameScreen.log("pointerY:" + this.game.cursorY);
           Input.clearPointer();
-          int paneleight = 24;
+          int rowHeight = 24;
           for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
             if (this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, (this.hasSave ? 102 : 112) - 12 + k * 24, 240, 24))
             {
@@ -486,7 +486,7 @@ public class GameStateScreen implements GameConstants
         this.cursorAnim.setAnimation(soundOn ? 5 : 6);
         
         GameScreen.startTimer(4);
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 6: 
@@ -498,7 +498,7 @@ public class GameStateScreen implements GameConstants
         GameScreen.log("pointerX:" + this.game.cursorX);
         GameScreen.log("pointerY:" + this.game.cursorY);
         Input.clearPointer();
-        int paneleight = 25;
+        int rowHeight = 25;
         for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
           if ((this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 12 + k * 25, 240, 25)) && (k <= GameScreen.unlockedChapters))
           {
@@ -542,7 +542,7 @@ public class GameStateScreen implements GameConstants
         enterState();
         this.frameTick = 52;
         GameScreen.startTimer(4);
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 15: 
@@ -556,9 +556,9 @@ public class GameStateScreen implements GameConstants
         
         GameScreen.log("pointer...Y:" + this.game.cursorY);
         Input.clearPointer();
-        int paneleight = 40;
+        int rowHeight = 40;
         for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
-          if (this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 20 + k * paneleight, 240, 30))
+          if (this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 20 + k * rowHeight, 240, 30))
           {
             pressed = true;
             this.selectedIndex = ((byte)k);
@@ -594,7 +594,7 @@ public class GameStateScreen implements GameConstants
           this.state = 18;
           enterState();
         }
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 7: 
@@ -604,7 +604,7 @@ public class GameStateScreen implements GameConstants
         {
           GameScreen.mode = 0;
           GameScreen.bonusStage = true;
-          this.game.animating2 = true;
+          this.game.storyFinished = true;
           
 
           GameScreen.stopTimer();
@@ -623,13 +623,13 @@ public class GameStateScreen implements GameConstants
         }
         this.overlayImage = null;
         GameScreen.startTimer(4);
-        this.game.bs2();
+        this.game.clearKeys();
       }
       else if (this.game.canPause())
       {
         GameScreen.mode = 0;
         GameScreen.bonusStage = true;
-        this.game.animating2 = true;
+        this.game.storyFinished = true;
         
 
         GameScreen.stopTimer();
@@ -643,7 +643,7 @@ public class GameStateScreen implements GameConstants
       }
       break;
     case 3: 
-      if ((this.game.isPressed8()) && (!this.introDone))
+      if ((this.game.firePressed()) && (!this.introDone))
       {
         this.frameTick = 0;
         this.introDone = true;
@@ -653,7 +653,7 @@ public class GameStateScreen implements GameConstants
         enterState();
         
         this.frameTick = 52;
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 18: 
@@ -664,23 +664,23 @@ public class GameStateScreen implements GameConstants
         GameScreen.bonusStage = false;
         GameScreen.savedStage = GameScreen.mode;
         GameScreen.savedSubstage = GameScreen.difficulty;
-        GameScreen.resultShown = true;
+        GameScreen.saveExists = true;
         this.hasSave = true;
         GameScreen.mode = 0;
         GameScreen.difficulty = 0;
-        this.game.updateEnemies(1);
+        this.game.writeSave(1);
         
         this.state = 4;
         enterState();
         this.frameTick = 52;
-        this.game.bs2();
+        this.game.clearKeys();
       }
       else if (this.game.canPause())
       {
         GameScreen.startTimer(4);
         this.state = 15;
         enterState();
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 11: 
@@ -692,8 +692,8 @@ public class GameStateScreen implements GameConstants
         GameScreen.log("pointerY:" + this.game.cursorY);
         Input.clearPointer();
         int x = 160;
-        int paneleight = 270;
-        if ((this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, x, paneleight, 80, 50)) && (this.extraAnim != null))
+        int buttonY = 270;
+        if ((this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, x, buttonY, 80, 50)) && (this.extraAnim != null))
         {
           if (this.extraAnim.getFrame() == 0)
           {
@@ -710,7 +710,7 @@ public class GameStateScreen implements GameConstants
               this.frameTick = 52;
               
               GameScreen.startTimer(4);
-              this.game.bs2();
+              this.game.clearKeys();
             }
           }
         }
@@ -724,7 +724,7 @@ public class GameStateScreen implements GameConstants
         this.frameTick = 52;
         
         GameScreen.startTimer(4);
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     case 0: 
@@ -741,7 +741,7 @@ public class GameStateScreen implements GameConstants
       if ((this.game.canRun()) && (!this.busy))
       {
         ((BaseCanvas)this.game).goTo(3);
-        this.game.bs2();
+        this.game.clearKeys();
       }
       else if ((this.game.canPause()) && (!this.busy))
       {
@@ -749,7 +749,7 @@ public class GameStateScreen implements GameConstants
         GameScreen.startTimer(4);
         enterState();
         this.frameTick = 52;
-        this.game.bs2();
+        this.game.clearKeys();
       }
       break;
     }
@@ -854,7 +854,7 @@ public class GameStateScreen implements GameConstants
       this.panelAnim.paint(g);
       this.panelSprite.getFrame(102).draw(g, 0, 0, 0);
       if (!this.busy) {
-        this.game.drawIcon(g, 145, 120, this.panelSprite.getFrame(66).srcY + 30 + 20, this.panelAnim.getWidth(0) - 30, this.panelAnim.getHeight(0) - 65 - 20);
+        this.game.drawParagraph(g, 145, 120, this.panelSprite.getFrame(66).srcY + 30 + 20, this.panelAnim.getWidth(0) - 30, this.panelAnim.getHeight(0) - 65 - 20);
       }
       break;
     }
@@ -876,9 +876,9 @@ public class GameStateScreen implements GameConstants
       restoreDefaultFont();
       
       this.game.state = 16;
-      GameScreen.dirty2 = true;
+      GameScreen.playStarted = true;
       this.game.delegatingToScene = false;
-      this.game.bs2();
+      this.game.clearKeys();
       if (GameScreen.mode == 1)
       {
         GameScreen.startTimer(5);
@@ -895,7 +895,7 @@ public class GameStateScreen implements GameConstants
     }
   }
   
-  public void drawOverlayScreen(Graphics g)
+  public void drawStoryPage(Graphics g)
   {
     int k = 58;
     this.endSprite.getFrame(0).paint(g);
@@ -922,13 +922,13 @@ public class GameStateScreen implements GameConstants
     }
     g.drawImage(this.overlayImage, 120, k, 17);
     this.game.drawLabel(g, this.game.buffer.getString(this.messageId), 240, 0, this.baseY, 17, this.game.titleRenderer);
-    this.game.drawIcon(g, this.stepId, 120, 216, 200, 62);
+    this.game.drawParagraph(g, this.stepId, 120, 216, 200, 62);
     drawSoftKeys(g);
   }
   
-  public void drawMenuList(Graphics g)
+  public void drawChapterList(Graphics g)
   {
-    int paneleight = 25;
+    int rowHeight = 25;
     drawBackground(g);
     this.panelSprite.getFrame(11).draw(g, 0, 0, 0);
     this.busy = this.panelAnim.advance(GameScreen.frameTime);
@@ -938,7 +938,7 @@ public class GameStateScreen implements GameConstants
     if (!this.busy)
     {
       for (int k = 0; k <= this.menuEnd; k++) {
-        this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * paneleight, 17, this.selectedIndex == k ? this.game.titleRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
+        this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * rowHeight, 17, this.selectedIndex == k ? this.game.titleRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
       }
       if (this.rightLabelId != 0) {
         this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
@@ -946,7 +946,7 @@ public class GameStateScreen implements GameConstants
     }
   }
   
-  public void drawSettingsList(Graphics g)
+  public void drawPauseMenu(Graphics g)
   {
     int spacing = 40;
     g.setColor(15, 38, 40);
@@ -961,7 +961,7 @@ public class GameStateScreen implements GameConstants
     }
   }
   
-  public void drawSlidePanel(Graphics g)
+  public void drawMainMenu(Graphics g)
   {
     int k = 0;
     drawBackground(g);
@@ -1002,7 +1002,7 @@ public class GameStateScreen implements GameConstants
     }
   }
   
-  private void drawMapScreen(Graphics g)
+  private void drawTitleScreen(Graphics g)
   {
     drawBackground(g);
     this.menuAnimA.advance(GameScreen.frameTime);
@@ -1048,19 +1048,19 @@ public class GameStateScreen implements GameConstants
       drawPanelScreen(g);
       break;
     case 3: 
-      drawMapScreen(g);
+      drawTitleScreen(g);
       break;
     case 7: 
-      drawOverlayScreen(g);
+      drawStoryPage(g);
       break;
     case 4: 
-      drawSlidePanel(g);
+      drawMainMenu(g);
       break;
     case 6: 
-      drawMenuList(g);
+      drawChapterList(g);
       break;
     case 15: 
-      drawSettingsList(g);
+      drawPauseMenu(g);
       break;
     case 17: 
       drawLoadingScreen(g);

@@ -21,7 +21,7 @@ public class MidletLauncher implements AdListener
 			return;
         	try
         	{
-            		AdCanvas.start2(midlet, this);
+            		AdCanvas.showAd(midlet, this);
         	}
         	catch(Exception e) {}
     	}

@@ -26,7 +26,7 @@ public class PatrolActor implements GameConstants {
     public int shakeAmount = 10, shakeX = 0, shakeY = 0, stepDelta = 0;
     public boolean awake = true;
     // slope direction: 0 level, 1 next node higher, 2 next node lower
-    public byte prevState = 0;
+    public byte slopeDir = 0;
     public byte state = 1;
     public Vector path = new Vector();
     public int fromNode = 0, toNode = 0;
@@ -248,14 +248,14 @@ public class PatrolActor implements GameConstants {
 
                     bubble.draw(g, 204, yOffset, 0);
 
-                } else if (slope && prevState == 1) {
+                } else if (slope && slopeDir == 1) {
                     if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                         bubble.setAnimation(alertRight ? 12 : 5);
                     }
 
                     bubble.draw(g, 204, yOffset, 0);
 
-                } else if (slope && prevState == 2) {
+                } else if (slope && slopeDir == 2) {
                     if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                         bubble.setAnimation(alertRight ? 11 : 6);
                     }
@@ -345,13 +345,13 @@ public class PatrolActor implements GameConstants {
                         }
 
                         bubble.draw(g, 0, yOffset, 0);
-                    } else if (slope && prevState == 1) {
+                    } else if (slope && slopeDir == 1) {
                         if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                             bubble.setAnimation(alertRight ? 12 : 5);
                         }
 
                         bubble.draw(g, 0, yOffset, 2);
-                    } else if (slope && prevState == 2) {
+                    } else if (slope && slopeDir == 2) {
                         if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                             bubble.setAnimation(alertRight ? 11 : 6);
                         }
@@ -371,14 +371,14 @@ public class PatrolActor implements GameConstants {
 
                         bubble.draw(g, yOffset2, yOffset, 0);
 
-                    } else if (slope && prevState == 1) {
+                    } else if (slope && slopeDir == 1) {
                         if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                             bubble.setAnimation(alertRight ? 12 : 5);
                         }
 
                         bubble.draw(g, yOffset2, yOffset, 0);
 
-                    } else if (slope && prevState == 2) {
+                    } else if (slope && slopeDir == 2) {
                         if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                             bubble.setAnimation(alertRight ? 11 : 6);
                         }
@@ -433,13 +433,13 @@ public class PatrolActor implements GameConstants {
                         }
 
                         bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 0);
-                    } else if (slope && prevState == 1) {
+                    } else if (slope && slopeDir == 1) {
                         if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                             bubble.setAnimation(alertRight ? 12 : 5);
                         }
 
                         bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 1);
-                    } else if (slope && prevState == 2) {
+                    } else if (slope && slopeDir == 2) {
                         if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                             bubble.setAnimation(alertRight ? 11 : 6);
                         }
@@ -457,13 +457,13 @@ public class PatrolActor implements GameConstants {
                         }
 
                         bubble.draw(g, 204, yOffset, 0);
-                    } else if (slope && prevState == 1) {
+                    } else if (slope && slopeDir == 1) {
                         if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
                             bubble.setAnimation(alertRight ? 12 : 5);
                         }
 
                         bubble.draw(g, 204, yOffset, 0);
-                    } else if (slope && prevState == 2) {
+                    } else if (slope && slopeDir == 2) {
                         if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
                             bubble.setAnimation(alertRight ? 11 : 6);
                         }
@@ -584,13 +584,13 @@ public class PatrolActor implements GameConstants {
         if (Math.abs(((Node)path.elementAt(fromNode)).y - ((Node)path.elementAt(toNode)).y) > thresh) {
             slope = true;
             if (((Node)path.elementAt(fromNode)).y < ((Node)path.elementAt(toNode)).y) {
-                prevState = 2;
+                slopeDir = 2;
             } else if (((Node)path.elementAt(fromNode)).y > ((Node)path.elementAt(toNode)).y) {
-                prevState = 1;
+                slopeDir = 1;
             }
         } else {
             slope = false;
-            prevState = 0;
+            slopeDir = 0;
         }
     }
 
@@ -671,7 +671,7 @@ public class PatrolActor implements GameConstants {
                         level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320) && GameScreen.player.state != 22) {
 
                             for (int i = 0; i < hit.length; i++) {
-                                if (inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height)) {
+                                if (inEarshot(hit[i].x, hit[i].y, hit[i].width, hit[i].height)) {
                                     if (GameScreen.player.state != 22) {
                                         state = 25;
                                         body.setAnimation(11);
@@ -1105,7 +1105,7 @@ public class PatrolActor implements GameConstants {
 
                 if (hit != null && state != 38 && state != 39) {
                     for (int i = 0; i < hit.length; i++) {
-                        if (inDangerZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) && !noticed) {
+                        if (inView(hit[i].x, hit[i].y, hit[i].width, hit[i].height) && !noticed) {
                             alerted = true;
                             switch (GameScreen.mode) {
                                 case 0:
@@ -1214,7 +1214,7 @@ public class PatrolActor implements GameConstants {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (
-                                    inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
+                                    inEarshot(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
                                     GameScreen.player.state != 22 &&
                                     (GameScreen.player.state == 7 ||
                                     GameScreen.player.state == 8 ||
@@ -1415,7 +1415,7 @@ public class PatrolActor implements GameConstants {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (
-                                    inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
+                                    inEarshot(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
                                     GameScreen.player.state != 22 &&
                                     (GameScreen.player.state == 7 ||
                                     GameScreen.player.state == 8 ||
@@ -1611,7 +1611,7 @@ public class PatrolActor implements GameConstants {
 
                             for (int i = 0; i < hit.length; i++) {
                                 if (
-                                    inAttackZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
+                                    inEarshot(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
                                     GameScreen.player.state != 22 &&
                                     (GameScreen.player.state == 7 ||
                                     GameScreen.player.state == 8 ||
@@ -1805,8 +1805,8 @@ public class PatrolActor implements GameConstants {
                     break;
                     case 32:
                         if (GameScreen.mode == 3) {
-                            PatrolActor croc = ((PatrolActor)GameScreen.sprites.elementAt(1));
-                            if ((byte) croc.slot == 1 && fromNode == 6 && (croc.state == 34 || croc.state == 35 || croc.state == 36) && !GameScreen.panActive) {
+                            PatrolActor chaser1 = ((PatrolActor)GameScreen.sprites.elementAt(1));
+                            if ((byte) chaser1.slot == 1 && fromNode == 6 && (chaser1.state == 34 || chaser1.state == 35 || chaser1.state == 36) && !GameScreen.panActive) {
                                 GameScreen.anchorX = (short)level.camera.getX();
                                 GameScreen.anchorY = (short)level.camera.getY();
                                 GameScreen.fadeOut = false;
@@ -1819,10 +1819,10 @@ public class PatrolActor implements GameConstants {
                                 GameScreen.frameCount = 13;
                                 GameScreen.duration = 20;
                                 GameScreen.effectRange = 10;
-                                GameScreen.cooldown2 = 10;
+                                GameScreen.panCooldown = 10;
                             }
-                            PatrolActor croc2 = ((PatrolActor)GameScreen.sprites.elementAt(2));
-                            if ((byte) croc2.slot == 2 && fromNode == 13 && (croc2.state == 34 || croc2.state == 35 || croc2.state == 36) && !GameScreen.panActive) {
+                            PatrolActor chaser2 = ((PatrolActor)GameScreen.sprites.elementAt(2));
+                            if ((byte) chaser2.slot == 2 && fromNode == 13 && (chaser2.state == 34 || chaser2.state == 35 || chaser2.state == 36) && !GameScreen.panActive) {
                                 GameScreen.anchorX = (short)level.camera.getX();
                                 GameScreen.anchorY = (short)level.camera.getY();
                                 GameScreen.fadeOut = false;
@@ -1848,7 +1848,7 @@ public class PatrolActor implements GameConstants {
                                 GameScreen.frameCount = 14;
                                 GameScreen.duration = 20;
                                 GameScreen.effectRange = 10;
-                                GameScreen.cooldown2 = 10;
+                                GameScreen.panCooldown = 10;
                             }
                         }
                         if (!reachedEnd) {
@@ -1892,7 +1892,7 @@ public class PatrolActor implements GameConstants {
         } else {
             adaptiveRange = GameScreen.player.posX + level.camera.getX() - (level.camera.getX() + 240);
         }
-        int poo = adaptiveRange < 0 ? -adaptiveRange : adaptiveRange;
+        int edgeDistance = adaptiveRange < 0 ? -adaptiveRange : adaptiveRange;
 
         // off-screen actors near the view get an edge warning
         if (type != 5 && type != 1) {
@@ -1909,7 +1909,7 @@ public class PatrolActor implements GameConstants {
                             }
                         }
 
-                        if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 120 + poo, 320)) {
+                        if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 120 + edgeDistance, 320)) {
                             alertRight = true;
                         } else {
                             alertLeft = true;
@@ -1927,7 +1927,7 @@ public class PatrolActor implements GameConstants {
                             }
                         }
 
-                        if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() - 120, level.camera.getY(), 120 + poo, 320)) {
+                        if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() - 120, level.camera.getY(), 120 + edgeDistance, 320)) {
                             alertRight = true;
                         } else {
                             alertLeft = true;
@@ -1950,8 +1950,8 @@ public class PatrolActor implements GameConstants {
                 body.getFrame();
             }
 
-            GameScreen.lastMoveResult = type;
-            GameScreen.lastMoveIndex = fromNode;
+            GameScreen.alertedType = type;
+            GameScreen.alertedNode = fromNode;
             if (GameScreen.mode == 3 && slot == 3) {
                 level.promptVisible = false;
                 level.promptSlots[0][2] = 0;
@@ -1989,7 +1989,7 @@ public class PatrolActor implements GameConstants {
         if (GameScreen.actionTimer > 0 && GameScreen.actionTimer < 10) {
             Hitbox[] cells2 = new Hitbox[1];
             cells2[0] = new Hitbox();
-            GameScreen.enemySprites.getFrame(0 + GameScreen.actionType).lookup(GameScreen.facingLeft ? 0 : 2, cells2);
+            GameScreen.enemySprites.getFrame(0 + GameScreen.actionType).lookup(GameScreen.throwRight ? 0 : 2, cells2);
             cells2[0].translate(GameScreen.bounceX - level.camera.getX(), GameScreen.bounceY - level.camera.getY());
             for (int i = 0; i < cells2.length; i++) {
                 for (int j = 0; j < cells.length; j++) {
@@ -2014,7 +2014,7 @@ public class PatrolActor implements GameConstants {
         for (int i = 0; i < hit.length; i++) {
 
             if (
-                (inDangerZone(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
+                (inView(hit[i].x, hit[i].y, hit[i].width, hit[i].height) &&
                 GameScreen.player.state != 22) || alerted
             ) {
 
@@ -2107,10 +2107,10 @@ public class PatrolActor implements GameConstants {
                     facing = 0;
                 }
 
-                GameScreen.hoverIndex2 = (short)(level.camera.getX() + GameScreen.player.posX);
-                GameScreen.pressedIndex = (short)(level.camera.getY() + GameScreen.player.posY);
-                GameScreen.comboCount = (short)(posX - level.camera.getX() - GameScreen.player.posX);
-                GameScreen.comboTimer = (short)(posY - level.camera.getY() - GameScreen.player.posY);
+                GameScreen.caughtX = (short)(level.camera.getX() + GameScreen.player.posX);
+                GameScreen.caughtY = (short)(level.camera.getY() + GameScreen.player.posY);
+                GameScreen.catcherDx = (short)(posX - level.camera.getX() - GameScreen.player.posX);
+                GameScreen.catcherDy = (short)(posY - level.camera.getY() - GameScreen.player.posY);
                 if (
                     ((Node)path.elementAt(fromNode)).zone >= zoneThreshold[GameScreen.mode] &&
                     ((Node)path.elementAt(fromNode)).zone == GameScreen.player.phase
@@ -2138,14 +2138,14 @@ public class PatrolActor implements GameConstants {
         }
     }
 
-    private boolean inDangerZone(int x, int y, int width, int height) {
+    private boolean inView(int x, int y, int width, int height) {
         Hitbox[] cells = new Hitbox[1];
 
         switch (type) {
             case 0:
             case 3:
-                if (prevState != 0 && state != 0) {
-                    if (prevState == 1) {
+                if (slopeDir != 0 && state != 0) {
+                    if (slopeDir == 1) {
                         if (((Node)path.elementAt(fromNode)).zone >= zoneThreshold[GameScreen.mode]) {
                             if (facing == 0) {
                                 return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getWidth(0) / 2 * 3, posY - level.camera.getY() - (body.getHeight(0) - 30) / 2 * 3 - body.getHeight(0), body.getWidth(0) + 30, 90);
@@ -2159,7 +2159,7 @@ public class PatrolActor implements GameConstants {
                                 return level.overlaps(x, y, width, height, posX - level.camera.getX() + body.getWidth(0) / 2, ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), body.getWidth(0) + 30, 90);
                             }
                         }
-                    } else if (prevState == 2) {
+                    } else if (slopeDir == 2) {
                         if (((Node)path.elementAt(fromNode)).zone >= zoneThreshold[GameScreen.mode]) {
                             if (facing == 0) {
                                 return level.overlaps(x, y, width, height, posX - level.camera.getX() - 30 - body.getWidth(0) / 2 * 3, posY - level.camera.getY() - (body.getHeight(0) - 30) + body.getHeight(0) / 4 - body.getHeight(0), body.getWidth(0) + 30, 90);
@@ -2222,7 +2222,7 @@ public class PatrolActor implements GameConstants {
 
                 break;
             case 2:
-                if (prevState != 0 && state != 0) {
+                if (slopeDir != 0 && state != 0) {
                     break;
                 }
                 if (facing == 0) {
@@ -2242,7 +2242,7 @@ public class PatrolActor implements GameConstants {
         return false;
     }
 
-    private boolean inAttackZone(int x, int y, int width, int height) {
+    private boolean inEarshot(int x, int y, int width, int height) {
         switch (type) {
             case 0:
             case 2:

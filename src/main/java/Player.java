@@ -224,11 +224,11 @@ public class Player implements GameConstants {
                         return;
                 }
             case 1:
-                if (this.game.aimAngle == 50) {
+                if (this.game.rideSpeed == 50) {
                     this.tickCount = 12;
-                } else if (this.game.aimAngle > 50) {
+                } else if (this.game.rideSpeed > 50) {
                     this.tickCount = 18;
-                } else if (this.game.aimAngle < 50) {
+                } else if (this.game.rideSpeed < 50) {
                     this.tickCount = 8;
                 }
                 if (this.animator.getAnimation() == 2 || this.animator.getAnimation() == 6 || this.animator.getAnimation() == 25 || this.animator.getAnimation() == 24 || this.animator.getAnimation() == 26 || this.animator.getAnimation() == 27) {
@@ -275,9 +275,9 @@ public class Player implements GameConstants {
                         GameScreen.actionTimer = 10;
                     }
                     if (!moved) {
-                        int animId2 = this.animator.getAnimation();
+                        int animId = this.animator.getAnimation();
                         this.animator.setAnimation(9);
-                        this.animator.setFrame(23 - animId2);
+                        this.animator.setFrame(23 - animId);
                         return;
                     }
                     return;
@@ -301,7 +301,7 @@ public class Player implements GameConstants {
                         this.state = (byte) 0;
                         GameScreen.deathState = (byte) 0;
                         this.phase = (byte) -1;
-                        GameScreen.dirty2 = true;
+                        GameScreen.playStarted = true;
                     }
                     if (GameScreen.deathState == 2 && this.animator.getAnimation() != 92) {
                         this.animator.setAnimation(92);
@@ -338,12 +338,12 @@ public class Player implements GameConstants {
                     frameBase = 77;
                 } else if (GameScreen.mode == 3 || GameScreen.mode == 6) {
                     frameBase = 65;
-                } else if (GameScreen.mode == 4 && GameScreen.fadeOut2) {
+                } else if (GameScreen.mode == 4 && GameScreen.altIdleSet) {
                     frameBase = 93;
                 }
-                if (this.state == 0 && this.animator.getAnimation() != frameBase + GameScreen.lives2 && this.animator.getAnimation() != 25 && this.animator.getAnimation() != 26) {
-                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.lives2);
-                    if (GameScreen.blocked2) {
+                if (this.state == 0 && this.animator.getAnimation() != frameBase + GameScreen.selectedItem && this.animator.getAnimation() != 25 && this.animator.getAnimation() != 26) {
+                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.selectedItem);
+                    if (GameScreen.plainIdle) {
                         this.animator.setAnimation(this.variant != 0 ? 26 : 25);
                     }
                 }
@@ -358,29 +358,29 @@ public class Player implements GameConstants {
                     moved = true;
                 }
                 if (this.animator.getAnimation() == 50 && !moved) {
-                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.lives2);
+                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.selectedItem);
                     this.state = (byte) 0;
                 }
                 if (this.animator.getAnimation() == 90 && !moved) {
-                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.lives2);
+                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.selectedItem);
                     this.state = (byte) 0;
                 }
                 if ((this.animator.getAnimation() >= 59 && this.animator.getAnimation() <= 64) || ((this.animator.getAnimation() >= 71 && this.animator.getAnimation() <= 76) || ((this.animator.getAnimation() >= 83 && this.animator.getAnimation() <= 88) || ((this.animator.getAnimation() >= 99 && this.animator.getAnimation() <= 104) || this.animator.getAnimation() == 52)))) {
                     if (this.animator.getFrame() == 2 && GameScreen.actionTimer == 0 && this.animator.getAnimation() != 52) {
                         GameScreen.actionTimer = 10;
-                        GameScreen.facingLeft = this.facingRight;
+                        GameScreen.throwRight = this.facingRight;
                         GameScreen.actionType = (byte) (this.animator.getAnimation() - (frameBase + 6));
                     }
                     if (!moved) {
-                        this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.lives2);
+                        this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.selectedItem);
                         this.state = (byte) 0;
-                        if (GameScreen.blocked2) {
+                        if (GameScreen.plainIdle) {
                             this.animator.setAnimation(this.variant != 0 ? 26 : 25);
                         }
                     }
                 }
                 if (this.animator.getAnimation() == 89 && !moved) {
-                    GameScreen.fadeOut2 = false;
+                    GameScreen.altIdleSet = false;
                     this.animator.setAnimation(31);
                     this.state = (byte) (this.facingRight ? 9 : 8);
                     this.phase = (byte) -1;
@@ -400,14 +400,14 @@ public class Player implements GameConstants {
                     }
                 }
                 if ((this.animator.getAnimation() == 34 || this.animator.getAnimation() == 39) && !moved) {
-                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.lives2);
+                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.selectedItem);
                     this.state = (byte) 0;
-                    if (GameScreen.blocked2) {
+                    if (GameScreen.plainIdle) {
                         this.animator.setAnimation(this.variant != 0 ? 26 : 25);
                     }
                 }
                 if (this.animator.getAnimation() == 40 && !moved) {
-                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.lives2);
+                    this.animator.setAnimation(this.variant == 0 ? 25 : frameBase + GameScreen.selectedItem);
                     this.state = (byte) 0;
                 }
                 if (this.animator.getAnimation() == 32 && !moved) {

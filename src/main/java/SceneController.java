@@ -170,7 +170,7 @@ public class SceneController implements GameConstants {
                 hintRightId = 0;
 
                 // Index range for this menu
-                hasSave = GameScreen.resultShown;
+                hasSave = GameScreen.saveExists;
                 // Entries are text ids. Continue (79) is included only when a save exists, giving
                 // 80..84 (five rows) or 79..84 (six).
                 minIndex = 80;
@@ -286,14 +286,14 @@ public class SceneController implements GameConstants {
     public void update() {
         switch (state) {
             case 3:
-                if (canvas.isPressed8()) {
+                if (canvas.firePressed()) {
                     // Only the first key press counts. Clearing keys stops it from reaching the
                     // main menu.
                     if (!introDone) {
                         frame = 0;
                         introDone = true;
                         GameScreen.stopTimer();
-                        canvas.bs2();
+                        canvas.clearKeys();
                     }
                 }
                 // Before a key press, drawHints wraps frame back to 0 at 40. So this fires only
@@ -320,14 +320,14 @@ public class SceneController implements GameConstants {
                         } else {
                             selectedIndex--;
                         }
-                        canvas.bs2();
+                        canvas.clearKeys();
                     } else if (canvas.pressed(6)) {
                         if (selectedIndex == maxIndex) {
                             selectedIndex = minIndex;
                         } else {
                             selectedIndex++;
                         }
-                        canvas.bs2();
+                        canvas.clearKeys();
                     } else if (canvas.canRun()) {
                         // Selecting only arms confirmPending. The action runs on the next update,
                         // after the key has been cleared.
@@ -371,7 +371,7 @@ public class SceneController implements GameConstants {
                                 actionPending = false;
                                 break;
                         }
-                        canvas.bs2();
+                        canvas.clearKeys();
                     }
                 } else {
                     // Second phase: perform the armed action, then disarm below.
@@ -457,14 +457,14 @@ public class SceneController implements GameConstants {
                     } else if (selectedIndex != minIndex) {
                         selectedIndex--;
                     }
-                    canvas.bs2();
+                    canvas.clearKeys();
                 } else if (canvas.pressed(6)) {
                     if (selectedIndex == maxIndex) {
                         selectedIndex = minIndex;
                     } else if (selectedIndex < GameScreen.unlockedChapters) {
                         selectedIndex++;
                     }
-                    canvas.bs2();
+                    canvas.clearKeys();
                 } else if (canvas.canRun()) {
                     // Index 0..5 maps to entry text 103..108 and to country 0, 1, 3, 5, 6, 7.
                     // Countries 2 and 4 are not offered here.
@@ -505,7 +505,7 @@ public class SceneController implements GameConstants {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 }
                 break;
@@ -517,7 +517,7 @@ public class SceneController implements GameConstants {
                     if (textId == 137) {
                         GameScreen.mode = 0;
                         GameScreen.bonusStage = true;
-                        canvas.animating2 = true;
+                        canvas.storyFinished = true;
                         GameScreen.stopTimer();
 
                         state = 17;
@@ -531,7 +531,7 @@ public class SceneController implements GameConstants {
                         textId++;
                         GameScreen.dialogueTimer = 0;
                     }
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 }
 
@@ -539,7 +539,7 @@ public class SceneController implements GameConstants {
                 if (canvas.canPause()) {
                     GameScreen.mode = 0;
                     GameScreen.bonusStage = true;
-                    canvas.animating2 = true;
+                    canvas.storyFinished = true;
                     GameScreen.stopTimer();
 
                     state = 17;
@@ -556,12 +556,12 @@ public class SceneController implements GameConstants {
                     // Confirmed: discard the saved progress
                     GameScreen.savedStage = 0;
                     GameScreen.savedSubstage = 0;
-                    GameScreen.resultShown = false;
+                    GameScreen.saveExists = false;
                     GameScreen.mode = 0;
                     GameScreen.difficulty = 0;
                     hasSave = false;
                     // Persists the cleared save at once, before leaving the prompt.
-                    canvas.updateEnemies(1);
+                    canvas.writeSave(1);
 
                     // continueFlag records which main-menu entry opened this prompt.
                     if (continueFlag) {
@@ -571,13 +571,13 @@ public class SceneController implements GameConstants {
                         state = 6;
                         resetForState();
                     }
-                    canvas.bs2();
+                    canvas.clearKeys();
                 } else if (canvas.canPause()) {
                     // NO -just go back to main menu
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.bs2();
+                    canvas.clearKeys();
                 }
                 break;
 
@@ -586,7 +586,7 @@ public class SceneController implements GameConstants {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 }
                 break;
@@ -596,7 +596,7 @@ public class SceneController implements GameConstants {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 }
                 break;
@@ -605,13 +605,13 @@ public class SceneController implements GameConstants {
                 if (canvas.canRun()) {
                     // quit game
                     ((GameScreen) canvas).goTo(3);
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 } else if (canvas.canPause()) {
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 }
                 break;
@@ -626,7 +626,7 @@ public class SceneController implements GameConstants {
 
                     GameScreen.savedStage = GameScreen.mode;
                     GameScreen.savedSubstage = GameScreen.difficulty;
-                    GameScreen.resultShown = true;
+                    GameScreen.saveExists = true;
 
                     hasSave = true;
 
@@ -634,18 +634,18 @@ public class SceneController implements GameConstants {
                     GameScreen.difficulty = 0;
 
                     // Save the game
-                    canvas.updateEnemies(1);
+                    canvas.writeSave(1);
 
                     state = 4;
                     resetForState();
                     frame = 52;
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 } else if (canvas.canPause()) {
                     // Back returns to the pause options, which keep the loaded fonts.
                     state = 15;
                     resetForState();
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 }
                 break;
@@ -657,7 +657,7 @@ public class SceneController implements GameConstants {
                     } else {
                         selectedIndex--;
                     }
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 } else if (canvas.pressed(6)) {
                     if (selectedIndex == maxIndex) {
@@ -665,7 +665,7 @@ public class SceneController implements GameConstants {
                     } else {
                         selectedIndex++;
                     }
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 } else if (canvas.canRun()) {
                     switch (selectedIndex) {
@@ -679,7 +679,7 @@ public class SceneController implements GameConstants {
                             resetForState();
                             break;
                     }
-                    canvas.bs2();
+                    canvas.clearKeys();
                     return;
                 }
                 break;
@@ -775,12 +775,12 @@ public class SceneController implements GameConstants {
                 canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
                 // With baseY 30, the paragraph starts at y = 60 and is 222 - 105 = 117 pixels
                 // high.
-                canvas.drawIcon(g, 144, 160, baseY + 30, 280, 222 - (baseY + 75));
+                canvas.drawParagraph(g, 144, 160, baseY + 30, 280, 222 - (baseY + 75));
                 break;
 
             case 12: // HELP
                 canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
-                canvas.drawIcon(g, 145, 160, baseY + 30, 280, 222 - (baseY + 75));
+                canvas.drawParagraph(g, 145, 160, baseY + 30, 280, 222 - (baseY + 75));
                 break;
         }
         drawHints(g);
@@ -799,7 +799,7 @@ public class SceneController implements GameConstants {
             releaseImages();
             ensureMenus();
             canvas.state = 16; // NEXT state
-            GameScreen.dirty2 = true;
+            GameScreen.playStarted = true;
             canvas.delegatingToScene = false;
             // Country 7 with no queued event starts with world variant 1.
             if (GameScreen.mode == 7 && GameScreen.blockTimer == 0) {
@@ -812,7 +812,7 @@ public class SceneController implements GameConstants {
         drawBackground(g);
         canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
         // With baseY 30, the text starts at y = 60 and is 222 - 100 = 122 pixels high.
-        canvas.drawIcon(g, textId, 160, baseY + 30, 280, 222 - (baseY + 70));
+        canvas.drawParagraph(g, textId, 160, baseY + 30, 280, 222 - (baseY + 70));
         drawHints(g);
     }
 

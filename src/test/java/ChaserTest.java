@@ -20,7 +20,7 @@ public class ChaserTest
   @Before
   public void boot()
   {
-    GameScreen.resultShown = false;
+    GameScreen.saveExists = false;
     GameStateScreen.soundOn = false;
     this.canvas = Emu.canvas();
   }

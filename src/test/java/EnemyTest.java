@@ -22,7 +22,7 @@ public class EnemyTest
   @After
   public void tidy()
   {
-    GameScreen.lives2 = 0;
+    GameScreen.selectedItem = 0;
     GameScreen.actionTimer = 0;
     GameScreen.deathState = 0;
   }
@@ -70,7 +70,7 @@ public class EnemyTest
     assertEquals(180, cover.posX);
     assertNotNull(cover.stage);
     assertSame(GameScreen.itemSheet, cover.stage.getSpriteSheet());
-    assertSame(GameScreen.bossSlots[0], find(10));
+    assertSame(GameScreen.leverPartners[0], find(10));
     Emu.paint(this.canvas, 2);
     // the cover loops its animation 1, drawn in frame 1's colour where it stands
     assertEquals(1, cover.anim.getAnimation());
@@ -103,7 +103,7 @@ public class EnemyTest
   public void aLeverOpensItsPartnerAndTheHeldLeverPlaysWhileHeld()
   {
     Emu.start(this.canvas, 0, 0);
-    Enemy partner = GameScreen.bossSlots[0];
+    Enemy partner = GameScreen.leverPartners[0];
     assertEquals(10, partner.state);
     standAt(330, 280);
     Emu.paint(this.canvas, 1);
@@ -114,7 +114,7 @@ public class EnemyTest
     standAt(590, 250);
     this.canvas.keyPressed(this.canvas.getKeyCode(Canvas.FIRE));
     Emu.paint(this.canvas, 5);
-    assertTrue(GameScreen.curtainOpen);
+    assertTrue(GameScreen.leverHeld);
     Enemy held = find(19);
     for (int i = 0; i < this.canvas.enemyCount; i++) {
       if (this.canvas.enemies[i].state == 19 && this.canvas.enemies[i].slot == 2) {
@@ -124,7 +124,7 @@ public class EnemyTest
     assertEquals(1, held.anim.getAnimation());
     this.canvas.keyReleased(this.canvas.getKeyCode(Canvas.FIRE));
     Emu.paint(this.canvas, 2);
-    assertFalse(GameScreen.curtainOpen);
+    assertFalse(GameScreen.leverHeld);
     assertEquals(0, held.anim.getAnimation());
   }
 
@@ -240,7 +240,7 @@ public class EnemyTest
     // the player's thrown item: 10 off, 5 with item 0
     boss.state = 47;
     boss.anim.setAnimation(1);
-    GameScreen.lives2 = 1;
+    GameScreen.selectedItem = 1;
     GameScreen.actionTimer = 0;
     this.canvas.keyPressed(this.canvas.getKeyCode(Canvas.FIRE));
     for (int i = 0; i < 10 && boss.slot == 100; i++) {

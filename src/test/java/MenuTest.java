@@ -12,7 +12,7 @@ public class MenuTest
   @Before
   public void boot()
   {
-    GameScreen.resultShown = false;
+    GameScreen.saveExists = false;
     GameScreen.unlockedChapters = 0;
     GameStateScreen.soundOn = false;
     this.canvas = Emu.canvas();
@@ -146,13 +146,13 @@ public class MenuTest
   @Test
   public void aSaveShowsContinueAndIsAskedBeforeItIsOverwritten()
   {
-    GameScreen.resultShown = true;
+    GameScreen.saveExists = true;
     GameScreen.savedStage = 3;
     GameScreen.savedSubstage = 1;
-    this.canvas.updateEnemies(1);
-    GameScreen.resultShown = false;
+    this.canvas.writeSave(1);
+    GameScreen.saveExists = false;
     boot();
-    assertTrue(GameScreen.resultShown);
+    assertTrue(GameScreen.saveExists);
     toMainMenu();
     assertEquals(0, this.canvas.scene.menuStart);
     tap(120, 124);
@@ -170,9 +170,9 @@ public class MenuTest
     until(9);
     ok();
     until(6);
-    assertFalse(GameScreen.resultShown);
+    assertFalse(GameScreen.saveExists);
     boot();
-    assertFalse(GameScreen.resultShown);
+    assertFalse(GameScreen.saveExists);
   }
 
   @Test

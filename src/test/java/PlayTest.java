@@ -12,7 +12,7 @@ public class PlayTest
   @Before
   public void boot()
   {
-    GameScreen.resultShown = false;
+    GameScreen.saveExists = false;
     GameScreen.unlockedChapters = 5;
     GameStateScreen.soundOn = false;
     this.canvas = Emu.canvas();
@@ -62,7 +62,7 @@ public class PlayTest
     Player p = GameScreen.player;
     press(Canvas.RIGHT, 1);
     release(Canvas.RIGHT);
-    assertEquals(75, this.canvas.aimAngle);
+    assertEquals(75, this.canvas.rideSpeed);
     int x = worldX();
     Emu.paint(this.canvas, 1);
     assertEquals(18, worldX() - x);
@@ -84,7 +84,7 @@ public class PlayTest
     assertEquals(285, p.posY);
     assertEquals(8, p.animator.getAnimation());
     press(Canvas.FIRE, 1);
-    int anim = 18 + GameScreen.lives2;
+    int anim = 18 + GameScreen.selectedItem;
     assertEquals(anim, p.animator.getAnimation());
     for (int i = 0; i < 20 && p.animator.getAnimation() == anim; i++) {
       Emu.paint(this.canvas, 1);
@@ -133,7 +133,7 @@ public class PlayTest
     this.canvas.pointerPressed(10, 10);
     this.canvas.pointerReleased(10, 10);
     press(Canvas.FIRE, 1);
-    assertEquals(1, GameScreen.lives2);
+    assertEquals(1, GameScreen.selectedItem);
     assertEquals(65 + 6 + 1, GameScreen.player.animator.getAnimation());
     Emu.paint(this.canvas, 5);
     assertEquals(1, GameScreen.actionType);
@@ -242,9 +242,9 @@ public class PlayTest
     assertEquals(4, this.canvas.scene.state);
     assertNull(GameScreen.player);
 
-    GameScreen.resultShown = false;
+    GameScreen.saveExists = false;
     boot();
-    assertTrue(GameScreen.resultShown);
+    assertTrue(GameScreen.saveExists);
     Emu.paint(this.canvas, 61);
     this.canvas.scene.state = 4;
     this.canvas.scene.enterState();
