@@ -133,7 +133,7 @@ public class AdServer extends Thread {
 
 	/** An animated GIF showing each frame for a fifth of a second. */
 	private static byte[] gif(BufferedImage first, BufferedImage second) throws IOException {
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageOutputStream out = ImageIO.createImageOutputStream(bytes);
 		writer.setOutput(out);

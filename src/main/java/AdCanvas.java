@@ -82,11 +82,11 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 
 			loading = true;
 
-			new Thread((Runnable) AdCanvas.instance).start();
+			new Thread(AdCanvas.instance).start();
 
 			getInstance().setTitle("loading...");
-			getInstance().currentDisplay = (Displayable) getInstance();
-			getInstance().currentDisplay.setCommandListener((CommandListener) AdCanvas.instance);
+			getInstance().currentDisplay = getInstance();
+			getInstance().currentDisplay.setCommandListener(AdCanvas.instance);
 			Display.getDisplay(AdCanvas.midlet).setCurrent(getInstance().currentDisplay);
 
 			getInstance().adManager = new AdRequester(AdCanvas.midlet,  width, height);
@@ -99,7 +99,7 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 				// A non-positive timeout waits with no limit, unless the fetch has already woken it.
 				waitFor(-1);
 
-				new Thread((Runnable) AdCanvas.instance).start();
+				new Thread(AdCanvas.instance).start();
 
 				if (getInstance().adManager.getStatus() == 0
 					|| getInstance().adManager.getStatus() == 3) {
@@ -121,8 +121,8 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 					}
 
 					getInstance().setTitle("Ads by inneractive");
-					getInstance().currentDisplay = (Displayable) getInstance();
-					getInstance().currentDisplay.setCommandListener((CommandListener) AdCanvas.instance);
+					getInstance().currentDisplay = getInstance();
+					getInstance().currentDisplay.setCommandListener(AdCanvas.instance);
 					Display.getDisplay(AdCanvas.midlet).setCurrent(getInstance().currentDisplay);
 				}
 
@@ -275,8 +275,7 @@ public class AdCanvas extends Canvas implements Runnable, CommandListener {
 			g.fillRect(0, 0, width, height);
 
 			try {
-				Image imgtmp = logoImage;
-				g.drawImage(imgtmp, 60, 30, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(logoImage, 60, 30, Graphics.HCENTER | Graphics.VCENTER);
 			} catch (Exception e) {
 			}
 

@@ -654,11 +654,11 @@ public class AdRequester {
 			int j = 0, l;
 			l = 0;
 			while ((j = s.indexOf(d, l)) != -1) {
-				v.addElement((Object) s.substring(l, j));
+				v.addElement(s.substring(l, j));
 				l = j + d.length();
 			}
 			if (l < s.length()) {
-				v.addElement((Object) s.substring(l));
+				v.addElement(s.substring(l));
 			}
 		}
 		return v;

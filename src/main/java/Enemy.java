@@ -1479,8 +1479,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(13);
 					return;
 				}
-				boolean temp = anim.advance(GameScreen.frameTime);
-				if (temp == false)
+				if (anim.advance(GameScreen.frameTime) == false)
 				{
 					int x = nextInt(9);
 					switch (x)
@@ -1526,8 +1525,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(5);
 					return;
 				}
-				boolean temp = anim.advance(GameScreen.frameTime);
-				if (temp == false)
+				if (anim.advance(GameScreen.frameTime) == false)
 				{
 					int x = nextInt(3);
 					switch (x)
@@ -1690,8 +1688,7 @@ public class Enemy implements GameConstants
 					anim.setAnimation(13);
 					return;
 				}
-				boolean temp = anim.advance(GameScreen.frameTime);
-				if (temp == false)
+				if (anim.advance(GameScreen.frameTime) == false)
 				{
 					if (slot < 40)
 					{
@@ -1739,8 +1736,7 @@ public class Enemy implements GameConstants
 					slot -= 10;
 				}
 				
-				boolean temp = anim.advance(GameScreen.frameTime);
-				if (temp == false)
+				if (anim.advance(GameScreen.frameTime) == false)
 				{
 					state = 53;
 					anim.setAnimation(9);
@@ -1817,8 +1813,7 @@ public class Enemy implements GameConstants
 		case 60: 
 			if ((posX - cameraX + anim.getWidth(0) > -240) && (posX - cameraX - anim.getWidth(0) <= 480) && (posY - cameraY + anim.getHeight(0) > 0) && (posY - cameraY - anim.getHeight(0) <= 320))
 			{
-				boolean temp = anim.advance(GameScreen.frameTime);
-				if (temp == false)
+				if (anim.advance(GameScreen.frameTime) == false)
 				{
 					GameScreen.bossDefeated = true;
 					GameScreen.player.variant = 0;

@@ -554,7 +554,7 @@ implements GameConstants {
                     GameScreen.startTimer(4);
                     // Entry ids 103 to 108 map to modes 0, 1, 3, 4, 6 and 7. Modes 2 and 5 cannot
                     // be chosen from this list.
-                    switch ((int)(103 + this.selection)) {
+                    switch (103 + this.selection) {
                         case 103: {
                             GameScreen.mode = 0;
                             break;
@@ -675,7 +675,7 @@ implements GameConstants {
             }
             case 14: {
                 if (this.canvas.canRun() && !this.inputLocked) {
-                    ((BaseCanvas)this.canvas).goTo(3);
+                    this.canvas.goTo(3);
                     this.canvas.clearKeys();
                     break;
                 }
@@ -1002,7 +1002,7 @@ implements GameConstants {
         if (frame <= 51) {
             // Fade in from black over the first frames
             graphics.setColor(0);
-            ((BaseCanvas)this.canvas).fadeRect(graphics, 0, 0, 240, 320, 255 - frame * 5);
+            this.canvas.fadeRect(graphics, 0, 0, 240, 320, 255 - frame * 5);
             frame = (short)(frame + 1);
         } else {
             this.paintSoftKeys(graphics);
@@ -1019,7 +1019,7 @@ implements GameConstants {
         this.introSprite.getFrame(0).draw(graphics, 0, 0, 0);
         if (this.animDone) {
             graphics.setColor(0);
-            ((BaseCanvas)this.canvas).fadeRect(graphics, 0, 0, 240, 320, frame * 5);
+            this.canvas.fadeRect(graphics, 0, 0, 240, 320, frame * 5);
             frame = (short)(frame + 2);
         } else {
             this.paintSoftKeys(graphics);

@@ -409,7 +409,7 @@ public class GameScreenWide implements GameConstants {
 
             case 14: 
                 if (level.canRun() && !animating) {
-                    ((BaseCanvas) level).goTo(3); 
+                    level.goTo(3); 
 
                     level.clearKeys();
                 } else if (level.canPause() && !animating) {
@@ -1160,7 +1160,7 @@ public class GameScreenWide implements GameConstants {
         // Counting stops at 52, which is why callers set 52 to skip the fade.
         if (frameCounter <= 51) {
             graphics.setColor(0);
-            ((BaseCanvas) level).fadeRect(graphics, 0, 0, 640, 360, 255 - frameCounter * 5);
+            level.fadeRect(graphics, 0, 0, 640, 360, 255 - frameCounter * 5);
             frameCounter++;
         }
     }
@@ -1178,7 +1178,7 @@ public class GameScreenWide implements GameConstants {
 
         if (fading) {
             graphics.setColor(0);
-            ((BaseCanvas) level).fadeRect(graphics, 0, 0, 640, 360, frameCounter * 5);
+            level.fadeRect(graphics, 0, 0, 640, 360, frameCounter * 5);
             frameCounter += 2;
         } else {
             paintHud(graphics);

@@ -231,7 +231,7 @@ public class GameStateScreen implements GameConstants
       this.menuEnd = 5;
       this.selectedIndex = this.menuStart;
       this.savedIndex = this.selectedIndex;
-      this.baseY = ((short)(this.panelAnim.getY(0) + 30));
+      this.baseY = (short)(this.panelAnim.getY(0) + 30);
       this.busy = true;
       return;
     case 4: 
@@ -425,9 +425,9 @@ public class GameStateScreen implements GameConstants
             {
               pressed = true;
               if (this.hasSave) {
-                this.selectedIndex = ((byte)k);
+                this.selectedIndex = (byte)k;
               } else {
-                this.selectedIndex = ((byte)(k + 1));
+                this.selectedIndex = (byte)(k + 1);
               }
             }
           }
@@ -502,7 +502,7 @@ public class GameStateScreen implements GameConstants
         for (int k = 0; k <= this.menuEnd - this.menuStart; k++) {
           if ((this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 12 + k * 25, 240, 25)) && (k <= GameScreen.unlockedChapters))
           {
-            this.selectedIndex = ((byte)k);
+            this.selectedIndex = (byte)k;
             press = true;
           }
         }
@@ -561,7 +561,7 @@ public class GameStateScreen implements GameConstants
           if (this.game.overlaps(this.game.cursorX, this.game.cursorY, 1, 1, 1, this.baseY - 20 + k * rowHeight, 240, 30))
           {
             pressed = true;
-            this.selectedIndex = ((byte)k);
+            this.selectedIndex = (byte)k;
             GameScreen.log("menuSelectedId:" + this.selectedIndex + " menuStartId:" + this.menuStart + " menuEndId:" + this.menuEnd);
           }
         }
@@ -740,7 +740,7 @@ public class GameStateScreen implements GameConstants
     case 14: 
       if ((this.game.canRun()) && (!this.busy))
       {
-        ((BaseCanvas)this.game).goTo(3);
+        this.game.goTo(3);
         this.game.clearKeys();
       }
       else if ((this.game.canPause()) && (!this.busy))
@@ -763,7 +763,7 @@ public class GameStateScreen implements GameConstants
       graphics.fillRect(0, 0, 240, 320);
       graphics.drawImage(introImage, 120, 160 - introImage.getHeight() / 2, 17);
     }
-    this.frameTick = ((short)(this.frameTick + 1));
+    this.frameTick = (short)(this.frameTick + 1);
     if ((this.frameTick > 30) && (this.frameTick <= 60))
     {
       graphics.setColor(0);
@@ -804,7 +804,7 @@ public class GameStateScreen implements GameConstants
       if (this.frameTick >= 40) {
         this.frameTick = 0;
       }
-      this.frameTick = ((short)(this.frameTick + 1));
+      this.frameTick = (short)(this.frameTick + 1);
     }
   }
   
@@ -983,9 +983,9 @@ public class GameStateScreen implements GameConstants
       if (this.scrolling)
       {
         if ((this.frameTick % 2 == 0) && (this.panelAnim.getFrame() > 3)) {
-          this.slideX = ((short)(this.slideX + 25));
+          this.slideX = (short)(this.slideX + 25);
         }
-        this.frameTick = ((short)(this.frameTick + 1));
+        this.frameTick = (short)(this.frameTick + 1);
       }
     }
     else

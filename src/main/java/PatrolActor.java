@@ -1805,7 +1805,7 @@ public class PatrolActor implements GameConstants {
                     break;
                     case 32:
                         if (GameScreen.mode == 3) {
-                            PatrolActor chaser1 = ((PatrolActor)GameScreen.sprites.elementAt(1));
+                            PatrolActor chaser1 = (PatrolActor)GameScreen.sprites.elementAt(1);
                             if ((byte) chaser1.slot == 1 && fromNode == 6 && (chaser1.state == 34 || chaser1.state == 35 || chaser1.state == 36) && !GameScreen.panActive) {
                                 GameScreen.anchorX = (short)level.camera.getX();
                                 GameScreen.anchorY = (short)level.camera.getY();
@@ -1821,7 +1821,7 @@ public class PatrolActor implements GameConstants {
                                 GameScreen.effectRange = 10;
                                 GameScreen.panCooldown = 10;
                             }
-                            PatrolActor chaser2 = ((PatrolActor)GameScreen.sprites.elementAt(2));
+                            PatrolActor chaser2 = (PatrolActor)GameScreen.sprites.elementAt(2);
                             if ((byte) chaser2.slot == 2 && fromNode == 13 && (chaser2.state == 34 || chaser2.state == 35 || chaser2.state == 36) && !GameScreen.panActive) {
                                 GameScreen.anchorX = (short)level.camera.getX();
                                 GameScreen.anchorY = (short)level.camera.getY();

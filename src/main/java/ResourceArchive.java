@@ -190,8 +190,7 @@ public class ResourceArchive {
     public DataInputStream openResource(String path) {
         InputStream rawStream = getClass().getResourceAsStream(path);
         if (rawStream != null) {
-            DataInputStream dataStream = new DataInputStream(rawStream);
-            return dataStream;
+            return new DataInputStream(rawStream);
         }
         return null;
     }

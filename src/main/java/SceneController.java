@@ -604,7 +604,7 @@ public class SceneController implements GameConstants {
             case 14:
                 if (canvas.canRun()) {
                     // quit game
-                    ((GameScreen) canvas).goTo(3);
+                    canvas.goTo(3);
                     canvas.clearKeys();
                     return;
                 } else if (canvas.canPause()) {
@@ -747,8 +747,8 @@ public class SceneController implements GameConstants {
     }
 
     public final void drawBackground(Graphics g) {
-        (g).setColor(13, 40, 49);
-        (g).fillRect(0, 0, 320, 222);
+        g.setColor(13, 40, 49);
+        g.fillRect(0, 0, 320, 222);
         if (state == 3) {
             g.drawImage(titleBackground, 0, 0, 20);
         }
@@ -765,8 +765,8 @@ public class SceneController implements GameConstants {
             canvas.drawLabel(g, title, 320, 0, 106, 17, canvas.font);
         }
         if (state == 18) {
-            (g).setColor(15, 38, 40);
-            (g).fillRect(0, 0, 320, 222);
+            g.setColor(15, 38, 40);
+            g.fillRect(0, 0, 320, 222);
             String title = canvas.buffer.getString(titleTextId);
             canvas.drawLabel(g, title, 320, 0, 106, 17, canvas.font);
         }
@@ -828,7 +828,7 @@ public class SceneController implements GameConstants {
                 // 1-pixel frame above and below. Its width is the text width plus 10. With baseY
                 // 50 and i = 2 the row sits at y = 100 and the box spans 95..117.
                 g.fillRect(160 - l / 2, baseY + ((i - minIndex) * SPACE) - 5, l, 23);
-                (g).setColor(0x000000);
+                g.setColor(0x000000);
                 g.fillRect(160 - l / 2, baseY + ((i - minIndex) * SPACE) - 4, l, 21);
             }
             // The selected entry uses highlightFont, and entries above Game.maxUnlocked use
@@ -842,14 +842,14 @@ public class SceneController implements GameConstants {
         // Rows are 40 apart: with baseY 80, entry 96 sits at y = 80 and 97 at y = 120.
         int SPACE = 40;
 
-        (g).setColor(13, 40, 49);
+        g.setColor(13, 40, 49);
         g.fillRect(0, 0, 320, 222);
         for (int i = minIndex; i <= maxIndex; i++) {
             if (i == selectedIndex) {
                 int jk = canvas.titleRenderer.stringWidth(canvas.buffer.getString(i)) + 10;
                 g.setColor(0xf5deb3);
                 g.fillRect(160 - jk / 2, baseY + ((i - minIndex) * SPACE) - 5, jk, 23);
-                (g).setColor(0x000000);
+                g.setColor(0x000000);
                 g.fillRect(160 - jk / 2, baseY + ((i - minIndex) * SPACE) - 4, jk, 21);
             }
             canvas.drawLabel(g, (i == 98) ? canvas.buffer.getString(i) + " " + (soundOn ? "ON" : "OFF") : canvas.buffer.getString(i), 320, 0, baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);
@@ -872,7 +872,7 @@ public class SceneController implements GameConstants {
                 int jk = canvas.titleRenderer.stringWidth(canvas.buffer.getString(i)) + 10;
                 g.setColor(0xf5deb3);
                 g.fillRect(160 - jk / 2, lOff + baseY + ((i - minIndex) * SPACE) - 5, jk, 23);
-                (g).setColor(0x000000);
+                g.setColor(0x000000);
                 g.fillRect(160 - jk / 2, lOff + baseY + ((i - minIndex) * SPACE) - 4, jk, 21);
             }
             canvas.drawLabel(g, canvas.buffer.getString(i), 320, 0, lOff + baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);

@@ -145,8 +145,7 @@ public class TextFont {
   private int getStyleFlags() {
     int styleFlags = 0;
     if (glyphs != null) {
-      short b = glyphs[6].boundHeight;
-      styleFlags = (int) b;
+      styleFlags = glyphs[6].boundHeight;
     }
     return styleFlags;
   }
