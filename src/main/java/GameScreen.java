@@ -27,8 +27,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   // the chapter list's row of each mode: 2 and 4 follow the chapters before them
   static final int[] CHAPTER_ROW = { 0, 1, 1, 2, 2, 3, 4, 5 };
   // the on-screen buttons: the key code each stands for, and where it is
-  static final int[][] CONTROLS = { { 2, 0, 280, 48, 40 }, { 5, 48, 280, 48, 40 }, { 6, 96, 280, 48, 40 },
-      { 1, 144, 280, 48, 40 }, { 8, 192, 280, 48, 40 }, { 29, 200, 0, 40, 30 }, { 10, 0, 0, 40, 30 } };
+  static final int[][] CONTROLS = { { LEFT, 0, 280, 48, 40 }, { RIGHT, 48, 280, 48, 40 }, { DOWN, 96, 280, 48, 40 },
+      { UP, 144, 280, 48, 40 }, { FIRE, 192, 280, 48, 40 }, { 29, 200, 0, 40, 30 }, { 10, 0, 0, 40, 30 } };
 
   // the chapter and stage being played, the saved ones, the highest chapter row unlocked
   public static int mode;
@@ -282,7 +282,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 
   public boolean canRun()
   {
-    return (this.keys & (keyBit(27) | keyBit(8))) != 0;
+    return (this.keys & (keyBit(27) | keyBit(FIRE))) != 0;
   }
 
   public boolean canPause()
@@ -293,7 +293,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   /** FIRE, or a tap anywhere. */
   public boolean firePressed()
   {
-    return (this.keys & keyBit(8)) != 0 || Input.pointerState() == 1;
+    return (this.keys & keyBit(FIRE)) != 0 || Input.pointerState() == 1;
   }
 
   public void clearKeys()
@@ -660,21 +660,21 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   void control()
   {
     int s = player.state;
-    boolean left = holding(2);
-    boolean right = holding(5);
+    boolean left = holding(LEFT);
+    boolean right = holding(RIGHT);
     if (mode == 1)
     {
-      if (pressed(2) || pressed(5)) {
+      if (pressed(LEFT) || pressed(RIGHT)) {
         this.rideSpeed = Math.max(25, Math.min(75, this.rideSpeed + (right ? 25 : -25)));
       }
       // up and fire on the ride (8, 9) and while throwing (18..23), not during a jump
       if (player.animator.getAnimation() < 8) {
         return;
       }
-      if (pressed(1)) {
+      if (pressed(UP)) {
         player.animator.setAnimation(player.variant == 0 ? 0 : 4);
       }
-      if (pressed(8))
+      if (pressed(FIRE))
       {
         player.animator.setAnimation(18 + selectedItem);
         // Player starts the flight in this chapter without its direction and item, which it sets in the others
@@ -685,20 +685,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     if (s <= 4)
     {
-      if (pressed(1))
+      if (pressed(UP))
       {
         player.stepIndex = 0;
         player.state = (byte) (s == 0 ? 7 : s <= 2 || mode == 0 ? (player.facingRight ? 9 : 8) : 27);
       }
-      else if (pressed(6))
+      else if (pressed(DOWN))
       {
         player.state = 13;
       }
-      else if (pressed(8) && useItem())
+      else if (pressed(FIRE) && useItem())
       {
         // fire met an item: picked up, put down, or a lever pulled
       }
-      else if (pressed(8) && mode != 0)
+      else if (pressed(FIRE) && mode != 0)
       {
         player.animator.setAnimation(frameBase() + 6 + selectedItem);
         player.state = 5;
@@ -717,13 +717,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     else if (s == 13)
     {
-      if (pressed(6)) {
+      if (pressed(DOWN)) {
         hide(true);
-      } else if (pressed(1) || left || right) {
+      } else if (pressed(UP) || left || right) {
         player.state = 0;
       }
     }
-    else if (s == 22 && (pressed(1) || left || right))
+    else if (s == 22 && (pressed(UP) || left || right))
     {
       hide(false);
     }
@@ -1171,7 +1171,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       }
     }
     Enemy lever = touched(new int[] { 19 });
-    leverHeld = lever != null && lever.slot == 2 && holding(8);
+    leverHeld = lever != null && lever.slot == 2 && holding(FIRE);
     playerDown = deathState != 0;
     bossHit = false;
     boolean thrown = actionTimer == 10 && deathState == 0;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -451,7 +452,7 @@ implements GameConstants {
                     this.scrollX = 0;
                     return;
                 }
-                if (this.canvas.pressed(1) && !this.inputLocked) {
+                if (this.canvas.pressed(Canvas.UP) && !this.inputLocked) {
                     // Movement wraps between firstOption and lastOption.
                     if (this.selection == this.firstOption) {
                         this.selection = this.lastOption;
@@ -461,7 +462,7 @@ implements GameConstants {
                     this.canvas.clearKeys();
                     break;
                 }
-                if (this.canvas.pressed(6) && !this.inputLocked) {
+                if (this.canvas.pressed(Canvas.DOWN) && !this.inputLocked) {
                     if (this.selection == this.lastOption) {
                         this.selection = this.firstOption;
                     } else {
@@ -529,7 +530,7 @@ implements GameConstants {
                 break;
             }
             case 6: {
-                if (this.canvas.pressed(1) && !this.inputLocked) {
+                if (this.canvas.pressed(Canvas.UP) && !this.inputLocked) {
                     // Entries above GameScreen.levelH are locked. Moving up wraps to the last
                     // entry only when all entries are unlocked, and moving down stops at levelH.
                     // For example, with levelH 2, down from 2 does nothing.
@@ -541,7 +542,7 @@ implements GameConstants {
                     this.canvas.clearKeys();
                     break;
                 }
-                if (this.canvas.pressed(6) && !this.inputLocked) {
+                if (this.canvas.pressed(Canvas.DOWN) && !this.inputLocked) {
                     if (this.selection == this.lastOption) {
                         this.selection = this.firstOption;
                     } else if (this.selection < GameScreen.unlockedChapters) {
@@ -688,7 +689,7 @@ implements GameConstants {
                 break;
             }
             case 15: {
-                if (this.canvas.pressed(1) && !this.inputLocked) {
+                if (this.canvas.pressed(Canvas.UP) && !this.inputLocked) {
                     if (this.selection == this.firstOption) {
                         this.selection = this.lastOption;
                     } else {
@@ -697,7 +698,7 @@ implements GameConstants {
                     this.canvas.clearKeys();
                     break;
                 }
-                if (this.canvas.pressed(6) && !this.inputLocked) {
+                if (this.canvas.pressed(Canvas.DOWN) && !this.inputLocked) {
                     if (this.selection == this.lastOption) {
                         this.selection = this.firstOption;
                     } else {
@@ -782,20 +783,20 @@ implements GameConstants {
         if (frame > 0 && frame <= 30) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(logoImage, 120, 160 - logoImage.getHeight() / 2, 17);
+            graphics.drawImage(logoImage, 120, 160 - logoImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
         frame = (short)(frame + 1);
         if (frame > 30 && frame <= 60) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(loadingImage, 120, 160 - loadingImage.getHeight() / 2, 17);
+            graphics.drawImage(loadingImage, 120, 160 - loadingImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
         if (frame > 60) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             String string = "Loading ";
             string = frame % 4 == 0 ? new StringBuffer(String.valueOf(string)).append("").toString() : (frame % 4 == 1 ? new StringBuffer(String.valueOf(string)).append(". ").toString() : (frame % 4 == 2 ? new StringBuffer(String.valueOf(string)).append(". .").toString() : new StringBuffer(String.valueOf(string)).append(". . .").toString()));
-            this.canvas.drawLabel(graphics, string, 240, 85, 240, 20, this.canvas.font);
+            this.canvas.drawLabel(graphics, string, 240, 85, 240, Graphics.LEFT | Graphics.TOP, this.canvas.font);
             // When the title animation reports it is finished, the screen moves on to state 2.
             this.inputLocked = this.titleAnimator.advance(GameScreen.frameTime);
             this.titleAnimator.paint(graphics);
@@ -812,13 +813,13 @@ implements GameConstants {
         if (this.topLabelId != 0) {
             // In the intro, the prompt shows on 3 of every 6 frames, which makes it blink.
             if (this.state == 3 && frame % 6 != 0 && frame % 6 != 1 && frame % 6 != 2) {
-                this.canvas.font.drawString(graphics, "Press Ok", 120, 303, 17);
+                this.canvas.font.drawString(graphics, "Press Ok", 120, 303, Graphics.HCENTER | Graphics.TOP);
             } else if (this.state != 3) {
-                this.canvas.font.drawString(graphics, this.canvas.buffer.getString(this.topLabelId), 5, 303, 20);
+                this.canvas.font.drawString(graphics, this.canvas.buffer.getString(this.topLabelId), 5, 303, Graphics.LEFT | Graphics.TOP);
             }
         }
         if (this.bottomLabelId != 0) {
-            this.canvas.font.drawString(graphics, this.canvas.buffer.getString(this.bottomLabelId), 235, 303, 24);
+            this.canvas.font.drawString(graphics, this.canvas.buffer.getString(this.bottomLabelId), 235, 303, Graphics.RIGHT | Graphics.TOP);
         }
         // Before a skip, frame wraps from 40 back to 0, so it never reaches the 50 that
         // handleInput waits for. Only a skip lets paintIntro raise it that high.
@@ -836,7 +837,7 @@ implements GameConstants {
         if (backgroundImage == null) {
             backgroundImage = ResourceLoader.getImage(23562);
         }
-        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     public void paintMainMenu(Graphics graphics) {
@@ -846,7 +847,7 @@ implements GameConstants {
             this.inputLocked = this.mainAnimator.advance(GameScreen.frameTime);
             this.mainAnimator.paint(graphics);
             if (!this.inputLocked) {
-                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), this.mainAnimator.getWidth(0) - 20, 20, this.textY, 17, this.canvas.font);
+                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), this.mainAnimator.getWidth(0) - 20, 20, this.textY, Graphics.HCENTER | Graphics.TOP, this.canvas.font);
             }
         }
         switch (this.state) {
@@ -927,8 +928,8 @@ implements GameConstants {
                 sceneImage = ResourceLoader.getImage(23572);
             }
         }
-        graphics.drawImage(sceneImage, 120, 58, 17);
-        this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), 240, 0, this.textY, 17, this.canvas.titleRenderer);
+        graphics.drawImage(sceneImage, 120, 58, Graphics.HCENTER | Graphics.TOP);
+        this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), 240, 0, this.textY, Graphics.HCENTER | Graphics.TOP, this.canvas.titleRenderer);
         // stepId doubles as the text id passed to drawText.
         this.canvas.drawParagraph(graphics, this.stepId, 120, 206, 200, 72);
         this.paintSoftKeys(graphics);
@@ -943,7 +944,7 @@ implements GameConstants {
         if (!this.inputLocked) {
             // Entries beyond the unlocked level use the dimmed font
             for (int i = 0; i <= this.lastOption; ++i) {
-                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(103 + i), 240, 0, this.textY + i * 25, 17, this.selection == i ? this.canvas.titleRenderer : (i > GameScreen.unlockedChapters ? this.canvas.dimRenderer : this.canvas.normalRenderer));
+                this.canvas.drawLabel(graphics, this.canvas.buffer.getString(103 + i), 240, 0, this.textY + i * 25, Graphics.HCENTER | Graphics.TOP, this.selection == i ? this.canvas.titleRenderer : (i > GameScreen.unlockedChapters ? this.canvas.dimRenderer : this.canvas.normalRenderer));
             }
             this.paintSoftKeys(graphics);
         } else {
@@ -959,7 +960,7 @@ implements GameConstants {
         this.mainSprite.getFrame(94).draw(graphics, 0, 0, 0);
         if (!this.inputLocked) {
             for (int i = this.firstOption; i <= this.lastOption; ++i) {
-                this.canvas.drawLabel(graphics, i == 97 ? new StringBuffer(String.valueOf(this.canvas.buffer.getString(i))).append(" ").append(soundOn ? "ON" : "OFF").toString() : this.canvas.buffer.getString(i), 240, 0, this.textY + 30 * (i - this.firstOption), 17, this.selection == i ? this.canvas.titleRenderer : this.canvas.normalRenderer);
+                this.canvas.drawLabel(graphics, i == 97 ? new StringBuffer(String.valueOf(this.canvas.buffer.getString(i))).append(" ").append(soundOn ? "ON" : "OFF").toString() : this.canvas.buffer.getString(i), 240, 0, this.textY + 30 * (i - this.firstOption), Graphics.HCENTER | Graphics.TOP, this.selection == i ? this.canvas.titleRenderer : this.canvas.normalRenderer);
                 GameScreen.log(new StringBuffer("i: ").append(i).toString());
             }
             this.paintSoftKeys(graphics);
@@ -974,7 +975,7 @@ implements GameConstants {
         // The menu is drawn 10 pixels higher when no save exists.
         int n = this.hasSave ? 0 : -10;
         if (this.confirming) {
-            graphics.drawImage(overlayImage, 240 + this.scrollX, 1, 24);
+            graphics.drawImage(overlayImage, 240 + this.scrollX, 1, Graphics.RIGHT | Graphics.TOP);
             if (this.selection != 4) {
                 this.overlayAnimator.advance(GameScreen.frameTime);
                 this.overlayAnimator.draw(graphics, 0, n, 0);
@@ -990,7 +991,7 @@ implements GameConstants {
                 frame = (short)(frame + 1);
             }
         } else {
-            graphics.drawImage(overlayImage, 240, 1, 24);
+            graphics.drawImage(overlayImage, 240, 1, Graphics.RIGHT | Graphics.TOP);
             if (this.hasSave) {
                 this.mainSprite.getFrame(13).draw(graphics, 0, 0, 0);
             } else {

@@ -857,7 +857,7 @@ public class GameScreenWide implements GameConstants {
         if (frameCounter > 0 && frameCounter <= 30) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 640, 360);
-            graphics.drawImage(splashImage, 320, 180 - splashImage.getHeight() / 2, 17);
+            graphics.drawImage(splashImage, 320, 180 - splashImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
 
         frameCounter++;
@@ -865,7 +865,7 @@ public class GameScreenWide implements GameConstants {
         if (frameCounter > 30 && frameCounter <= 60) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 640, 360);
-            graphics.drawImage(loadingImage, 320, 180 - loadingImage.getHeight() / 2, 17);
+            graphics.drawImage(loadingImage, 320, 180 - loadingImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (frameCounter > 60) {
@@ -874,7 +874,7 @@ public class GameScreenWide implements GameConstants {
             level.drawLabel(graphics,
                     "Loading " + (frameCounter % 4 == 0 ? "" : (frameCounter % 4 == 1 ? ". "
                             : (frameCounter % 4 == 2 ? ". ." : ". . ."))),
-                    640, 285, 270, 20, level.font);
+                    640, 285, 270, Graphics.LEFT | Graphics.TOP, level.font);
 
             animating = titleActor.advance(GameScreen.frameTime);
             titleActor.paint(graphics);
@@ -897,14 +897,14 @@ public class GameScreenWide implements GameConstants {
             // In stage 3 the prompt shows while the counter mod 6 is 3, 4 or 5, so it blinks at
             // half duty.
             if (stage == 3 && frameCounter % 6 != 0 && frameCounter % 6 != 1 && frameCounter % 6 != 2) {
-                level.font.drawString(graphics, "Tap Any Where in the screen", 320, 343, 17);
+                level.font.drawString(graphics, "Tap Any Where in the screen", 320, 343, Graphics.HCENTER | Graphics.TOP);
             } else if (stage != 3) {
-                level.font.drawString(graphics, level.buffer.getString(topTextId), 5, 343, 20);
+                level.font.drawString(graphics, level.buffer.getString(topTextId), 5, 343, Graphics.LEFT | Graphics.TOP);
             }
         }
 
         if (bottomTextId != 0)
-            level.font.drawString(graphics, level.buffer.getString(bottomTextId), 635, 343, 24);
+            level.font.drawString(graphics, level.buffer.getString(bottomTextId), 635, 343, Graphics.RIGHT | Graphics.TOP);
 
         // Stage 3's counter advances here and wraps at 40, staying below the 50 that ends the
         // stage.
@@ -923,7 +923,7 @@ public class GameScreenWide implements GameConstants {
         if (backgroundImage == null)
             backgroundImage = ResourceLoader.getImage(23562);
 
-        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     public void paintList(Graphics graphics) {
@@ -938,7 +938,7 @@ public class GameScreenWide implements GameConstants {
             // actor.
             if (!animating)
                 level.drawLabel(graphics, level.buffer.getString(labelId),
-                        listActor.getWidth(0) - 20, 100, labelY, 17, level.font);
+                        listActor.getWidth(0) - 20, 100, labelY, Graphics.HCENTER | Graphics.TOP, level.font);
         }
 
         switch (stage) {
@@ -1036,7 +1036,7 @@ public class GameScreenWide implements GameConstants {
                 break;
         }
 
-        graphics.drawImage(eventImage, 320, eventY, 17); 
+        graphics.drawImage(eventImage, 320, eventY, Graphics.HCENTER | Graphics.TOP); 
         level.drawLabel(graphics, level.buffer.getString(labelId), 640, 0, labelY, 17,
                 level.titleRenderer);
         level.drawParagraph(graphics, eventId, 320, 246, 600, 72);
@@ -1060,12 +1060,12 @@ public class GameScreenWide implements GameConstants {
                         640,
                         0,
                         labelY + i * 25,
-                        17,
+                        Graphics.HCENTER | Graphics.TOP,
                         selected == i
                             ? level.titleRenderer
                             : (i > GameScreen.unlockedChapters ? level.dimRenderer : level.normalRenderer));
             }
-            level.font.drawString(graphics, level.buffer.getString(bottomTextId), 635, 343, 24);
+            level.font.drawString(graphics, level.buffer.getString(bottomTextId), 635, 343, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class GameScreenWide implements GameConstants {
             yOffset = -20;
 
         if (confirmed) {
-            graphics.drawImage(panelImage, 1 + scrollX, 1, 20);
+            graphics.drawImage(panelImage, 1 + scrollX, 1, Graphics.LEFT | Graphics.TOP);
             animating = listActor.advance(GameScreen.frameTime);
 
             if (selected != 4) {
@@ -1142,7 +1142,7 @@ public class GameScreenWide implements GameConstants {
                 frameCounter++;
             }
         } else {
-            graphics.drawImage(panelImage, 1, 1, 20);
+            graphics.drawImage(panelImage, 1, 1, Graphics.LEFT | Graphics.TOP);
 
             if (hasSave)
                 listSprite.getFrame(13).draw(graphics, 334, 0, 0);

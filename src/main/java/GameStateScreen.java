@@ -761,14 +761,14 @@ public class GameStateScreen implements GameConstants
     {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
-      graphics.drawImage(introImage, 120, 160 - introImage.getHeight() / 2, 17);
+      graphics.drawImage(introImage, 120, 160 - introImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     }
     this.frameTick = (short)(this.frameTick + 1);
     if ((this.frameTick > 30) && (this.frameTick <= 60))
     {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
-      graphics.drawImage(titleImage, 120, 160 - titleImage.getHeight() / 2, 17);
+      graphics.drawImage(titleImage, 120, 160 - titleImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     }
     if (this.frameTick > 60)
     {
@@ -776,7 +776,7 @@ public class GameStateScreen implements GameConstants
       graphics.fillRect(0, 0, 240, 320);
       String label = "Loading " + (this.frameTick % 4 == 0 ? "" : this.frameTick % 4 == 1 ? ". " : this.frameTick % 4 == 2 ? ". ." : ". . .");
       
-      this.game.drawLabel(graphics, label, 240, 85, 240, 20, this.game.font);
+      this.game.drawLabel(graphics, label, 240, 85, 240, Graphics.LEFT | Graphics.TOP, this.game.font);
       if (!this.busy)
       {
         this.frameTick = 0;
@@ -791,13 +791,13 @@ public class GameStateScreen implements GameConstants
     g.setColor(0);
     if (this.leftLabelId != 0) {
       if ((this.state == 3) && (this.frameTick % 6 != 0) && (this.frameTick % 6 != 1) && (this.frameTick % 6 != 2)) {
-        this.game.font.drawString(g, "Press Ok", 120, 303, 17);
+        this.game.font.drawString(g, "Press Ok", 120, 303, Graphics.HCENTER | Graphics.TOP);
       } else if (this.state != 3) {
-        this.game.font.drawString(g, this.game.buffer.getString(this.leftLabelId), 5, 303, 20);
+        this.game.font.drawString(g, this.game.buffer.getString(this.leftLabelId), 5, 303, Graphics.LEFT | Graphics.TOP);
       }
     }
     if (this.rightLabelId != 0) {
-      this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
+      this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, Graphics.RIGHT | Graphics.TOP);
     }
     if ((this.state == 3) && (!this.introDone))
     {
@@ -815,7 +815,7 @@ public class GameStateScreen implements GameConstants
     if (backgroundImage == null) {
       backgroundImage = ResourceLoader.getImage(23564);
     }
-    g.drawImage(backgroundImage, 0, 0, 20);
+    g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
   }
   
   public void drawPanelScreen(Graphics g)
@@ -830,14 +830,14 @@ public class GameStateScreen implements GameConstants
       
       this.panelAnim.paint(g);
       if (!this.busy) {
-        this.game.drawLabel(g, this.game.buffer.getString(this.messageId), this.panelAnim.getWidth(0) - 20, 20, this.baseY, 17, this.game.font);
+        this.game.drawLabel(g, this.game.buffer.getString(this.messageId), this.panelAnim.getWidth(0) - 20, 20, this.baseY, Graphics.HCENTER | Graphics.TOP, this.game.font);
       }
     }
     if (this.state == 18)
     {
       g.setColor(15, 38, 40);
       g.fillRect(0, 0, 240, 320);
-      this.game.drawLabel(g, this.game.buffer.getString(this.messageId), 240, 0, 155, 17, this.game.font);
+      this.game.drawLabel(g, this.game.buffer.getString(this.messageId), 240, 0, 155, Graphics.HCENTER | Graphics.TOP, this.game.font);
     }
     switch (this.state)
     {
@@ -869,7 +869,7 @@ public class GameStateScreen implements GameConstants
     g.fillRect(0, 0, 240, 320);
     String label = "Loading " + (this.frameTick % 4 == 0 ? "" : this.frameTick % 4 == 1 ? ". " : this.frameTick % 4 == 2 ? ". ." : ". . .");
     
-    this.game.drawLabel(g, label, 240, 85, 240, 20, this.game.font);
+    this.game.drawLabel(g, label, 240, 85, 240, Graphics.LEFT | Graphics.TOP, this.game.font);
     if (this.frameTick == 12)
     {
       releaseResources();
@@ -920,8 +920,8 @@ public class GameStateScreen implements GameConstants
       }
       break;
     }
-    g.drawImage(this.overlayImage, 120, k, 17);
-    this.game.drawLabel(g, this.game.buffer.getString(this.messageId), 240, 0, this.baseY, 17, this.game.titleRenderer);
+    g.drawImage(this.overlayImage, 120, k, Graphics.HCENTER | Graphics.TOP);
+    this.game.drawLabel(g, this.game.buffer.getString(this.messageId), 240, 0, this.baseY, Graphics.HCENTER | Graphics.TOP, this.game.titleRenderer);
     this.game.drawParagraph(g, this.stepId, 120, 216, 200, 62);
     drawSoftKeys(g);
   }
@@ -938,10 +938,10 @@ public class GameStateScreen implements GameConstants
     if (!this.busy)
     {
       for (int k = 0; k <= this.menuEnd; k++) {
-        this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * rowHeight, 17, this.selectedIndex == k ? this.game.titleRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
+        this.game.drawLabel(g, this.game.buffer.getString(103 + k), 240, 0, this.baseY + k * rowHeight, Graphics.HCENTER | Graphics.TOP, this.selectedIndex == k ? this.game.titleRenderer : k > GameScreen.unlockedChapters ? this.game.dimRenderer : this.game.normalRenderer);
       }
       if (this.rightLabelId != 0) {
-        this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, 24);
+        this.game.font.drawString(g, this.game.buffer.getString(this.rightLabelId), 235, 303, Graphics.RIGHT | Graphics.TOP);
       }
     }
   }
@@ -955,7 +955,7 @@ public class GameStateScreen implements GameConstants
     {
       String label = i == 97 ? new StringBuilder(String.valueOf(this.game.buffer.getString(i))).append(" ").append(soundOn ? "ON" : "OFF").toString() : this.game.buffer.getString(i);
       
-      this.game.drawLabel(g, label, 240, 0, this.baseY + (i - this.menuStart) * spacing, 17, this.selectedIndex == i - this.menuStart ? this.game.titleRenderer : this.game.normalRenderer);
+      this.game.drawLabel(g, label, 240, 0, this.baseY + (i - this.menuStart) * spacing, Graphics.HCENTER | Graphics.TOP, this.selectedIndex == i - this.menuStart ? this.game.titleRenderer : this.game.normalRenderer);
       
       GameScreen.log("i: " + i);
     }
@@ -971,7 +971,7 @@ public class GameStateScreen implements GameConstants
     }
     if (this.animating)
     {
-      g.drawImage(this.panelImage, this.slideX + 240, 1, 24);
+      g.drawImage(this.panelImage, this.slideX + 240, 1, Graphics.RIGHT | Graphics.TOP);
       if (this.selectedIndex != 4)
       {
         this.cursorAnim.advance(GameScreen.frameTime);
@@ -990,7 +990,7 @@ public class GameStateScreen implements GameConstants
     }
     else
     {
-      g.drawImage(this.panelImage, 240, 1, 24);
+      g.drawImage(this.panelImage, 240, 1, Graphics.RIGHT | Graphics.TOP);
       if (this.hasSave) {
         this.panelSprite.getFrame(13).draw(g, 0, 0, 0);
       } else {

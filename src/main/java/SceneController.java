@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -313,7 +314,7 @@ public class SceneController implements GameConstants {
                     break;
                 }
                 if (!confirmPending) {
-                    if (canvas.pressed(1)) {
+                    if (canvas.pressed(Canvas.UP)) {
                         // Selection wraps at both ends of minIndex..maxIndex.
                         if (selectedIndex == minIndex) {
                             selectedIndex = maxIndex;
@@ -321,7 +322,7 @@ public class SceneController implements GameConstants {
                             selectedIndex--;
                         }
                         canvas.clearKeys();
-                    } else if (canvas.pressed(6)) {
+                    } else if (canvas.pressed(Canvas.DOWN)) {
                         if (selectedIndex == maxIndex) {
                             selectedIndex = minIndex;
                         } else {
@@ -449,7 +450,7 @@ public class SceneController implements GameConstants {
                 break;
 
             case 6:
-                if (canvas.pressed(1)) {
+                if (canvas.pressed(Canvas.UP)) {
                     // Up wraps from the first entry to the last only when the last is unlocked;
                     // otherwise it stops at the first.
                     if (selectedIndex == minIndex && maxIndex <= GameScreen.unlockedChapters) {
@@ -458,7 +459,7 @@ public class SceneController implements GameConstants {
                         selectedIndex--;
                     }
                     canvas.clearKeys();
-                } else if (canvas.pressed(6)) {
+                } else if (canvas.pressed(Canvas.DOWN)) {
                     if (selectedIndex == maxIndex) {
                         selectedIndex = minIndex;
                     } else if (selectedIndex < GameScreen.unlockedChapters) {
@@ -651,7 +652,7 @@ public class SceneController implements GameConstants {
                 break;
 
             case 15:
-                if (canvas.pressed(1)) {
+                if (canvas.pressed(Canvas.UP)) {
                     if (selectedIndex == minIndex) {
                         selectedIndex = maxIndex;
                     } else {
@@ -659,7 +660,7 @@ public class SceneController implements GameConstants {
                     }
                     canvas.clearKeys();
                     return;
-                } else if (canvas.pressed(6)) {
+                } else if (canvas.pressed(Canvas.DOWN)) {
                     if (selectedIndex == maxIndex) {
                         selectedIndex = minIndex;
                     } else {
@@ -694,14 +695,14 @@ public class SceneController implements GameConstants {
             g.fillRect(0, 0, 320, 222);
             // Anchor 17 is TOP|HCENTER. y = 111 - h/2 centres the image on the 222-pixel-high
             // screen; e.g. h = 60 gives y = 81.
-            g.drawImage(splashImage, 160, 111 - splashImage.getHeight() / 2, 17);
+            g.drawImage(splashImage, 160, 111 - splashImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
         frame++;
 
         if (frame > 30 && frame <= 60) {
             g.setColor(0x000000);
             g.fillRect(0, 0, 320, 222);
-            g.drawImage(logoImage, 160, 111 - (logoImage.getHeight() / 2), 17);
+            g.drawImage(logoImage, 160, 111 - (logoImage.getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
         }
 
         if (frame > 60 && frame <= 100) {
@@ -711,7 +712,7 @@ public class SceneController implements GameConstants {
             // Dots cycle every four frames: "", ". ", ". .", ". . .".
             String ss = frame % 4 == 0 ? "" : frame % 4 == 1 ? ". " : frame % 4 == 2 ? ". ." : ". . .";
             s = s + ss;
-            canvas.drawLabel(g, s, 320, 125, 167, 20, canvas.font);
+            canvas.drawLabel(g, s, 320, 125, 167, Graphics.LEFT | Graphics.TOP, canvas.font);
         } else if (frame > 100) {
             // Zeroes the timer before resetForState(3) so the title blink starts from 0.
             frame = 0;
@@ -726,15 +727,15 @@ public class SceneController implements GameConstants {
             // "Press Ok" shows while frame % 6 is 3, 4 or 5, so it blinks for half of each
             // six-frame cycle.
             if (state == 3 && frame % 6 != 0 && frame % 6 != 1 && frame % 6 != 2) {
-                canvas.font.drawString(g, "Press Ok", 160, 205, 17);
+                canvas.font.drawString(g, "Press Ok", 160, 205, Graphics.HCENTER | Graphics.TOP);
             } else if (state != 3) {
                 // Left hint is anchored TOP|LEFT (20) at x = 5; the right hint is TOP|RIGHT (24)
                 // at x = 315.
-                canvas.font.drawString(g, canvas.buffer.getString(hintLeftId), 5, 205, 20);
+                canvas.font.drawString(g, canvas.buffer.getString(hintLeftId), 5, 205, Graphics.LEFT | Graphics.TOP);
             }
         }
         if (hintRightId != 0) {
-            canvas.font.drawString(g, canvas.buffer.getString(hintRightId), 315, 205, 24);
+            canvas.font.drawString(g, canvas.buffer.getString(hintRightId), 315, 205, Graphics.RIGHT | Graphics.TOP);
         }
         // On the title, frame counts 1..40 and wraps, staying below the 50 that update treats as
         // done.
@@ -750,7 +751,7 @@ public class SceneController implements GameConstants {
         g.setColor(13, 40, 49);
         g.fillRect(0, 0, 320, 222);
         if (state == 3) {
-            g.drawImage(titleBackground, 0, 0, 20);
+            g.drawImage(titleBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -762,24 +763,24 @@ public class SceneController implements GameConstants {
 
         if (state == 2 || state == 9 || state == 14) {
             String title = canvas.buffer.getString(titleTextId);
-            canvas.drawLabel(g, title, 320, 0, 106, 17, canvas.font);
+            canvas.drawLabel(g, title, 320, 0, 106, Graphics.HCENTER | Graphics.TOP, canvas.font);
         }
         if (state == 18) {
             g.setColor(15, 38, 40);
             g.fillRect(0, 0, 320, 222);
             String title = canvas.buffer.getString(titleTextId);
-            canvas.drawLabel(g, title, 320, 0, 106, 17, canvas.font);
+            canvas.drawLabel(g, title, 320, 0, 106, Graphics.HCENTER | Graphics.TOP, canvas.font);
         }
         switch (state) {
             case 11: // About US
-                canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
+                canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, Graphics.HCENTER | Graphics.TOP, canvas.titleRenderer);
                 // With baseY 30, the paragraph starts at y = 60 and is 222 - 105 = 117 pixels
                 // high.
                 canvas.drawParagraph(g, 144, 160, baseY + 30, 280, 222 - (baseY + 75));
                 break;
 
             case 12: // HELP
-                canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
+                canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, Graphics.HCENTER | Graphics.TOP, canvas.titleRenderer);
                 canvas.drawParagraph(g, 145, 160, baseY + 30, 280, 222 - (baseY + 75));
                 break;
         }
@@ -792,7 +793,7 @@ public class SceneController implements GameConstants {
         String s = "Loading ";
         String ss = frame % 4 == 0 ? "" : frame % 4 == 1 ? ". " : frame % 4 == 2 ? ". ." : ". . .";
         s = s + ss;
-        canvas.drawLabel(g, s, 320, 125, 167, 20, canvas.font);
+        canvas.drawLabel(g, s, 320, 125, 167, Graphics.LEFT | Graphics.TOP, canvas.font);
         // Nothing in this method advances frame, so the handoff fires only on a paint where frame
         // is exactly 12. It drops menu images, refills the fonts and sets canvas.state to 16.
         if (frame == 12) {
@@ -810,7 +811,7 @@ public class SceneController implements GameConstants {
 
     public void drawSubmenu(Graphics g) {
         drawBackground(g);
-        canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, 17, canvas.titleRenderer);
+        canvas.drawLabel(g, canvas.buffer.getString(titleTextId), 320, 0, baseY, Graphics.HCENTER | Graphics.TOP, canvas.titleRenderer);
         // With baseY 30, the text starts at y = 60 and is 222 - 100 = 122 pixels high.
         canvas.drawParagraph(g, textId, 160, baseY + 30, 280, 222 - (baseY + 70));
         drawHints(g);
@@ -833,7 +834,7 @@ public class SceneController implements GameConstants {
             }
             // The selected entry uses highlightFont, and entries above Game.maxUnlocked use
             // lockedFont.
-            canvas.drawLabel(g, canvas.buffer.getString(103 + i), 320, 0, baseY + (i * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : (i > GameScreen.unlockedChapters) ? canvas.dimRenderer : canvas.normalRenderer);
+            canvas.drawLabel(g, canvas.buffer.getString(103 + i), 320, 0, baseY + (i * SPACE), Graphics.HCENTER | Graphics.TOP, (selectedIndex == i) ? canvas.titleRenderer : (i > GameScreen.unlockedChapters) ? canvas.dimRenderer : canvas.normalRenderer);
         }
         drawHints(g);
     }
@@ -852,7 +853,7 @@ public class SceneController implements GameConstants {
                 g.setColor(0x000000);
                 g.fillRect(160 - jk / 2, baseY + ((i - minIndex) * SPACE) - 4, jk, 21);
             }
-            canvas.drawLabel(g, (i == 98) ? canvas.buffer.getString(i) + " " + (soundOn ? "ON" : "OFF") : canvas.buffer.getString(i), 320, 0, baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);
+            canvas.drawLabel(g, (i == 98) ? canvas.buffer.getString(i) + " " + (soundOn ? "ON" : "OFF") : canvas.buffer.getString(i), 320, 0, baseY + ((i - minIndex) * SPACE), Graphics.HCENTER | Graphics.TOP, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);
             GameScreen.log("i: " + i);
         }
         drawHints(g);
@@ -866,7 +867,7 @@ public class SceneController implements GameConstants {
             // Without Continue the list has one row fewer, so it is pushed down 10 pixels.
             lOff = 10;
         }
-        g.drawImage(headerImage, 160, 5, 17);
+        g.drawImage(headerImage, 160, 5, Graphics.HCENTER | Graphics.TOP);
         for (int i = minIndex; i <= maxIndex; i++) {
             if (i == selectedIndex) {
                 int jk = canvas.titleRenderer.stringWidth(canvas.buffer.getString(i)) + 10;
@@ -875,7 +876,7 @@ public class SceneController implements GameConstants {
                 g.setColor(0x000000);
                 g.fillRect(160 - jk / 2, lOff + baseY + ((i - minIndex) * SPACE) - 4, jk, 21);
             }
-            canvas.drawLabel(g, canvas.buffer.getString(i), 320, 0, lOff + baseY + ((i - minIndex) * SPACE), 17, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);
+            canvas.drawLabel(g, canvas.buffer.getString(i), 320, 0, lOff + baseY + ((i - minIndex) * SPACE), Graphics.HCENTER | Graphics.TOP, (selectedIndex == i) ? canvas.titleRenderer : canvas.normalRenderer);
             GameScreen.log("i: " + i);
         }
         drawHints(g);

@@ -207,7 +207,7 @@ public class SpriteFrame extends Drawable {
         final short sx = this.texX;
         final short sy = this.texY;
         if (w > 0 && h > 0) {
-            g.drawRegion(this.image, sx, sy, w, h, transform, x, y, 20);
+            g.drawRegion(this.image, sx, sy, w, h, transform, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
     
