@@ -244,7 +244,7 @@ implements GameConstants {
                 frame = 0;
                 this.topLabelId = 68;
                 this.bottomLabelId = 0;
-                // GameScreen.blinking doubles as the flag that a saved game exists. Without a
+                // GameScreen.saveExists is the flag that a saved game exists. Without a
                 // save, the first menu entry (option 0, continue) is skipped, so the options run
                 // from 1 to 6.
                 this.hasSave = GameScreen.saveExists;
@@ -531,9 +531,9 @@ implements GameConstants {
             }
             case 6: {
                 if (this.canvas.pressed(Canvas.UP) && !this.inputLocked) {
-                    // Entries above GameScreen.levelH are locked. Moving up wraps to the last
-                    // entry only when all entries are unlocked, and moving down stops at levelH.
-                    // For example, with levelH 2, down from 2 does nothing.
+                    // Entries above GameScreen.unlockedChapters are locked. Moving up wraps to the last
+                    // entry only when all entries are unlocked, and moving down stops at unlockedChapters.
+                    // For example, with unlockedChapters 2, down from 2 does nothing.
                     if (this.selection == this.firstOption && this.lastOption <= GameScreen.unlockedChapters) {
                         this.selection = this.lastOption;
                     } else if (this.selection != this.firstOption) {
@@ -930,7 +930,7 @@ implements GameConstants {
         }
         graphics.drawImage(sceneImage, 120, 58, Graphics.HCENTER | Graphics.TOP);
         this.canvas.drawLabel(graphics, this.canvas.buffer.getString(this.textId), 240, 0, this.textY, Graphics.HCENTER | Graphics.TOP, this.canvas.titleRenderer);
-        // stepId doubles as the text id passed to drawText.
+        // stepId doubles as the text id passed to drawParagraph.
         this.canvas.drawParagraph(graphics, this.stepId, 120, 206, 200, 72);
         this.paintSoftKeys(graphics);
     }

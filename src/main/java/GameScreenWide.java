@@ -186,7 +186,7 @@ public class GameScreenWide implements GameConstants {
 
     /**
      * Loads the fonts and list actor that stages 15 and 18 draw with, since enterState skips
-     * reloading for those two stages. lockedFont is not loaded, and only stage 6 uses it.
+     * reloading for those two stages. dimRenderer is not loaded, and only stage 6 uses it.
      */
     public void loadMenuResources() {
         level.normalRenderer = new TextFont();
@@ -229,7 +229,7 @@ public class GameScreenWide implements GameConstants {
         level.dimRenderer = null;
         level.titleRenderer = null;
 
-        // chapterLabel survives only while GameLevel.gameState reads 19 at the time of this call.
+        // titleRenderer survives only while GameScreen.blockTimer reads 19 at the time of this call.
         if (GameScreen.blockTimer != 19)
             level.titleRenderer = null;
     }
@@ -243,7 +243,7 @@ public class GameScreenWide implements GameConstants {
             loadStateResources();
         }
 
-        // Text ids, labelY, eventId, timer and scrollOffset are reset on every entry. labelId, the
+        // Text ids, labelY, eventId, timer and dialogueTimer are reset on every entry. labelId, the
         // menu bounds and the flags are set only by the cases that use them.
         topTextId = 0;
         bottomTextId = 0;
@@ -381,7 +381,7 @@ public class GameScreenWide implements GameConstants {
         switch (stage) {
             case 18: 
                 // Confirm records the current mode and phase as the chapter to resume and sets
-                // levelChanging so stage 4 shows item 0. It then persists and returns to stage 4
+                // saveExists so stage 4 shows item 0. It then persists and returns to stage 4
                 // with frameCounter 52, which skips the fade-in.
                 if (level.canRun() && !animating) {
                     GameScreen.startTimer(4);
@@ -687,7 +687,7 @@ public class GameScreenWide implements GameConstants {
 
                         for (int index = 0; index <= menuEnd - menuStart; index++) {
                             if (level.overlaps(level.cursorX, level.cursorY, 1, 1, 1, 108 + index * itemSize, 640, 30)) {
-                                // Rows above GameLevel.saveLives are not selectable by touch.
+                                // Rows above GameScreen.unlockedChapters are not selectable by touch.
                                 if (index <= GameScreen.unlockedChapters) {
                                     selected = (byte) index;
                                     touchUsed = 1;
@@ -986,7 +986,7 @@ public class GameScreenWide implements GameConstants {
         titleActor.paint(graphics);
 
         // At counter 12 the screen swaps to menu resources and hands control to level.state 16.
-        // The timer is chosen by mode, and only when gameState is 0, except mode 5, which always
+        // The timer is chosen by mode, and only when blockTimer is 0, except mode 5, which always
         // starts timer 5.
         if (frameCounter == 12) {
             releaseResources();
@@ -1052,8 +1052,8 @@ public class GameScreenWide implements GameConstants {
         listSprite.getFrame(94).draw(graphics, 334, 0, 0);
 
         if (!animating) {
-            // Draws 6 labels, ids 103 to 108, 25 px apart. A selected row uses normalFont, and
-            // other rows past saveLives use lockedFont.
+            // Draws 6 labels, ids 103 to 108, 25 px apart. A selected row uses titleRenderer, and
+            // other rows past unlockedChapters use dimRenderer.
             for (int i = 0; i <= menuEnd; i++) {
                 level.drawLabel(graphics,
                         level.buffer.getString(103 + i),

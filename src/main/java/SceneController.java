@@ -72,14 +72,14 @@ public class SceneController implements GameConstants {
                 canvas.normalRenderer = new TextFont();
                 canvas.titleRenderer = new TextFont();
                 canvas.titleRenderer.load(ResourceLoader.loadTileSet(3073));
-                // normalFont ends up as the same object as highlightFont, so both use the font
+                // normalRenderer ends up as the same object as titleRenderer, so both use the font
                 // loaded from 3073.
                 canvas.normalRenderer = canvas.titleRenderer;
                 break;
 
             case 6:
                 canvas.normalRenderer = new TextFont();
-                // lockedFont draws entries above Game.maxUnlocked in drawMenu.
+                // dimRenderer draws entries above GameScreen.unlockedChapters in drawMenu.
                 canvas.dimRenderer = new TextFont();
                 canvas.dimRenderer.load(ResourceLoader.loadTileSet(3072));
                 canvas.titleRenderer = new TextFont();
@@ -103,7 +103,7 @@ public class SceneController implements GameConstants {
 
     /**
      * Refills the fonts cleared by releaseImages: a highlight font, and a normal font aliased to
-     * it. lockedFont stays null.
+     * it. dimRenderer stays null.
      */
     public void ensureMenus() {
         if (canvas.titleRenderer == null) {
@@ -386,8 +386,7 @@ public class SceneController implements GameConstants {
                             frame = 3;
                             GameScreen.dialogueTimer = 0;
 
-                            // Stage 0 in any country except 2 and 4 queues event 19. Country 4
-                            // sets introPending instead.
+                            // Stage 0 in any country except 2 and 4 queues event 19.
                             if (GameScreen.difficulty == 0 && GameScreen.mode != 2 && GameScreen.mode != 4) {
                                 GameScreen.blockTimer = 19;
                             }
@@ -832,8 +831,8 @@ public class SceneController implements GameConstants {
                 g.setColor(0x000000);
                 g.fillRect(160 - l / 2, baseY + ((i - minIndex) * SPACE) - 4, l, 21);
             }
-            // The selected entry uses highlightFont, and entries above Game.maxUnlocked use
-            // lockedFont.
+            // The selected entry uses titleRenderer, and entries above unlockedChapters use
+            // dimRenderer.
             canvas.drawLabel(g, canvas.buffer.getString(103 + i), 320, 0, baseY + (i * SPACE), Graphics.HCENTER | Graphics.TOP, (selectedIndex == i) ? canvas.titleRenderer : (i > GameScreen.unlockedChapters) ? canvas.dimRenderer : canvas.normalRenderer);
         }
         drawHints(g);
