@@ -426,7 +426,7 @@ public class Enemy implements GameConstants
 				}
 				if (GameScreen.mode == 2)
 				{
-					if ((GameScreen.player.phase == 5) && (state != 39) && (state != 42))
+					if ((GameScreen.player.zone == 5) && (state != 39) && (state != 42))
 					{
 						state = 39;
 					}
@@ -511,7 +511,7 @@ public class Enemy implements GameConstants
 				}
 				if (GameScreen.mode == 2)
 				{
-					if ((GameScreen.player.phase == 5) && (state != 38))
+					if ((GameScreen.player.zone == 5) && (state != 38))
 					{
 						state = 38;
 					}

@@ -32,9 +32,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 
   // the chapter and stage being played, the saved ones, the highest chapter row unlocked
   public static int mode;
-  public static int difficulty;
+  public static int stage;
+  public static int savedMode;
   public static int savedStage;
-  public static int savedSubstage;
   public static boolean saveExists;
   public static int unlockedChapters;
   public static int blockTimer;
@@ -65,11 +65,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static int bounceX;
   public static int bounceY;
   // a camera pan a chaser asks for (1 the alarm, 4 the platform): the chaser followed from node
-  // frameIndex to frameCount, the camera's speed and the frames it stays, the camera before it
+  // panFromNode to panToNode, the camera's speed and the frames it stays, the camera before it
   public static int animType;
   public static int activeIndex;
-  public static int frameIndex;
-  public static int frameCount;
+  public static int panFromNode;
+  public static int panToNode;
   public static int effectRange;
   public static int duration;
   public static int panCooldown;
@@ -280,12 +280,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
   }
 
-  public boolean canRun()
+  public boolean confirmPressed()
   {
     return (this.keys & (keyBit(27) | keyBit(FIRE))) != 0;
   }
 
-  public boolean canPause()
+  public boolean backPressed()
   {
     return (this.keys & keyBit(29)) != 0;
   }
@@ -363,9 +363,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 
   // ---- sound: tune n of the sound page, while sound is on; the click (4) plays once
 
-  public static void startTimer(int n)
+  public static void playTune(int n)
   {
-    stopTimer();
+    stopTune();
     if (!GameStateScreen.soundOn) {
       return;
     }
@@ -379,7 +379,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     catch (Exception e) {}
   }
 
-  public static void stopTimer()
+  public static void stopTune()
   {
     try
     {
@@ -442,7 +442,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   {
     try
     {
-      DataInputStream in = ResourceLoader.archive.openPage(LEVELS + mode * 4 + difficulty);
+      DataInputStream in = ResourceLoader.archive.openPage(LEVELS + mode * 4 + stage);
       this.startX = in.readShort();
       this.startY = in.readShort();
       this.levelWidth = in.readShort();
@@ -488,7 +488,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     catch (Exception e)
     {
-      throw new RuntimeException("level " + mode + "/" + difficulty + ": " + e);
+      throw new RuntimeException("level " + mode + "/" + stage + ": " + e);
     }
     makeItems();
   }
@@ -631,8 +631,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     }
     this.keys = 0;
     player.update(frameTime);
-    int dx = player.facingRight ? player.tickCount : -player.tickCount;
-    player.posX += mode == 1 ? player.tickCount : dx;
+    int dx = player.facingRight ? player.speed : -player.speed;
+    player.posX += mode == 1 ? player.speed : dx;
     ground();
     if (animType == 1 || animType == 4) {
       pan();
@@ -818,7 +818,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   {
     int cx = this.camera.getX();
     int cy = this.camera.getY();
-    this.areaId = player.phase;
+    this.areaId = player.zone;
     if (actionTimer == 9)
     {
       bounceX = cx + player.posX;
@@ -863,18 +863,18 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   }
 
   /**
-   * The camera pan a chaser asked for: it follows the chaser until it reaches node frameCount (a
+   * The camera pan a chaser asked for: it follows the chaser until it reaches node panToNode (a
    * platform waiting there goes on), stays duration frames, goes back to where it was, and ends.
    */
   void pan()
   {
     PatrolActor actor = (PatrolActor) sprites.elementAt(activeIndex);
-    if (actor.fromNode == frameCount) {
-      frameIndex = frameCount;
+    if (actor.fromNode == panToNode) {
+      panFromNode = panToNode;
     }
     int tx = anchorX;
     int ty = anchorY;
-    if (frameIndex != frameCount)
+    if (panFromNode != panToNode)
     {
       actor.reachedEnd = false;
       tx = actor.posX - 120;
@@ -940,9 +940,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   void nextStage()
   {
     // the stages of a chapter: as many as its spawn points (chapter 7 has none listed: one)
-    if (++difficulty >= (mode < SPAWN_POINTS.length ? SPAWN_POINTS[mode].length : 1))
+    if (++stage >= (mode < SPAWN_POINTS.length ? SPAWN_POINTS[mode].length : 1))
     {
-      difficulty = 0;
+      stage = 0;
       if (++mode > 7)
       {
         mode = 0;
@@ -964,7 +964,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   /** The chapter's music, as the menus start it when they hand over. */
   static void startLevelMusic()
   {
-    startTimer(mode == 1 || mode == 2 || mode == 4 ? 5 : mode == 7 ? 9 : 8);
+    playTune(mode == 1 || mode == 2 || mode == 4 ? 5 : mode == 7 ? 9 : 8);
   }
 
   /** The level behind, the ground, the player, then the HUD. */
@@ -1026,7 +1026,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   /**
    * The level's items and creatures from its rows {kind, x, y, state, slot}. Kinds 120 to 125 are
    * invisible triggers: a column slot wide (40 if 0) over the level's height that puts the player
-   * in zone kind - 120 (player.phase). Creatures (states 1, 2, 5, 18, 19 and 22 up) play on the
+   * in zone kind - 120 (player.zone). Creatures (states 1, 2, 5, 18, 19 and 22 up) play on the
    * creatures' frame set: walkers (23 to 30) patrol around where they start, slot is the lever's
    * partner, the boss's strength, a flyer's right bound in mode 5. Every other item is frame slot
    * of the items' set, and those in states 8 to 12 are of kind 0 or 22. The items in state 10 are
@@ -1167,7 +1167,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     int y = cy + player.posY;
     for (int i = 0; i < this.triggers.length; i++) {
       if (this.triggers[i].layer.intersects(x, y - 1, 1, 1)) {
-        player.phase = (byte) (this.triggers[i].type - 120);
+        player.zone = (byte) (this.triggers[i].type - 120);
       }
     }
     Enemy lever = touched(new int[] { 19 });
@@ -1252,8 +1252,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       {
         byte[] data = store.getRecord(1);
         saveExists = data[0] != 0;
-        savedStage = data[1];
-        savedSubstage = data[2];
+        savedMode = data[1];
+        savedStage = data[2];
         unlockedChapters = data[3];
       }
       store.closeRecordStore();
@@ -1263,7 +1263,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 
   public void writeSave(int slot)
   {
-    byte[] data = { (byte) (saveExists ? 1 : 0), (byte) savedStage, (byte) savedSubstage, (byte) unlockedChapters };
+    byte[] data = { (byte) (saveExists ? 1 : 0), (byte) savedMode, (byte) savedStage, (byte) unlockedChapters };
     try
     {
       RecordStore store = RecordStore.openRecordStore(SAVE, true);

@@ -178,7 +178,7 @@ implements GameConstants {
 
     /**
      * Clears every asset reference, static or not, so the next loadStateAssets starts from null.
-     * chapterFont is kept while gameStage is 19.
+     * titleRenderer is kept while GameScreen.blockTimer is 19.
      */
     public void releaseAssets() {
         logoImage = null;
@@ -235,7 +235,7 @@ implements GameConstants {
                 break;
             }
             case 3: {
-                this.canvas.startTimer(0);
+                this.canvas.playTune(0);
                 this.animDone = false;
                 this.topLabelId = 71;
                 break;
@@ -304,7 +304,7 @@ implements GameConstants {
                 break;
             }
             case 15: {
-                this.canvas.stopTimer();
+                this.canvas.stopTune();
                 this.topLabelId = 68;
                 this.bottomLabelId = 0;
                 // Setting options use string ids 96 to 98 directly as selection values, so
@@ -348,15 +348,15 @@ implements GameConstants {
             case 2: {
                 // Each branch first checks that the intro animation has finished. inputLocked is
                 // true while the animator is still playing.
-                if (this.canvas.canRun() && !this.inputLocked) {
+                if (this.canvas.confirmPressed() && !this.inputLocked) {
                     soundOn = true;
                     this.state = 3;
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     this.resetState();
                     this.canvas.clearKeys();
                     break;
                 }
-                if (!this.canvas.canPause() || this.inputLocked) break;
+                if (!this.canvas.backPressed() || this.inputLocked) break;
                 soundOn = false;
                 this.state = 3;
                 this.resetState();
@@ -367,8 +367,8 @@ implements GameConstants {
                 if (this.canvas.firePressed() && !this.animDone) {
                     frame = 0;
                     this.animDone = true;
-                    GameScreen.stopTimer();
-                    GameScreen.startTimer(4);
+                    GameScreen.stopTune();
+                    GameScreen.playTune(4);
                     this.canvas.clearKeys();
                 }
                 // frame is advanced by paintSoftKeys and paintIntro. Once a skip sets animDone,
@@ -376,7 +376,7 @@ implements GameConstants {
                 // reaches 50.
                 if (frame < 50) break;
                 this.state = 4;
-                GameScreen.stopTimer();
+                GameScreen.stopTune();
                 this.resetState();
                 break;
             }
@@ -410,15 +410,15 @@ implements GameConstants {
                             break;
                         }
                         case 0: {
-                            // Continue restores the saved mode and difficulty. gameStage 19 is set
-                            // only for difficulty 0 outside modes 2 and 5.
-                            GameScreen.mode = GameScreen.savedStage;
-                            GameScreen.difficulty = GameScreen.savedSubstage;
+                            // Continue restores the saved mode and stage. GameScreen.blockTimer 19 is set
+                            // only for stage 0 outside modes 2 and 5.
+                            GameScreen.mode = GameScreen.savedMode;
+                            GameScreen.stage = GameScreen.savedStage;
                             this.state = 17;
                             this.resetState();
                             frame = 3;
                             GameScreen.dialogueTimer = 0;
-                            if (GameScreen.difficulty == 0 && GameScreen.mode != 2 && GameScreen.mode != 5) {
+                            if (GameScreen.stage == 0 && GameScreen.mode != 2 && GameScreen.mode != 5) {
                                 GameScreen.blockTimer = 19;
                             }
                             // This returns before the reset below so that frame stays at 3 for
@@ -471,7 +471,7 @@ implements GameConstants {
                     this.canvas.clearKeys();
                     break;
                 }
-                if (!this.canvas.canRun() || this.inputLocked) break;
+                if (!this.canvas.confirmPressed() || this.inputLocked) break;
                 switch (this.selection) {
                     case 1: {
                         this.confirming = true;
@@ -525,7 +525,7 @@ implements GameConstants {
                     }
                 }
                 this.overlayAnimator.setAnimation(soundOn ? 5 : 6);
-                GameScreen.startTimer(4);
+                GameScreen.playTune(4);
                 this.canvas.clearKeys();
                 break;
             }
@@ -551,8 +551,8 @@ implements GameConstants {
                     this.canvas.clearKeys();
                     break;
                 }
-                if (this.canvas.canRun() && !this.inputLocked) {
-                    GameScreen.startTimer(4);
+                if (this.canvas.confirmPressed() && !this.inputLocked) {
+                    GameScreen.playTune(4);
                     // Entry ids 103 to 108 map to modes 0, 1, 3, 4, 6 and 7. Modes 2 and 5 cannot
                     // be chosen from this list.
                     switch (103 + this.selection) {
@@ -586,28 +586,28 @@ implements GameConstants {
                     GameScreen.blockTimer = 19;
                     break;
                 }
-                if (!this.canvas.canPause() || this.inputLocked) break;
+                if (!this.canvas.backPressed() || this.inputLocked) break;
                 this.state = 4;
                 this.resetState();
                 frame = 52;
-                GameScreen.startTimer(4);
+                GameScreen.playTune(4);
                 this.canvas.clearKeys();
                 break;
             }
             case 7: {
-                if (this.canvas.canRun()) {
+                if (this.canvas.confirmPressed()) {
                     // The last story page starts the game in mode 0. Earlier pages advance the
                     // text and step together.
                     if (this.stepId == 137) {
                         GameScreen.mode = 0;
                         GameScreen.bonusStage = true;
                         this.canvas.storyFinished = true;
-                        GameScreen.stopTimer();
+                        GameScreen.stopTune();
                         this.state = 17;
                         GameScreen.dialogueTimer = 0;
                         this.resetState();
                         frame = 3;
-                        GameScreen.difficulty = 0;
+                        GameScreen.stage = 0;
                         this.savedSelection = 0;
                     } else {
                         this.textId = (short)(this.textId + 1);
@@ -616,33 +616,33 @@ implements GameConstants {
                     }
                     // Clearing the image makes paintStory load the picture for the next step.
                     sceneImage = null;
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     this.canvas.clearKeys();
                     break;
                 }
-                if (!this.canvas.canPause()) break;
+                if (!this.canvas.backPressed()) break;
                 GameScreen.mode = 0;
                 GameScreen.bonusStage = true;
                 this.canvas.storyFinished = true;
-                GameScreen.stopTimer();
+                GameScreen.stopTune();
                 this.state = 17;
                 this.resetState();
                 frame = 3;
                 GameScreen.dialogueTimer = 0;
-                GameScreen.difficulty = 0;
+                GameScreen.stage = 0;
                 this.savedSelection = 0;
-                GameScreen.startTimer(4);
+                GameScreen.playTune(4);
                 break;
             }
             case 9: {
-                if (this.canvas.canRun() && !this.inputLocked) {
+                if (this.canvas.confirmPressed() && !this.inputLocked) {
                     // Confirming here wipes the save and persists it, then goes to the story or
                     // the level list depending on which menu entry led here.
+                    GameScreen.savedMode = 0;
                     GameScreen.savedStage = 0;
-                    GameScreen.savedSubstage = 0;
                     GameScreen.saveExists = false;
                     GameScreen.mode = 0;
-                    GameScreen.difficulty = 0;
+                    GameScreen.stage = 0;
                     this.hasSave = false;
                     this.canvas.writeSave(1);
                     if (this.fromContinue) {
@@ -652,37 +652,37 @@ implements GameConstants {
                         this.state = 6;
                         this.resetState();
                     }
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     this.canvas.clearKeys();
                     break;
                 }
-                if (!this.canvas.canPause() || this.inputLocked) break;
+                if (!this.canvas.backPressed() || this.inputLocked) break;
                 this.state = 4;
                 this.resetState();
                 frame = 52;
-                GameScreen.startTimer(4);
+                GameScreen.playTune(4);
                 this.canvas.clearKeys();
                 break;
             }
             case 11: 
             case 12: {
-                if (!this.canvas.canPause() || this.inputLocked) break;
+                if (!this.canvas.backPressed() || this.inputLocked) break;
                 this.state = 4;
                 this.resetState();
                 frame = 52;
-                GameScreen.startTimer(4);
+                GameScreen.playTune(4);
                 this.canvas.clearKeys();
                 break;
             }
             case 14: {
-                if (this.canvas.canRun() && !this.inputLocked) {
+                if (this.canvas.confirmPressed() && !this.inputLocked) {
                     this.canvas.goTo(3);
                     this.canvas.clearKeys();
                     break;
                 }
-                if (!this.canvas.canPause() || this.inputLocked) break;
+                if (!this.canvas.backPressed() || this.inputLocked) break;
                 this.state = 4;
-                GameScreen.startTimer(4);
+                GameScreen.playTune(4);
                 this.resetState();
                 frame = 52;
                 this.canvas.clearKeys();
@@ -707,35 +707,35 @@ implements GameConstants {
                     this.canvas.clearKeys();
                     break;
                 }
-                if (this.canvas.canRun() && !this.inputLocked) {
+                if (this.canvas.confirmPressed() && !this.inputLocked) {
                     switch (this.selection) {
                         // Resume picks a timer based on the current mode. Modes outside 0 to 7
                         // restart nothing.
                         case 96: {
                             this.canvas.delegatingToScene = false;
                             if (GameScreen.mode == 1) {
-                                GameScreen.startTimer(5);
+                                GameScreen.playTune(5);
                                 break;
                             }
                             if (GameScreen.mode == 2 || GameScreen.mode == 4) {
-                                GameScreen.startTimer(10);
+                                GameScreen.playTune(10);
                                 break;
                             }
                             if (GameScreen.mode == 0 || GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 6) {
-                                GameScreen.startTimer(8);
+                                GameScreen.playTune(8);
                                 break;
                             }
                             if (GameScreen.mode != 7) break;
-                            GameScreen.startTimer(9);
+                            GameScreen.playTune(9);
                             break;
                         }
                         case 97: {
                             soundOn = !soundOn;
-                            GameScreen.startTimer(4);
+                            GameScreen.playTune(4);
                             break;
                         }
                         case 98: {
-                            GameScreen.startTimer(4);
+                            GameScreen.playTune(4);
                             this.state = 18;
                             this.resetState();
                         }
@@ -746,18 +746,18 @@ implements GameConstants {
                 break;
             }
             case 18: {
-                if (this.canvas.canRun() && !this.inputLocked) {
-                    // Saving on quit stores the current mode and difficulty in the save slots,
+                if (this.canvas.confirmPressed() && !this.inputLocked) {
+                    // Saving on quit stores the current mode and stage in the save slots,
                     // sets the has-save flag and persists before returning to the menu.
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     this.canvas.reset();
                     GameScreen.bonusStage = false;
-                    GameScreen.savedStage = GameScreen.mode;
-                    GameScreen.savedSubstage = GameScreen.difficulty;
+                    GameScreen.savedMode = GameScreen.mode;
+                    GameScreen.savedStage = GameScreen.stage;
                     GameScreen.saveExists = true;
                     this.hasSave = true;
                     GameScreen.mode = 0;
-                    GameScreen.difficulty = 0;
+                    GameScreen.stage = 0;
                     this.canvas.writeSave(1);
                     this.state = 4;
                     this.resetState();
@@ -765,8 +765,8 @@ implements GameConstants {
                     this.canvas.clearKeys();
                     break;
                 }
-                if (!this.canvas.canPause() || this.inputLocked) break;
-                GameScreen.startTimer(4);
+                if (!this.canvas.backPressed() || this.inputLocked) break;
+                GameScreen.playTune(4);
                 this.state = 15;
                 this.resetState();
                 this.canvas.clearKeys();
@@ -885,7 +885,7 @@ implements GameConstants {
         this.inputLocked = this.titleAnimator.advance((frame - 4) * 150);
         this.titleAnimator.paint(graphics);
         // When frame reaches 12, assets are swapped for the fallback set and a timer is chosen by
-        // mode. Except for mode 5, this happens only when gameStage is 0.
+        // mode. Except for mode 5, this happens only when blockTimer is 0.
         if (frame == 12) {
             this.releaseAssets();
             this.loadFallbackAssets();
@@ -893,16 +893,16 @@ implements GameConstants {
             GameScreen.playStarted = true;
             this.canvas.delegatingToScene = false;
             if (GameScreen.mode == 5) {
-                GameScreen.startTimer(10);
+                GameScreen.playTune(10);
             } else if ((GameScreen.mode == 0 && !GameScreen.bonusStage || GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 6) && GameScreen.blockTimer == 0) {
-                GameScreen.startTimer(8);
+                GameScreen.playTune(8);
             } else if (GameScreen.mode == 1 && GameScreen.blockTimer == 0) {
-                GameScreen.startTimer(5);
+                GameScreen.playTune(5);
             } else if ((GameScreen.mode == 2 || GameScreen.mode == 4) && GameScreen.blockTimer == 0) {
-                GameScreen.startTimer(10);
+                GameScreen.playTune(10);
             } else if (GameScreen.mode == 7 && GameScreen.blockTimer == 0) {
                 GameScreen.player.variant = 1;
-                GameScreen.startTimer(9);
+                GameScreen.playTune(9);
             }
         }
     }

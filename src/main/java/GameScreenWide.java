@@ -274,7 +274,7 @@ public class GameScreenWide implements GameConstants {
                 break;
 
             case 3: 
-                GameScreen.startTimer(0);
+                GameScreen.playTune(0);
                 fading = false;
                 topTextId = 71;
                 break;
@@ -341,7 +341,7 @@ public class GameScreenWide implements GameConstants {
                 break;
 
             case 15: 
-                GameScreen.stopTimer();  
+                GameScreen.stopTune();  
 
                 topTextId = 68;
                 bottomTextId = 0;
@@ -383,24 +383,24 @@ public class GameScreenWide implements GameConstants {
                 // Confirm records the current mode and phase as the chapter to resume and sets
                 // saveExists so stage 4 shows item 0. It then persists and returns to stage 4
                 // with frameCounter 52, which skips the fade-in.
-                if (level.canRun() && !animating) {
-                    GameScreen.startTimer(4);
+                if (level.confirmPressed() && !animating) {
+                    GameScreen.playTune(4);
                     level.reset();
                     GameScreen.bonusStage = false;
-                    GameScreen.savedStage = GameScreen.mode;
-                    GameScreen.savedSubstage = GameScreen.difficulty;
+                    GameScreen.savedMode = GameScreen.mode;
+                    GameScreen.savedStage = GameScreen.stage;
                     GameScreen.saveExists = true;
                     hasSave = true;
                     GameScreen.mode = 0;
-                    GameScreen.difficulty = 0; 
+                    GameScreen.stage = 0; 
 
                     level.writeSave(1);
                     stage = 4; 
                     enterState();
                     frameCounter = 52;
                     level.clearKeys();
-                } else if (level.canPause() && !animating) {
-                    GameScreen.startTimer(4);
+                } else if (level.backPressed() && !animating) {
+                    GameScreen.playTune(4);
                     stage = 15; 
                     enterState();
                     level.clearKeys();
@@ -408,13 +408,13 @@ public class GameScreenWide implements GameConstants {
                 break;
 
             case 14: 
-                if (level.canRun() && !animating) {
+                if (level.confirmPressed() && !animating) {
                     level.goTo(3); 
 
                     level.clearKeys();
-                } else if (level.canPause() && !animating) {
+                } else if (level.backPressed() && !animating) {
                     stage = 4; 
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     enterState();
                     frameCounter = 52; 
                     level.clearKeys();
@@ -425,12 +425,12 @@ public class GameScreenWide implements GameConstants {
                 // Confirm discards the saved progress and persists the cleared values. It then
                 // goes to stage 7 or 6 depending on fromSave, which stage 4 sets to true for item
                 // 1 and false for item 2.
-                if (level.canRun() && !animating) {
+                if (level.confirmPressed() && !animating) {
+                    GameScreen.savedMode = 0;
                     GameScreen.savedStage = 0;
-                    GameScreen.savedSubstage = 0;
                     GameScreen.saveExists = false;
                     GameScreen.mode = 0;
-                    GameScreen.difficulty = 0; 
+                    GameScreen.stage = 0; 
                     hasSave = false;
                     level.writeSave(1);
 
@@ -442,24 +442,24 @@ public class GameScreenWide implements GameConstants {
                         enterState();
                     }
 
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     level.clearKeys();
-                } else if (level.canPause() && !animating) {
+                } else if (level.backPressed() && !animating) {
                     stage = 4; 
                     enterState();
                     frameCounter = 52;
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     level.clearKeys();
                 }
                 break;
 
             case 11:
             case 12:
-                if (level.canPause() && !animating) {
+                if (level.backPressed() && !animating) {
                     stage = 4;
                     enterState();
                     frameCounter = 52;
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     level.clearKeys();
                 }
                 break;
@@ -467,13 +467,13 @@ public class GameScreenWide implements GameConstants {
             case 2: 
                 // Both confirm and cancel lead to stage 3; they differ only in the optionOn value
                 // they set.
-                if (level.canRun() && !animating) {
+                if (level.confirmPressed() && !animating) {
                     optionOn = true; 
                     stage = 3; 
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                     enterState();
                     level.clearKeys();
-                } else if (level.canPause() && !animating) {
+                } else if (level.backPressed() && !animating) {
                     optionOn = false; 
                     stage = 3;
                     enterState();
@@ -488,8 +488,8 @@ public class GameScreenWide implements GameConstants {
                 if (level.firePressed() && !fading) {
                     frameCounter = 0;
                     fading = true; 
-                    GameScreen.stopTimer();
-                    GameScreen.startTimer(4);
+                    GameScreen.stopTune();
+                    GameScreen.playTune(4);
                     level.clearKeys();
                 }
 
@@ -497,7 +497,7 @@ public class GameScreenWide implements GameConstants {
                 // only after the fade started above.
                 if (frameCounter >= 50) {
                     stage = 4;
-                    GameScreen.stopTimer();
+                    GameScreen.stopTune();
                     enterState();
                 }
                 break;
@@ -514,14 +514,14 @@ public class GameScreenWide implements GameConstants {
                     if (confirmed && !animating) {
                         switch (selected) {
                             case 0: 
-                                GameScreen.mode = GameScreen.savedStage;
-                                GameScreen.difficulty = GameScreen.savedSubstage;
+                                GameScreen.mode = GameScreen.savedMode;
+                                GameScreen.stage = GameScreen.savedStage;
                                 stage = 17;
                                 enterState();
                                 frameCounter = 3; 
                                 GameScreen.dialogueTimer = 0;
 
-                                if (GameScreen.difficulty == 0 && GameScreen.mode != 2 && GameScreen.mode != 5)
+                                if (GameScreen.stage == 0 && GameScreen.mode != 2 && GameScreen.mode != 5)
                                     GameScreen.blockTimer = 19;
                                 // Returns early so the frameCounter of 3 needed by stage 17 is not
                                 // replaced by the 52 set below.
@@ -602,7 +602,7 @@ public class GameScreenWide implements GameConstants {
                         }
                     }
 
-                    if ((level.canRun() || touchUsed != 0) && !animating) {
+                    if ((level.confirmPressed() || touchUsed != 0) && !animating) {
                         switch (selected) {
                             case 0: 
                                 confirmed = true;
@@ -667,7 +667,7 @@ public class GameScreenWide implements GameConstants {
                         }
 
                         cursorActor.setAnimation(optionOn ? 5 : 6);
-                        GameScreen.startTimer(4);
+                        GameScreen.playTune(4);
                         level.clearKeys();
                     }
                 }
@@ -696,8 +696,8 @@ public class GameScreenWide implements GameConstants {
                         }
                     }
 
-                    if ((level.canRun() || touchUsed != 0) && !animating) {
-                        GameScreen.startTimer(4);
+                    if ((level.confirmPressed() || touchUsed != 0) && !animating) {
+                        GameScreen.playTune(4);
 
                         // Dialogue ids 103 to 108 map to modes 0, 1, 3, 4, 6 and 7; modes 2 and 5
                         // are not chosen here.
@@ -729,11 +729,11 @@ public class GameScreenWide implements GameConstants {
                         savedSelection = selected;
                         GameScreen.blockTimer = 19;
                         return;
-                    } else if (level.canPause() && !animating) {
+                    } else if (level.backPressed() && !animating) {
                         stage = 4; 
                         enterState();
                         frameCounter = 52;
-                        GameScreen.startTimer(4);
+                        GameScreen.playTune(4);
                         level.clearKeys();
                         return;
                     }
@@ -741,19 +741,19 @@ public class GameScreenWide implements GameConstants {
                 break;
 
             case 7: 
-                if (level.canRun()) {
+                if (level.confirmPressed()) {
                     // eventId 137 is the last page; confirming on it leaves for stage 17 with mode
                     // and phase 0.
                     if (eventId == 137) { 
                         GameScreen.mode = 0;
                         GameScreen.bonusStage = true;
                         level.storyFinished = true;
-                        GameScreen.stopTimer();
+                        GameScreen.stopTune();
                         stage = 17;
                         GameScreen.dialogueTimer = 0;
                         enterState();
                         frameCounter = 3; 
-                        GameScreen.difficulty = 0;
+                        GameScreen.stage = 0;
                         savedSelection = 0;
                     } else {
                         labelId++;
@@ -763,20 +763,20 @@ public class GameScreenWide implements GameConstants {
 
                     // Cleared so paintEvent lazily loads the picture for the new eventId.
                     eventImage = null;
-                    GameScreen.startTimer(4); 
+                    GameScreen.playTune(4); 
                     level.clearKeys();
-                } else if (level.canPause()) {
+                } else if (level.backPressed()) {
                     GameScreen.mode = 0;
                     GameScreen.bonusStage = true;
                     level.storyFinished = true;
-                    GameScreen.stopTimer();
+                    GameScreen.stopTune();
                     stage = 17;
                     enterState();
                     frameCounter = 3;
                     GameScreen.dialogueTimer = 0;
-                    GameScreen.difficulty = 0;
+                    GameScreen.stage = 0;
                     savedSelection = 0;
-                    GameScreen.startTimer(4);
+                    GameScreen.playTune(4);
                 }
                 break;
 
@@ -804,7 +804,7 @@ public class GameScreenWide implements GameConstants {
                         }
                     }
 
-                    if ((level.canRun() || touchUsed != 0) && !animating) {
+                    if ((level.confirmPressed() || touchUsed != 0) && !animating) {
                         switch (selected) {
                             case 0: 
                                 level.delegatingToScene = false;
@@ -813,24 +813,24 @@ public class GameScreenWide implements GameConstants {
                                 if (GameScreen.mode == 1
                                         || GameScreen.mode == 2
                                         || GameScreen.mode == 4) {
-                                    GameScreen.startTimer(5);
+                                    GameScreen.playTune(5);
                                 } else if (GameScreen.mode == 0
                                         || GameScreen.mode == 3
                                         || GameScreen.mode == 5
                                         || GameScreen.mode == 6) {
-                                    GameScreen.startTimer(8);
+                                    GameScreen.playTune(8);
                                 } else if (GameScreen.mode == 7) {
-                                    GameScreen.startTimer(9);
+                                    GameScreen.playTune(9);
                                 }
                                 break;
 
                             case 1: 
                                 optionOn = !optionOn;
-                                GameScreen.startTimer(4);
+                                GameScreen.playTune(4);
                                 break;
 
                             case 2: 
-                                GameScreen.startTimer(4);
+                                GameScreen.playTune(4);
                                 // Stage 18 keeps the current resources because enterState skips
                                 // reloading for it.
                                 stage = 18; 
@@ -997,17 +997,17 @@ public class GameScreenWide implements GameConstants {
             level.delegatingToScene = false;
 
             if (GameScreen.mode == 5) {
-                GameScreen.startTimer(5);
+                GameScreen.playTune(5);
             } else if ((GameScreen.mode == 0 || GameScreen.mode == 3
                     || GameScreen.mode == 5 || GameScreen.mode == 6) && GameScreen.blockTimer == 0) {
 
-                GameScreen.startTimer(8);
+                GameScreen.playTune(8);
             } else if ((GameScreen.mode == 1 || GameScreen.mode == 2
                     || GameScreen.mode == 4) && GameScreen.blockTimer == 0) {
-                GameScreen.startTimer(5);
+                GameScreen.playTune(5);
             } else if (GameScreen.mode == 7 && GameScreen.blockTimer == 0) {
                 GameScreen.player.variant = 1;
-                GameScreen.startTimer(9);
+                GameScreen.playTune(9);
             }
         }
     }

@@ -189,7 +189,7 @@ public class GameStateScreen implements GameConstants
     switch (this.state)
     {
     case 3: 
-      GameScreen.startTimer(0);
+      GameScreen.playTune(0);
       this.introDone = false;
       this.leftLabelId = 71;
     case 0: 
@@ -261,7 +261,7 @@ public class GameStateScreen implements GameConstants
       this.stepId = 134;
       return;
     case 15: 
-      GameScreen.stopTimer();
+      GameScreen.stopTune();
       this.leftLabelId = 68;
       this.rightLabelId = 0;
       this.menuStart = 96;
@@ -292,15 +292,15 @@ public class GameStateScreen implements GameConstants
     switch (this.state)
     {
     case 2: 
-      if ((this.game.canRun()) && (!this.busy))
+      if ((this.game.confirmPressed()) && (!this.busy))
       {
         soundOn = true;
         this.state = 3;
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         enterState();
         this.game.clearKeys();
       }
-      else if ((this.game.canPause()) && (!this.busy))
+      else if ((this.game.backPressed()) && (!this.busy))
       {
         soundOn = false;
         this.state = 3;
@@ -309,13 +309,13 @@ public class GameStateScreen implements GameConstants
       }
       break;
     case 9: 
-      if ((this.game.canRun()) && (!this.busy))
+      if ((this.game.confirmPressed()) && (!this.busy))
       {
+        GameScreen.savedMode = 0;
         GameScreen.savedStage = 0;
-        GameScreen.savedSubstage = 0;
         GameScreen.saveExists = false;
         GameScreen.mode = 0;
-        GameScreen.difficulty = 0;
+        GameScreen.stage = 0;
         this.hasSave = false;
         this.game.writeSave(1);
         if (this.toStory)
@@ -328,17 +328,17 @@ public class GameStateScreen implements GameConstants
           this.state = 6;
           enterState();
         }
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.game.clearKeys();
       }
-      else if ((this.game.canPause()) && (!this.busy))
+      else if ((this.game.backPressed()) && (!this.busy))
       {
         this.state = 4;
         enterState();
         this.frameTick = 52;
         
 
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.game.clearKeys();
       }
       break;
@@ -351,13 +351,13 @@ public class GameStateScreen implements GameConstants
           switch (this.selectedIndex)
           {
           case 0: 
-            GameScreen.mode = GameScreen.savedStage;
-            GameScreen.difficulty = GameScreen.savedSubstage;
+            GameScreen.mode = GameScreen.savedMode;
+            GameScreen.stage = GameScreen.savedStage;
             this.state = 17;
             enterState();
             this.frameTick = 3;
             GameScreen.dialogueTimer = 0;
-            if ((GameScreen.difficulty == 0) && (GameScreen.mode != 2) && (GameScreen.mode != 4)) {
+            if ((GameScreen.stage == 0) && (GameScreen.mode != 2) && (GameScreen.mode != 4)) {
               GameScreen.blockTimer = 19;
             }
             if (GameScreen.mode == 4) {
@@ -432,7 +432,7 @@ public class GameStateScreen implements GameConstants
             }
           }
         }
-        if (((!this.game.canRun()) && (!pressed)) || (this.busy)) {
+        if (((!this.game.confirmPressed()) && (!pressed)) || (this.busy)) {
           return;
         }
         switch (this.selectedIndex)
@@ -485,7 +485,7 @@ public class GameStateScreen implements GameConstants
         }
         this.cursorAnim.setAnimation(soundOn ? 5 : 6);
         
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.game.clearKeys();
       }
       break;
@@ -507,9 +507,9 @@ public class GameStateScreen implements GameConstants
           }
         }
       }
-      if (((this.game.canRun()) || (press)) && (!this.busy))
+      if (((this.game.confirmPressed()) || (press)) && (!this.busy))
       {
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         
         switch (103 + this.selectedIndex)
         {
@@ -536,12 +536,12 @@ public class GameStateScreen implements GameConstants
         this.savedIndex = this.selectedIndex;
         GameScreen.blockTimer = 19;
       }
-      else if ((this.game.canPause()) && (!this.busy))
+      else if ((this.game.backPressed()) && (!this.busy))
       {
         this.state = 4;
         enterState();
         this.frameTick = 52;
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.game.clearKeys();
       }
       break;
@@ -566,31 +566,31 @@ public class GameStateScreen implements GameConstants
           }
         }
       }
-      if ((this.game.canRun()) || (pressed)) {
+      if ((this.game.confirmPressed()) || (pressed)) {
         switch (this.selectedIndex)
         {
         case 0: 
           this.game.delegatingToScene = false;
           if ((GameScreen.mode == 1) || (GameScreen.mode == 2) || (GameScreen.mode == 4))
           {
-            GameScreen.startTimer(5);
+            GameScreen.playTune(5);
           }
           else if ((GameScreen.mode == 0) || (GameScreen.mode == 3) || (GameScreen.mode == 5) || (GameScreen.mode == 6))
           {
             
-            GameScreen.startTimer(8);
+            GameScreen.playTune(8);
           }
           else if (GameScreen.mode == 7)
           {
-            GameScreen.startTimer(9);
+            GameScreen.playTune(9);
           }
           break;
         case 1: 
           soundOn = !soundOn;
-          GameScreen.startTimer(4);
+          GameScreen.playTune(4);
           break;
         case 2: 
-          GameScreen.startTimer(4);
+          GameScreen.playTune(4);
           this.state = 18;
           enterState();
         }
@@ -598,7 +598,7 @@ public class GameStateScreen implements GameConstants
       }
       break;
     case 7: 
-      if (this.game.canRun())
+      if (this.game.confirmPressed())
       {
         if (this.stepId == 137)
         {
@@ -607,12 +607,12 @@ public class GameStateScreen implements GameConstants
           this.game.storyFinished = true;
           
 
-          GameScreen.stopTimer();
+          GameScreen.stopTune();
           this.state = 17;
           GameScreen.dialogueTimer = 0;
           enterState();
           this.frameTick = 3;
-          GameScreen.difficulty = 0;
+          GameScreen.stage = 0;
           this.savedIndex = 0;
         }
         else
@@ -622,24 +622,24 @@ public class GameStateScreen implements GameConstants
           GameScreen.dialogueTimer = 0;
         }
         this.overlayImage = null;
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.game.clearKeys();
       }
-      else if (this.game.canPause())
+      else if (this.game.backPressed())
       {
         GameScreen.mode = 0;
         GameScreen.bonusStage = true;
         this.game.storyFinished = true;
         
 
-        GameScreen.stopTimer();
+        GameScreen.stopTune();
         this.state = 17;
         enterState();
         this.frameTick = 3;
         GameScreen.dialogueTimer = 0;
-        GameScreen.difficulty = 0;
+        GameScreen.stage = 0;
         this.savedIndex = 0;
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
       }
       break;
     case 3: 
@@ -647,8 +647,8 @@ public class GameStateScreen implements GameConstants
       {
         this.frameTick = 0;
         this.introDone = true;
-        GameScreen.stopTimer();
-        GameScreen.startTimer(4);
+        GameScreen.stopTune();
+        GameScreen.playTune(4);
         this.state = 4;
         enterState();
         
@@ -657,17 +657,17 @@ public class GameStateScreen implements GameConstants
       }
       break;
     case 18: 
-      if (this.game.canRun())
+      if (this.game.confirmPressed())
       {
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.game.reset();
         GameScreen.bonusStage = false;
-        GameScreen.savedStage = GameScreen.mode;
-        GameScreen.savedSubstage = GameScreen.difficulty;
+        GameScreen.savedMode = GameScreen.mode;
+        GameScreen.savedStage = GameScreen.stage;
         GameScreen.saveExists = true;
         this.hasSave = true;
         GameScreen.mode = 0;
-        GameScreen.difficulty = 0;
+        GameScreen.stage = 0;
         this.game.writeSave(1);
         
         this.state = 4;
@@ -675,9 +675,9 @@ public class GameStateScreen implements GameConstants
         this.frameTick = 52;
         this.game.clearKeys();
       }
-      else if (this.game.canPause())
+      else if (this.game.backPressed())
       {
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.state = 15;
         enterState();
         this.game.clearKeys();
@@ -702,14 +702,14 @@ public class GameStateScreen implements GameConstants
           else
           {
             this.extraAnim.setAnimation(0);
-            if (this.game.canPause())
+            if (this.game.backPressed())
             {
               this.state = 4;
               enterState();
               
               this.frameTick = 52;
               
-              GameScreen.startTimer(4);
+              GameScreen.playTune(4);
               this.game.clearKeys();
             }
           }
@@ -717,13 +717,13 @@ public class GameStateScreen implements GameConstants
       }
       break;
     case 12: 
-      if ((this.game.canPause()) && (!this.busy))
+      if ((this.game.backPressed()) && (!this.busy))
       {
         this.state = 4;
         enterState();
         this.frameTick = 52;
         
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         this.game.clearKeys();
       }
       break;
@@ -738,15 +738,15 @@ public class GameStateScreen implements GameConstants
     default: 
       return;
     case 14: 
-      if ((this.game.canRun()) && (!this.busy))
+      if ((this.game.confirmPressed()) && (!this.busy))
       {
         this.game.goTo(3);
         this.game.clearKeys();
       }
-      else if ((this.game.canPause()) && (!this.busy))
+      else if ((this.game.backPressed()) && (!this.busy))
       {
         this.state = 4;
-        GameScreen.startTimer(4);
+        GameScreen.playTune(4);
         enterState();
         this.frameTick = 52;
         this.game.clearKeys();
@@ -881,16 +881,16 @@ public class GameStateScreen implements GameConstants
       this.game.clearKeys();
       if (GameScreen.mode == 1)
       {
-        GameScreen.startTimer(5);
+        GameScreen.playTune(5);
       }
       else if (((GameScreen.mode == 0) || (GameScreen.mode == 3) || (GameScreen.mode == 5) || (GameScreen.mode == 6)) && (GameScreen.blockTimer == 0))
       {
-        GameScreen.startTimer(8);
+        GameScreen.playTune(8);
       }
       else if ((GameScreen.mode == 7) && (GameScreen.blockTimer == 0))
       {
         GameScreen.player.variant = 1;
-        GameScreen.startTimer(9);
+        GameScreen.playTune(9);
       }
     }
   }

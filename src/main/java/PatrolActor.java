@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public class PatrolActor implements GameConstants {
     public boolean alerted = false;
     public boolean inRange = false;
-    public boolean alertRight = false;
-    public boolean alertLeft = false;
+    public boolean alertNear = false;
+    public boolean alertFar = false;
     public boolean wasHidden = false;
     public boolean noticed = false;
     public boolean awaitingTarget = false;
@@ -186,11 +186,11 @@ public class PatrolActor implements GameConstants {
         }
         g.translate(0, -15);
         if (GameScreen.checkpointStep == 25) {
-            alertRight = true;
-            alertLeft = false;
+            alertNear = true;
+            alertFar = false;
         } else {
-            alertLeft = true;
-            alertRight = false;
+            alertFar = true;
+            alertNear = false;
         }
         drawSpeech(g);
         g.translate(0, 15);
@@ -226,11 +226,11 @@ public class PatrolActor implements GameConstants {
             GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset - 12, 0);
 
             if (facing == 0) {
-                if (bubble.getAnimation() != 9 && alertRight) {
+                if (bubble.getAnimation() != 9 && alertNear) {
                     bubble.setAnimation(9);
                 }
 
-                if (bubble.getAnimation() != 7 && alertLeft) {
+                if (bubble.getAnimation() != 7 && alertFar) {
                     bubble.setAnimation(7);
                 }
 
@@ -238,26 +238,26 @@ public class PatrolActor implements GameConstants {
 
             } else if (facing == 1) {
                 if (!slope || state == 0) {
-                    if (bubble.getAnimation() != 10 && alertRight) {
+                    if (bubble.getAnimation() != 10 && alertNear) {
                         bubble.setAnimation(10);
                     }
 
-                    if (bubble.getAnimation() != 8 && alertLeft) {
+                    if (bubble.getAnimation() != 8 && alertFar) {
                         bubble.setAnimation(8);
                     }
 
                     bubble.draw(g, 204, yOffset, 0);
 
                 } else if (slope && slopeDir == 1) {
-                    if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
-                        bubble.setAnimation(alertRight ? 12 : 5);
+                    if (bubble.getAnimation() != 5 && !alertNear || bubble.getAnimation() != 12 && alertNear) {
+                        bubble.setAnimation(alertNear ? 12 : 5);
                     }
 
                     bubble.draw(g, 204, yOffset, 0);
 
                 } else if (slope && slopeDir == 2) {
-                    if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
-                        bubble.setAnimation(alertRight ? 11 : 6);
+                    if (bubble.getAnimation() != 6 && !alertNear || bubble.getAnimation() != 11 && alertNear) {
+                        bubble.setAnimation(alertNear ? 11 : 6);
                     }
 
                     bubble.draw(g, 204, yOffset, 0);
@@ -336,24 +336,24 @@ public class PatrolActor implements GameConstants {
                 if (facing == 0) {
 
                     if (!slope || state == 0) {
-                        if (bubble.getAnimation() != 9 && alertRight) {
+                        if (bubble.getAnimation() != 9 && alertNear) {
                             bubble.setAnimation(9);
                         }
 
-                        if (bubble.getAnimation() != 7 && alertLeft) {
+                        if (bubble.getAnimation() != 7 && alertFar) {
                             bubble.setAnimation(7);
                         }
 
                         bubble.draw(g, 0, yOffset, 0);
                     } else if (slope && slopeDir == 1) {
-                        if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
-                            bubble.setAnimation(alertRight ? 12 : 5);
+                        if (bubble.getAnimation() != 5 && !alertNear || bubble.getAnimation() != 12 && alertNear) {
+                            bubble.setAnimation(alertNear ? 12 : 5);
                         }
 
                         bubble.draw(g, 0, yOffset, 2);
                     } else if (slope && slopeDir == 2) {
-                        if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
-                            bubble.setAnimation(alertRight ? 11 : 6);
+                        if (bubble.getAnimation() != 6 && !alertNear || bubble.getAnimation() != 11 && alertNear) {
+                            bubble.setAnimation(alertNear ? 11 : 6);
                         }
 
                         bubble.draw(g, 0, yOffset, 2);
@@ -361,26 +361,26 @@ public class PatrolActor implements GameConstants {
                 } else if (facing == 1) {
 
                     if (!slope || state == 0) {
-                        if (bubble.getAnimation() != 10 && alertRight) {
+                        if (bubble.getAnimation() != 10 && alertNear) {
                             bubble.setAnimation(10);
                         }
 
-                        if (bubble.getAnimation() != 8 && alertLeft) {
+                        if (bubble.getAnimation() != 8 && alertFar) {
                             bubble.setAnimation(8);
                         }
 
                         bubble.draw(g, yOffset2, yOffset, 0);
 
                     } else if (slope && slopeDir == 1) {
-                        if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
-                            bubble.setAnimation(alertRight ? 12 : 5);
+                        if (bubble.getAnimation() != 5 && !alertNear || bubble.getAnimation() != 12 && alertNear) {
+                            bubble.setAnimation(alertNear ? 12 : 5);
                         }
 
                         bubble.draw(g, yOffset2, yOffset, 0);
 
                     } else if (slope && slopeDir == 2) {
-                        if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
-                            bubble.setAnimation(alertRight ? 11 : 6);
+                        if (bubble.getAnimation() != 6 && !alertNear || bubble.getAnimation() != 11 && alertNear) {
+                            bubble.setAnimation(alertNear ? 11 : 6);
                         }
 
                         bubble.draw(g, yOffset2, yOffset, 0);
@@ -424,48 +424,48 @@ public class PatrolActor implements GameConstants {
                 if (facing == 0) {
 
                     if (!slope || state == 0) {
-                        if (bubble.getAnimation() != 9 && alertRight) {
+                        if (bubble.getAnimation() != 9 && alertNear) {
                             bubble.setAnimation(9);
                         }
 
-                        if (bubble.getAnimation() != 7 && alertLeft) {
+                        if (bubble.getAnimation() != 7 && alertFar) {
                             bubble.setAnimation(7);
                         }
 
                         bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 0);
                     } else if (slope && slopeDir == 1) {
-                        if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
-                            bubble.setAnimation(alertRight ? 12 : 5);
+                        if (bubble.getAnimation() != 5 && !alertNear || bubble.getAnimation() != 12 && alertNear) {
+                            bubble.setAnimation(alertNear ? 12 : 5);
                         }
 
                         bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 1);
                     } else if (slope && slopeDir == 2) {
-                        if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
-                            bubble.setAnimation(alertRight ? 11 : 6);
+                        if (bubble.getAnimation() != 6 && !alertNear || bubble.getAnimation() != 11 && alertNear) {
+                            bubble.setAnimation(alertNear ? 11 : 6);
                         }
 
                         bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 2);
                     }
                 } else if (facing == 1) {
                     if (!slope || state == 0) {
-                        if (bubble.getAnimation() != 10 && alertRight) {
+                        if (bubble.getAnimation() != 10 && alertNear) {
                             bubble.setAnimation(10);
                         }
 
-                        if (bubble.getAnimation() != 8 && alertLeft) {
+                        if (bubble.getAnimation() != 8 && alertFar) {
                             bubble.setAnimation(8);
                         }
 
                         bubble.draw(g, 204, yOffset, 0);
                     } else if (slope && slopeDir == 1) {
-                        if (bubble.getAnimation() != 5 && !alertRight || bubble.getAnimation() != 12 && alertRight) {
-                            bubble.setAnimation(alertRight ? 12 : 5);
+                        if (bubble.getAnimation() != 5 && !alertNear || bubble.getAnimation() != 12 && alertNear) {
+                            bubble.setAnimation(alertNear ? 12 : 5);
                         }
 
                         bubble.draw(g, 204, yOffset, 0);
                     } else if (slope && slopeDir == 2) {
-                        if (bubble.getAnimation() != 6 && !alertRight || bubble.getAnimation() != 11 && alertRight) {
-                            bubble.setAnimation(alertRight ? 11 : 6);
+                        if (bubble.getAnimation() != 6 && !alertNear || bubble.getAnimation() != 11 && alertNear) {
+                            bubble.setAnimation(alertNear ? 11 : 6);
                         }
 
                         bubble.draw(g, 204, yOffset, 0);
@@ -880,20 +880,20 @@ public class PatrolActor implements GameConstants {
                                         || posX > 100 * level.scaleX || posX < 65 * level.scaleX)) {
                                     // send the actor in slot 1 along its route
                                     GameScreen.activeIndex = 1;
-                                    GameScreen.frameIndex = 0;
-                                    GameScreen.frameCount = 1;
+                                    GameScreen.panFromNode = 0;
+                                    GameScreen.panToNode = 1;
                                     GameScreen.duration = 10;
                                     GameScreen.effectRange = 12;
                                     GameScreen.dirX = 1;
                                     PatrolActor helper = (PatrolActor) GameScreen.sprites.elementAt(GameScreen.activeIndex);
-                                    Node start = (Node) helper.path.elementAt(GameScreen.frameIndex);
+                                    Node start = (Node) helper.path.elementAt(GameScreen.panFromNode);
                                     if (start.y > GameScreen.player.posY + level.camera.getY()) {
                                         GameScreen.dirY = 3;
                                     } else {
                                         GameScreen.dirY = 0;
                                     }
-                                    helper.fromNode = GameScreen.frameIndex;
-                                    helper.toNode = GameScreen.frameIndex;
+                                    helper.fromNode = GameScreen.panFromNode;
+                                    helper.toNode = GameScreen.panFromNode;
                                     start.kind = 1;
                                     helper.speedX = 0;
                                     helper.speedY = 0;
@@ -921,16 +921,16 @@ public class PatrolActor implements GameConstants {
                                 if (!alarmed && barkCounter >= 30 && GameScreen.mode == 3) {
                                     // send the actor in slot 4 along its route
                                     GameScreen.activeIndex = 4;
-                                    GameScreen.frameIndex = 0;
-                                    GameScreen.frameCount = 1;
+                                    GameScreen.panFromNode = 0;
+                                    GameScreen.panToNode = 1;
                                     GameScreen.duration = 10;
                                     GameScreen.effectRange = 12;
                                     GameScreen.dirX = 2;
                                     GameScreen.dirY = 0;
                                     PatrolActor helper = (PatrolActor) GameScreen.sprites.elementAt(GameScreen.activeIndex);
-                                    Node start = (Node) helper.path.elementAt(GameScreen.frameIndex);
-                                    helper.fromNode = GameScreen.frameIndex;
-                                    helper.toNode = GameScreen.frameIndex;
+                                    Node start = (Node) helper.path.elementAt(GameScreen.panFromNode);
+                                    helper.fromNode = GameScreen.panFromNode;
+                                    helper.toNode = GameScreen.panFromNode;
                                     start.kind = 1;
                                     helper.speedX = 0;
                                     helper.speedY = 0;
@@ -992,20 +992,20 @@ public class PatrolActor implements GameConstants {
                                 || barkCounter > 0 && (level.areaId == 3 || level.areaId == 4) && level.camera.getX() > level.scaleX * 89
                                 || posX > 100 * level.scaleX || posX < 65 * level.scaleX)) {
                             GameScreen.activeIndex = 1;
-                            GameScreen.frameIndex = 0;
-                            GameScreen.frameCount = 1;
+                            GameScreen.panFromNode = 0;
+                            GameScreen.panToNode = 1;
                             GameScreen.duration = 10;
                             GameScreen.effectRange = 12;
                             GameScreen.dirX = 1;
                             PatrolActor helper = (PatrolActor) GameScreen.sprites.elementAt(GameScreen.activeIndex);
-                            Node start = (Node) helper.path.elementAt(GameScreen.frameIndex);
+                            Node start = (Node) helper.path.elementAt(GameScreen.panFromNode);
                             if (start.y > GameScreen.player.posY + level.camera.getY()) {
                                 GameScreen.dirY = 3;
                             } else {
                                 GameScreen.dirY = 0;
                             }
-                            helper.fromNode = GameScreen.frameIndex;
-                            helper.toNode = GameScreen.frameIndex;
+                            helper.fromNode = GameScreen.panFromNode;
+                            helper.toNode = GameScreen.panFromNode;
                             start.kind = 1;
                             helper.speedX = 0;
                             helper.speedY = 0;
@@ -1043,20 +1043,20 @@ public class PatrolActor implements GameConstants {
                                 || barkCounter > 0 && (level.areaId == 3 || level.areaId == 4) && level.camera.getX() > level.scaleX * 89
                                 || posX > 100 * level.scaleX || posX < 65 * level.scaleX)) {
                             GameScreen.activeIndex = 1;
-                            GameScreen.frameIndex = 0;
-                            GameScreen.frameCount = 1;
+                            GameScreen.panFromNode = 0;
+                            GameScreen.panToNode = 1;
                             GameScreen.duration = 10;
                             GameScreen.effectRange = 12;
                             GameScreen.dirX = 1;
                             PatrolActor helper = (PatrolActor) GameScreen.sprites.elementAt(GameScreen.activeIndex);
-                            Node start = (Node) helper.path.elementAt(GameScreen.frameIndex);
+                            Node start = (Node) helper.path.elementAt(GameScreen.panFromNode);
                             if (start.y > GameScreen.player.posY + level.camera.getY()) {
                                 GameScreen.dirY = 3;
                             } else {
                                 GameScreen.dirY = 0;
                             }
-                            helper.fromNode = GameScreen.frameIndex;
-                            helper.toNode = GameScreen.frameIndex;
+                            helper.fromNode = GameScreen.panFromNode;
+                            helper.toNode = GameScreen.panFromNode;
                             start.kind = 1;
                             helper.speedX = 0;
                             helper.speedY = 0;
@@ -1815,8 +1815,8 @@ public class PatrolActor implements GameConstants {
                                 GameScreen.animType = 4;
                                 GameScreen.panActive = true;
                                 GameScreen.activeIndex = 0;
-                                GameScreen.frameIndex = 6;
-                                GameScreen.frameCount = 13;
+                                GameScreen.panFromNode = 6;
+                                GameScreen.panToNode = 13;
                                 GameScreen.duration = 20;
                                 GameScreen.effectRange = 10;
                                 GameScreen.panCooldown = 10;
@@ -1844,8 +1844,8 @@ public class PatrolActor implements GameConstants {
                                 GameScreen.animType = 4;
                                 GameScreen.panActive = true;
                                 GameScreen.activeIndex = 0;
-                                GameScreen.frameIndex = 13;
-                                GameScreen.frameCount = 14;
+                                GameScreen.panFromNode = 13;
+                                GameScreen.panToNode = 14;
                                 GameScreen.duration = 20;
                                 GameScreen.effectRange = 10;
                                 GameScreen.panCooldown = 10;
@@ -1881,8 +1881,8 @@ public class PatrolActor implements GameConstants {
         }
 
         inRange = false;
-        alertRight = false;
-        alertLeft = false;
+        alertNear = false;
+        alertFar = false;
         wasHidden = false;
         overPlayer = false;
 
@@ -1901,7 +1901,7 @@ public class PatrolActor implements GameConstants {
                     if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 360, 320)) {
                         for (int i = 0; i < zoneTable[GameScreen.mode].length; i++) {
                             if (
-                                GameScreen.player.phase == zoneTable[GameScreen.mode][i][0] &&
+                                GameScreen.player.zone == zoneTable[GameScreen.mode][i][0] &&
                                 slot == zoneTable[GameScreen.mode][i][1]
                             ) {
                                 inRange = true;
@@ -1910,16 +1910,16 @@ public class PatrolActor implements GameConstants {
                         }
 
                         if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() + 240, level.camera.getY(), 120 + edgeDistance, 320)) {
-                            alertRight = true;
+                            alertNear = true;
                         } else {
-                            alertLeft = true;
+                            alertFar = true;
                         }
                     }
                 } else if (posX - body.getWidth(0) / 2 < level.camera.getX()) {
                     if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() - 360, level.camera.getY(), 360, 320)) {
                         for (int i = 0; i < zoneTable[GameScreen.mode].length; i++) {
                             if (
-                                GameScreen.player.phase == zoneTable[GameScreen.mode][i][0] &&
+                                GameScreen.player.zone == zoneTable[GameScreen.mode][i][0] &&
                                 slot == zoneTable[GameScreen.mode][i][1]
                             ) {
                                 inRange = true;
@@ -1928,9 +1928,9 @@ public class PatrolActor implements GameConstants {
                         }
 
                         if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX() - 120, level.camera.getY(), 120 + edgeDistance, 320)) {
-                            alertRight = true;
+                            alertNear = true;
                         } else {
-                            alertLeft = true;
+                            alertFar = true;
                         }
                     }
                 }
@@ -2113,7 +2113,7 @@ public class PatrolActor implements GameConstants {
                 GameScreen.catcherDy = (short)(posY - level.camera.getY() - GameScreen.player.posY);
                 if (
                     ((Node)path.elementAt(fromNode)).zone >= zoneThreshold[GameScreen.mode] &&
-                    ((Node)path.elementAt(fromNode)).zone == GameScreen.player.phase
+                    ((Node)path.elementAt(fromNode)).zone == GameScreen.player.zone
                 ) {
                     if (GameScreen.player.state != 22) {
                         GameScreen.phase = 6;

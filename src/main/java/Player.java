@@ -6,7 +6,7 @@ public class Player implements GameConstants {
     public int posY;
     public boolean facingRight;
     public byte state;
-    public byte phase;
+    public byte zone;
     public byte variant;
     public byte health;
     public byte extra;
@@ -14,15 +14,15 @@ public class Player implements GameConstants {
     public SpriteSheet sheet;
     public AnimatedSprite animator;
     public GameScreen game;
-    int tickCount;
+    int speed;
 
     public Player(GameScreen game) {
         this.game = game;
         switch (GameScreen.mode) {
             case 0:
-                this.posX = SPAWN_POINTS[GameScreen.mode][GameScreen.difficulty][0];
-                this.posY = SPAWN_POINTS[GameScreen.mode][GameScreen.difficulty][1];
-                this.facingRight = SPAWN_POINTS[GameScreen.mode][GameScreen.difficulty][2] == 1;
+                this.posX = SPAWN_POINTS[GameScreen.mode][GameScreen.stage][0];
+                this.posY = SPAWN_POINTS[GameScreen.mode][GameScreen.stage][1];
+                this.facingRight = SPAWN_POINTS[GameScreen.mode][GameScreen.stage][2] == 1;
                 this.health = 100;
                 this.state = 0;
                 this.sheet = ResourceLoader.loadSheet(1029);
@@ -68,9 +68,9 @@ public class Player implements GameConstants {
                 return;
             case 6:
             case 3:
-                this.posX = SPAWN_POINTS[GameScreen.mode][GameScreen.difficulty][0];
-                this.posY = SPAWN_POINTS[GameScreen.mode][GameScreen.difficulty][1];
-                this.facingRight = SPAWN_POINTS[GameScreen.mode][GameScreen.difficulty][2] == 1;
+                this.posX = SPAWN_POINTS[GameScreen.mode][GameScreen.stage][0];
+                this.posY = SPAWN_POINTS[GameScreen.mode][GameScreen.stage][1];
+                this.facingRight = SPAWN_POINTS[GameScreen.mode][GameScreen.stage][2] == 1;
                 this.health = 100;
                 this.state = 0;
                 this.sheet = ResourceLoader.loadSheet(1029);
@@ -111,7 +111,7 @@ public class Player implements GameConstants {
                         this.stepIndex = (byte) (JUMP_STEPS.length - 1);
                     }
                     this.posY += JUMP_STEPS[this.stepIndex];
-                    this.tickCount += 5;
+                    this.speed += 5;
                     this.stepIndex = (byte) (this.stepIndex + 1);
                 }
                 if (this.animator.getAnimation() == 6 || this.animator.getAnimation() == 11) {
@@ -122,7 +122,7 @@ public class Player implements GameConstants {
                         this.stepIndex = (byte) (JUMP_STEPS.length - 1);
                     }
                     this.posY -= JUMP_STEPS[this.stepIndex];
-                    this.tickCount += 5;
+                    this.speed += 5;
                     this.stepIndex = (byte) (this.stepIndex + 1);
                 }
                 if (this.state == 0 && this.animator.getAnimation() != 0) {
@@ -196,40 +196,40 @@ public class Player implements GameConstants {
                 if (this.state == 7 && this.animator.getAnimation() != 10 && this.animator.getAnimation() != 11 && this.animator.getAnimation() != 12 && this.animator.getAnimation() != 9 && this.animator.getAnimation() != 14) {
                     this.animator.setAnimation(10);
                 }
-                this.tickCount = 0;
+                this.speed = 0;
                 switch (this.animator.getAnimation()) {
                     case 1:
-                        this.tickCount = 3;
+                        this.speed = 3;
                         return;
                     case 2:
-                        this.tickCount = 6;
+                        this.speed = 6;
                         return;
                     case 6:
                     case 7:
                         if (this.state != 7) {
-                            this.tickCount = 10;
+                            this.speed = 10;
                             return;
                         }
                         return;
                     case 8:
                         if (this.state != 7 && this.state != 11) {
-                            this.tickCount = 10;
+                            this.speed = 10;
                             return;
                         }
                         return;
                     case 18:
-                        this.tickCount = 3;
+                        this.speed = 3;
                         return;
                     default:
                         return;
                 }
             case 1:
                 if (this.game.rideSpeed == 50) {
-                    this.tickCount = 12;
+                    this.speed = 12;
                 } else if (this.game.rideSpeed > 50) {
-                    this.tickCount = 18;
+                    this.speed = 18;
                 } else if (this.game.rideSpeed < 50) {
-                    this.tickCount = 8;
+                    this.speed = 8;
                 }
                 if (this.animator.getAnimation() == 2 || this.animator.getAnimation() == 6 || this.animator.getAnimation() == 25 || this.animator.getAnimation() == 24 || this.animator.getAnimation() == 26 || this.animator.getAnimation() == 27) {
                     if (this.stepIndex < 0) {
@@ -239,7 +239,7 @@ public class Player implements GameConstants {
                         this.stepIndex = (byte) (CLIMB_STEPS.length - 1);
                     }
                     this.posY += CLIMB_STEPS[this.stepIndex];
-                    this.tickCount += 5;
+                    this.speed += 5;
                     this.stepIndex = (byte) (this.stepIndex + 1);
                 }
                 if ((this.animator.getAnimation() == 1 || this.animator.getAnimation() == 5) && !moved) {
@@ -248,7 +248,7 @@ public class Player implements GameConstants {
                     } else {
                         this.animator.setAnimation(6);
                     }
-                    this.tickCount += 5;
+                    this.speed += 5;
                 }
                 if ((this.animator.getAnimation() == 0 || this.animator.getAnimation() == 4) && !moved) {
                     if (this.variant == 0) {
@@ -256,7 +256,7 @@ public class Player implements GameConstants {
                     } else {
                         this.animator.setAnimation(5);
                     }
-                    this.tickCount += 5;
+                    this.speed += 5;
                 }
                 if ((this.animator.getAnimation() == 3 || this.animator.getAnimation() == 7 || this.animator.getAnimation() == 25 || this.animator.getAnimation() == 24 || this.animator.getAnimation() == 26 || this.animator.getAnimation() == 27) && !moved) {
                     if (this.variant == 0) {
@@ -300,7 +300,7 @@ public class Player implements GameConstants {
                     if (this.animator.getAnimation() == 91 && !moved) {
                         this.state = (byte) 0;
                         GameScreen.deathState = (byte) 0;
-                        this.phase = (byte) -1;
+                        this.zone = (byte) -1;
                         GameScreen.playStarted = true;
                     }
                     if (GameScreen.deathState == 2 && this.animator.getAnimation() != 92) {
@@ -318,7 +318,7 @@ public class Player implements GameConstants {
                         this.stepIndex = (byte) (JUMP_STEPS.length - 1);
                     }
                     this.posY += JUMP_STEPS[this.stepIndex];
-                    this.tickCount += 5;
+                    this.speed += 5;
                     this.stepIndex = (byte) (this.stepIndex + 1);
                 }
                 if (this.animator.getAnimation() == 31 || this.animator.getAnimation() == 36) {
@@ -329,7 +329,7 @@ public class Player implements GameConstants {
                         this.stepIndex = (byte) (JUMP_STEPS.length - 1);
                     }
                     this.posY -= JUMP_STEPS[this.stepIndex];
-                    this.tickCount += 5;
+                    this.speed += 5;
                     this.stepIndex = (byte) (this.stepIndex + 1);
                 }
                 // first animation of the idle/attack set used in this mode
@@ -383,7 +383,7 @@ public class Player implements GameConstants {
                     GameScreen.altIdleSet = false;
                     this.animator.setAnimation(31);
                     this.state = (byte) (this.facingRight ? 9 : 8);
-                    this.phase = (byte) -1;
+                    this.zone = (byte) -1;
                     this.posY -= 80;
                     if (this.facingRight) {
                         this.posX += 200;
@@ -460,39 +460,39 @@ public class Player implements GameConstants {
                         this.animator.setAnimation(35);
                     }
                 }
-                this.tickCount = 0;
+                this.speed = 0;
                 switch (this.animator.getAnimation()) {
                     case 27:
-                        this.tickCount = 3;
+                        this.speed = 3;
                         return;
                     case 28:
-                        this.tickCount = 6;
+                        this.speed = 6;
                         return;
                     case 31:
                     case 32:
                         if (this.state != 7) {
-                            this.tickCount = 10;
+                            this.speed = 10;
                             return;
                         }
                         return;
                     case 33:
                         if (this.state != 7 && this.state != 11) {
-                            this.tickCount = 10;
+                            this.speed = 10;
                             return;
                         }
                         return;
                     case 43:
-                        this.tickCount = 3;
+                        this.speed = 3;
                         return;
                     case 50:
                         if (this.posX > 35) {
-                            this.tickCount = -1;
+                            this.speed = -1;
                             return;
                         }
                         return;
                     case 90:
                         if (this.animator.getFrame() < 3 && this.posX > 35 && this.posX < 205) {
-                            this.tickCount = -10;
+                            this.speed = -10;
                             return;
                         }
                         return;

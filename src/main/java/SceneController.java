@@ -241,7 +241,7 @@ public class SceneController implements GameConstants {
             case 15:
                 // Entering the pause options silences sound. Images are kept because of the 15/18
                 // check above.
-                GameScreen.stopTimer();
+                GameScreen.stopTune();
                 hintLeftId = 68;
                 hintRightId = 0;
 
@@ -293,7 +293,7 @@ public class SceneController implements GameConstants {
                     if (!introDone) {
                         frame = 0;
                         introDone = true;
-                        GameScreen.stopTimer();
+                        GameScreen.stopTune();
                         canvas.clearKeys();
                     }
                 }
@@ -301,7 +301,7 @@ public class SceneController implements GameConstants {
                 // after drawIntro sets frame to 52 once introDone is true.
                 if (frame >= 50) {
                     state = 4;
-                    GameScreen.stopTimer();
+                    GameScreen.stopTune();
                     resetForState();
                     // resetForState(4) zeroed frame, and 52 lets the menu accept input at once.
                     frame = 52;
@@ -329,7 +329,7 @@ public class SceneController implements GameConstants {
                             selectedIndex++;
                         }
                         canvas.clearKeys();
-                    } else if (canvas.canRun()) {
+                    } else if (canvas.confirmPressed()) {
                         // Selecting only arms confirmPending. The action runs on the next update,
                         // after the key has been cleared.
                         switch (selectedIndex) {
@@ -378,8 +378,8 @@ public class SceneController implements GameConstants {
                     // Second phase: perform the armed action, then disarm below.
                     switch (selectedIndex) {
                         case 79: // (Continue confirm)
-                            GameScreen.mode = GameScreen.savedStage;
-                            GameScreen.difficulty = GameScreen.savedSubstage;
+                            GameScreen.mode = GameScreen.savedMode;
+                            GameScreen.stage = GameScreen.savedStage;
 
                             state = 17;
                             resetForState();
@@ -387,7 +387,7 @@ public class SceneController implements GameConstants {
                             GameScreen.dialogueTimer = 0;
 
                             // Stage 0 in any country except 2 and 4 queues event 19.
-                            if (GameScreen.difficulty == 0 && GameScreen.mode != 2 && GameScreen.mode != 4) {
+                            if (GameScreen.stage == 0 && GameScreen.mode != 2 && GameScreen.mode != 4) {
                                 GameScreen.blockTimer = 19;
                             }
                             if (GameScreen.mode == 4) {
@@ -465,7 +465,7 @@ public class SceneController implements GameConstants {
                         selectedIndex++;
                     }
                     canvas.clearKeys();
-                } else if (canvas.canRun()) {
+                } else if (canvas.confirmPressed()) {
                     // Index 0..5 maps to entry text 103..108 and to country 0, 1, 3, 5, 6, 7.
                     // Countries 2 and 4 are not offered here.
                     int soldier = 103 + selectedIndex;
@@ -501,7 +501,7 @@ public class SceneController implements GameConstants {
                     lastSelected = selectedIndex;
                     GameScreen.blockTimer = 19;
                 }
-                else if (canvas.canPause()) {
+                else if (canvas.backPressed()) {
                     state = 4;
                     resetForState();
                     frame = 52;
@@ -511,20 +511,20 @@ public class SceneController implements GameConstants {
                 break;
 
             case 7:
-                if (canvas.canRun()) {
+                if (canvas.confirmPressed()) {
                     // The last page (137) starts a new game in country 0 at stage 0. Earlier pages
                     // step the title and text together and scroll back to the top.
                     if (textId == 137) {
                         GameScreen.mode = 0;
                         GameScreen.bonusStage = true;
                         canvas.storyFinished = true;
-                        GameScreen.stopTimer();
+                        GameScreen.stopTune();
 
                         state = 17;
                         GameScreen.dialogueTimer = 0;
                         resetForState();
                         frame = 3;
-                        GameScreen.difficulty = 0;
+                        GameScreen.stage = 0;
                         lastSelected = 0;
                     } else {
                         titleTextId++;
@@ -536,29 +536,29 @@ public class SceneController implements GameConstants {
                 }
 
                 // Back skips the remaining pages and starts the same new game as the last page.
-                if (canvas.canPause()) {
+                if (canvas.backPressed()) {
                     GameScreen.mode = 0;
                     GameScreen.bonusStage = true;
                     canvas.storyFinished = true;
-                    GameScreen.stopTimer();
+                    GameScreen.stopTune();
 
                     state = 17;
                     resetForState();
                     frame = 3;
                     GameScreen.dialogueTimer = 0;
-                    GameScreen.difficulty = 0;
+                    GameScreen.stage = 0;
                     lastSelected = 0;
                 }
                 break;
 
             case 9:
-                if (canvas.canRun()) {
+                if (canvas.confirmPressed()) {
                     // Confirmed: discard the saved progress
+                    GameScreen.savedMode = 0;
                     GameScreen.savedStage = 0;
-                    GameScreen.savedSubstage = 0;
                     GameScreen.saveExists = false;
                     GameScreen.mode = 0;
-                    GameScreen.difficulty = 0;
+                    GameScreen.stage = 0;
                     hasSave = false;
                     // Persists the cleared save at once, before leaving the prompt.
                     canvas.writeSave(1);
@@ -572,7 +572,7 @@ public class SceneController implements GameConstants {
                         resetForState();
                     }
                     canvas.clearKeys();
-                } else if (canvas.canPause()) {
+                } else if (canvas.backPressed()) {
                     // NO -just go back to main menu
                     state = 4;
                     resetForState();
@@ -582,7 +582,7 @@ public class SceneController implements GameConstants {
                 break;
 
             case 11: // About US
-                if (canvas.canPause()) {
+                if (canvas.backPressed()) {
                     state = 4;
                     resetForState();
                     frame = 52;
@@ -592,7 +592,7 @@ public class SceneController implements GameConstants {
                 break;
 
             case 12: // Help
-                if (canvas.canPause()) {
+                if (canvas.backPressed()) {
                     state = 4;
                     resetForState();
                     frame = 52;
@@ -602,12 +602,12 @@ public class SceneController implements GameConstants {
                 break;
 
             case 14:
-                if (canvas.canRun()) {
+                if (canvas.confirmPressed()) {
                     // quit game
                     canvas.goTo(3);
                     canvas.clearKeys();
                     return;
-                } else if (canvas.canPause()) {
+                } else if (canvas.backPressed()) {
                     state = 4;
                     resetForState();
                     frame = 52;
@@ -617,21 +617,21 @@ public class SceneController implements GameConstants {
                 break;
 
             case 18:
-                if (canvas.canRun()) {
+                if (canvas.confirmPressed()) {
                     // Ends the session and records the current country and stage as the save. It
                     // then resets the live position and persists before returning to the main
                     // menu.
                     canvas.reset();
                     GameScreen.bonusStage = false;
 
-                    GameScreen.savedStage = GameScreen.mode;
-                    GameScreen.savedSubstage = GameScreen.difficulty;
+                    GameScreen.savedMode = GameScreen.mode;
+                    GameScreen.savedStage = GameScreen.stage;
                     GameScreen.saveExists = true;
 
                     hasSave = true;
 
                     GameScreen.mode = 0;
-                    GameScreen.difficulty = 0;
+                    GameScreen.stage = 0;
 
                     // Save the game
                     canvas.writeSave(1);
@@ -641,7 +641,7 @@ public class SceneController implements GameConstants {
                     frame = 52;
                     canvas.clearKeys();
                     return;
-                } else if (canvas.canPause()) {
+                } else if (canvas.backPressed()) {
                     // Back returns to the pause options, which keep the loaded fonts.
                     state = 15;
                     resetForState();
@@ -667,7 +667,7 @@ public class SceneController implements GameConstants {
                     }
                     canvas.clearKeys();
                     return;
-                } else if (canvas.canRun()) {
+                } else if (canvas.confirmPressed()) {
                     switch (selectedIndex) {
                         case 96:
                             // Resumes play while state stays 15.

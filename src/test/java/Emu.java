@@ -58,7 +58,7 @@ public class Emu
   {
     paint(canvas, 61);
     GameScreen.mode = mode;
-    GameScreen.difficulty = stage;
+    GameScreen.stage = stage;
     GameScreen.blockTimer = 0;
     canvas.scene.state = 17;
     canvas.scene.enterState();

@@ -160,10 +160,10 @@ public class EnemyTest
     assertTrue(walker.posX < wx);
     assertTrue(flyer.posX < fx);
     // the zone of the trigger (kind 120 + zone) the player stands in
-    assertEquals(2, GameScreen.player.phase);
+    assertEquals(2, GameScreen.player.zone);
     standAt(880, 214);
     Emu.paint(this.canvas, 2);
-    assertEquals(5, GameScreen.player.phase);
+    assertEquals(5, GameScreen.player.zone);
     // those walking or flying left leave (39, 38); this copy gives the others no exit
     int left = 0;
     for (int i = 0; i < this.canvas.enemyCount; i++)

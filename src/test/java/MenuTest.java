@@ -147,8 +147,8 @@ public class MenuTest
   public void aSaveShowsContinueAndIsAskedBeforeItIsOverwritten()
   {
     GameScreen.saveExists = true;
-    GameScreen.savedStage = 3;
-    GameScreen.savedSubstage = 1;
+    GameScreen.savedMode = 3;
+    GameScreen.savedStage = 1;
     this.canvas.writeSave(1);
     GameScreen.saveExists = false;
     boot();
@@ -162,7 +162,7 @@ public class MenuTest
     tap(120, 100);
     until(17);
     assertEquals(3, GameScreen.mode);
-    assertEquals(1, GameScreen.difficulty);
+    assertEquals(1, GameScreen.stage);
 
     boot();
     toMainMenu();

@@ -208,14 +208,14 @@ public class PlayTest
     Emu.start(this.canvas, 1, 0);
     reachExit();
     assertEquals(2, GameScreen.mode);
-    assertEquals(0, GameScreen.difficulty);
+    assertEquals(0, GameScreen.stage);
     assertEquals(1, GameScreen.unlockedChapters);
     reachExit();
     assertEquals(3, GameScreen.mode);
     assertEquals(2, GameScreen.unlockedChapters);
     reachExit();
     assertEquals(3, GameScreen.mode);
-    assertEquals(1, GameScreen.difficulty);
+    assertEquals(1, GameScreen.stage);
   }
 
   @Test
@@ -256,7 +256,7 @@ public class PlayTest
     }
     assertEquals(16, this.canvas.state);
     assertEquals(6, GameScreen.mode);
-    assertEquals(2, GameScreen.difficulty);
+    assertEquals(2, GameScreen.stage);
     assertEquals(180, GameScreen.player.posY);
   }
 }
