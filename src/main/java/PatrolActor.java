@@ -206,16 +206,16 @@ public class PatrolActor implements GameConstants {
             yOffset = 280;
         }
 
-        int yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+        int markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
         switch (type) {
             case 0:
-                yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+                markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
             break;
             case 2:
-                yOffset2 = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
+                markWidth = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
             break;
             case 3:
-                yOffset2 = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
+                markWidth = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
             break;
             default:
             break;
@@ -223,7 +223,7 @@ public class PatrolActor implements GameConstants {
 
         int xOffset = 36;
         if (posX > level.camera.getX() + 240 && slot == 3) {
-            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset - 12, 0);
+            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
 
             if (facing == 0) {
                 if (bubble.getAnimation() != 9 && alertNear) {
@@ -234,7 +234,7 @@ public class PatrolActor implements GameConstants {
                     bubble.setAnimation(7);
                 }
 
-                bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 0);
+                bubble.draw(g, 240 - markWidth - xOffset, yOffset, 0);
 
             } else if (facing == 1) {
                 if (!slope || state == 0) {
@@ -282,16 +282,16 @@ public class PatrolActor implements GameConstants {
                 yOffset = 270;
             }
 
-            int yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+            int markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
             switch (type) {
                 case 0:
-                    yOffset2 = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+                    markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
                 break;
                 case 2:
-                    yOffset2 = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
+                    markWidth = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
                 break;
                 case 3:
-                    yOffset2 = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
+                    markWidth = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
                 break;
                 default:
                 break;
@@ -369,33 +369,33 @@ public class PatrolActor implements GameConstants {
                             bubble.setAnimation(8);
                         }
 
-                        bubble.draw(g, yOffset2, yOffset, 0);
+                        bubble.draw(g, markWidth, yOffset, 0);
 
                     } else if (slope && slopeDir == 1) {
                         if (bubble.getAnimation() != 5 && !alertNear || bubble.getAnimation() != 12 && alertNear) {
                             bubble.setAnimation(alertNear ? 12 : 5);
                         }
 
-                        bubble.draw(g, yOffset2, yOffset, 0);
+                        bubble.draw(g, markWidth, yOffset, 0);
 
                     } else if (slope && slopeDir == 2) {
                         if (bubble.getAnimation() != 6 && !alertNear || bubble.getAnimation() != 11 && alertNear) {
                             bubble.setAnimation(alertNear ? 11 : 6);
                         }
 
-                        bubble.draw(g, yOffset2, yOffset, 0);
+                        bubble.draw(g, markWidth, yOffset, 0);
                     }
                 }
             } else {
                 switch (type) {
                     case 0:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset - 12, 0);
+                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
                     break;
                     case 2:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 49 : 48, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset, 0);
+                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 49 : 48, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                     break;
                     case 3:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 51 : 50, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset, 0);
+                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 51 : 50, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                     break;
                     default:
                     break;
@@ -405,15 +405,15 @@ public class PatrolActor implements GameConstants {
                     switch (type) {
                         case 0:
                             g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(56).getHeight(0) / 30 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 56 : 55, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset - 12, 0);
+                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 56 : 55, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
                         break;
                         case 2:
                             g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(58).getHeight(0) / 30 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 58 : 57, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset, 0);
+                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 58 : 57, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                         break;
                         case 3:
                             g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(60).getHeight(0) / 28 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 60 : 59, facing == 0 ? 240 - yOffset2 : 240 - yOffset2 - xOffset, yOffset, 0);
+                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 60 : 59, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                         break;
                         default:
                         break;
@@ -432,19 +432,19 @@ public class PatrolActor implements GameConstants {
                             bubble.setAnimation(7);
                         }
 
-                        bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 0);
+                        bubble.draw(g, 240 - markWidth - xOffset, yOffset, 0);
                     } else if (slope && slopeDir == 1) {
                         if (bubble.getAnimation() != 5 && !alertNear || bubble.getAnimation() != 12 && alertNear) {
                             bubble.setAnimation(alertNear ? 12 : 5);
                         }
 
-                        bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 1);
+                        bubble.draw(g, 240 - markWidth - xOffset, yOffset, 1);
                     } else if (slope && slopeDir == 2) {
                         if (bubble.getAnimation() != 6 && !alertNear || bubble.getAnimation() != 11 && alertNear) {
                             bubble.setAnimation(alertNear ? 11 : 6);
                         }
 
-                        bubble.draw(g, 240 - yOffset2 - xOffset, yOffset, 2);
+                        bubble.draw(g, 240 - markWidth - xOffset, yOffset, 2);
                     }
                 } else if (facing == 1) {
                     if (!slope || state == 0) {
@@ -1083,14 +1083,14 @@ public class PatrolActor implements GameConstants {
                     break;
                 }
 
-                Hitbox[] bounds1 = new Hitbox[body.getCount()];
-                for (int i = 0; i < bounds1.length; i++) {
-                    bounds1[i] = new Hitbox();
+                Hitbox[] bounds = new Hitbox[body.getCount()];
+                for (int i = 0; i < bounds.length; i++) {
+                    bounds[i] = new Hitbox();
                 }
-                body.lookup(0, bounds1);
-                collidesWithHazard(bounds1);
+                body.lookup(0, bounds);
+                collidesWithHazard(bounds);
 
-                if (checkHit(bounds1) && level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
+                if (checkHit(bounds) && level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                     state = 39;
                     body.setAnimation(7);
                     GameScreen.vibrate = true;
@@ -1308,14 +1308,14 @@ public class PatrolActor implements GameConstants {
                     chasePlayer(hit);
                 }
 
-                Hitbox[] bounds3 = new Hitbox[body.getCount()];
-                for (int i = 0; i < bounds3.length; i++) {
-                    bounds3[i] = new Hitbox();
+                Hitbox[] bounds = new Hitbox[body.getCount()];
+                for (int i = 0; i < bounds.length; i++) {
+                    bounds[i] = new Hitbox();
                 }
-                body.lookup(0, bounds3);
-                collidesWithHazard(bounds3);
+                body.lookup(0, bounds);
+                collidesWithHazard(bounds);
 
-                if (checkHit(bounds3)) {
+                if (checkHit(bounds)) {
                     if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                         state = 35;
                         body.setAnimation(8);
@@ -1534,14 +1534,14 @@ public class PatrolActor implements GameConstants {
                     chasePlayer(hit);
                 }
 
-                Hitbox[] bounds2 = new Hitbox[body.getCount()];
-                for (int i = 0; i < bounds2.length; i++) {
-                    bounds2[i] = new Hitbox();
+                Hitbox[] bounds = new Hitbox[body.getCount()];
+                for (int i = 0; i < bounds.length; i++) {
+                    bounds[i] = new Hitbox();
                 }
-                body.lookup(0, bounds2);
-                collidesWithHazard(bounds2);
+                body.lookup(0, bounds);
+                collidesWithHazard(bounds);
 
-                if (checkHit(bounds2)) {
+                if (checkHit(bounds)) {
                     if (level.overlaps(posX - body.getWidth(0) / 2, posY - body.getHeight(0), body.getWidth(0), body.getHeight(0), level.camera.getX(), level.camera.getY(), 240, 320)) {
                         state = 36;
                         body.setAnimation(9);
@@ -1867,12 +1867,12 @@ public class PatrolActor implements GameConstants {
                 }
                 stepDelta = posX - stepDelta;
                 if (GameScreen.mode == 6 || GameScreen.mode == 3) {
-                    Hitbox[] bounds4 = new Hitbox[body.getCount()];
-                    for (int i = 0; i < bounds4.length; i++) {
-                        bounds4[i] = new Hitbox();
+                    Hitbox[] bounds = new Hitbox[body.getCount()];
+                    for (int i = 0; i < bounds.length; i++) {
+                        bounds[i] = new Hitbox();
                     }
-                    body.lookup(0, bounds4);
-                    collidesWithHazard(bounds4);
+                    body.lookup(0, bounds);
+                    collidesWithHazard(bounds);
                 }
             }
             break;
@@ -1987,13 +1987,13 @@ public class PatrolActor implements GameConstants {
             return false;
         }
         if (GameScreen.actionTimer > 0 && GameScreen.actionTimer < 10) {
-            Hitbox[] cells2 = new Hitbox[1];
-            cells2[0] = new Hitbox();
-            GameScreen.enemySprites.getFrame(0 + GameScreen.actionType).lookup(GameScreen.throwRight ? 0 : 2, cells2);
-            cells2[0].translate(GameScreen.bounceX - level.camera.getX(), GameScreen.bounceY - level.camera.getY());
-            for (int i = 0; i < cells2.length; i++) {
+            Hitbox[] throwBox = new Hitbox[1];
+            throwBox[0] = new Hitbox();
+            GameScreen.enemySprites.getFrame(0 + GameScreen.actionType).lookup(GameScreen.throwRight ? 0 : 2, throwBox);
+            throwBox[0].translate(GameScreen.bounceX - level.camera.getX(), GameScreen.bounceY - level.camera.getY());
+            for (int i = 0; i < throwBox.length; i++) {
                 for (int j = 0; j < cells.length; j++) {
-                    if (cells[j].intersects(cells2[i])) {
+                    if (cells[j].intersects(throwBox[i])) {
                         seconds = 0;
                         startTime = 0;
                         if (!alerted) {
@@ -2270,19 +2270,19 @@ public class PatrolActor implements GameConstants {
             for (int j = 0; j < level.enemyCount; j++) {
                 Enemy enemy = level.enemies[j];
                 if (enemy.stage.getCount() > 0) {
-                    Hitbox[] cells2 = new Hitbox[enemy.stage.getCount()];
-                    for (int k = 0; k < cells2.length; k++) {
-                        cells2[k] = new Hitbox();
+                    Hitbox[] itemBoxes = new Hitbox[enemy.stage.getCount()];
+                    for (int k = 0; k < itemBoxes.length; k++) {
+                        itemBoxes[k] = new Hitbox();
                     }
-                    enemy.stage.lookup(0, cells2);
-                    for (int k = 0; k < cells2.length; k++) {
-                        cells2[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
+                    enemy.stage.lookup(0, itemBoxes);
+                    for (int k = 0; k < itemBoxes.length; k++) {
+                        itemBoxes[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {
-                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
+                            if ((facing == 0 && itemBoxes[k].intersects(posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && itemBoxes[k].intersects(posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
                                 GameScreen.cellsFront[slot] = enemy;
                             }
                         }
-                        if (cells[i].intersects(cells2[k])) {
+                        if (cells[i].intersects(itemBoxes[k])) {
                             GameScreen.cellsBack[slot] = enemy;
                             switch (enemy.state) {
                                 case 8:
@@ -2319,19 +2319,19 @@ public class PatrolActor implements GameConstants {
             for (int j = 0; j < level.enemyCount; j++) {
                 Enemy enemy = level.enemies[j];
                 if (enemy.stage.getCount() > 0) {
-                    Hitbox[] cells2 = new Hitbox[enemy.stage.getCount()];
-                    for (int k = 0; k < cells2.length; k++) {
-                        cells2[k] = new Hitbox();
+                    Hitbox[] itemBoxes = new Hitbox[enemy.stage.getCount()];
+                    for (int k = 0; k < itemBoxes.length; k++) {
+                        itemBoxes[k] = new Hitbox();
                     }
-                    enemy.stage.lookup(0, cells2);
-                    for (int k = 0; k < cells2.length; k++) {
-                        cells2[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
+                    enemy.stage.lookup(0, itemBoxes);
+                    for (int k = 0; k < itemBoxes.length; k++) {
+                        itemBoxes[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {
-                            if ((facing == 0 && cells2[k].intersects(posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && cells2[k].intersects(posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
+                            if ((facing == 0 && itemBoxes[k].intersects(posX - level.camera.getX() - 200 + body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73)) || (facing == 1 && itemBoxes[k].intersects(posX - level.camera.getX() - body.getWidth(0), ((Waypoint) GameScreen.floors[((Node)path.elementAt(fromNode)).zone].elementAt(0)).y - 90 - level.camera.getY(), 200, 73))) {
                                 GameScreen.cellsFront[slot] = enemy;
                             }
                         }
-                        if (cells[i].intersects(cells2[k])) {
+                        if (cells[i].intersects(itemBoxes[k])) {
                             GameScreen.cellsBack[slot] = enemy;
                             if (enemy.state == 8 || type == 5) {
                                 int time;
