@@ -6,13 +6,13 @@ public interface GameConstants
 	 * three slots.
 	 */
 	byte[] JUMP_STEPS = { 5, 5, 5, 8, 8, 18, 18, 18 };
-	byte[] CLIMB_STEPS = { 6, 8, 8, 10, 10, 18, 18, 18 };
-	byte[] zoneThreshold = initModeTableA();
+	byte[] RIDE_FALL_STEPS = { 6, 8, 8, 10, 10, 18, 18, 18 };
+	byte[] zoneThreshold = initZoneThreshold();
 
 	/**
 	 * Only slots 0, 3 and 6 of the seven are set, and the rest stay 0.
 	 */
-	static byte[] initModeTableA()
+	static byte[] initZoneThreshold()
 	{
 		byte[] modes = new byte[7];
 		modes[0] = 6;
@@ -89,9 +89,9 @@ public interface GameConstants
 	/**
 	 * Each entry is a triple, except in row 1, which holds one zero.
 	 */
-	short[][][] SPAWN_POINTS = initPatternTableA();
+	short[][][] SPAWN_POINTS = initSpawnPoints();
 
-	static short[][][] initPatternTableA()
+	static short[][][] initSpawnPoints()
 	{
 		short[][][] table = new short[7][][];
 
@@ -123,9 +123,9 @@ public interface GameConstants
 	/**
 	 * Rows 1, 2, 4 and 5 have no pairs.
 	 */
-	short[][][] zoneTable = initPatternTableB();
+	short[][][] zoneTable = initZoneTable();
 
-	static short[][][] initPatternTableB()
+	static short[][][] initZoneTable()
 	{
 		short[][][] table = new short[7][][];
 		table[0] = new short[][]

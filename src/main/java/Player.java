@@ -235,10 +235,10 @@ public class Player implements GameConstants {
                     if (this.stepIndex < 0) {
                         this.stepIndex = (byte) 0;
                     }
-                    if (this.stepIndex == CLIMB_STEPS.length) {
-                        this.stepIndex = (byte) (CLIMB_STEPS.length - 1);
+                    if (this.stepIndex == RIDE_FALL_STEPS.length) {
+                        this.stepIndex = (byte) (RIDE_FALL_STEPS.length - 1);
                     }
-                    this.posY += CLIMB_STEPS[this.stepIndex];
+                    this.posY += RIDE_FALL_STEPS[this.stepIndex];
                     this.speed += 5;
                     this.stepIndex = (byte) (this.stepIndex + 1);
                 }
