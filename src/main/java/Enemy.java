@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Enemy implements GameConstants
 {
-	SpriteFrame stage;
+	SpriteFrame frame;
 	Hitbox layer;
 	short posX;
 	short posY;
@@ -24,10 +24,10 @@ public class Enemy implements GameConstants
 		this.state = state;
 	}
 	
-	public Enemy(byte type, SpriteFrame stage, short posX, short posY, byte state)
+	public Enemy(byte type, SpriteFrame frame, short posX, short posY, byte state)
 	{
 		this.type = type;
-		this.stage = stage;
+		this.frame = frame;
 		layer = null;
 		this.posX = posX;
 		this.posY = posY;
@@ -35,29 +35,29 @@ public class Enemy implements GameConstants
 		
 		if (type == 0)
 		{
-			anim = new AnimatedSprite(stage.getSpriteSheet());
+			anim = new AnimatedSprite(frame.getSpriteSheet());
 			anim.setAnimation(0);
 		}
 		else if (type == 22)
 		{
 			if (state == 8)
 			{
-				anim = new AnimatedSprite(stage.getSpriteSheet());
+				anim = new AnimatedSprite(frame.getSpriteSheet());
 				anim.setAnimation(0);
 			}
 			else if (state == 10)
 			{
-				anim = new AnimatedSprite(stage.getSpriteSheet());
+				anim = new AnimatedSprite(frame.getSpriteSheet());
 				anim.setAnimation(8);
 			}
 			else if (state == 12)
 			{
-				anim = new AnimatedSprite(stage.getSpriteSheet());
+				anim = new AnimatedSprite(frame.getSpriteSheet());
 				anim.setAnimation(2);
 			}
 			else if (state == 9)
 			{
-				anim = new AnimatedSprite(stage.getSpriteSheet());
+				anim = new AnimatedSprite(frame.getSpriteSheet());
 				anim.setAnimation(0);
 			}
 		}
@@ -66,7 +66,7 @@ public class Enemy implements GameConstants
 	public Enemy(byte type, SpriteSheet spriteSheet, short posX, short posY, byte state, short slot, short targetX, short anchorX)
 	{
 		this.type = type;
-		stage = null;
+		frame = null;
 		anim = new AnimatedSprite(spriteSheet);
 		this.posX = posX;
 		this.posY = posY;
@@ -95,7 +95,7 @@ public class Enemy implements GameConstants
 	public Enemy(byte type, SpriteSheet spriteSheet, short posX, short posY, byte state, short slot)
 	{
 		this.type = type;
-		stage = null;
+		frame = null;
 		anim = new AnimatedSprite(spriteSheet);
 		this.posX = posX;
 		this.posY = posY;
@@ -110,14 +110,14 @@ public class Enemy implements GameConstants
 				anim.setAnimation(0);
 				break;
 			case 5:
-				stage = spriteSheet.getFrame(4);
+				frame = spriteSheet.getFrame(4);
 				anim.setAnimation(1);
 				break;
 			case 18:
 				anim.setAnimation(0);
 				break;
 			case 19:
-				stage = spriteSheet.getFrame(0);
+				frame = spriteSheet.getFrame(0);
 				anim.setAnimation(0);
 				break;
 			case 22:
@@ -160,13 +160,13 @@ public class Enemy implements GameConstants
 		}
 		else if (type == 32)
 		{
-			if (posX - cameraX + stage.getWidth(0) > 0)
+			if (posX - cameraX + frame.getWidth(0) > 0)
 			{
-				if ((posX - cameraX - stage.getWidth(0) <= 240) && (posY - cameraY + stage.getHeight(0) > 0))
+				if ((posX - cameraX - frame.getWidth(0) <= 240) && (posY - cameraY + frame.getHeight(0) > 0))
 				{
-					if (posY - cameraY - stage.getHeight(0) <= 320) 
+					if (posY - cameraY - frame.getHeight(0) <= 320) 
 					{
-						stage.draw(g, posX - cameraX, posY - cameraY, 0);	
+						frame.draw(g, posX - cameraX, posY - cameraY, 0);	
 					}
 				}
 			}
@@ -175,9 +175,9 @@ public class Enemy implements GameConstants
 		{
 			if (type == 0)
 			{
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + frame.getWidth(0) > 0) && (posX - cameraX - frame.getWidth(0) <= 240))
 				{
-					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
+					if ((posY - cameraY + frame.getHeight(0) > 0) && (posY - cameraY - frame.getHeight(0) <= 320))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 						anim.advance(GameScreen.frameTime);
@@ -232,9 +232,9 @@ public class Enemy implements GameConstants
 				break;
 			case 8: 
 			{
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + frame.getWidth(0) > 0) && (posX - cameraX - frame.getWidth(0) <= 240))
 				{
-					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
+					if ((posY - cameraY + frame.getHeight(0) > 0) && (posY - cameraY - frame.getHeight(0) <= 320))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					}
@@ -269,9 +269,9 @@ public class Enemy implements GameConstants
 			}
 			case 9: 
 			{
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + frame.getWidth(0) > 0) && (posX - cameraX - frame.getWidth(0) <= 240))
 				{
-					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
+					if ((posY - cameraY + frame.getHeight(0) > 0) && (posY - cameraY - frame.getHeight(0) <= 320))
 					{
 						anim.draw(g, posX - cameraX, posY - cameraY, 0);
 					}
@@ -381,7 +381,7 @@ public class Enemy implements GameConstants
 					{
 						anim.setAnimation(0);
 						GameScreen.leverPartners[slot].state = 9;
-						GameScreen.leverPartners[slot].stage = GameScreen.leverPartners[slot].anim.getSpriteSheet().getFrame(8);
+						GameScreen.leverPartners[slot].frame = GameScreen.leverPartners[slot].anim.getSpriteSheet().getFrame(8);
 					}
 					else if ((slot == 2) && (GameScreen.leverHeld == false))
 					{
@@ -552,11 +552,11 @@ public class Enemy implements GameConstants
 				}
 				break;
 			default: 
-				if ((posX - cameraX + stage.getWidth(0) > 0) && (posX - cameraX - stage.getWidth(0) <= 240))
+				if ((posX - cameraX + frame.getWidth(0) > 0) && (posX - cameraX - frame.getWidth(0) <= 240))
 				{
-					if ((posY - cameraY + stage.getHeight(0) > 0) && (posY - cameraY - stage.getHeight(0) <= 320))
+					if ((posY - cameraY + frame.getHeight(0) > 0) && (posY - cameraY - frame.getHeight(0) <= 320))
 					{
-						stage.draw(g, posX - cameraX, posY - cameraY, 0);
+						frame.draw(g, posX - cameraX, posY - cameraY, 0);
 					}
 				}
 			}

@@ -45,7 +45,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public static Player player;
   // the ground lines of the level: each a Vector of Waypoint points from left to right
   public static Vector[] groundLines;
-  public static SpriteSheet backgroundSprite;
+  public static SpriteSheet hudSprite;
   // each zone's floor: a Vector holding one Waypoint
   public static Vector[] floors;
 
@@ -61,7 +61,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
 
   // the chasers (PatrolActor) by slot, the thrown items' frames and where the thrown one flies
   public static Vector sprites;
-  public static SpriteSheet enemySprites;
+  public static SpriteSheet thrownSprites;
   public static int bounceX;
   public static int bounceY;
   // a camera pan a chaser asks for (1 the alarm, 4 the platform): the chaser followed from node
@@ -157,10 +157,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   public boolean cutsceneActive;
   public boolean promptVisible;
   public int[][] promptSlots = new int[3][3];
-  public SpriteSheet heartSprite;
-  public SpriteSheet jumperSprite;
-  public SpriteSheet coinSprite;
-  public SpriteSheet arrowSprite;
+  public SpriteSheet type0Marks;
+  public SpriteSheet type2Marks;
+  public SpriteSheet type3Marks;
+  public SpriteSheet type4Marks;
   // the level's items and creatures as the chasers read them, its invisible triggers, its boss
   public Enemy[] enemies = new Enemy[0];
   public int enemyCount;
@@ -402,16 +402,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
     switch (GameStateScreen.frameTick)
     {
     case 4:
-      backgroundSprite = hudSheet(HUD + 1);
+      hudSprite = hudSheet(HUD + 1);
       this.controls = new Widget[CONTROLS.length];
       for (int i = 0; i < CONTROLS.length; i++) {
         this.controls[i] = Widget.create((byte) CONTROLS[i][0], CONTROLS[i][1], CONTROLS[i][2], CONTROLS[i][3], CONTROLS[i][4]);
       }
-      this.heartSprite = hudSheet(HUD + 3);
-      this.jumperSprite = hudSheet(HUD + 4);
-      this.coinSprite = hudSheet(HUD + 5);
-      this.arrowSprite = hudSheet(HUD + 6);
-      enemySprites = hudSheet(HUD + 7);
+      this.type0Marks = hudSheet(HUD + 3);
+      this.type2Marks = hudSheet(HUD + 4);
+      this.type3Marks = hudSheet(HUD + 5);
+      this.type4Marks = hudSheet(HUD + 6);
+      thrownSprites = hudSheet(HUD + 7);
       break;
     case 5:
       loadLevel();
@@ -993,7 +993,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       }
     }
     if (actionTimer > 0) {
-      enemySprites.drawFrame(g, actionType, bounceX - cx, bounceY - cy, throwRight ? 0 : 2);
+      thrownSprites.drawFrame(g, actionType, bounceX - cx, bounceY - cy, throwRight ? 0 : 2);
     }
     player.paint(g);
     if (this.boss != null && introDone && this.boss.slot > 0)
@@ -1002,14 +1002,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
       g.fillRect(60, 36, this.boss.slot * 120 / 100, 6);
     }
     for (int i = 0; i < this.controls.length; i++) {
-      backgroundSprite.drawFrame(g, i, this.controls[i].x, this.controls[i].y, 0);
+      hudSprite.drawFrame(g, i, this.controls[i].x, this.controls[i].y, 0);
     }
     for (int i = 0; i < sprites.size(); i++) {
       if (sprites.elementAt(i) != null && ((PatrolActor) sprites.elementAt(i)).awake) {
         ((PatrolActor) sprites.elementAt(i)).paint(g);
       }
     }
-    backgroundSprite.drawFrame(g, this.controls.length + selectedItem, 0, 0, 0);
+    hudSprite.drawFrame(g, this.controls.length + selectedItem, 0, 0, 0);
     if (blockTimer > 0) {
       drawLabel(g, this.buffer.getString(103 + CHAPTER_ROW[mode]), 240, 0, 150, Graphics.HCENTER | Graphics.TOP, this.font);
     }
@@ -1089,7 +1089,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameConstants
   static Hitbox box(Enemy e)
   {
     Hitbox[] h = { new Hitbox() };
-    Drawable d = e.anim != null ? (Drawable) e.anim : e.stage;
+    Drawable d = e.anim != null ? (Drawable) e.anim : e.frame;
     if (d == null || d.lookup(0, h) == 0) {
       return null;
     }

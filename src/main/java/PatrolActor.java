@@ -49,8 +49,8 @@ public class PatrolActor implements GameConstants {
         level = p;
         body = sprite;
         body.setAnimation(0);
-        if (GameScreen.backgroundSprite != null) {
-            bubble = new AnimatedSprite(GameScreen.backgroundSprite);
+        if (GameScreen.hudSprite != null) {
+            bubble = new AnimatedSprite(GameScreen.hudSprite);
             bubble.setAnimation(0);
         }
     }
@@ -80,11 +80,11 @@ public class PatrolActor implements GameConstants {
                 body.draw(g, posX - level.camera.getX(), posY - level.camera.getY(), (facing == 1 ? 0 : 2));
 
                 if (body.getAnimation() == 11 && body.getFrame() != 4) {
-                    level.heartSprite.drawFrame(g, body.getFrame() % 2 == 0 ? 29 : 29, posX - level.camera.getX(), posY - level.camera.getY(), 0);
+                    level.type0Marks.drawFrame(g, body.getFrame() % 2 == 0 ? 29 : 29, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
 
                 if (alerted) {
-                    level.heartSprite.drawFrame(g, 33, posX - level.camera.getX(), posY - level.camera.getY(), 0);
+                    level.type0Marks.drawFrame(g, 33, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
 
             break;
@@ -98,11 +98,11 @@ public class PatrolActor implements GameConstants {
                 body.draw(g, posX - level.camera.getX(), posY - level.camera.getY(), (facing == 0 ? 0 : 2));
 
                 if (body.getAnimation() == 7 && body.getFrame() != 4) {
-                    level.jumperSprite.drawFrame(g, 0, posX - level.camera.getX(), posY - level.camera.getY(), 0);
+                    level.type2Marks.drawFrame(g, 0, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
 
                 if (alerted) {
-                    level.jumperSprite.drawFrame(g, 2, posX - level.camera.getX(), posY - level.camera.getY(), 0);
+                    level.type2Marks.drawFrame(g, 2, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
             break;
 
@@ -113,11 +113,11 @@ public class PatrolActor implements GameConstants {
                 body.draw(g, posX - level.camera.getX(), posY - level.camera.getY(), (facing == 0 ? 0 : 2));
 
                 if (body.getAnimation() == 7 && body.getFrame() != 4) {
-                    level.coinSprite.drawFrame(g, body.getFrame() % 2 == 0 ? 0 : 0, posX - level.camera.getX(), posY - level.camera.getY(), 0);
+                    level.type3Marks.drawFrame(g, body.getFrame() % 2 == 0 ? 0 : 0, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
 
                 if (alerted) {
-                    level.coinSprite.drawFrame(g, 2, posX - level.camera.getX(), posY - level.camera.getY(), 0);
+                    level.type3Marks.drawFrame(g, 2, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
             break;
             case 4: {
@@ -151,7 +151,7 @@ public class PatrolActor implements GameConstants {
                     body.draw(g, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
                 if (body.getAnimation() == 2) {
-                   level.arrowSprite.drawFrame(g, 11, posX - level.camera.getX(), posY - level.camera.getY(), 0);
+                   level.type4Marks.drawFrame(g, 11, posX - level.camera.getX(), posY - level.camera.getY(), 0);
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -206,16 +206,16 @@ public class PatrolActor implements GameConstants {
             yOffset = 280;
         }
 
-        int markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+        int markWidth = GameScreen.hudSprite.getFrame(46).getWidth(0);
         switch (type) {
             case 0:
-                markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+                markWidth = GameScreen.hudSprite.getFrame(46).getWidth(0);
             break;
             case 2:
-                markWidth = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
+                markWidth = GameScreen.hudSprite.getFrame(48).getWidth(0);
             break;
             case 3:
-                markWidth = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
+                markWidth = GameScreen.hudSprite.getFrame(50).getWidth(0);
             break;
             default:
             break;
@@ -223,7 +223,7 @@ public class PatrolActor implements GameConstants {
 
         int xOffset = 36;
         if (posX > level.camera.getX() + 240 && slot == 3) {
-            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
+            GameScreen.hudSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
 
             if (facing == 0) {
                 if (bubble.getAnimation() != 9 && alertNear) {
@@ -282,16 +282,16 @@ public class PatrolActor implements GameConstants {
                 yOffset = 270;
             }
 
-            int markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+            int markWidth = GameScreen.hudSprite.getFrame(46).getWidth(0);
             switch (type) {
                 case 0:
-                    markWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
+                    markWidth = GameScreen.hudSprite.getFrame(46).getWidth(0);
                 break;
                 case 2:
-                    markWidth = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
+                    markWidth = GameScreen.hudSprite.getFrame(48).getWidth(0);
                 break;
                 case 3:
-                    markWidth = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
+                    markWidth = GameScreen.hudSprite.getFrame(50).getWidth(0);
                 break;
                 default:
                 break;
@@ -301,13 +301,13 @@ public class PatrolActor implements GameConstants {
             if (posX < level.camera.getX()) {
                 switch (type) {
                     case 0:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? xOffset : xOffset - xOffset, yOffset - 12, 0);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? xOffset : xOffset - xOffset, yOffset - 12, 0);
                     break;
                     case 2:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 49 : 48, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 49 : 48, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
                     break;
                     case 3:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 51 : 50, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 51 : 50, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
                     break;
                     default:
                     break;
@@ -316,16 +316,16 @@ public class PatrolActor implements GameConstants {
                 if (body.getAnimation() == 13 || body.getAnimation() == 8 || body.getAnimation() == 9) {
                     switch (type) {
                         case 0:
-                            g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(56).getHeight(0) / 30 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 56 : 55, facing == 0 ? xOffset : xOffset - xOffset, yOffset - 12, 0);
+                            g.setClip(0, yOffset + GameScreen.hudSprite.getFrame(56).getHeight(0) / 30 * seconds, 240, 320);
+                            GameScreen.hudSprite.drawFrame(g, facing == 0 ? 56 : 55, facing == 0 ? xOffset : xOffset - xOffset, yOffset - 12, 0);
                         break;
                         case 2:
-                            g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(58).getHeight(0) / 30 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 58 : 57, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
+                            g.setClip(0, yOffset + GameScreen.hudSprite.getFrame(58).getHeight(0) / 30 * seconds, 240, 320);
+                            GameScreen.hudSprite.drawFrame(g, facing == 0 ? 58 : 57, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
                         break;
                         case 3:
-                            g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(60).getHeight(0) / 28 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 60 : 59, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
+                            g.setClip(0, yOffset + GameScreen.hudSprite.getFrame(60).getHeight(0) / 28 * seconds, 240, 320);
+                            GameScreen.hudSprite.drawFrame(g, facing == 0 ? 60 : 59, facing == 0 ? xOffset : xOffset - xOffset, yOffset, 0);
                         break;
                         default:
                         break;
@@ -389,13 +389,13 @@ public class PatrolActor implements GameConstants {
             } else {
                 switch (type) {
                     case 0:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 47 : 46, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
                     break;
                     case 2:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 49 : 48, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 49 : 48, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                     break;
                     case 3:
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 51 : 50, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 51 : 50, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                     break;
                     default:
                     break;
@@ -404,16 +404,16 @@ public class PatrolActor implements GameConstants {
                 if (body.getAnimation() == 13 || body.getAnimation() == 8 || body.getAnimation() == 9) {
                     switch (type) {
                         case 0:
-                            g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(56).getHeight(0) / 30 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 56 : 55, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
+                            g.setClip(0, yOffset + GameScreen.hudSprite.getFrame(56).getHeight(0) / 30 * seconds, 240, 320);
+                            GameScreen.hudSprite.drawFrame(g, facing == 0 ? 56 : 55, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset - 12, 0);
                         break;
                         case 2:
-                            g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(58).getHeight(0) / 30 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 58 : 57, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
+                            g.setClip(0, yOffset + GameScreen.hudSprite.getFrame(58).getHeight(0) / 30 * seconds, 240, 320);
+                            GameScreen.hudSprite.drawFrame(g, facing == 0 ? 58 : 57, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                         break;
                         case 3:
-                            g.setClip(0, yOffset + GameScreen.backgroundSprite.getFrame(60).getHeight(0) / 28 * seconds, 240, 320);
-                            GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 60 : 59, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
+                            g.setClip(0, yOffset + GameScreen.hudSprite.getFrame(60).getHeight(0) / 28 * seconds, 240, 320);
+                            GameScreen.hudSprite.drawFrame(g, facing == 0 ? 60 : 59, facing == 0 ? 240 - markWidth : 240 - markWidth - xOffset, yOffset, 0);
                         break;
                         default:
                         break;
@@ -475,20 +475,20 @@ public class PatrolActor implements GameConstants {
             }
         } else if (overPlayer) {
             // on screen and stunned: draw the timer note above the actor
-            int noteWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
-            int noteHeight = GameScreen.backgroundSprite.getFrame(46).getHeight(0);
+            int noteWidth = GameScreen.hudSprite.getFrame(46).getWidth(0);
+            int noteHeight = GameScreen.hudSprite.getFrame(46).getHeight(0);
             switch (type) {
                 case 0:
-                    noteWidth = GameScreen.backgroundSprite.getFrame(46).getWidth(0);
-                    noteHeight = GameScreen.backgroundSprite.getFrame(46).getHeight(0);
+                    noteWidth = GameScreen.hudSprite.getFrame(46).getWidth(0);
+                    noteHeight = GameScreen.hudSprite.getFrame(46).getHeight(0);
                 break;
                 case 2:
-                    noteWidth = GameScreen.backgroundSprite.getFrame(48).getWidth(0);
-                    noteHeight = GameScreen.backgroundSprite.getFrame(48).getHeight(0);
+                    noteWidth = GameScreen.hudSprite.getFrame(48).getWidth(0);
+                    noteHeight = GameScreen.hudSprite.getFrame(48).getHeight(0);
                 break;
                 case 3:
-                    noteWidth = GameScreen.backgroundSprite.getFrame(50).getWidth(0);
-                    noteHeight = GameScreen.backgroundSprite.getFrame(50).getHeight(0);
+                    noteWidth = GameScreen.hudSprite.getFrame(50).getWidth(0);
+                    noteHeight = GameScreen.hudSprite.getFrame(50).getHeight(0);
                 break;
                 default:
                 break;
@@ -496,13 +496,13 @@ public class PatrolActor implements GameConstants {
             int top = posY - body.getHeight(0) - noteHeight;
             switch (type) {
                 case 0:
-                    GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 47 : 46, posX - noteWidth / 2 - level.camera.getX(), top - 12 - level.camera.getY(), 0);
+                    GameScreen.hudSprite.drawFrame(g, facing == 0 ? 47 : 46, posX - noteWidth / 2 - level.camera.getX(), top - 12 - level.camera.getY(), 0);
                 break;
                 case 2:
-                    GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 49 : 48, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
+                    GameScreen.hudSprite.drawFrame(g, facing == 0 ? 49 : 48, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
                 break;
                 case 3:
-                    GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 51 : 50, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
+                    GameScreen.hudSprite.drawFrame(g, facing == 0 ? 51 : 50, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
                 break;
                 default:
                 break;
@@ -514,16 +514,16 @@ public class PatrolActor implements GameConstants {
             ) {
                 switch (type) {
                     case 0:
-                        g.setClip(posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY() + GameScreen.backgroundSprite.getFrame(56).getHeight(0) / 30 * seconds, 240, 320);
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 56 : 55, posX - noteWidth / 2 - level.camera.getX(), top - 12 - level.camera.getY(), 0);
+                        g.setClip(posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY() + GameScreen.hudSprite.getFrame(56).getHeight(0) / 30 * seconds, 240, 320);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 56 : 55, posX - noteWidth / 2 - level.camera.getX(), top - 12 - level.camera.getY(), 0);
                     break;
                     case 2:
-                        g.setClip(posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY() + GameScreen.backgroundSprite.getFrame(58).getHeight(0) / 30 * seconds, 240, 320);
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 58 : 57, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
+                        g.setClip(posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY() + GameScreen.hudSprite.getFrame(58).getHeight(0) / 30 * seconds, 240, 320);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 58 : 57, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
                     break;
                     case 3:
-                        g.setClip(posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY() + GameScreen.backgroundSprite.getFrame(59).getHeight(0) / 28 * seconds, 240, 320);
-                        GameScreen.backgroundSprite.drawFrame(g, facing == 0 ? 60 : 59, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
+                        g.setClip(posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY() + GameScreen.hudSprite.getFrame(59).getHeight(0) / 28 * seconds, 240, 320);
+                        GameScreen.hudSprite.drawFrame(g, facing == 0 ? 60 : 59, posX - noteWidth / 2 - level.camera.getX(), top - level.camera.getY(), 0);
                     break;
                     default:
                     break;
@@ -1989,7 +1989,7 @@ public class PatrolActor implements GameConstants {
         if (GameScreen.actionTimer > 0 && GameScreen.actionTimer < 10) {
             Hitbox[] throwBox = new Hitbox[1];
             throwBox[0] = new Hitbox();
-            GameScreen.enemySprites.getFrame(0 + GameScreen.actionType).lookup(GameScreen.throwRight ? 0 : 2, throwBox);
+            GameScreen.thrownSprites.getFrame(0 + GameScreen.actionType).lookup(GameScreen.throwRight ? 0 : 2, throwBox);
             throwBox[0].translate(GameScreen.bounceX - level.camera.getX(), GameScreen.bounceY - level.camera.getY());
             for (int i = 0; i < throwBox.length; i++) {
                 for (int j = 0; j < cells.length; j++) {
@@ -2269,12 +2269,12 @@ public class PatrolActor implements GameConstants {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < level.enemyCount; j++) {
                 Enemy enemy = level.enemies[j];
-                if (enemy.stage.getCount() > 0) {
-                    Hitbox[] itemBoxes = new Hitbox[enemy.stage.getCount()];
+                if (enemy.frame.getCount() > 0) {
+                    Hitbox[] itemBoxes = new Hitbox[enemy.frame.getCount()];
                     for (int k = 0; k < itemBoxes.length; k++) {
                         itemBoxes[k] = new Hitbox();
                     }
-                    enemy.stage.lookup(0, itemBoxes);
+                    enemy.frame.lookup(0, itemBoxes);
                     for (int k = 0; k < itemBoxes.length; k++) {
                         itemBoxes[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {
@@ -2318,12 +2318,12 @@ public class PatrolActor implements GameConstants {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < level.enemyCount; j++) {
                 Enemy enemy = level.enemies[j];
-                if (enemy.stage.getCount() > 0) {
-                    Hitbox[] itemBoxes = new Hitbox[enemy.stage.getCount()];
+                if (enemy.frame.getCount() > 0) {
+                    Hitbox[] itemBoxes = new Hitbox[enemy.frame.getCount()];
                     for (int k = 0; k < itemBoxes.length; k++) {
                         itemBoxes[k] = new Hitbox();
                     }
-                    enemy.stage.lookup(0, itemBoxes);
+                    enemy.frame.lookup(0, itemBoxes);
                     for (int k = 0; k < itemBoxes.length; k++) {
                         itemBoxes[k].translate(enemy.posX - level.camera.getX(), enemy.posY - level.camera.getY());
                         if (enemy.state >= 8 && enemy.state <= 11) {

@@ -68,8 +68,8 @@ public class EnemyTest
     Enemy cover = find(8);
     assertEquals(22, cover.type);
     assertEquals(180, cover.posX);
-    assertNotNull(cover.stage);
-    assertSame(GameScreen.itemSheet, cover.stage.getSpriteSheet());
+    assertNotNull(cover.frame);
+    assertSame(GameScreen.itemSheet, cover.frame.getSpriteSheet());
     assertSame(GameScreen.leverPartners[0], find(10));
     Emu.paint(this.canvas, 2);
     // the cover loops its animation 1, drawn in frame 1's colour where it stands
@@ -110,7 +110,7 @@ public class EnemyTest
     fire();
     Emu.paint(this.canvas, 20);
     assertEquals(9, partner.state);
-    assertSame(GameScreen.itemSheet.getFrame(8), partner.stage);
+    assertSame(GameScreen.itemSheet.getFrame(8), partner.frame);
     standAt(590, 250);
     this.canvas.keyPressed(this.canvas.getKeyCode(Canvas.FIRE));
     Emu.paint(this.canvas, 5);
